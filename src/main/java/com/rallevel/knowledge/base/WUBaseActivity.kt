@@ -1,0 +1,310 @@
+package com.rallevel.knowledge.base
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import cn.sharesdk.framework.Platform
+import cn.sharesdk.framework.PlatformActionListener
+import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.c
+import com.blankj.utilcode.util.y
+import com.rallevel.knowledge.MainActivity
+import com.rallevel.knowledge.R
+import com.rallevel.knowledge.feature.web.JSData
+import com.rallevel.knowledge.manager.AppContext
+import com.rallevel.knowledge.widget.dialog.ShareDialog
+import com.rallevel.library.base.activity.BaseActivity
+import com.rallevel.library.widget.TitleView
+import com.rallevel.library.widget.loadmanager.callback.EmptyCallback
+import com.rallevel.library.widget.loadmanager.callback.LoadingCallback
+import com.rallevel.library.widget.loadmanager.callback.NetworkErrorCallback
+import com.rallevel.library.widget.loadmanager.callback.ServerErrorCallback
+import com.rallevel.library.widget.loadmanager.core.LoadManager
+import com.rallevel.library.widget.loadmanager.core.LoadService
+import com.rallevel.library.widget.loadmanager.core.ViewSetup
+import com.rallevel.mobsdk.MobShare
+import java.util.HashMap
+import java.util.concurrent.TimeUnit
+
+/**
+ * Function: 基类
+ */
+abstract class WUBaseActivity : BaseActivity(), PlatformActionListener {
+
+    /**
+     * Stays null unless hasLoadManager() is true when setContentView runs, so the show* methods
+     * then do nothing.
+     */
+    private var loadService: LoadService<Any>? = null
+    private var titleView: TitleView? = null
+
+    fun getTitleView(): TitleView? {
+        return titleView
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (isImmersiveEnabled()) {
+            c.a(this, true)
+        }
+        AppContext.instance.addActivity(this)
+        // If R.id.mTitleView is not in the current layout, titleView stays null and the title
+        // calls below are skipped.
+        titleView = findViewById<TitleView>(R.id.mTitleView)
+        titleView?.setCenterText(getTitleText())
+        titleView?.setIvLeftVisible(isLeftIconVisible())
+
+        titleView?.setRightText(getRightText())
+        titleView?.setLeftClickListener(object : TitleView.LeftClickListener {
+            override fun onLeftClick() {
+                onTitleLeftClick()
+            }
+        })
+        titleView?.setRightTextClickListener(object : TitleView.RightTextClickListener {
+            override fun onClick() {
+                onTitleRightClick()
+            }
+
+        })
+        // Runs even when titleView is null, so overrides must handle null.
+        onTitleViewReady(titleView)
+    }
+
+
+    open fun onTitleLeftClick() {
+        finish()
+    }
+
+    open fun onTitleRightClick() {}
+
+    open fun onTitleViewReady(titleView: TitleView?) {}
+
+    open fun isImmersiveEnabled(): Boolean {
+        return true
+    }
+
+    //是否使用带标题栏的布局
+    open fun disposeAll(): Boolean {
+        // Read each time setContentView runs: true wraps the page in the title layout, false in
+        // the no-title one.
+        return true
+    }
+
+    open fun getTitleText(): String {
+        return ""
+    }
+
+    open fun getRightText(): String {
+        return ""
+    }
+
+    open fun isLeftIconVisible(): Boolean {
+        return true
+    }
+
+    /****************************************状态页 */
+
+    //是否有状态页
+    open fun hasLoadManager(): Boolean {
+        // Read inside setContentView, so the value must be fixed before the subclass sets its
+        // layout.
+        return false
+    }
+
+    //空页面图片
+    open fun getEmptyIconRes(): Int {
+        return R.drawable.lib_icon_empty
+    }
+
+    open fun getEmptyContent(): String {
+        return getString(R.string.empty_content)
+    }
+
+    open fun hasBusinessButton(): Boolean {
+        return false
+    }
+
+    open fun getBusinessButtonText(): String {
+        return ""
+    }
+
+    override fun setContentView(layoutResID: Int) {
+        // The subclass layout goes inside R.id.mContentLayout of a wrapper layout instead of
+        // becoming the content view itself.
+        val rootView = View.inflate(this, if (disposeAll()) R.layout.activity_wu_title else R.layout.activity_wu_no_title, null)
+        val flContainer = rootView.findViewById<FrameLayout>(R.id.mContentLayout)
+        val view = View.inflate(this, layoutResID, null)
+        flContainer?.addView(view)
+
+        if (hasLoadManager()) {
+            val builder = LoadManager.Builder()
+                    .addCallback(LoadingCallback())
+                    .addCallback(EmptyCallback())
+                    .addCallback(ServerErrorCallback())
+                    .addCallback(NetworkErrorCallback())
+                    .build()
+            // Only the inner content view is registered, not rootView, so the title layout stays
+            // outside what loadService covers.
+            loadService = builder.register(view)
+            // Both error pages call loadData() on tap, so a subclass showing them must be able to
+            // rerun its load.
+            loadService?.setCallback(NetworkErrorCallback::class.java, object : ViewSetup {
+                override fun setup(context: Context, view: View) {
+                    val mTvClickToRefresh = view.findViewById<TextView>(R.id.mTvClickToRefresh)
+                    mTvClickToRefresh.setOnClickListener { loadData() }
+                }
+            })
+            loadService?.setCallback(EmptyCallback::class.java, object : ViewSetup {
+                override fun setup(context: Context, view: View) {
+                    val emptyIcon = view.findViewById<ImageView>(R.id.mIvEmptyIcon)
+                    val emptyContent = view.findViewById<TextView>(R.id.mTvEmptyContent)
+                    val businessButton = view.findViewById<TextView>(R.id.business_button)
+                    // Only visibility and text are set here; the button gets no click listener in
+                    // this class.
+                    if (hasBusinessButton()) {
+                        businessButton.visibility = View.VISIBLE
+                        businessButton.text = getBusinessButtonText()
+                    } else {
+                        businessButton.visibility = View.GONE
+                    }
+                    emptyIcon.setImageResource(getEmptyIconRes())
+                    emptyContent.text = getEmptyContent()
+                }
+            })
+            loadService?.setCallback(ServerErrorCallback::class.java, object : ViewSetup {
+                override fun setup(context: Context, view: View) {
+                    val mTvClickToRefresh = view.findViewById<TextView>(R.id.mTvClickToRefresh)
+                    mTvClickToRefresh.setOnClickListener { loadData() }
+                }
+            })
+        }
+        super.setContentView(rootView)
+    }
+
+    fun showContent() {
+        loadService?.showSuccess()
+    }
+
+    fun showEmpty() {
+        loadService?.showCallback(EmptyCallback::class.java)
+    }
+
+    fun showError() {
+        // When NetworkUtils.a() returns true the server-error page is shown, otherwise the
+        // network-error page.
+        if (NetworkUtils.a()) {
+            loadService?.showCallback(ServerErrorCallback::class.java)
+        } else {
+            loadService?.showCallback(NetworkErrorCallback::class.java)
+        }
+    }
+
+    fun showLoading() {
+        loadService?.showCallback(LoadingCallback::class.java)
+    }
+
+    /****************************************分享*/
+
+    fun showShare(data: JSData?) {
+        // Nothing is reset when data is null or getShow() is false, so an icon set by an earlier
+        // call stays.
+        if (data != null && data.getShow()) {
+            titleView?.setRightIconResource(R.drawable.live_share)
+            titleView?.setRightIconClickListener(object : TitleView.RightIconClickListener {
+                override fun onClick() {
+                    ShareDialog(this@WUBaseActivity, object : ShareDialog.ShareListener {
+                        override fun onWeChatFriendsClick() {
+                            MobShare.instance.shareToWechat(this@WUBaseActivity,
+                                    data.getTitle(), data.getDesc(), data.getImgUrl(), null,
+                                    data.getLink(), this@WUBaseActivity)
+                        }
+
+                        override fun onFriendsCircleClick() {
+                            MobShare.instance.shareToWechatMoments(this@WUBaseActivity,
+                                    data.getTitle(), data.getDesc(), data.getImgUrl(), null,
+                                    data.getLink(), this@WUBaseActivity)
+                        }
+
+                    }).show()
+                }
+
+            })
+        }
+    }
+
+    fun showShareDialog(data: JSData?) {
+        // Unlike showShare, the dialog opens even for null data, and each field is then passed as
+        // null.
+        ShareDialog(this, object : ShareDialog.ShareListener {
+            override fun onWeChatFriendsClick() {
+                MobShare.instance.shareToWechat(this@WUBaseActivity,
+                        data?.getTitle(), data?.getDesc(), data?.getImgUrl(), null,
+                        data?.getLink(), this@WUBaseActivity)
+            }
+
+            override fun onFriendsCircleClick() {
+                MobShare.instance.shareToWechatMoments(this@WUBaseActivity,
+                        data?.getTitle(), data?.getDesc(), data?.getImgUrl(), null,
+                        data?.getLink(), this@WUBaseActivity)
+            }
+
+        }).show()
+    }
+
+
+    /**
+     * These receive the outcome of the MobShare calls above, which pass this activity as their
+     * listener.
+     */
+    override fun onComplete(platform: Platform?, i: Int, hashMap: HashMap<String, Any>?) {
+        y.a("分享成功")
+    }
+
+    override fun onCancel(platform: Platform?, i: Int) {
+        y.a("取消分享")
+    }
+
+    override fun onError(platform: Platform?, i: Int, throwable: Throwable?) {
+        y.a("分享失败")
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // For request code 456, RESULT_OK reruns loadData() after 500 ms; any other result closes
+        // the page, except on MainActivity.
+        if (requestCode == 456) {
+            if (resultCode == Activity.RESULT_OK) {
+                //延迟500ms后重新加载
+                io.reactivex.e.b(500.toLong(), TimeUnit.MILLISECONDS).a(io.reactivex.android.b.a.a())
+                        .b(io.reactivex.a.e<Long> { loadData() })
+            } else {
+                if (this !is MainActivity) {
+                    finish()
+                }
+            }
+        }
+    }
+
+    //viewCache区
+    private var viewCache2: HashMap<Int, View?>? = null
+    /**
+     * The map is created on first use. A null lookup is stored but not trusted, so the next call
+     * searches again.
+     */
+    override fun getViewById(id: Int): View? {
+        if (viewCache2 == null) {
+            viewCache2 = HashMap()
+        }
+        var view = viewCache2?.get(id)
+        if (view == null) {
+            view = findViewById(id)
+            viewCache2?.put(id, view)
+        }
+        return view
+    }
+}

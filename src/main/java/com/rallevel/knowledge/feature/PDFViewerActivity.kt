@@ -1,0 +1,108 @@
+package com.rallevel.knowledge.feature
+
+import android.annotation.SuppressLint
+import android.content.pm.ActivityInfo
+import android.os.Bundle
+import android.view.View
+import com.blankj.utilcode.util.h
+import com.blankj.utilcode.util.y
+import com.github.barteksc.pdfviewer.b.c
+import com.github.barteksc.pdfviewer.b.d
+import com.rallevel.knowledge.R
+import com.rallevel.knowledge.base.WUBaseActivity
+import com.rallevel.knowledge.data.download.FileDownloader
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import kotlinx.android.synthetic.main.ativity_pdf_viewer.*
+import java.io.File
+
+class PDFViewerActivity : WUBaseActivity(), c, d {
+
+    private var pdfFileUrl: String? = null
+    private var title: String? = null
+    private var isLandscape: Boolean = true
+
+    override fun initData(savedInstanceState: Bundle?) {
+        // Both extras are read through !!, so starting this screen without any extras throws.
+        pdfFileUrl = intent.extras!!.getString("pdf_file_url")
+        title = intent.extras!!.getString("title")
+        mTvSwitchScreenOrientation.setOnClickListener {
+            isLandscape = !isLandscape
+            mTvSwitchScreenOrientation.text = if (isLandscape) {
+                "横屏查看"
+            } else {
+                "竖屏查看"
+            }
+            requestedOrientation = if (isLandscape) ActivityInfo.SCREEN_ORIENTATION_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+        }
+    }
+
+    override fun initViews() {
+        downloadPdf()
+    }
+
+    private fun displayPdf(file: File) {
+        mPDFView.fromFile(file)
+                .a(true)
+                .a(this as d)
+                .a(this as c)
+                .load()
+    }
+
+    @SuppressLint("CheckResult")
+    private fun downloadPdf() {
+        // The last URL segment becomes the cache file name, e.g. ".../docs/a.pdf" gives "a.pdf".
+        // URLs ending in the same segment share one cached file.
+        val fileName = pdfFileUrl?.split("/")?.last()
+        val file = File(externalCacheDir.absolutePath + File.separator + fileName)
+        if (h.a(file)){
+            displayPdf(file)
+        }else{
+            FileDownloader.download(this, pdfFileUrl, fileName).a(Consumer {
+                mProgressBar.visibility = View.VISIBLE
+            }).b(io.reactivex.d.a.b()).a(AndroidSchedulers.mainThread()).subscribe(Consumer {
+                println(it.fraction)
+                println((it.fraction * 100).toInt())
+                // The fraction is scaled to the 0–100 bar range and truncated, e.g. 0.375 becomes
+                // 37.
+                mProgressBar.progress = (it.fraction * 100).toInt()
+            }, SilentErrorConsumer, Action {
+                // This runs on the main thread only after the download completes, so the file is
+                // whole before the view loads it.
+                mProgressBar.visibility = View.GONE
+                displayPdf(file)
+            }, Consumer { addDisposable(it) })
+        }
+    }
+
+    private object SilentErrorConsumer : Consumer<Throwable> {
+        override fun accept(t: Throwable) {
+            ignoreError(t)
+        }
+
+        private fun ignoreError(throwable: Throwable) {
+
+        }
+
+    }
+
+    /**
+     * Any throwable reported here shows the same fixed failure message.
+     */
+    override fun a(throwable: Throwable) {
+        y.a("PDF打开失败")
+    }
+
+    override fun getTitleText(): String? {
+        return title
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.ativity_pdf_viewer
+    }
+
+    override fun a(page: Int) {
+
+    }
+}

@@ -1,0 +1,16 @@
+package com.rallevel.knowledge.feature.live
+
+import com.blankj.utilcode.util.l
+import io.socket.emitter.Emitter
+
+internal class ConnectTimeOutListener : Emitter.Listener {
+
+    companion object {
+        val instance = ConnectTimeOutListener()
+    }
+
+    override fun call(vararg args: Any) {
+        // Logs the timeout only; nothing here retries or closes the socket.
+        l.b("Socket", "connectTimeOut")
+    }
+}

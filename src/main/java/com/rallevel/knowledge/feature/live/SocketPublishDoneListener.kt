@@ -1,0 +1,15 @@
+package com.rallevel.knowledge.feature.live
+
+import com.blankj.utilcode.util.l
+import io.socket.emitter.Emitter
+
+object SocketPublishDoneListener : Emitter.Listener {
+    override fun call(vararg objects: Any) {
+        // Only the first argument's toString is passed on; the rest are ignored.
+        if (objects.isNotEmpty()) {
+            l.b("Socket", "onLivePublishDone" + objects[0].toString())
+        } else {
+            l.b("Socket", "onLivePublishDone")
+        }
+    }
+}

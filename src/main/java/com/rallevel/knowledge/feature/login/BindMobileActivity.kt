@@ -1,0 +1,162 @@
+package com.rallevel.knowledge.feature.login
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.text.InputFilter
+import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.y
+import com.rallevel.knowledge.R
+import com.rallevel.knowledge.base.WUBaseActivity
+import com.rallevel.knowledge.data.api.ApiService
+import com.rallevel.knowledge.data.api.UserApi
+import com.rallevel.knowledge.data.bean.WuUserInfo
+import com.rallevel.knowledge.data.entity.BaseResponse
+import com.rallevel.knowledge.data.entity.WXInfo
+import com.rallevel.knowledge.data.glide.GlideApp
+import com.rallevel.library.event.MessageEvent
+import io.reactivex.a.b
+import io.reactivex.a.e
+import kotlinx.android.synthetic.main.activity_bind_mobile.*
+import org.greenrobot.eventbus.c
+import java.util.concurrent.TimeUnit
+
+/**
+ * Binds a WeChat sign-in to a phone number. The WeChat profile arrives in the "wx_info" extra.
+ */
+class BindMobileActivity : WUBaseActivity() {
+
+    private var wxInfo: WXInfo? = null
+
+    override fun getTitleText(): String {
+        return "绑定手机"
+    }
+
+    override fun getLayoutId(): Int = R.layout.activity_bind_mobile
+
+    override fun initViews() {
+
+    }
+
+    @SuppressLint("CheckResult")
+    override fun initData(extras: Bundle?) {
+        // The cast yields null if the extra is missing or of another type. Every WeChat field sent
+        // on bind is then null, and the nickname shows empty.
+        wxInfo = intent.getSerializableExtra("wx_info") as? WXInfo
+        // Verify codes are capped at 4 characters as typed.
+        mEtVerifyCode.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(4))
+        // Bind button is enabled only when both phone number and verify code are filled in
+        io.reactivex.e.a(
+                com.jakewharton.rxbinding2.b.a.a(mEtPhoneNo),
+                com.jakewharton.rxbinding2.b.a.a(mEtVerifyCode),
+                b<CharSequence, CharSequence, Boolean> { t1, t2 -> m.b(t1) && m.b(t2) })
+                .b(e<Boolean> { enabled -> mBindBtn.isEnabled = enabled })
+        com.jakewharton.rxbinding2.a.a.a(mGetVerifyCodeBtn).d(1, TimeUnit.SECONDS)
+                .b(e<Any> { requestVerifyCode() })
+
+        com.jakewharton.rxbinding2.a.a.a(mBindBtn)
+                .d(1, TimeUnit.SECONDS)
+                .b(e<Any> { bindMobile() })
+
+        //[start]回显用户信息
+        GlideApp.with(mIvAvatar)
+                .load(wxInfo?.avatar)
+                .error(R.drawable.personal_avatar_def)
+                .into(mIvAvatar)
+        mTvWXNickName.text = wxInfo?.nickname
+        //[end]回显用户信息
+    }
+
+
+    @SuppressLint("CheckResult")
+    private fun bindMobile() {
+        // Phone and code are sent as the raw field text, untrimmed. Argument order must match
+        // wxAppRegister's parameter order.
+        UserApi.wxAppRegister(
+                wxInfo?.accessToken,
+                wxInfo?.expiresIn,
+                wxInfo?.openId,
+                wxInfo?.refreshToken,
+                wxInfo?.unionId,
+                wxInfo?.avatar,
+                wxInfo?.nickname,
+                mEtPhoneNo.text.toString(),
+                mEtVerifyCode.text.toString())
+                .a(e<io.reactivex.disposables.b> { showDefaultLoading() })
+                .a(io.reactivex.a.a { hideLoading() })
+                .a(e<BaseResponse<WuUserInfo>> { response ->
+                    when (response.data?.code) {
+                        // The response code decides the next step. 1 posts event 1353 with the
+                        // user data. 2 hands the data to tenant selection. Any other code, or null
+                        // data, does neither.
+                        1 -> c.a().c(
+                                MessageEvent(1353, response.data))
+                        // The "user_info" key must match the key SelectTenantActivity reads.
+                        2 -> org.jetbrains.anko.a.a.b(this, SelectTenantActivity::class.java,
+                                arrayOf("user_info" to response.data))
+                    }
+                    // Runs after every successful response, whatever the code.
+                    finish()
+                }, NoOpErrorConsumer, NoOpAction, e<io.reactivex.disposables.b> { addDisposable(it) })
+    }
+
+    @SuppressLint("CheckResult")
+    private fun requestVerifyCode() {
+        // The SMS request is sent only when p.a accepts the phone text. Otherwise the
+        // pl_input_correct_phone string goes to y.a.
+        if (p.a(mEtPhoneNo.text.toString())) {
+            // "bind_wechat" is the purpose sent with the SMS request. The countdown starts only in
+            // the success consumer.
+            ApiService.sendSmsCode(mEtPhoneNo.text.toString(), "bind_wechat")
+                    .a(e<io.reactivex.disposables.b> { showDefaultLoading() })
+                    .a(io.reactivex.a.a { hideLoading() })
+                    .a(
+                            e<BaseResponse<Any>> { mGetVerifyCodeBtn.startCountdown() },
+                            NoOpErrorConsumer2,
+                            NoOpAction2,
+                            e<io.reactivex.disposables.b> { addDisposable(it) }
+                    )
+        } else {
+            y.a(getString(R.string.pl_input_correct_phone))
+        }
+    }
+
+    /**
+     * Bind failures end here and are dropped. The screen stays open so the user can retry.
+     */
+    private object NoOpErrorConsumer : e<Throwable> {
+
+        override fun accept(e: Throwable) {
+            handleError(e)
+        }
+
+        private fun handleError(e: Throwable) {
+            // No-ops. We just ignore the error.
+        }
+    }
+
+    private object NoOpAction : io.reactivex.a.a {
+        override fun run() {
+            // No-ops.
+        }
+    }
+
+    /**
+     * SMS failures are dropped and no countdown starts, so the button can be pressed again.
+     */
+    private object NoOpErrorConsumer2 : e<Throwable> {
+        override fun accept(e: Throwable) {
+            handleError(e)
+        }
+
+        private fun handleError(e: Throwable) {
+            // No-ops. We just ignore the error.
+        }
+    }
+
+    private object NoOpAction2 : io.reactivex.a.a {
+        override fun run() {
+            // No-ops.
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package com.rallevel.knowledge.feature.web
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.webkit.JavascriptInterface
+import com.blankj.utilcode.util.l
+import com.just.agentweb.AgentWeb
+import com.rallevel.knowledge.base.WUBaseActivity
+import com.rallevel.knowledge.util.AppHelper
+import com.rallevel.knowledge.util.LogicCodeBlock
+import com.rallevel.library.http.json.JsonParser
+
+class JsInterface(private val activity: Activity?, private val agentWeb: AgentWeb?) {
+
+    @JavascriptInterface
+    fun getUserInfo(data: String?): String {
+        return JsonParser.toJson(AppHelper.getUserInfo())
+    }
+
+    /**
+     * 显示分享弹出框。
+     * data分享的信息
+     * fnName只用于日志
+     */
+    @SuppressLint("CheckResult")
+    @JavascriptInterface
+    fun showWebShareNav(data: String?, fnName: String?) {
+        l.c(WebLogTag.getTag(), "data=$data---fnName=$fnName")
+        val data = JsonParser.toBean(data, JSData::class.java)
+        if (activity !is WUBaseActivity) return
+        io.reactivex.e.a(activity)
+            .a(io.reactivex.android.b.a.a())
+            .b {
+                (activity as WUBaseActivity).showShare(data)
+            }
+    }
+
+    @SuppressLint("CheckResult")
+    @JavascriptInterface
+    fun showAppShareNav(data: String?, fnName: String?) {
+        l.c(WebLogTag.getTag(), "data=$data---fnName=$fnName")
+        val data = JsonParser.toBean(data, JSData::class.java)
+        if (activity !is WUBaseActivity) return
+        io.reactivex.e.a(activity)
+            .a(io.reactivex.android.b.a.a())
+            .b {
+                (activity as WUBaseActivity).showShareDialog(data)
+            }
+    }
+
+    @SuppressLint("CheckResult")
+    @JavascriptInterface
+    fun noticCourseBuy(data: String?, fnName: String?) {
+        l.c(WebLogTag.getTag(), "data=$data---fnName=$fnName")
+        val data = JsonParser.toBean(data, JSData::class.java)
+        io.reactivex.e.a(agentWeb)
+            .a(io.reactivex.android.b.a.a())
+            .b(LoadUrlConsumer(data))
+    }
+
+    /**
+     * 打开确认付款的页面
+     */
+    @SuppressLint("CheckResult")
+    @JavascriptInterface
+    fun payMoney(data: String?, fnName: String?) {
+        l.c(WebLogTag.getTag(), "data=$data---fnName=$fnName")
+        val data = JsonParser.toBean(data, JSData::class.java)
+        io.reactivex.e.a(com.blankj.utilcode.util.a.a())
+            .a(io.reactivex.android.b.a.a())
+            .b(OpenConfirmPayConsumer(data))
+    }
+
+    @SuppressLint("CheckResult")
+    @JavascriptInterface
+    fun showLiveView(data: String?, fnName: String?) {
+        l.c(WebLogTag.getTag(), "data=$data---fnName=$fnName")
+        val data = JsonParser.toBean(data, JSData::class.java)
+        io.reactivex.e.a(com.blankj.utilcode.util.a.a())
+            .a(io.reactivex.android.b.a.a())
+            .b(OpenPcLivePlayConsumer)
+    }
+
+    /**
+     * 跳转到App的登录页面，登录成功之后自动刷新WebView页面
+     */
+    @JavascriptInterface
+    fun goLoginView(data: String?, fnName: String?) {
+        l.c(WebLogTag.getTag(), "data=$data---fnName=$fnName")
+        AppHelper.requireLogin(LogicCodeBlock.LogicState.H5_LOGIN.value, object : AppHelper.LoginSuccessCallback {
+            @SuppressLint("CheckResult")
+            override fun onLoginSuccess() {
+                io.reactivex.e.a(agentWeb)
+                    .a(io.reactivex.android.b.a.a())
+                    .b(ReloadWebConsumer)
+            }
+        })
+    }
+
+    @SuppressLint("CheckResult")
+    @JavascriptInterface
+    fun goOrderDetails(data: String?, fnName: String?) {
+        l.c(WebLogTag.getTag(), "data=$data---fnName=$fnName")
+        val data = JsonParser.toBean(data, JSData::class.java)
+        io.reactivex.e.a(com.blankj.utilcode.util.a.a())
+            .a(io.reactivex.android.b.a.a())
+            .b(OpenOrderDetailsConsumer(data))
+    }
+}

@@ -1,0 +1,12 @@
+package com.rallevel.knowledge.widget.dialog
+
+/**
+ * No-op filling the third callback argument of the comment request.
+ */
+object CommentEmptyAction: io.reactivex.a.a {
+
+    override fun run() {
+
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.rallevel.knowledge.widget.dialog
+
+/**
+ * No-op filling the third callback argument of the reserve request.
+ */
+object ReserveEmptyAction: io.reactivex.a.a {
+
+    override fun run() {
+
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.rallevel.knowledge.widget.dialog
+
+/**
+ * Drops request errors; the dialog stays open because only the success path dismisses it.
+ */
+object ReserveErrorConsumer : io.reactivex.a.e<Throwable> {
+
+    override fun accept(t: Throwable?) {
+        handleError(t)
+    }
+
+    private fun handleError(t: Throwable?) {
+        // Failures are ignored
+    }
+
+}

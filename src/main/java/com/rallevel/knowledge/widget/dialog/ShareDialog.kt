@@ -1,0 +1,61 @@
+package com.rallevel.knowledge.widget.dialog
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.view.View
+import com.rallevel.knowledge.R
+import com.rallevel.library.widget.dialog.animation.enter.EnterAnimation
+import com.rallevel.library.widget.dialog.animation.exit.ExitAnimation
+import com.rallevel.library.widget.dialog.base.BottomDialog
+import java.util.concurrent.TimeUnit
+
+class ShareDialog(
+        context: Context,
+        private val shareListener: ShareListener?
+) : BottomDialog<ShareDialog>(context) {
+
+    /**
+     * Callers handle one callback per share target; the dialog dismisses itself after either.
+     */
+    interface ShareListener {
+
+        /**
+         * 微信好友选项点击回调
+         */
+        fun onWeChatFriendsClick()
+
+        /**
+         * 朋友圈选项点击回调
+         */
+        fun onFriendsCircleClick()
+
+    }
+
+    override fun createView(): View {
+        cornerRadius(EnterAnimation())
+        setDimAmount(ExitAnimation())
+        val view = View.inflate(context, R.layout.dialog_share, null)
+        return view
+    }
+
+    @SuppressLint("CheckResult")
+    override fun initViews() {
+        // The callback runs before dismiss(); with a null shareListener a tap only closes the
+        // dialog.
+        com.jakewharton.rxbinding2.a.a.a(findViewById<View>(R.id.mWeChatFriendsBtn)).d(1, TimeUnit.SECONDS)
+                .b(io.reactivex.a.e<Any> {
+                    shareListener?.onWeChatFriendsClick()
+                    dismiss()
+                })
+
+        com.jakewharton.rxbinding2.a.a.a(findViewById<View>(R.id.mFriendsCircleBtn)).d(1, TimeUnit.SECONDS)
+                .b(io.reactivex.a.e<Any> {
+                    shareListener?.onFriendsCircleClick()
+                    dismiss()
+                })
+
+        com.jakewharton.rxbinding2.a.a.a(findViewById<View>(R.id.mCancelBtn)).d(1, TimeUnit.SECONDS)
+                .b(io.reactivex.a.e<Any> { dismiss() })
+    }
+
+}

@@ -1,0 +1,140 @@
+package com.rallevel.library.base.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import butterknife.ButterKnife
+import com.blankj.utilcode.util.j
+import com.rallevel.library.event.MessageEvent
+import com.rallevel.library.widget.LoadingDialog
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import me.yokeyword.fragmentation.SupportFragment
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+
+abstract class BaseFragment : SupportFragment() {
+    private var disposables: CompositeDisposable? = null
+    private var loadingDialog: LoadingDialog? = null
+    private var viewCache: HashMap<Int, View>? = null
+
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // attachToRoot is false because the fragment manager adds the view to the container
+        // itself.
+        val view = inflater.inflate(getLayoutId(), container, false)
+        EventBus.getDefault().a(this)
+        ButterKnife.bind(this, view)
+        return view
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Runs once the view exists, so initData can reach the bound views.
+        initData(savedInstanceState)
+    }
+
+    override fun b(savedInstanceState: Bundle?) {
+        super.b(savedInstanceState)
+        initView()
+    }
+
+    override fun c(savedInstanceState: Bundle?) {
+        super.c(savedInstanceState)
+        initLazyView()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        j.b(_mActivity)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().b(this)
+        // Disposables live until onDestroy, so they outlast the view between onDestroyView and
+        // onDestroy.
+        disposeAll()
+    }
+
+
+    fun showDefaultLoading() {
+        showLoadingDialog(false)
+    }
+
+    protected fun showLoadingDialog(cancelable: Boolean) {
+        if (loadingDialog == null) {
+            // Uses _mActivity as the dialog context, since a fragment is not a Context.
+            loadingDialog = LoadingDialog(_mActivity)
+        }
+        loadingDialog!!.setCanceledOnTouchOutside(false)
+        loadingDialog!!.setCancelable(cancelable)
+        loadingDialog!!.show()
+    }
+
+
+    protected fun hideLoading() {
+        if (loadingDialog != null) {
+            loadingDialog!!.dismiss()
+        }
+    }
+
+    protected abstract fun initLazyView()
+
+    protected abstract fun initView()
+
+
+    protected fun addDisposable(disposable: Disposable) {
+        if (disposables == null) {
+            disposables = CompositeDisposable()
+        }
+        disposables!!.a(disposable)
+    }
+
+    private fun disposeAll() {
+        if (disposables != null) {
+            disposables!!.dispose()
+        }
+    }
+
+    protected abstract fun getLayoutId(): Int
+
+    protected abstract fun initData(savedInstanceState: Bundle?)
+
+    open fun getViewById(id: Int): View? {
+        if (viewCache == null) {
+            viewCache = HashMap()
+        }
+        var view = viewCache!![id]
+        if (view == null) {
+            // 根视图尚未创建时无法查找
+            val rootView = this.view ?: return null
+            view = rootView.findViewById<View>(id)
+            viewCache!![id] = view
+        }
+        return view
+    }
+
+
+    open fun clearViewCache() {
+        if (viewCache != null) {
+            viewCache!!.clear()
+        }
+    }
+
+    /**
+     * With no threadMode, events arrive on the posting thread, unlike BaseActivity's MAIN.
+     */
+    @Subscribe
+    open fun onMessageEvent(event: MessageEvent) {
+
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Cleared so views from a destroyed hierarchy are not returned after the view is
+        // recreated.
+        clearViewCache()
+    }
+}

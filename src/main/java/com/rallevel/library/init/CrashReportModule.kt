@@ -1,0 +1,43 @@
+package com.rallevel.library.init
+
+import android.app.Application
+import android.text.TextUtils
+import com.blankj.utilcode.util.o
+import com.mcxiaoke.packer.helper.a
+import com.tencent.bugly.Bugly
+import com.tencent.bugly.crashreport.CrashReport
+import okhttp3.x
+
+/**
+ * Only initCrashReport does work; the other hooks are empty.
+ */
+class CrashReportModule : AppModule {
+
+    /**
+     * The channel falls back to a fixed name when a.a returns an empty or null value. Bugly is
+     * started with its debug flag set to true.
+     */
+    override fun initCrashReport(application: Application) {
+        // 获取当前进程名
+        val processName = o.b()
+        // 设置是否为上报进程
+        val strategy: CrashReport.UserStrategy = CrashReport.UserStrategy(application)
+        // Upload is allowed when the process name is null; otherwise it follows o.a().
+        strategy.setUploadProcess(processName == null || (o.a()))
+        // 设置渠道
+        strategy.setAppChannel(if (TextUtils.isEmpty(a.a(application))) "examplecorp" else a.a(application))
+        // 初始化Bugly
+        Bugly.init(application, "YOUR_BUGLY_APP_ID", true, strategy)
+    }
+
+    override fun onAttach(application: Application) {
+
+    }
+
+    override fun onTerminate(application: Application) {
+
+    }
+
+    override fun configureHttp(builder: x.a) {
+    }
+}

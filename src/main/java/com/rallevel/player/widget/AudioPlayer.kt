@@ -1,0 +1,333 @@
+package com.rallevel.player.widget
+
+import android.annotation.SuppressLint
+import com.aliyun.player.AliPlayer
+import com.aliyun.player.AliPlayerFactory
+import com.aliyun.player.IPlayer
+import com.aliyun.player.bean.ErrorInfo
+import com.aliyun.player.bean.InfoBean
+import com.aliyun.player.bean.InfoCode
+import com.aliyun.player.nativeclass.MediaInfo
+import com.aliyun.player.nativeclass.TrackInfo
+import com.aliyun.player.source.VidAuth
+import com.blankj.utilcode.util.l
+import com.blankj.utilcode.util.y
+import com.rallevel.knowledge.data.api.CourseApi
+import com.rallevel.knowledge.util.AppHelper
+import com.rallevel.library.base.app.BaseApplication
+
+/**
+ * Process-wide audio player wrapping a single AliPlayer and fanning each player callback out to
+ * every registered listener.
+ */
+class AudioPlayer {
+
+    private var player: AliPlayer? = null
+    private var seeking = false
+    private var listeners: ArrayList<AudioPlayChangeListener?>? = null //播放监听
+    private var vidAuth: VidAuth? = null
+    /**
+     * Last state from the state-changed callback, compared against IPlayer constants; read by the
+     * play, pause and release checks.
+     */
+    private var state = 0 // 播放器状态
+    /**
+     * Set only from CurrentPosition info events; it is the base for relative seeks and is what
+     * release saves.
+     */
+    private var currentPosition = 0L //当前位置
+
+
+    init {
+        player = AliPlayerFactory.createAliPlayer(BaseApplication.getInstance())
+
+        player?.setOnPreparedListener {
+            l.a(getTag(), "OnPreparedListener")
+            // Copies the player duration, narrowed to Int, into mediaInfo before listeners run, so
+            // onPrepared2 handlers see it.
+            player?.also { it1 -> (it1.mediaInfo)?.duration = player?.duration?.toInt() ?: 0 }
+            listeners?.forEach { it?.onPrepared2() }
+        }
+
+        player?.setOnTrackChangedListener(object : IPlayer.OnTrackChangedListener {
+            override fun onChangedSuccess(info: TrackInfo?) {
+                l.a(getTag(), "onTrackChangedSuccess")
+                listeners?.forEach { it?.onTrackChangedSuccess(info) }
+            }
+
+            override fun onChangedFail(info: TrackInfo?, error: ErrorInfo?) {
+                l.a(getTag(), "onTrackChangedFail")
+                listeners?.forEach { it?.onTrackChangedFail(info, error) }
+
+            }
+
+        })
+        player?.setOnInfoListener {
+            if (it.code == InfoCode.CurrentPosition) {
+                currentPosition = it.extraValue
+            }
+            listeners?.forEach { it2 -> it2?.onInfo2(it) }
+        }
+
+
+        player?.setOnErrorListener {
+            l.a(getTag(), "OnError---errorCode=${it.code.value}---extra=${it.extra}---errorMsg=${it.msg}")
+            // Error, completion and seek-complete all clear the seeking flag.
+            seeking = false
+            y.a("播放出错")
+            listeners?.forEach { it1 -> it1?.onError2(it) }
+        }
+        player?.setOnStateChangedListener {
+            println("state=$it")
+            l.a(getTag(), "onStateChanged===$it")
+            // Stored before listeners run, so getState() inside onStateChanged2 returns the new
+            // value.
+            state = it
+            listeners?.forEach { it1 -> it1?.onStateChanged2(state) }
+        }
+        player?.setOnCompletionListener {
+            l.a(getTag(), "OnCompletion")
+            seeking = false
+            listeners?.forEach { it1 -> it1?.onCompletion2() }
+        }
+
+        player?.setOnRenderingStartListener {
+            l.a(getTag(), "OnFirstFrameStart")
+            listeners?.forEach { it1 -> it1?.onRenderingStart2() }
+        }
+
+
+        player?.setOnSeekCompleteListener {
+            l.a(getTag(), "OnSeekComplete")
+            seeking = false
+            listeners?.forEach { it1 -> it1?.onSeekComplete2() }
+        }
+
+
+        player?.setOnLoadingStatusListener(object : IPlayer.OnLoadingStatusListener {
+            override fun onLoadingEnd() {
+                l.a(getTag(), "onLoadingEnd")
+                listeners?.forEach { it?.onLoadingEnd2() }
+            }
+
+            override fun onLoadingBegin() {
+
+                l.a(getTag(), "onLoadingBegin")
+                listeners?.forEach { it?.onLoadingBegin2() }
+            }
+
+            override fun onLoadingProgress(percent: Int, kbps: Float) {
+                l.a(getTag(), "onLoadingProgress=$percent")
+                listeners?.forEach { it?.onLoadingProgress2(percent, kbps) }
+            }
+        })
+    }
+
+    companion object {
+        /**
+         * Created on first access, once, under a lock.
+         */
+        val instance: AudioPlayer by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { AudioPlayer() }
+    }
+
+    /**
+     * 设置阿里云播放凭证
+     *
+     * @param vid 视频ID
+     * @param playAuth 播放凭证
+     * @param autoPlay 是否自动播放
+     */
+    fun setVidAuth(vid: String?, playAuth: String?, autoPlay: Boolean = false) {
+        vidAuth = VidAuth()
+        vidAuth?.vid = vid
+        vidAuth?.playAuth = playAuth
+        // With autoPlay false the credentials are only stored; nothing is prepared.
+        if (autoPlay) openAndPrepare(vidAuth!!)
+    }
+
+    /**
+     * 播放视频
+     *
+     * @param vidSts 视频信息
+     */
+    fun setSource(vidSts: VidAuth?) {
+        vidAuth = vidSts
+        // A null source throws NullPointerException here.
+        openAndPrepare(vidAuth!!)
+    }
+
+    /**
+     * 具体播放实现
+     *
+     * @param vidSts 视频信息<VidAuth>
+     */
+    private fun openAndPrepare(vidSts: VidAuth) {
+        // Stops the current playback before the new source is set and prepared.
+        player?.stop()
+        player?.setDataSource(vidSts)
+        player?.prepare()
+    }
+
+
+    /**
+     * 切换播放器的播放暂停状态，如果在播放，则暂停；如果暂停，则播放
+     */
+    fun togglePlayPause() {
+        if (state == IPlayer.started) {
+            player?.pause()
+        } else if (state == IPlayer.paused || state == IPlayer.prepared) {
+            player?.start()
+        }
+    }
+
+    /**
+     * 暂停视频播放
+     */
+    fun pause() {
+        if (state == IPlayer.started || state == IPlayer.prepared) {
+            player?.pause()
+        }
+    }
+
+    /**
+     * 停止播放
+     */
+    fun stop() {
+        player?.stop()
+    }
+
+    /**
+     * 释放播放器资源
+     */
+    fun release() {
+        // Progress is saved and history recorded only if the last state was started or completion.
+        if (state == IPlayer.started || state == IPlayer.completion) {
+            val playingCourse = AppHelper.getPlayingCourse()
+            playingCourse?.playingAudioPos = currentPosition
+            AppHelper.savePlayingCourse(playingCourse)
+            recordPlayback()
+        }
+        player?.stop()
+        player?.release()
+    }
+
+    @SuppressLint("CheckResult")
+    private fun recordPlayback() {
+        // Without user info nothing is recorded.
+        AppHelper.getUserInfo()?:return
+        val playingCourse = AppHelper.getPlayingCourse()
+        // The subscription is not kept and its results are ignored, hence the CheckResult
+        // suppression.
+        CourseApi.addWatchHistory(playingCourse?.playingChapterId, 0)
+                .subscribe({
+                }, {
+                }
+                        , {
+                }, {
+        })
+    }
+
+    fun start() {
+        if (state == IPlayer.prepared || state == IPlayer.paused) {
+            player?.start()
+        }
+    }
+
+    fun getMediaInfo(): MediaInfo? {
+        return player?.mediaInfo
+    }
+
+    fun getDuration(): Long {
+        return player?.duration ?: 0
+    }
+
+    /**
+     * 播放状态
+     */
+    fun getState(): Int {
+        return state
+    }
+
+    fun getCurrentDefinition(): String? {
+        return player?.currentTrack(TrackInfo.Type.TYPE_VOD)?.vodDefinition
+    }
+
+    fun getCurrentPosition(): Long {
+        return currentPosition
+    }
+
+    fun getPlayer(): AliPlayer? {
+        return player
+    }
+
+    /**
+     * 设置播放器跳转进度
+     *
+     * @param position 跳转进度
+     */
+    fun seekTo(position: Long) {
+        l.a(getTag(), "position=$position")
+        player?.seekTo(position)
+        // start() only acts from prepared or paused, so a playing player just keeps playing.
+        start()
+    }
+
+    /**
+     * 从当前位置向后跳转，不超过总时长
+     *
+     * @param position 跳转距离
+     */
+    fun seekForward(position: Int) {
+        // Example: position 10000 plus 15000 with duration 20000 gives 25000, clamped to 20000.
+        var currentDuration = currentPosition + position
+
+        if (player != null) {
+            if (currentDuration >= (player?.duration ?: 0L)) {
+                currentDuration = player?.duration ?: 0L
+            }
+            player?.seekTo(currentDuration)
+        }
+        // Runs even when no seek happened.
+        start()
+
+    }
+
+    fun seekBackward(position: Int) {
+        // Example: 3000 minus 5000 gives -2000, so the seek goes to 0.
+        val currentDuration = currentPosition - position
+        player?.seekTo(if (currentDuration > 0) currentDuration else 0L)
+        start()
+    }
+
+    fun setSeeking(seeking: Boolean) {
+        this.seeking = seeking
+    }
+
+
+    interface AudioPlayChangeListener {
+        fun onStateChanged2(state: Int)
+        fun onLoadingProgress2(percent: Int, kbps: Float)
+        fun onError2(errorInfo: ErrorInfo?)
+        fun onInfo2(infoBean: InfoBean?)
+        fun onTrackChangedSuccess(info: TrackInfo?)
+        fun onTrackChangedFail(info: TrackInfo?, error: ErrorInfo?)
+        fun onPrepared2()
+        fun onLoadingEnd2()
+        fun onRenderingStart2()
+        fun onCompletion2()
+        fun onSeekComplete2()
+        fun onLoadingBegin2()
+    }
+
+    fun addOnAudioPlayChangeListener(listener: AudioPlayChangeListener?) {
+        // The list is created on first add; null and repeated listeners are kept, and a listener
+        // added twice is called twice.
+        if (listeners == null) listeners = ArrayList()
+        listeners?.add(listener)
+    }
+
+    fun removeOnAudioPlayChangeListener(listener: AudioPlayChangeListener?) {
+        // Removes only the first matching entry.
+        listeners?.remove(listener)
+    }
+}
