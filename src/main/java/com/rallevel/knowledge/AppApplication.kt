@@ -2,8 +2,8 @@ package com.rallevel.knowledge
 
 import android.content.Context
 import com.blankj.utilcode.util.LogUtils
-import com.blankj.utilcode.util.q
-import com.blankj.utilcode.util.r
+import com.blankj.utilcode.util.SPStaticUtils
+import com.blankj.utilcode.util.SPUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator
 import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator
@@ -35,9 +35,9 @@ class AppApplication : BaseApplication() {
             .install()
         initHttp()
         initStateLayout()
-        q.a(r.a("prefers_wu_knowledge"))
+        SPStaticUtils.setDefaultSPUtils(SPUtils.getInstance("prefers_wu_knowledge"))
         val config = LogUtils.getConfig()
-        config.a(false)
+        config.setLogSwitch(false)
         WxPayManager.init(this, "")
         MobShare.init(this)
         AppInitializer.preInit(this)
@@ -48,9 +48,9 @@ class AppApplication : BaseApplication() {
     private fun initHttp() {
         val builder = OkHttpClient.Builder()
         AppInitializer.configureHttpClient(builder)
-        builder.b(20000L, TimeUnit.MILLISECONDS)
-        builder.c(20000L, TimeUnit.MILLISECONDS)
-        builder.a(15000L, TimeUnit.MILLISECONDS)
+        builder.readTimeout(20000L, TimeUnit.MILLISECONDS)
+        builder.writeTimeout(20000L, TimeUnit.MILLISECONDS)
+        builder.connectTimeout(15000L, TimeUnit.MILLISECONDS)
         OkGo.getInstance().init(this).setInterceptor(ParamsInterceptor()).setOkHttpClient(builder.build()).retryCount(0)
     }
 
@@ -67,12 +67,12 @@ class AppApplication : BaseApplication() {
     // 所有 SmartRefreshLayout 的默认设置
     private object RefreshInitializer : DefaultRefreshInitializer {
         override fun initialize(context: Context, layout: RefreshLayout) {
-            layout.c(false)
-            layout.f(false)
-            layout.d(false)
-            layout.e(false)
-            layout.b(350)
-            layout.d(4.0F)
+            layout.setEnableAutoLoadMore(false)
+            layout.setEnableOverScrollDrag(false)
+            layout.setEnableOverScrollBounce(false)
+            layout.setEnableLoadMoreWhenContentNotFull(false)
+            layout.setReboundDuration(350)
+            layout.setHeaderMaxDragRate(4.0F)
         }
     }
 

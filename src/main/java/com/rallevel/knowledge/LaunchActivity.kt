@@ -2,8 +2,8 @@ package com.rallevel.knowledge
 
 import android.annotation.SuppressLint
 import android.os.Bundle
-import com.blankj.utilcode.util.m
-import com.blankj.utilcode.util.q
+import com.blankj.utilcode.util.ObjectUtils
+import com.blankj.utilcode.util.SPStaticUtils
 import com.rallevel.knowledge.data.entity.BaseResponse
 import com.rallevel.knowledge.data.entity.BasicInfoResponse
 import com.rallevel.knowledge.data.entity.Setting
@@ -30,9 +30,9 @@ class LaunchActivity : SupportActivity() {
 
         loadBasicInfo()
 
-        com.jakewharton.rxbinding2.a.a.a(findViewById<RoundTextView>(R.id.mTvSkipBtn))
-            .d(1, TimeUnit.SECONDS)
-            .b(object : Consumer<Any> {
+        com.jakewharton.rxbinding2.view.RxView.clicks(findViewById<RoundTextView>(R.id.mTvSkipBtn))
+            .throttleFirst(1, TimeUnit.SECONDS)
+            .subscribe(object : Consumer<Any> {
                 override fun accept(o: Any) {
                     if (timerDisposable != null) timerDisposable!!.dispose()
                     navigateAfterLaunch()
@@ -40,8 +40,8 @@ class LaunchActivity : SupportActivity() {
             })
 
         timerDisposable =
-                io.reactivex.e.a(0L, 1L, TimeUnit.SECONDS)
-                        .a(AndroidSchedulers.mainThread()).b { aLong ->
+                io.reactivex.Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe { aLong ->
                     if (aLong >= countdownSeconds) {
                         if (timerDisposable != null) timerDisposable!!.dispose()
                         navigateAfterLaunch()
@@ -55,7 +55,7 @@ class LaunchActivity : SupportActivity() {
     @SuppressLint("CheckResult")
     private fun loadBasicInfo() {
         ApiService.getBasicInfo()
-            .a(SettingsConsumer, ErrorConsumer,
+            .subscribe(SettingsConsumer, ErrorConsumer,
                 object : Action {
                     override fun run() {
                     }
@@ -72,7 +72,7 @@ class LaunchActivity : SupportActivity() {
     }
 
     private fun navigateAfterLaunch() {
-        if (m.b(AppHelper.getUserInfo())) {
+        if (ObjectUtils.isNotEmpty(AppHelper.getUserInfo())) {
             startActivity<MainActivity>()
         } else {
             startActivity<LoginActivity>()
@@ -93,9 +93,9 @@ class LaunchActivity : SupportActivity() {
                 if (settings != null)
                     for (settingsBean: Setting in settings) {
                         if (settingsBean.name.contains("PURCHASE_NOTES"))
-                            q.a("PURCHASE_NOTES", settingsBean.value)
+                            SPStaticUtils.put("PURCHASE_NOTES", settingsBean.value)
                         if (settingsBean.name.contains("SEARCH_KEYWORD"))
-                            q.a("SEARCH_KEYWORD", settingsBean.value)
+                            SPStaticUtils.put("SEARCH_KEYWORD", settingsBean.value)
                     }
             }
         }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.os.Process
 import android.view.View
+import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.ServiceUtils
 import com.blankj.utilcode.util.ToastUtils
@@ -49,7 +50,7 @@ class MainActivity : WUBaseActivity() {
         initTabs()
         initFragments()
         AppHelper.startAudioService("")
-        ServiceUtils.a(CheckLoginService::class.java)
+        ServiceUtils.startService(CheckLoginService::class.java)
     }
 
     override fun initViews() {
@@ -63,9 +64,9 @@ class MainActivity : WUBaseActivity() {
     @SuppressLint("CheckResult")
     private fun checkUpdate() {
         ApiService.instance.getVersionInfo()
-                .c(500, TimeUnit.MILLISECONDS)
-                .b(io.reactivex.d.a.b())
-                .a(AndroidSchedulers.mainThread())
+                .delay(500, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(VersionCheckConsumer(this), ErrorConsumer, EmptyAction, Consumer { addDisposable(it) })
     }
 
@@ -122,14 +123,14 @@ class MainActivity : WUBaseActivity() {
             }
 
             override fun onUpdateClick() {
-                PermissionUtils.b("android.permission-group.STORAGE")
-                        .rationale(PermissionUtils.OnRationaleListener { shouldRequest -> shouldRequest.again(true) })
+                PermissionUtils.permission(PermissionConstants.STORAGE)
+                        .rationale(PermissionUtils.OnRationaleListener { _, shouldRequest -> shouldRequest.again(true) })
                         .callback(StoragePermissionCallback())
-                        .e()
+                        .request()
             }
 
             private inner class StoragePermissionCallback : PermissionUtils.SimpleCallback {
-                override fun a() {
+                override fun onGranted() {
                     val config = UpdateConfig()
                     config.setEnableLog(true)
                             .setJumpInstallPage(true)
@@ -149,8 +150,8 @@ class MainActivity : WUBaseActivity() {
                     activity.downloadTask?.download()
                 }
 
-                override fun b() {
-                    ToastUtils.a("请打开存储权限")
+                override fun onDenied() {
+                    ToastUtils.showShort("请打开存储权限")
                 }
             }
         }
@@ -210,9 +211,9 @@ class MainActivity : WUBaseActivity() {
             }
 
             1476 -> {
-                io.reactivex.e.b(300, TimeUnit.MILLISECONDS)
-                        .a(AndroidSchedulers.mainThread())
-                        .b {
+                io.reactivex.Observable.timer(300, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe {
                             showHideFragment(fragments[1], fragments[3])
                             mTabLayout.currentTab = 1
                         }
@@ -251,17 +252,17 @@ class MainActivity : WUBaseActivity() {
         if (!exiting) {
             exiting = true
 
-            ToastUtils.a(getString(R.string.press_again_to_exit))
-            io.reactivex.e.b(2, TimeUnit.SECONDS).b {exiting = false}
+            ToastUtils.showShort(getString(R.string.press_again_to_exit))
+            io.reactivex.Observable.timer(2, TimeUnit.SECONDS).subscribe {exiting = false}
         } else {
             AudioPlayer.getInstance().release()
             AppHelper.startAudioService("com.rallevel.knowledge.ACTION.STOP_SERVICE")
-            ServiceUtils.b(CheckLoginService::class.java)
-            ToastUtils.a()
+            ServiceUtils.stopService(CheckLoginService::class.java)
+            ToastUtils.cancel()
             finish()
-            io.reactivex.e.b(500, TimeUnit.MILLISECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(ExitConsumer)
+            io.reactivex.Observable.timer(500, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(ExitConsumer)
         }
     }
 

@@ -11,8 +11,8 @@ import cn.sharesdk.framework.ShareSDK
 import cn.sharesdk.onekeyshare.OnekeyShare
 import cn.sharesdk.wechat.friends.Wechat
 import cn.sharesdk.wechat.moments.WechatMoments
-import com.blankj.utilcode.util.m
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.ObjectUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.mob.MobSDK
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
@@ -107,7 +107,7 @@ object MobShare {
         oks.setTitleUrl(titleUrl)
         oks.setText(content)
         // 没有网络图片时使用本地图片
-        if (m.a(imageUrl)) {
+        if (ObjectUtils.isEmpty(imageUrl)) {
             //本地图片优先
             if (bitmap != null) {
                 // bitmap wins over imagePath. Both public callers pass a null imagePath, so
@@ -144,8 +144,8 @@ object MobShare {
         // Observable.create defers the work until subscription, and every subscription runs a new
         // authorization.
         return Observable.create(AuthSubscriber(platformName))
-            .b(io.reactivex.d.a.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -158,7 +158,7 @@ object MobShare {
             // A missing client completes without emitting, which subscribers cannot tell apart
             // from a cancel. Only the message is shown.
             if (!platform.isClientValid) {
-                y.a("请先安装客户端")
+                ToastUtils.showShort("请先安装客户端")
                 emitter.onComplete()
                 return
             }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.m;
+import com.blankj.utilcode.util.ObjectUtils;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.feature.mine.bought.bean.BoughtOrderBean;
 import com.rallevel.knowledge.util.AppHelper;
@@ -60,7 +60,7 @@ public class BoughtCourseAdapter extends RecyclerView.Adapter<BoughtCourseAdapte
     BoughtOrderBean order = orders.get(position);
     holder.titleView.setText(order.getTitle());
     holder.remarkView.setText(order.getRemark());
-    holder.remarkView.setVisibility(m.b(order.getRemark()) ? View.VISIBLE : View.GONE);
+    holder.remarkView.setVisibility(ObjectUtils.isNotEmpty(order.getRemark()) ? View.VISIBLE : View.GONE);
     AppHelper.INSTANCE.loadImage(holder.coverView, order.getCoverUrl());
     // An empty or missing pay date falls back to "0", so Long.valueOf gets a number. Any other
     // non-numeric text still throws NumberFormatException.

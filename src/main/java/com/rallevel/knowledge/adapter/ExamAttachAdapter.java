@@ -1,7 +1,7 @@
 package com.rallevel.knowledge.adapter;
 
-import com.blankj.utilcode.util.h;
-import com.blankj.utilcode.util.x;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.TimeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.rallevel.knowledge.R;
@@ -32,12 +32,12 @@ public class ExamAttachAdapter extends BaseQuickAdapter<ExamAttachBean, BaseView
     String fileLocal = mContext.getExternalCacheDir().getAbsolutePath() + File.separator + bean
             .getFileName();
     // The icon depends on the result of h.b for that path.
-    if (h.b(fileLocal)) {
+    if (FileUtils.isFileExists(fileLocal)) {
       holder.setImageResource(R.id.exam_attach_download, R.drawable.exam_attach_download);
     } else {
       holder.setImageResource(R.id.exam_attach_download, R.drawable.yinping_download);
     }
-    holder.setText(R.id.file_date_tv, x.a(bean.getCreatedDate()));
+    holder.setText(R.id.file_date_tv, TimeUtils.millis2String(bean.getCreatedDate()));
     holder.setText(R.id.file_size, AppHelper.INSTANCE.formatFileSize(bean.getFileSize()));
   }
 }

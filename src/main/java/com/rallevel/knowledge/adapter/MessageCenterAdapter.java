@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.m;
-import com.blankj.utilcode.util.x;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.TimeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.rallevel.knowledge.R;
@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Notice rows. Type 1 shows only the title. Other types also show reply text and a video name
@@ -71,10 +71,10 @@ public class MessageCenterAdapter extends BaseQuickAdapter<MessageNoticeBean, Ba
       holder.setText(R.id.msg_title, bean.getTitle());
     }
     holder.setText(R.id.msg_time,
-            x.a(bean.getCreatedDate(), new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())));
+            TimeUtils.millis2String(bean.getCreatedDate(), new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())));
     // The unread dot follows m.a on the read time. markRead checks the same condition before it
     // calls the server.
-    if (m.a(bean.getReadTime())) {
+    if (ObjectUtils.isEmpty(bean.getReadTime())) {
       unReadIcon.setVisibility(View.VISIBLE);
     } else {
       unReadIcon.setVisibility(View.GONE);
@@ -90,9 +90,9 @@ public class MessageCenterAdapter extends BaseQuickAdapter<MessageNoticeBean, Ba
 
   private void markRead(MessageNoticeBean bean, View unReadIcon) {
     // Event 861 carrying the bean is posted on every click, read or not, before any network call.
-    c.a().c(new MessageEvent(861, bean));
+    EventBus.getDefault().post(new MessageEvent(861, bean));
     // The server is called only for unread notices.
-    if (m.a(bean.getReadTime()))
+    if (ObjectUtils.isEmpty(bean.getReadTime()))
       MineApi.INSTANCE.markNotificationRead(bean.getId())
               .subscribe(data -> onMarkReadResponse(unReadIcon, bean, data),
                       error -> onMarkReadError(error),

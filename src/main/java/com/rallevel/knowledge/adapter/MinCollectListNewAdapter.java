@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.blankj.utilcode.util.y;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.util.MultiTypeDelegate;
@@ -134,7 +134,7 @@ public class MinCollectListNewAdapter extends BaseQuickAdapter<CollectionBean,Ba
         // The type string follows the same split as the layouts: 2 sends "COURSE", anything else
         // sends "TOPIC_CONTENT".
         MineApi.INSTANCE.updateCollection(data.getId(), collectType == 2 ? "COURSE" : "TOPIC_CONTENT", "0")
-                .c(new Observer() {
+                .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -156,7 +156,7 @@ public class MinCollectListNewAdapter extends BaseQuickAdapter<CollectionBean,Ba
                     // and a fragment was given through setFragment.
                     public void handleResponse(BaseResponse<Object> baseResponse) {
                         if (baseResponse.code == 1) {
-                            y.a("成功");
+                            ToastUtils.showShort("成功");
                             if (getData().size() < 1 && fragment != null) {
                                 fragment.showEmpty();
                             }

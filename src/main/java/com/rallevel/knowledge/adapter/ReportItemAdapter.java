@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.u;
-import com.blankj.utilcode.util.y;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.data.api.ReportApi;
 import com.rallevel.knowledge.data.entity.BaseResponse;
@@ -66,7 +66,7 @@ public class ReportItemAdapter extends RecyclerView.Adapter<ReportItemAdapter.Vi
         RelativeLayout.LayoutParams relLp = (RelativeLayout.LayoutParams) viewHolder.reportDateText.getLayoutParams();
         // The top margin is 5/16 of the value returned for 73.5f. Multiplying before dividing
         // limits integer truncation: a return of 160 gives 800 / 16 = 50.
-        int margin = 5 * u.a(73.5f) / 16;
+        int margin = 5 * SizeUtils.dp2px(73.5f) / 16;
 
         relLp.topMargin = margin;
         viewHolder.promulgatorText.setText(item.getPartBody());
@@ -106,7 +106,7 @@ public class ReportItemAdapter extends RecyclerView.Adapter<ReportItemAdapter.Vi
             ReportApi.INSTANCE.queryReportDetail(item.getId()).subscribe(response -> onReportViewed(item, response),
                     error -> onError(error), () -> onComplete(), disposable -> onSubscribe(disposable));
         } else {
-            y.a("PDF文件地址不存在");
+            ToastUtils.showShort("PDF文件地址不存在");
         }
     }
 

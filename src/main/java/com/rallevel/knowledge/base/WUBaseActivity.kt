@@ -11,8 +11,8 @@ import android.widget.TextView
 import cn.sharesdk.framework.Platform
 import cn.sharesdk.framework.PlatformActionListener
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.c
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.rallevel.knowledge.MainActivity
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.feature.web.JSData
@@ -50,7 +50,7 @@ abstract class WUBaseActivity : BaseActivity(), PlatformActionListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (isImmersiveEnabled()) {
-            c.a(this, true)
+            BarUtils.setStatusBarLightMode(this, true)
         }
         AppContext.instance.addActivity(this)
         // If R.id.mTitleView is not in the current layout, titleView stays null and the title
@@ -197,7 +197,7 @@ abstract class WUBaseActivity : BaseActivity(), PlatformActionListener {
     fun showError() {
         // When NetworkUtils.a() returns true the server-error page is shown, otherwise the
         // network-error page.
-        if (NetworkUtils.a()) {
+        if (NetworkUtils.isConnected()) {
             loadService?.showCallback(ServerErrorCallback::class.java)
         } else {
             loadService?.showCallback(NetworkErrorCallback::class.java)
@@ -262,15 +262,15 @@ abstract class WUBaseActivity : BaseActivity(), PlatformActionListener {
      * listener.
      */
     override fun onComplete(platform: Platform?, i: Int, hashMap: HashMap<String, Any>?) {
-        y.a("分享成功")
+        ToastUtils.showShort("分享成功")
     }
 
     override fun onCancel(platform: Platform?, i: Int) {
-        y.a("取消分享")
+        ToastUtils.showShort("取消分享")
     }
 
     override fun onError(platform: Platform?, i: Int, throwable: Throwable?) {
-        y.a("分享失败")
+        ToastUtils.showShort("分享失败")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -280,8 +280,8 @@ abstract class WUBaseActivity : BaseActivity(), PlatformActionListener {
         if (requestCode == 456) {
             if (resultCode == Activity.RESULT_OK) {
                 //延迟500ms后重新加载
-                io.reactivex.e.b(500.toLong(), TimeUnit.MILLISECONDS).a(io.reactivex.android.b.a.a())
-                        .b(io.reactivex.a.e<Long> { loadData() })
+                io.reactivex.Observable.timer(500.toLong(), TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(io.reactivex.functions.Consumer<Long> { loadData() })
             } else {
                 if (this !is MainActivity) {
                     finish()

@@ -12,7 +12,7 @@ import android.widget.TextView
 import cn.sharesdk.framework.Platform
 import cn.sharesdk.framework.PlatformActionListener
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.ToastUtils
 import com.rallevel.knowledge.R
 import com.rallevel.library.base.fragment.BaseFragment
 import com.rallevel.library.widget.loadmanager.callback.EmptyCallback
@@ -143,7 +143,7 @@ abstract class WUBaseFragment : BaseFragment(), PlatformActionListener {
 
     fun showError() {
         // When NetworkUtils.a() returns true, state 3 is shown, otherwise state 4.
-        if (NetworkUtils.a()) {
+        if (NetworkUtils.isConnected()) {
             loadService?.showCallback(ServerErrorCallback::class.java)
             stateLayout?.setState(3)
         } else {
@@ -158,15 +158,15 @@ abstract class WUBaseFragment : BaseFragment(), PlatformActionListener {
     }
 
     override fun onComplete(platform: Platform?, i: Int, hashMap: HashMap<String, Any>?) {
-        y.a("分享成功")
+        ToastUtils.showShort("分享成功")
     }
 
     override fun onCancel(platform: Platform?, i: Int) {
-        y.a("取消分享")
+        ToastUtils.showShort("取消分享")
     }
 
     override fun onError(platform: Platform?, i: Int, throwable: Throwable?) {
-        y.a("分享失败")
+        ToastUtils.showShort("分享失败")
     }
 
     //空页面文字

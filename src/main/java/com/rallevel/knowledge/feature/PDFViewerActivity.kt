@@ -4,10 +4,10 @@ import android.annotation.SuppressLint
 import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.view.View
-import com.blankj.utilcode.util.h
-import com.blankj.utilcode.util.y
-import com.github.barteksc.pdfviewer.b.c
-import com.github.barteksc.pdfviewer.b.d
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.github.barteksc.pdfviewer.listener.OnErrorListener
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
 import com.rallevel.knowledge.data.download.FileDownloader
@@ -17,7 +17,7 @@ import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.ativity_pdf_viewer.*
 import java.io.File
 
-class PDFViewerActivity : WUBaseActivity(), c, d {
+class PDFViewerActivity : WUBaseActivity(), OnErrorListener, OnLoadCompleteListener {
 
     private var pdfFileUrl: String? = null
     private var title: String? = null
@@ -44,9 +44,9 @@ class PDFViewerActivity : WUBaseActivity(), c, d {
 
     private fun displayPdf(file: File) {
         mPDFView.fromFile(file)
-                .a(true)
-                .a(this as d)
-                .a(this as c)
+                .enableSwipe(true)
+                .onLoad(this as OnLoadCompleteListener)
+                .onError(this as OnErrorListener)
                 .load()
     }
 
@@ -56,12 +56,12 @@ class PDFViewerActivity : WUBaseActivity(), c, d {
         // URLs ending in the same segment share one cached file.
         val fileName = pdfFileUrl?.split("/")?.last()
         val file = File(externalCacheDir.absolutePath + File.separator + fileName)
-        if (h.a(file)){
+        if (FileUtils.isFileExists(file)){
             displayPdf(file)
         }else{
-            FileDownloader.download(this, pdfFileUrl, fileName).a(Consumer {
+            FileDownloader.download(this, pdfFileUrl, fileName).doOnSubscribe(Consumer {
                 mProgressBar.visibility = View.VISIBLE
-            }).b(io.reactivex.d.a.b()).a(AndroidSchedulers.mainThread()).subscribe(Consumer {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
                 println(it.fraction)
                 println((it.fraction * 100).toInt())
                 // The fraction is scaled to the 0–100 bar range and truncated, e.g. 0.375 becomes
@@ -90,8 +90,8 @@ class PDFViewerActivity : WUBaseActivity(), c, d {
     /**
      * Any throwable reported here shows the same fixed failure message.
      */
-    override fun a(throwable: Throwable) {
-        y.a("PDF打开失败")
+    override fun onError(throwable: Throwable) {
+        ToastUtils.showShort("PDF打开失败")
     }
 
     override fun getTitleText(): String? {
@@ -102,7 +102,7 @@ class PDFViewerActivity : WUBaseActivity(), c, d {
         return R.layout.ativity_pdf_viewer
     }
 
-    override fun a(page: Int) {
+    override fun loadComplete(page: Int) {
 
     }
 }

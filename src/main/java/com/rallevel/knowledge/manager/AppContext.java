@@ -3,7 +3,7 @@ package com.rallevel.knowledge.manager;
 import android.app.Activity;
 import android.app.Application;
 
-import com.blankj.utilcode.util.l;
+import com.blankj.utilcode.util.LogUtils;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class AppContext extends Application {
                 activities.add(activity);
             }
         } catch (Exception e) {
-            l.a(e);
+            LogUtils.d(e);
         } finally {
             lock.writeLock().unlock();
         }

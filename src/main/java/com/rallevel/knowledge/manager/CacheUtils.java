@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -19,7 +19,7 @@ public class CacheUtils {
      * The application context is passed, so no Activity is held through this call.
      */
     public static File getImageCacheDir(Context context) {
-        return e.a(context.getApplicationContext());
+        return Glide.getPhotoCacheDir(context.getApplicationContext());
     }
 
     /*
@@ -89,7 +89,7 @@ public class CacheUtils {
 
 
     private static void doClearCache(final Activity context, final Handler handler) {
-        e.b(context).g();
+        Glide.get(context).clearDiskCache();
         Message message = Message.obtain();
         message.what = 0;
         message.obj = true;

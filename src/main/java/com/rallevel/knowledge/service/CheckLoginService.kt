@@ -3,24 +3,24 @@ package com.rallevel.knowledge.service
 import android.annotation.SuppressLint
 import android.app.Service
 import android.content.Intent
-import com.blankj.utilcode.util.l
+import com.blankj.utilcode.util.LogUtils
 import com.rallevel.knowledge.data.api.UserApi
 import com.rallevel.knowledge.data.config.ApiUrls
 import com.rallevel.knowledge.data.entity.BaseResponse
 import com.rallevel.knowledge.util.AppHelper
-import io.reactivex.disposables.a
-import io.socket.client.d
+import io.reactivex.disposables.CompositeDisposable
+import io.socket.client.Socket
 
 class CheckLoginService : Service() {
-    private var socket: d? = null
-    private var compositeDisposable: a? = null
+    private var socket: Socket? = null
+    private var compositeDisposable: CompositeDisposable? = null
     override fun onBind(intent: Intent?): Nothing? = null
 
     override fun onCreate() {
         super.onCreate()
         // Created before connecting, so a check started by an early onUserLogin event can still be
         // added to it.
-        compositeDisposable = a()
+        compositeDisposable = CompositeDisposable()
         connectSocket()
     }
 
@@ -33,24 +33,24 @@ class CheckLoginService : Service() {
         try {
             // The session id is read once here, so a later change to AppHelper.sessionId is not
             // used until the service is recreated.
-            socket = io.socket.client.b.a(ApiUrls.instance.hostUrl + "?token=${AppHelper.sessionId}")
+            socket = io.socket.client.IO.socket(ApiUrls.instance.hostUrl + "?token=${AppHelper.sessionId}")
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        socket?.a("connect", ConnectListener)
-                ?.a("disconnect", DisconnectListener)
-                ?.a("connect_error", ConnectErrorListener)
-                ?.a("connect_timeout", ConnectTimeoutListener)
-                ?.a("onUserLogin") { args ->
+        socket?.on("connect", ConnectListener)
+                ?.on("disconnect", DisconnectListener)
+                ?.on("connect_error", ConnectErrorListener)
+                ?.on("connect_timeout", ConnectTimeoutListener)
+                ?.on("onUserLogin") { args ->
                     // 收到登录事件后重新查询登录状态
                     if (args.isNotEmpty()) {
-                        l.b("Socket", "onUserLogin" + args[0].toString())
+                        LogUtils.i("Socket", "onUserLogin" + args[0].toString())
                         subscribeLoginState()
                     } else {
-                        l.b("Socket", "onUserLogin")
+                        LogUtils.i("Socket", "onUserLogin")
                     }
                 }
-        socket?.b()
+        socket?.connect()
     }
 
     /**
@@ -61,54 +61,54 @@ class CheckLoginService : Service() {
         // Each subscription is added to compositeDisposable, so onDestroy can dispose of a request
         // still in flight.
         UserApi.instance.checkSession()
-                .a(io.reactivex.android.b.a.a())
-                .a(ResponseConsumer, ErrorConsumer, EmptyAction, io.reactivex.a.e<io.reactivex.disposables.b> {
-                    compositeDisposable?.a(it)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(ResponseConsumer, ErrorConsumer, EmptyAction, io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable> {
+                    compositeDisposable?.add(it)
                 })
     }
 
     override fun onDestroy() {
         super.onDestroy()
         compositeDisposable?.dispose()
-        socket?.d()
-        socket?.g()
+        socket?.disconnect()
+        socket?.off()
     }
 
-    private object ConnectListener : io.socket.b.a.a_2 {
-        override fun a(vararg args: Any?) {
-            l.b("Socket", "connect")
+    private object ConnectListener : io.socket.emitter.Emitter.Listener {
+        override fun call(vararg args: Any?) {
+            LogUtils.i("Socket", "connect")
         }
     }
 
-    private object DisconnectListener : io.socket.b.a.a_2 {
-        override fun a(vararg args: Any?) {
-            l.b("Socket", "disconnect")
+    private object DisconnectListener : io.socket.emitter.Emitter.Listener {
+        override fun call(vararg args: Any?) {
+            LogUtils.i("Socket", "disconnect")
         }
     }
 
-    private object ConnectErrorListener : io.socket.b.a.a_2 {
-        override fun a(vararg args: Any?) {
-            l.b("Socket", "connectError")
+    private object ConnectErrorListener : io.socket.emitter.Emitter.Listener {
+        override fun call(vararg args: Any?) {
+            LogUtils.i("Socket", "connectError")
         }
     }
 
-    private object ConnectTimeoutListener : io.socket.b.a.a_2 {
-        override fun a(vararg args: Any?) {
-            l.b("Socket", "connectTimeOut")
+    private object ConnectTimeoutListener : io.socket.emitter.Emitter.Listener {
+        override fun call(vararg args: Any?) {
+            LogUtils.i("Socket", "connectTimeOut")
         }
     }
 
-    private object ResponseConsumer : io.reactivex.a.e<BaseResponse<Any>> {
+    private object ResponseConsumer : io.reactivex.functions.Consumer<BaseResponse<Any>> {
         override fun accept(response: BaseResponse<Any>) {
         }
     }
 
-    private object ErrorConsumer : io.reactivex.a.e<Throwable> {
+    private object ErrorConsumer : io.reactivex.functions.Consumer<Throwable> {
         override fun accept(error: Throwable) {
         }
     }
 
-    private object EmptyAction : io.reactivex.a.a {
+    private object EmptyAction : io.reactivex.functions.Action {
         override fun run() {
         }
     }

@@ -6,9 +6,9 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.widget.ImageView
 import com.blankj.utilcode.util.ActivityUtils
-import com.blankj.utilcode.util.m
-import com.blankj.utilcode.util.q
-import com.blankj.utilcode.util.x
+import com.blankj.utilcode.util.ObjectUtils
+import com.blankj.utilcode.util.SPStaticUtils
+import com.blankj.utilcode.util.TimeUtils
 import com.rallevel.knowledge.MainActivity
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.data.bean.WuUserInfo
@@ -47,15 +47,15 @@ object AppHelper {
 
     //保存或更新用户信息
     fun saveUserInfo(info: WuUserInfo?) {
-        q.a("user_info", JsonParser.toJson(info))
+        SPStaticUtils.put("user_info", JsonParser.toJson(info))
     }
 
     //获取用户信息
     fun getUserInfo(): WuUserInfo? {
-        val userInfoJson = q.b("user_info", null as String?)
+        val userInfoJson = SPStaticUtils.getString("user_info", null as String?)
         // When nothing is stored, this returns null, and requireLogin treats that as not logged
         // in.
-        return if (m.b(userInfoJson))
+        return if (ObjectUtils.isNotEmpty(userInfoJson))
             JsonParser.fromJson(userInfoJson,
                 WuUserInfo::class.java)
         else
@@ -66,13 +66,13 @@ object AppHelper {
 
     // 保存正在播放的课程
     fun savePlayingCourse(data: PlayingCourseData?) {
-        q.a("playing_course", JsonParser.toJson(data))
+        SPStaticUtils.put("playing_course", JsonParser.toJson(data))
     }
 
     // 获取正在播放的课程
     fun getPlayingCourse(): PlayingCourseData? {
-        val json = q.b("playing_course", null as String?)
-        return if (m.b(json))
+        val json = SPStaticUtils.getString("playing_course", null as String?)
+        return if (ObjectUtils.isNotEmpty(json))
             JsonParser.fromJson(json,
                 PlayingCourseData::class.java)
         else
@@ -90,9 +90,9 @@ object AppHelper {
 
     fun clearUserCache() {
         //清除缓存的用户信息
-        q.c("user_info")
+        SPStaticUtils.remove("user_info")
         // Logging out also drops the saved playing course.
-        q.c("playing_course")
+        SPStaticUtils.remove("playing_course")
 
     }
 
@@ -101,26 +101,26 @@ object AppHelper {
      */
     fun loadImage(imageView: ImageView, url: String?) {
         GlideApp.with(imageView)
-            .k()
-            .b(url)
-            .e(R.drawable.jiazai_logo)
-            .a(imageView)
+            .asBitmap()
+            .load(url)
+            .placeholder(R.drawable.jiazai_logo)
+            .into(imageView)
     }
 
     fun loadImageWithLogo2(imageView: ImageView, url: Any?) {
         GlideApp.with(imageView)
-            .k()
-            .b(url)
-            .e(R.drawable.jiazai_logo2)
-            .a(imageView)
+            .asBitmap()
+            .load(url)
+            .placeholder(R.drawable.jiazai_logo2)
+            .into(imageView)
     }
 
     fun loadImageWithLogo3(imageView: ImageView, url: Any?) {
         GlideApp.with(imageView)
-            .k()
-            .b(url)
-            .e(R.drawable.jiazai_logo3)
-            .a(imageView)
+            .asBitmap()
+            .load(url)
+            .placeholder(R.drawable.jiazai_logo3)
+            .into(imageView)
     }
 
     /**
@@ -128,10 +128,10 @@ object AppHelper {
      */
     fun loadAvatar(imageView: ImageView, avatar: Any?) {
         GlideApp.with(imageView)
-            .k()
-            .b(avatar)
-            .e(R.drawable.personal_avatar_def)
-            .a(imageView)
+            .asBitmap()
+            .load(avatar)
+            .placeholder(R.drawable.personal_avatar_def)
+            .into(imageView)
     }
 
     /** 获取相对时间值 */
@@ -156,7 +156,7 @@ object AppHelper {
                     timeMillis >= todayStartMillis -> String.format("今天%tR", timeMillis)
                     // 一天毫秒值
                     timeMillis >= todayStartMillis - 24 * 60 * 60 * 1000 -> String.format("昨天%tR", timeMillis)
-                    else -> x.a(timeMillis, SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.getDefault()))
+                    else -> TimeUtils.millis2String(timeMillis, SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.getDefault()))
                 }
             }
         }
@@ -317,8 +317,8 @@ object AppHelper {
             // This finishes whichever activity is on top when the callback fires, then posts the
             // event.
             ActivityUtils.getTopActivity().finish()
-            org.greenrobot.eventbus.c.a()
-                .c(MessageEvent(1476))
+            org.greenrobot.eventbus.EventBus.getDefault()
+                .post(MessageEvent(1476))
         }
 
     }

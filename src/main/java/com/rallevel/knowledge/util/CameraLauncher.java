@@ -7,7 +7,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
-import com.blankj.utilcode.util.l;
+import com.blankj.utilcode.util.LogUtils;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ public class CameraLauncher {
             }
             activity.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
-            l.b("UseCameraGetImage", new Object[]{e.toString()});
+            LogUtils.i("UseCameraGetImage", new Object[]{e.toString()});
         }
     }
 }

@@ -77,7 +77,7 @@ open class StatusViewHelper {
 
     fun showErrorState() {
         // True selects the server-error view, false the network-error view.
-        if (NetworkUtils.a()) {
+        if (NetworkUtils.isConnected()) {
             loadService?.showCallback(ServerErrorCallback::class.java)
         } else {
             loadService?.showCallback(NetworkErrorCallback::class.java)

@@ -12,7 +12,7 @@ import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
 import android.widget.ImageView
 
-import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.ObjectUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
@@ -92,7 +92,7 @@ class AllReplyView @JvmOverloads constructor(context: Context, attrs: AttributeS
                         commentAdapter?.setEnableLoadMore(false)
                     }
                 }
-                .a(Action {
+                .doFinally(Action {
                     // Only a page-1 refresh turns load-more back on and ends the pull-to-refresh
                     // indicator.
                     if (isRefresh && page == 1) {
@@ -102,7 +102,7 @@ class AllReplyView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 })
                 .subscribe(Consumer<BaseResponse<AllReplyResponse>> { response ->
                     response.data.apply {
-                        if (m.b(this?.childList)) {
+                        if (ObjectUtils.isNotEmpty(this?.childList)) {
                             emptyView?.showSuccess()
                             if (page == 1) {
                                 commentAdapter?.setNewData(this?.childList!!)

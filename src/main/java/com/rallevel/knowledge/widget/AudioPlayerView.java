@@ -34,7 +34,7 @@ import com.aliyun.player.source.VidSts;
 import com.aliyun.thumbnail.ThumbnailBitmapInfo;
 import com.aliyun.thumbnail.ThumbnailHelper;
 import com.aliyun.utils.VcPlayerLog;
-import com.blankj.utilcode.util.u;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
 import com.rallevel.knowledge.R;
 import com.rallevel.player.constants.PlayParameter;
@@ -137,7 +137,7 @@ public class AudioPlayerView extends RelativeLayout implements ITheme, AudioPlay
     /***视频弹幕*/
     private DanmakuView danmakuView;
     private DanmakuContext danmakuContext;
-    private master.flame.danmaku.danmaku.a.a danmakuFactory;
+    private master.flame.danmaku.danmaku.parser.BaseDanmakuParser danmakuFactory;
     private boolean danmakuEnabled = false;
     private DanMuPreparedListener danMuPreparedListener = null;
     private int screenBrightness;
@@ -696,7 +696,7 @@ public class AudioPlayerView extends RelativeLayout implements ITheme, AudioPlay
                 // The preview is one third of the screen wide and half that width less u.b(10f)
                 // high. Example: a 1080 px screen gives 360 px wide and 180 less u.b(10f) high.
                 layoutParams.width = (int) (ScreenUtils.getWidth(getContext()) / 3);
-                layoutParams.height = (int) (layoutParams.width / 2 - u.b(10f));
+                layoutParams.height = (int) (layoutParams.width / 2 - SizeUtils.px2dp(10f));
 
                 imageView.setLayoutParams(layoutParams);
             }
@@ -1955,33 +1955,33 @@ public class AudioPlayerView extends RelativeLayout implements ITheme, AudioPlay
         if (danmakuView == null) {
             return;
         }
-        danmakuView.a(true);
-        danmakuView.k();
-        danmakuView.a(Long.valueOf(0));
+        danmakuView.removeAllDanmakus(true);
+        danmakuView.pause();
+        danmakuView.seekTo(Long.valueOf(0));
     }
 
 
     public void startDanmaku() {
         if (danmakuView != null) {
-            danmakuView.a(danmakuFactory, danmakuContext);
+            danmakuView.prepare(danmakuFactory, danmakuContext);
         }
     }
 
     private void resumeDanmaku() {
-        if (danmakuView != null && danmakuView.i() && danmakuView.m()) {
-            danmakuView.l();
+        if (danmakuView != null && danmakuView.isPrepared() && danmakuView.isPaused()) {
+            danmakuView.resume();
         }
     }
 
     private void pauseDanmaku() {
-        if (danmakuView != null && danmakuView.i()) {
-            danmakuView.k();
+        if (danmakuView != null && danmakuView.isPrepared()) {
+            danmakuView.pause();
         }
     }
 
     private void seekDanmakuTo(long position) {
         if (danmakuView != null) {
-            danmakuView.a(Long.valueOf(position));
+            danmakuView.seekTo(Long.valueOf(position));
         }
     }
 
@@ -2008,19 +2008,19 @@ public class AudioPlayerView extends RelativeLayout implements ITheme, AudioPlay
         if (danmakuView == null) {
             return;
         }
-        danmakuContext.a(new master.flame.danmaku.danmaku.model.android.j(), null);
-        master.flame.danmaku.danmaku.model.d danmaku = danmakuContext.t.a(1);
+        danmakuContext.setCacheStuffer(new master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer(), null);
+        master.flame.danmaku.danmaku.model.BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
         if (danmaku == null || danmakuView == null) {
             return;
         }
-        danmaku.b = danmuText;
-        danmaku.n = 0;
-        danmaku.x = false;
-        danmaku.d(start);
-        danmaku.k = u.c(12f);
-        danmaku.f = Color.WHITE;
-        danmaku.i = Color.GRAY;
-        danmakuView.b(danmaku);
+        danmaku.text = danmuText;
+        danmaku.priority = 0;
+        danmaku.isLive = false;
+        danmaku.setTime(start);
+        danmaku.textSize = SizeUtils.sp2px(12f);
+        danmaku.textColor = Color.WHITE;
+        danmaku.textShadowColor = Color.GRAY;
+        danmakuView.addDanmaku(danmaku);
     }
 
     /***
@@ -2032,59 +2032,59 @@ public class AudioPlayerView extends RelativeLayout implements ITheme, AudioPlay
         if (danmakuView == null) {
             return;
         }
-        danmakuContext.a(new master.flame.danmaku.danmaku.model.android.j(), null);
-        master.flame.danmaku.danmaku.model.d danmaku = danmakuContext.t.a(1);
+        danmakuContext.setCacheStuffer(new master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer(), null);
+        master.flame.danmaku.danmaku.model.BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
         if (danmaku == null || danmakuView == null) {
             return;
         }
-        danmaku.b = danmuText;
-        danmaku.n = 0;
-        danmaku.x = false;
-        danmaku.d(danmakuView.getCurrentTime());
-        danmaku.k = u.c(12f);
-        danmaku.f = Color.WHITE;
-        danmaku.i = Color.GRAY;
-        danmakuView.b(danmaku);
+        danmaku.text = danmuText;
+        danmaku.priority = 0;
+        danmaku.isLive = false;
+        danmaku.setTime(danmakuView.getCurrentTime());
+        danmaku.textSize = SizeUtils.sp2px(12f);
+        danmaku.textColor = Color.WHITE;
+        danmaku.textShadowColor = Color.GRAY;
+        danmakuView.addDanmaku(danmaku);
     }
 
     private void initDanmaku() {
         danmakuView = new DanmakuView(getContext());
 
-        danmakuContext = DanmakuContext.a();
-        danmakuContext.a(2, new float[]{3}).a(false).c(1.2f)
-                .b(1.2f).a((Map) null).b(null).a(40);
+        danmakuContext = DanmakuContext.create();
+        danmakuContext.setDanmakuStyle(2, new float[]{3}).setDuplicateMergingEnabled(false).setScrollSpeedFactor(1.2f)
+                .setScaleTextSize(1.2f).setMaximumLines((Map) null).preventOverlapping(null).setDanmakuMargin(40);
         if (danmakuView != null) {
-            danmakuFactory = new master.flame.danmaku.danmaku.a.a() {
+            danmakuFactory = new master.flame.danmaku.danmaku.parser.BaseDanmakuParser() {
                 @Override
-                protected master.flame.danmaku.danmaku.model.l a() {
-                    return new master.flame.danmaku.danmaku.model.android.e();
+                protected master.flame.danmaku.danmaku.model.IDanmakus parse() {
+                    return new master.flame.danmaku.danmaku.model.android.Danmakus();
                 }
             };
-            danmakuView.setCallback(new master.flame.danmaku.a.c.a() {
+            danmakuView.setCallback(new master.flame.danmaku.controller.DrawHandler.Callback() {
                 @Override
-                public void a() {
+                public void prepared() {
                     if (danMuPreparedListener != null) {
                         danMuPreparedListener.onDanMuPrepared();
                     }
-                    danmakuView.o();
+                    danmakuView.start();
                 }
 
                 @Override
-                public void a(master.flame.danmaku.danmaku.model.f timer) {
-
-                }
-
-                @Override
-                public void b() {
+                public void updateTimer(master.flame.danmaku.danmaku.model.DanmakuTimer timer) {
 
                 }
 
                 @Override
-                public void a(master.flame.danmaku.danmaku.model.d danmaku) {
+                public void drawingFinished() {
+
+                }
+
+                @Override
+                public void danmakuShown(master.flame.danmaku.danmaku.model.BaseDanmaku danmaku) {
 
                 }
             });
-            danmakuView.b(true);
+            danmakuView.enableDanmakuDrawingCache(true);
         }
         addFullSizeView(danmakuView);
     }

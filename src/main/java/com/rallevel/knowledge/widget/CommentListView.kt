@@ -13,8 +13,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.blankj.utilcode.util.j
-import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.ObjectUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
 import com.rallevel.knowledge.data.api.TopicApi
@@ -89,7 +89,7 @@ class CommentListView : FrameLayout {
     @SuppressLint("CheckResult")
     private fun loadComments(pageNo: Int, size: Int, isRefresh: Boolean) {
         TopicApi.getTopicComments(courseId, pageNo, size)
-                .a { disposable: Disposable ->
+                .doOnSubscribe { disposable: Disposable ->
                     if (!isRefresh) {
                         // Only non-refresh loads show the full-page loading state. Refreshes and
                         // load-more use the header or footer instead.
@@ -102,15 +102,15 @@ class CommentListView : FrameLayout {
                         adapter?.setEnableLoadMore(false)
                     }
                 }
-                .a {
+                .doFinally {
                     if (isRefresh && pageNo == 1) {
                         adapter?.setEnableLoadMore(true)
                         refreshLayout?.finishRefreshing()
                     }
                 }
-                .a({ response: BaseResponse<ListResponse<CommentBean>> ->
+                .subscribe({ response: BaseResponse<ListResponse<CommentBean>> ->
                     val data = response.data
-                    if (m.b(data?.records)) {
+                    if (ObjectUtils.isNotEmpty(data?.records)) {
                         emptyState?.showSuccess()
                         // Page 1 replaces the list, so a refresh discards all pages loaded so far.
                         if (pageNo == 1) {
@@ -169,7 +169,7 @@ class CommentListView : FrameLayout {
     fun reload() {
         // Depending on the adapter's current data, this either repeats the full-page initial load
         // or triggers the refresh layout. The refresh layout's listener loads page 1 as a refresh.
-        if (m.a(adapter?.data)) {
+        if (ObjectUtils.isEmpty(adapter?.data)) {
             loadComments(1, pageSize, false)
         } else {
             refreshLayout?.autoRefresh()
@@ -265,7 +265,7 @@ class CommentListView : FrameLayout {
 
     private class ViewClickHandler : View.OnClickListener {
         override fun onClick(view: View?) {
-            j.a(view)
+            KeyboardUtils.showSoftInput(view)
         }
 
         companion object {

@@ -9,8 +9,8 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.blankj.utilcode.util.j
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.data.entity.BaseResponse
@@ -19,10 +19,10 @@ import com.rallevel.knowledge.data.api.CourseApi
 import com.rallevel.knowledge.data.api.TopicApi
 import com.rallevel.library.base.activity.BaseActivity
 import com.rallevel.library.event.MessageEvent
-import io.reactivex.a.a
-import io.reactivex.a.e
-import io.reactivex.disposables.b
-import org.greenrobot.eventbus.c
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Hosts the 留言/评论/弹幕 input bar. show() must run first: it inflates the layout and stores the
@@ -61,14 +61,14 @@ class LeaveMessageView @JvmOverloads constructor(mContext: Context?, mAttr: Attr
         mode = 2
         titleView?.text = "弹幕"
         inputView?.hint = context.getString(R.string.hint_input_dan)
-        j.a(activity!!)
+        KeyboardUtils.showSoftInput(activity!!)
     }
 
     fun showComment() {
         mode = 0
         titleView?.text = "留言"
         inputView?.hint = context.getString(R.string.hint_course_message)
-        j.a(activity!!)
+        KeyboardUtils.showSoftInput(activity!!)
     }
 
     fun focusInput() {
@@ -84,7 +84,7 @@ class LeaveMessageView @JvmOverloads constructor(mContext: Context?, mAttr: Attr
         if (replyComment != null) {
             inputView?.hint = "回复@" + replyComment?.userNickname
         }
-        j.a(activity!!)
+        KeyboardUtils.showSoftInput(activity!!)
     }
 
     private fun initView() {
@@ -119,7 +119,7 @@ class LeaveMessageView @JvmOverloads constructor(mContext: Context?, mAttr: Attr
         // Closing drops a pending reply target, so the next send in mode 1 posts a top-level
         // comment. The hint reset uses the comment hint whatever the mode.
         closeView?.setOnClickListener {
-            j.b(activity!!)
+            KeyboardUtils.hideSoftInput(activity!!)
             inputView?.setText("")
             if (replyComment != null) {
                 inputView?.setHint(R.string.hint_input_comment)
@@ -131,7 +131,7 @@ class LeaveMessageView @JvmOverloads constructor(mContext: Context?, mAttr: Attr
         // disabled while the field is empty.
         inputView?.let {
             RxTextView.textChanges(it)
-                    .b(e<CharSequence> { message ->
+                    .subscribe(Consumer<CharSequence> { message ->
                         val curLength = message.length
                         sendView?.isEnabled = curLength > 0
                         sendView?.setImageResource(if (curLength > 0) R.drawable.anli_fasong2 else R.drawable.anli_fasong)
@@ -146,44 +146,44 @@ class LeaveMessageView @JvmOverloads constructor(mContext: Context?, mAttr: Attr
             0 -> {
                 //留言
                 CourseApi.addComment(targetId, inputView?.text.toString())
-                        .a(e<b> { activity?.showDefaultLoading() })
-                        .a(a { activity?.hideLoading() })
-                        .a(e<BaseResponse<Any>> {
-                            y.a("留言成功")
-                            j.b(activity!!)
+                        .doOnSubscribe(Consumer<Disposable> { activity?.showDefaultLoading() })
+                        .doFinally(Action { activity?.hideLoading() })
+                        .subscribe(Consumer<BaseResponse<Any>> {
+                            ToastUtils.showShort("留言成功")
+                            KeyboardUtils.hideSoftInput(activity!!)
                             inputView?.setText("")
-                            c.a().c(MessageEvent(615))
-                        }, MessageErrorConsumer, MessageCompleteAction, e<b> { activity?.addDisposable(it) })
+                            EventBus.getDefault().post(MessageEvent(615))
+                        }, MessageErrorConsumer, MessageCompleteAction, Consumer<Disposable> { activity?.addDisposable(it) })
             }
             1 -> {
                 //评论
                 if (replyComment != null) {
                     //回复
                     TopicApi.replyComment(replyComment?.id ?: 0, inputView?.text.toString())
-                            .a(e<b> { activity?.showDefaultLoading() })
-                            .a(a { activity?.hideLoading() })
-                            .a(e<BaseResponse<Any>> {
-                                y.a("回复成功")
-                                j.b(activity!!)
+                            .doOnSubscribe(Consumer<Disposable> { activity?.showDefaultLoading() })
+                            .doFinally(Action { activity?.hideLoading() })
+                            .subscribe(Consumer<BaseResponse<Any>> {
+                                ToastUtils.showShort("回复成功")
+                                KeyboardUtils.hideSoftInput(activity!!)
                                 inputView?.setText("")
                                 inputView?.setHint(R.string.hint_input_comment)
                                 // Clearing the target after success makes the next send a plain
                                 // comment again.
                                 replyComment = null
-                                c.a().c(MessageEvent(738))
-                            }, ReplyErrorConsumer, ReplyCompleteAction, e<b> { activity?.addDisposable(it) })
+                                EventBus.getDefault().post(MessageEvent(738))
+                            }, ReplyErrorConsumer, ReplyCompleteAction, Consumer<Disposable> { activity?.addDisposable(it) })
                     return
                 }
 
                 TopicApi.addTopicComment(targetId, inputView?.text.toString())
-                        .a(e<b> { activity?.showDefaultLoading() })
-                        .a(a { activity?.hideLoading() })
-                        .a(e<BaseResponse<Any>> {
-                            y.a("评论成功")
-                            j.b(activity!!)
+                        .doOnSubscribe(Consumer<Disposable> { activity?.showDefaultLoading() })
+                        .doFinally(Action { activity?.hideLoading() })
+                        .subscribe(Consumer<BaseResponse<Any>> {
+                            ToastUtils.showShort("评论成功")
+                            KeyboardUtils.hideSoftInput(activity!!)
                             inputView?.setText("")
-                            c.a().c(MessageEvent(738))
-                        }, CommentErrorConsumer, CommentCompleteAction, e<b> { activity?.addDisposable(it) })
+                            EventBus.getDefault().post(MessageEvent(738))
+                        }, CommentErrorConsumer, CommentCompleteAction, Consumer<Disposable> { activity?.addDisposable(it) })
 
             }
             // 弹幕 text is not posted through an API here, only handed to the listener. The field is
@@ -192,7 +192,7 @@ class LeaveMessageView @JvmOverloads constructor(mContext: Context?, mAttr: Attr
                 //发送弹幕
                 sendDanMuListener?.onSendDanMu(inputView?.text.toString())
                 inputView?.setText("")
-                j.b(activity!!)
+                KeyboardUtils.hideSoftInput(activity!!)
             }
         }
     }
@@ -205,7 +205,7 @@ class LeaveMessageView @JvmOverloads constructor(mContext: Context?, mAttr: Attr
         fun onSendDanMu(content: String)
     }
 
-    private object MessageErrorConsumer : e<Throwable> {
+    private object MessageErrorConsumer : Consumer<Throwable> {
         override fun accept(e: Throwable) {
             handleError(e)
         }
@@ -215,13 +215,13 @@ class LeaveMessageView @JvmOverloads constructor(mContext: Context?, mAttr: Attr
         }
     }
 
-    private object MessageCompleteAction : a {
+    private object MessageCompleteAction : Action {
         override fun run() {
 
         }
     }
 
-    private object CommentErrorConsumer : e<Throwable> {
+    private object CommentErrorConsumer : Consumer<Throwable> {
         override fun accept(e: Throwable) {
             handleError(e)
         }
@@ -231,13 +231,13 @@ class LeaveMessageView @JvmOverloads constructor(mContext: Context?, mAttr: Attr
         }
     }
 
-    private object CommentCompleteAction : a {
+    private object CommentCompleteAction : Action {
         override fun run() {
 
         }
     }
 
-    private object ReplyErrorConsumer : e<Throwable> {
+    private object ReplyErrorConsumer : Consumer<Throwable> {
         override fun accept(e: Throwable) {
             handleError(e)
         }
@@ -247,7 +247,7 @@ class LeaveMessageView @JvmOverloads constructor(mContext: Context?, mAttr: Attr
         }
     }
 
-    private object ReplyCompleteAction : a {
+    private object ReplyCompleteAction : Action {
         override fun run() {
 
         }

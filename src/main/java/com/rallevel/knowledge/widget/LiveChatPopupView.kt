@@ -1,7 +1,7 @@
 package com.rallevel.knowledge.widget
 
-import com.blankj.utilcode.util.m
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.ObjectUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.lxj.xpopup.core.BottomPopupView
 import com.rallevel.knowledge.R
 import kotlinx.android.synthetic.main.popup_live_chat.view.*
@@ -23,24 +23,24 @@ class LiveChatPopupView protected constructor() : BottomPopupView(null) {
     }
 
 
-    override fun i() {
-        super.i()
+    override fun onShow() {
+        super.onShow()
     }
 
-    override fun n() {
-        super.n()
+    override fun onDismiss() {
+        super.onDismiss()
 
     }
 
-    override fun o() {
-        super.o()
+    override fun onCreate() {
+        super.onCreate()
         // The field is not cleared after sending, so repeated taps resend the same text.
         mTvSend.setOnClickListener {
             val content = mEtContent.text.toString()
-            if (m.b(content)) {
+            if (ObjectUtils.isNotEmpty(content)) {
                 sendListener?.onChatSend(mEtContent.text.toString(), mCbQuestion.isChecked)
             } else {
-                y.a("请输入内容")
+                ToastUtils.showShort("请输入内容")
             }
 
         }

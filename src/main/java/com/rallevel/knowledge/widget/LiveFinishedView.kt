@@ -6,10 +6,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.jakewharton.rxbinding2.a.a
+import com.jakewharton.rxbinding2.view.RxView
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.data.entity.live.LivePlayResponse
-import io.reactivex.a.e
+import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 
 /**
@@ -54,9 +54,9 @@ class LiveFinishedView @JvmOverloads constructor(context: Context?, attrs: Attri
         // before or after setData. With no listener set, clicks are ignored. Each setData call
         // adds another subscription to the same view.
         backView?.let { view ->
-            a.a(view)
-                    .d(1, TimeUnit.SECONDS)
-                    .b(e<Any> {
+            RxView.clicks(view)
+                    .throttleFirst(1, TimeUnit.SECONDS)
+                    .subscribe(Consumer<Any> {
                         backClickListener?.onClick(view)
                     })
         }

@@ -4,9 +4,9 @@ import android.content.Context
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.AppCompatTextView
 import android.util.AttributeSet
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.ToastUtils
 import com.rallevel.knowledge.R
-import io.reactivex.android.b.a
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
@@ -27,10 +27,10 @@ class VerifyCodeTextView @JvmOverloads constructor(context: Context, attrs: Attr
     private var timerDisposable: Disposable? = null
 
     fun startCountdown() {
-        y.a(context.getString(R.string.send_verify_code_suc))
-        timerDisposable = io.reactivex.e.a(0L, 1L, TimeUnit.SECONDS)
-                .a(a.a())
-                .b { aLong ->
+        ToastUtils.showShort(context.getString(R.string.send_verify_code_suc))
+        timerDisposable = io.reactivex.Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { aLong ->
                     if (aLong == countdownSeconds) {
                         this@VerifyCodeTextView.setTextColor(ContextCompat.getColor(context, R.color.main_txt_red_color))
                         text = "重新发送"

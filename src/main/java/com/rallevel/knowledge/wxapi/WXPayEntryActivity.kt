@@ -23,7 +23,7 @@ class WXPayEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
         // Hands the intent to WxPayManager with this activity as the handler; the pay result
         // arrives in onResp.
         WxPayManager.handleIntent(intent, this)
-        com.blankj.utilcode.util.c.a(this, ContextCompat.getColor(this, R.color.lib_transparent)) // 重设为透明颜色
+        com.blankj.utilcode.util.BarUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.lib_transparent)) // 重设为透明颜色
     }
 
     /**

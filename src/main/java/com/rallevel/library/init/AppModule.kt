@@ -1,7 +1,7 @@
 package com.rallevel.library.init
 
 import android.app.Application
-import okhttp3.x
+import okhttp3.OkHttpClient
 
 /**
  * 模块管理类，如果需要新增模块进行初始化，均需要实现当前接口
@@ -19,7 +19,7 @@ interface AppModule {
      *
      * @param builder httpClientBuilder
      */
-    fun configureHttp(builder: x.a)
+    fun configureHttp(builder: OkHttpClient.Builder)
 
     /**
      * 生命周期通过实现生命周期方法

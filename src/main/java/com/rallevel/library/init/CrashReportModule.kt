@@ -2,11 +2,11 @@ package com.rallevel.library.init
 
 import android.app.Application
 import android.text.TextUtils
-import com.blankj.utilcode.util.o
-import com.mcxiaoke.packer.helper.a
+import com.blankj.utilcode.util.ProcessUtils
+import com.mcxiaoke.packer.helper.PackerNg
 import com.tencent.bugly.Bugly
 import com.tencent.bugly.crashreport.CrashReport
-import okhttp3.x
+import okhttp3.OkHttpClient
 
 /**
  * Only initCrashReport does work; the other hooks are empty.
@@ -19,13 +19,13 @@ class CrashReportModule : AppModule {
      */
     override fun initCrashReport(application: Application) {
         // 获取当前进程名
-        val processName = o.b()
+        val processName = ProcessUtils.getCurrentProcessName()
         // 设置是否为上报进程
         val strategy: CrashReport.UserStrategy = CrashReport.UserStrategy(application)
         // Upload is allowed when the process name is null; otherwise it follows o.a().
-        strategy.setUploadProcess(processName == null || (o.a()))
+        strategy.setUploadProcess(processName == null || (ProcessUtils.isMainProcess()))
         // 设置渠道
-        strategy.setAppChannel(if (TextUtils.isEmpty(a.a(application))) "examplecorp" else a.a(application))
+        strategy.setAppChannel(if (TextUtils.isEmpty(PackerNg.getChannel(application))) "examplecorp" else PackerNg.getChannel(application))
         // 初始化Bugly
         Bugly.init(application, "YOUR_BUGLY_APP_ID", true, strategy)
     }
@@ -38,6 +38,6 @@ class CrashReportModule : AppModule {
 
     }
 
-    override fun configureHttp(builder: x.a) {
+    override fun configureHttp(builder: OkHttpClient.Builder) {
     }
 }

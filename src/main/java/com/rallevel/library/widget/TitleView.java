@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.u;
+import com.blankj.utilcode.util.SizeUtils;
 import com.rallevel.library.R;
 
 /**
@@ -129,8 +129,8 @@ public class TitleView extends LinearLayout {
         mContext = context;
         // u.c and u.a rewrite these two defaults before initAttributes reads them as fallbacks.
         // Moving this below initAttributes would leave the raw 18 and 12 as fallback sizes.
-        defaultTextSize = u.c(defaultTextSize);
-        defaultMargin = u.a(defaultMargin);
+        defaultTextSize = SizeUtils.sp2px(defaultTextSize);
+        defaultMargin = SizeUtils.dp2px(defaultMargin);
         // Children stack top to bottom in add order: top space, title bar, then the divider when
         // one is added.
         setOrientation(LinearLayout.VERTICAL);
@@ -186,7 +186,7 @@ public class TitleView extends LinearLayout {
         centerIconDrawable = typedArray.getDrawable(R.styleable.TitleView_centerIconRes);
         centerIconWidth = typedArray.getDimensionPixelSize(R.styleable.TitleView_centerIconWidth, 0);
         centerIconHeight = typedArray.getDimensionPixelSize(R.styleable.TitleView_centerIconHeight, 0);
-        titleBarHeight = typedArray.getDimensionPixelSize(R.styleable.TitleView_titleBarHeight, u.a(45.0F));
+        titleBarHeight = typedArray.getDimensionPixelSize(R.styleable.TitleView_titleBarHeight, SizeUtils.dp2px(45.0F));
         tintColor = typedArray.getColor(R.styleable.TitleView_tintColor, noColor);
         leftIconPadding = typedArray.getDimensionPixelSize(R.styleable.TitleView_leftIconPadding, 0);
 
@@ -222,7 +222,7 @@ public class TitleView extends LinearLayout {
 
         setupDivider();
         // 用tintColor处理顶部空间
-        com.blankj.utilcode.util.c.a(mTopSpaceView, tintColor);
+        com.blankj.utilcode.util.BarUtils.setStatusBarColor(mTopSpaceView, tintColor);
 
     }
 
@@ -341,7 +341,7 @@ public class TitleView extends LinearLayout {
         leftContainer = new RelativeLayout(mContext);
         // The click listener goes on this container, not the ImageView. The left padding and the
         // extra right padding from u.a(30.0F) therefore widen the touch area around the left icon.
-        leftContainer.setPadding(leftIconMarginLeft, 0, u.a(30.0F), 0);
+        leftContainer.setPadding(leftIconMarginLeft, 0, SizeUtils.dp2px(30.0F), 0);
         leftContainer.setLayoutParams(leftContainerParams);
 
 
@@ -391,7 +391,7 @@ public class TitleView extends LinearLayout {
         centerTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         centerTextParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         // Only a left margin is set. The text is still centered by CENTER_IN_PARENT.
-        centerTextParams.setMargins(u.a(90.0F), 0, 0, 0);
+        centerTextParams.setMargins(SizeUtils.dp2px(90.0F), 0, 0, 0);
         centerTextView.setId(R.id.sCenterTvId);
         centerTextView.setLayoutParams(centerTextParams);
         centerTextView.setTextColor(centerTextColor);

@@ -10,8 +10,8 @@ import com.aliyun.player.bean.InfoCode
 import com.aliyun.player.nativeclass.MediaInfo
 import com.aliyun.player.nativeclass.TrackInfo
 import com.aliyun.player.source.VidAuth
-import com.blankj.utilcode.util.l
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.rallevel.knowledge.data.api.CourseApi
 import com.rallevel.knowledge.util.AppHelper
 import com.rallevel.library.base.app.BaseApplication
@@ -42,7 +42,7 @@ class AudioPlayer {
         player = AliPlayerFactory.createAliPlayer(BaseApplication.getInstance())
 
         player?.setOnPreparedListener {
-            l.a(getTag(), "OnPreparedListener")
+            LogUtils.d(getTag(), "OnPreparedListener")
             // Copies the player duration, narrowed to Int, into mediaInfo before listeners run, so
             // onPrepared2 handlers see it.
             player?.also { it1 -> (it1.mediaInfo)?.duration = player?.duration?.toInt() ?: 0 }
@@ -51,12 +51,12 @@ class AudioPlayer {
 
         player?.setOnTrackChangedListener(object : IPlayer.OnTrackChangedListener {
             override fun onChangedSuccess(info: TrackInfo?) {
-                l.a(getTag(), "onTrackChangedSuccess")
+                LogUtils.d(getTag(), "onTrackChangedSuccess")
                 listeners?.forEach { it?.onTrackChangedSuccess(info) }
             }
 
             override fun onChangedFail(info: TrackInfo?, error: ErrorInfo?) {
-                l.a(getTag(), "onTrackChangedFail")
+                LogUtils.d(getTag(), "onTrackChangedFail")
                 listeners?.forEach { it?.onTrackChangedFail(info, error) }
 
             }
@@ -71,34 +71,34 @@ class AudioPlayer {
 
 
         player?.setOnErrorListener {
-            l.a(getTag(), "OnError---errorCode=${it.code.value}---extra=${it.extra}---errorMsg=${it.msg}")
+            LogUtils.d(getTag(), "OnError---errorCode=${it.code.value}---extra=${it.extra}---errorMsg=${it.msg}")
             // Error, completion and seek-complete all clear the seeking flag.
             seeking = false
-            y.a("播放出错")
+            ToastUtils.showShort("播放出错")
             listeners?.forEach { it1 -> it1?.onError2(it) }
         }
         player?.setOnStateChangedListener {
             println("state=$it")
-            l.a(getTag(), "onStateChanged===$it")
+            LogUtils.d(getTag(), "onStateChanged===$it")
             // Stored before listeners run, so getState() inside onStateChanged2 returns the new
             // value.
             state = it
             listeners?.forEach { it1 -> it1?.onStateChanged2(state) }
         }
         player?.setOnCompletionListener {
-            l.a(getTag(), "OnCompletion")
+            LogUtils.d(getTag(), "OnCompletion")
             seeking = false
             listeners?.forEach { it1 -> it1?.onCompletion2() }
         }
 
         player?.setOnRenderingStartListener {
-            l.a(getTag(), "OnFirstFrameStart")
+            LogUtils.d(getTag(), "OnFirstFrameStart")
             listeners?.forEach { it1 -> it1?.onRenderingStart2() }
         }
 
 
         player?.setOnSeekCompleteListener {
-            l.a(getTag(), "OnSeekComplete")
+            LogUtils.d(getTag(), "OnSeekComplete")
             seeking = false
             listeners?.forEach { it1 -> it1?.onSeekComplete2() }
         }
@@ -106,18 +106,18 @@ class AudioPlayer {
 
         player?.setOnLoadingStatusListener(object : IPlayer.OnLoadingStatusListener {
             override fun onLoadingEnd() {
-                l.a(getTag(), "onLoadingEnd")
+                LogUtils.d(getTag(), "onLoadingEnd")
                 listeners?.forEach { it?.onLoadingEnd2() }
             }
 
             override fun onLoadingBegin() {
 
-                l.a(getTag(), "onLoadingBegin")
+                LogUtils.d(getTag(), "onLoadingBegin")
                 listeners?.forEach { it?.onLoadingBegin2() }
             }
 
             override fun onLoadingProgress(percent: Int, kbps: Float) {
-                l.a(getTag(), "onLoadingProgress=$percent")
+                LogUtils.d(getTag(), "onLoadingProgress=$percent")
                 listeners?.forEach { it?.onLoadingProgress2(percent, kbps) }
             }
         })
@@ -266,7 +266,7 @@ class AudioPlayer {
      * @param position 跳转进度
      */
     fun seekTo(position: Long) {
-        l.a(getTag(), "position=$position")
+        LogUtils.d(getTag(), "position=$position")
         player?.seekTo(position)
         // start() only acts from prepared or paused, so a playing player just keeps playing.
         start()

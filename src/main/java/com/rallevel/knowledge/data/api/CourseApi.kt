@@ -27,8 +27,8 @@ object CourseApi {
         val params = HttpParams()
         // The server reads these keys, not the Kotlin names: courseType goes out as pid and
         // enableStatus as isChild. Renaming the parameters changes nothing on the wire.
-        params.a("pid", courseType)
-        params.a("isChild", enableStatus)
+        params.put("pid", courseType)
+        params.put("isChild", enableStatus)
 
         return OkGo.post<BaseResponse<List<CourseCategoryResponse>>>("courseCateQuery")
                 .params(params)
@@ -43,9 +43,9 @@ object CourseApi {
                                 // The categoryId value is passed through as given, so null is
                                 // handed on unchanged. Paging is pageNum/pageSize, the same pair
                                 // used by every other list query in this object.
-                                a("cateId", categoryId)
-                                a("pageNum", page)
-                                a("pageSize", pageSize)
+                                put("cateId", categoryId)
+                                put("pageNum", page)
+                                put("pageSize", pageSize)
                             }
                     )
                     .converter(CourseListConverter())
@@ -59,9 +59,9 @@ object CourseApi {
             OkGo.post<BaseResponse<ListResponse<CourseRecord>>>("homeConfigItemQuery")
                     .params(
                             HttpParams().apply {
-                                a("id", id)
-                                a("pageNum", page)
-                                a("pageSize", pageSize)
+                                put("id", id)
+                                put("pageNum", page)
+                                put("pageSize", pageSize)
                             }
                     )
                     .converter(HomeConfigItemConverter())
@@ -73,15 +73,15 @@ object CourseApi {
      */
     fun fetchSortedCourseList(categoryId: Int?, sortField: String?, page: Int, pageSize: Int): Observable<BaseResponse<ListResponse<CourseRecord>>> {
         val params = HttpParams()
-        params.a("cateId", categoryId)
-        params.a("pageNum", page)
-        params.a("pageSize", pageSize)
+        params.put("cateId", categoryId)
+        params.put("pageNum", page)
+        params.put("pageSize", pageSize)
         // The sortField and sortOrder keys are set together and only when sortField is non-null.
         // The order is always descending, so no caller can ask for ascending. For example,
         // sortField "x" sends sortField=x and sortOrder=desc.
         sortField?.let {
-            params.a("sortField", sortField)
-            params.a("sortOrder", "desc")
+            params.put("sortField", sortField)
+            params.put("sortOrder", "desc")
         }
 
         return OkGo.post<BaseResponse<ListResponse<CourseRecord>>>("courseQuery")
@@ -98,9 +98,9 @@ object CourseApi {
             OkGo.post<BaseResponse<ListResponse<CourseBean>>>("courseQuery")
                     .params(
                             HttpParams().apply {
-                                a("payType", payType)
-                                a("pageNum", page)
-                                a("pageSize", pageSize)
+                                put("payType", payType)
+                                put("pageNum", page)
+                                put("pageSize", pageSize)
                             }
                     )
                     .converter(CoursesByPayTypeConverter())
@@ -113,13 +113,13 @@ object CourseApi {
             OkGo.post<BaseResponse<ListResponse<CourseBean>>>("courseQuery")
                     .params(
                             HttpParams().apply {
-                                a("keyword", keyword)
-                                a("pageNum", page)
-                                a("pageSize", pageSize)
+                                put("keyword", keyword)
+                                put("pageNum", page)
+                                put("pageSize", pageSize)
                                 // Search results are always ordered by browse_count descending.
                                 // Callers cannot pick another sort.
-                                a("sortField", "browse_count")
-                                a("sortOrder", "desc")
+                                put("sortField", "browse_count")
+                                put("sortOrder", "desc")
                             }
                     )
                     .converter(SearchCourseConverter())
@@ -133,7 +133,7 @@ object CourseApi {
             OkGo.post<BaseResponse<CourseDetailResponse>>("courseDetailQuery")
                     .params(
                             HttpParams().apply {
-                                a("id", courseId)
+                                put("id", courseId)
                             }
                     )
                     .converter(CourseDetailConverter())
@@ -146,8 +146,8 @@ object CourseApi {
             OkGo.post<BaseResponse<Any>>("userCourseHistoryAdd")
                     .params(
                             HttpParams().apply {
-                                a("courseChapterId", chapterId)
-                                a("duration", progress)
+                                put("courseChapterId", chapterId)
+                                put("duration", progress)
                             }
                     )
                     .converter(AddWatchHistoryConverter())
@@ -160,7 +160,7 @@ object CourseApi {
             OkGo.post<BaseResponse<CourseLatestResponse>>("userCourseHistoryLatestQuery")
                     .params(
                             HttpParams().apply {
-                                a("courseId", courseId)
+                                put("courseId", courseId)
                             }
                     )
                     .converter(LatestWatchHistoryConverter())
@@ -170,9 +170,9 @@ object CourseApi {
             OkGo.post<BaseResponse<ListResponse<CommentBean>>>("courseCommentQuery")
                     .params(
                             HttpParams().apply {
-                                a("courseId", courseId)
-                                a("pageNum", page)
-                                a("pageSize", pageSize)
+                                put("courseId", courseId)
+                                put("pageNum", page)
+                                put("pageSize", pageSize)
                             }
                     )
                     .converter(CommentListConverter())
@@ -182,8 +182,8 @@ object CourseApi {
             OkGo.post<BaseResponse<Any>>("userCourseCommentAdd")
                     .params(
                             HttpParams().apply {
-                                a("courseId", courseId)
-                                a("content", content)
+                                put("courseId", courseId)
+                                put("content", content)
                             }
                     )
                     .converter(AddCommentConverter())
@@ -197,8 +197,8 @@ object CourseApi {
             OkGo.post<BaseResponse<PlayAuthResponse>>("vodPlayAuthQuery")
                     .params(
                             HttpParams().apply {
-                                a("id", videoId)
-                                a("type", type)
+                                put("id", videoId)
+                                put("type", type)
                             }
                     )
                     .converter(PlayAuthConverter())
@@ -212,7 +212,7 @@ object CourseApi {
             OkGo.post<BaseResponse<List<DanMuResponse>>>("courseBarrageQuery")
                     .params(
                             HttpParams().apply {
-                                a("id", videoId)
+                                put("id", videoId)
                             }
                     )
                     .converter(DanmuListConverter())
@@ -222,7 +222,7 @@ object CourseApi {
             OkGo.post<BaseResponse<Any>>("userCourseHistoryDel")
                     .params(
                             HttpParams().apply {
-                                a("courseChapterId", courseId)
+                                put("courseChapterId", courseId)
                             }
                     )
                     .converter(DeleteWatchHistoryConverter())
@@ -232,12 +232,12 @@ object CourseApi {
             OkGo.post<BaseResponse<Any>>("courseBarrageAdd")
                     .params(
                             HttpParams().apply {
-                                a("objectId", videoId)
-                                a("content", content)
+                                put("objectId", videoId)
+                                put("content", content)
                                 // totalTime is sent as the barrage's time position. Its unit is
                                 // whatever the caller supplies; nothing converts it here.
-                                a("time", totalTime)
-                                a("color", color)
+                                put("time", totalTime)
+                                put("color", color)
                             }
                     )
                     .converter(AddDanmuConverter())

@@ -30,7 +30,7 @@ object ExamApi {
             OkGo.post<BaseResponse<List<SpecialPracticeItem>>>("examLibraryQuery")
                     .params(
                             HttpParams().apply {
-                                a("mode", mode)
+                                put("mode", mode)
                             }
                     )
                     .converter(ExamLibraryConverter())
@@ -45,7 +45,7 @@ object ExamApi {
                             HttpParams().apply {
                                 // The library id travels under the key libraryId. A null id is
                                 // passed through as is.
-                                a("libraryId", id)
+                                put("libraryId", id)
                             }
                     )
                     .converter(SpecialQuestionConverter())
@@ -69,10 +69,10 @@ object ExamApi {
             OkGo.post<BaseResponse<Any>>("examQuestionAnswer")
                     .params(
                             HttpParams().apply {
-                                a("id", id)
-                                a("answer", questionType)
-                                a("answerType", answerType)
-                                a("optionIds", option)
+                                put("id", id)
+                                put("answer", questionType)
+                                put("answerType", answerType)
+                                put("optionIds", option)
                             }
                     )
                     .converter(SubmitAnswerConverter())

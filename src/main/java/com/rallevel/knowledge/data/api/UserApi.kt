@@ -1,7 +1,7 @@
 package com.rallevel.knowledge.data.api
 
-import com.blankj.utilcode.util.e
-import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.ObjectUtils
 import com.rallevel.knowledge.data.bean.WuUserInfo
 import com.rallevel.knowledge.data.convert.ResponseCallback
 import com.rallevel.knowledge.data.entity.BaseResponse
@@ -42,10 +42,10 @@ object UserApi {
         // The avatar and nickname keys are added only when m.b accepts the value. Otherwise the
         // key is left out of the request entirely, while the other nullable fields above are put
         // unconditionally.
-        if (m.b(avatar)) {
+        if (ObjectUtils.isNotEmpty(avatar)) {
             params.put("avatar", avatar)
         }
-        if (m.b(nickname)) {
+        if (ObjectUtils.isNotEmpty(nickname)) {
             params.put("nickname", nickname)
         }
 
@@ -91,10 +91,10 @@ object UserApi {
         params.put("refreshToken", refreshToken)
         params.put("scope", "snsapi_userinfo")
         params.put("unionId", unionId)
-        if (m.b(avatar)) {
+        if (ObjectUtils.isNotEmpty(avatar)) {
             params.put("avatar", avatar)
         }
-        if (m.b(nickname)) {
+        if (ObjectUtils.isNotEmpty(nickname)) {
             params.put("nickname", nickname)
         }
         params.put("mobile", mobile)
@@ -124,7 +124,7 @@ object UserApi {
     fun guestLogin(): io.reactivex.Observable<BaseResponse<WuUserInfo>> {
         val params = RequestParams()
         // The only field is uid, whose value comes from e.b().
-        params.put("uid", e.b())
+        params.put("uid", DeviceUtils.getAndroidID())
 
         return OkGo.post<BaseResponse<WuUserInfo>>("guestLogin")
                 .params(params)

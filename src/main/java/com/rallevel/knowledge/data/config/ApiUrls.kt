@@ -1,11 +1,13 @@
 package com.rallevel.knowledge.data.config
 
+import com.blankj.utilcode.util.SPStaticUtils
+
 object ApiUrls {
 
     fun getApiUrl() =
-            "https://api.backend.example/api"
+            SPStaticUtils.getString("app_host", "https://api.backend.example/api")
 
     fun getHostUrl() =
-            "https://api.backend.example"
+            SPStaticUtils.getString("ws_host", "https://api.backend.example")
 
 }

@@ -2,9 +2,9 @@ package com.rallevel.knowledge.data.convert;
 
 import android.annotation.SuppressLint;
 
-import com.blankj.utilcode.util.l;
-import com.blankj.utilcode.util.m;
-import com.blankj.utilcode.util.y;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.google.gson.stream.JsonReader;
 import com.rallevel.knowledge.data.entity.BaseResponse;
 import com.rallevel.knowledge.feature.login.LoginActivity;
@@ -15,14 +15,14 @@ import com.rallevel.library.http.convert.Converter;
 import com.rallevel.library.http.convert.JsonParser;
 import com.rallevel.player.widget.AudioPlayer;
 
-import io.reactivex.e;
+import io.reactivex.Observable;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ab;
-import okhttp3.ac;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Converts a response body into T, where T must be written as BaseResponse<SomeBean>; only code 1
@@ -32,7 +32,7 @@ public class ResponseCallback<T> implements Converter<T> {
     private Type callbackType;
 
     @Override
-    public T convertResponse(ab response) throws Throwable {
+    public T convertResponse(Response response) throws Throwable {
         // The type is resolved once and cached. It is read from getClass(), so only an anonymous
         // or named subclass such as new ResponseCallback<BaseResponse<X>>() {} carries the
         // argument; a plain instance fails here.
@@ -54,12 +54,12 @@ public class ResponseCallback<T> implements Converter<T> {
     }
 
     @SuppressLint("CheckResult")
-    private T parseResponse(ab response, ParameterizedType type) throws Exception {
+    private T parseResponse(Response response, ParameterizedType type) throws Exception {
         if (type == null) {
             return null;
         }
 
-        ac body = response.g();
+        ResponseBody body = response.body();
         if (body == null) {
             return null;
         }
@@ -72,7 +72,7 @@ public class ResponseCallback<T> implements Converter<T> {
             // The response is closed straight after parsing and before the code check, so every
             // branch below works only on t.
             response.close();
-            l.a(" ---> 响应结果 <---" + "LogInterceptor", JsonParser.toJson(t));
+            LogUtils.d(" ---> 响应结果 <---" + "LogInterceptor", JsonParser.toJson(t));
 
             int code = t.code;
             String message = t.msg;
@@ -83,14 +83,14 @@ public class ResponseCallback<T> implements Converter<T> {
                 // 18: account is no longer valid, clear the session and go back to login
                 AudioPlayer.Companion.getLazyInstance().pause();
                 AppHelper.INSTANCE.startAudioService("com.rallevel.knowledge.ACTION.STOP_SERVICE");
-                com.blankj.utilcode.util.t.b(CheckLoginService.class);
+                com.blankj.utilcode.util.ServiceUtils.stopService(CheckLoginService.class);
                 AppHelper.INSTANCE.clearUserCache();
-                org.greenrobot.eventbus.c.a().c(new MessageEvent(246, null));
-                com.blankj.utilcode.util.a.a(com.blankj.utilcode.util.a.a(), LoginActivity.class);
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(246, null));
+                com.blankj.utilcode.util.ActivityUtils.startActivity(com.blankj.utilcode.util.ActivityUtils.getTopActivity(), LoginActivity.class);
                 // redirectToLogin and a 300 ms value are handed to e.b. The Long it receives is
                 // ignored.
-                e.b(300, TimeUnit.MILLISECONDS).b(ResponseCallback::redirectToLogin);
-                y.a("账号异常，请重新登录！");
+                Observable.timer(300, TimeUnit.MILLISECONDS).subscribe(ResponseCallback::redirectToLogin);
+                ToastUtils.showShort("账号异常，请重新登录！");
                 // This still throws after the logout steps so the caller's error path runs. The
                 // message is the code as text, e.g. "18".
                 throw new IllegalStateException(code + "");
@@ -98,8 +98,8 @@ public class ResponseCallback<T> implements Converter<T> {
 
             // For any other code, message goes to y.a only when m.b(message) is true, and the code
             // is thrown either way.
-            if (m.b(message)) {
-                y.a(message);
+            if (ObjectUtils.isNotEmpty(message)) {
+                ToastUtils.showShort(message);
             }
             throw new IllegalStateException(code + "");
         } else {
@@ -108,6 +108,6 @@ public class ResponseCallback<T> implements Converter<T> {
     }
 
     private static void redirectToLogin(Long aLong) throws Exception {
-        com.blankj.utilcode.util.a.b(LoginActivity.class);
+        com.blankj.utilcode.util.ActivityUtils.finishOtherActivities(LoginActivity.class);
     }
 }

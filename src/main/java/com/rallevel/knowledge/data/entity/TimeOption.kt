@@ -4,8 +4,8 @@ package com.rallevel.knowledge.data.entity
  * TimeOption.kt
  */
 
-class TimeOption(private val text: String, val timeMillis: Long) : com.contrarywind.b.a {
-    override fun a(): String {
+class TimeOption(private val text: String, val timeMillis: Long) : com.contrarywind.interfaces.IPickerViewData {
+    override fun getPickerViewText(): String {
         return text
     }
 

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.bumptech.glide.e;
+import com.bumptech.glide.Glide;
 
 /**
  * Entry points that hand out the app's {@link GlideRequests}.
@@ -14,27 +14,27 @@ import com.bumptech.glide.e;
 public final class GlideApp {
 
     /**
-     * Every overload casts the result of e to GlideRequests, and the cast throws
+     * Every overload casts the result of Glide.with to GlideRequests, and the cast throws
      * ClassCastException if any other type comes back.
      */
     @NonNull
     public static GlideRequests with(@NonNull Context context) {
-        return (GlideRequests) e.c(context);
+        return (GlideRequests) Glide.with(context);
     }
 
     @NonNull
     public static GlideRequests with(@NonNull FragmentActivity activity) {
-        return (GlideRequests) e.a(activity);
+        return (GlideRequests) Glide.with(activity);
     }
 
     @NonNull
     public static GlideRequests with(@NonNull Fragment fragment) {
-        return (GlideRequests) e.a(fragment);
+        return (GlideRequests) Glide.with(fragment);
     }
 
     @NonNull
     public static GlideRequests with(@NonNull View view) {
-        return (GlideRequests) e.a(view);
+        return (GlideRequests) Glide.with(view);
     }
 
 }

@@ -10,15 +10,15 @@ import android.support.annotation.Nullable;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
-import com.bumptech.glide.request.a_2;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Each inherited short-named builder is overridden to forward to a named method. That method calls
  * the same super method and casts the result to GlideOptions, so chained calls keep this type.
  * Each cast throws ClassCastException if super returns another type.
  */
-public final class GlideOptions extends h implements Cloneable {
+public final class GlideOptions extends RequestOptions implements Cloneable {
 
     /**
      * Overloads of a and b are picked by static argument type; a(int) and b(int) lead to different
@@ -27,116 +27,49 @@ public final class GlideOptions extends h implements Cloneable {
     @Override
     @CheckResult
     @NonNull
-    public a_2 a(@DrawableRes int resourceId) {
+    public GlideOptions placeholder(@DrawableRes int resourceId) {
         return drawableRes(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a_2 a(@Nullable Drawable drawable) {
+    public GlideOptions placeholder(@Nullable Drawable drawable) {
         return drawable(drawable);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a_2 a(@NonNull Priority priority) {
-        return priority(priority);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public a_2 a(@NonNull com.bumptech.glide.load.c signature) {
-        return signature(signature);
-    }
-
-    /**
-     * The raw signature loses the pairing between key and value; the generic option method below
-     * restores it only at compile time.
-     */
-    @Override
-    @CheckResult
-    @NonNull
-    public a_2 a(@NonNull com.bumptech.glide.load.d option, @NonNull Object value) {
-        return option(option, value);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public a_2 a(@NonNull com.bumptech.glide.load.engine.h diskCacheStrategy) {
-        return diskCacheStrategy(diskCacheStrategy);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public a_2 a(@NonNull com.bumptech.glide.load.h transformation) {
-        return transform(transformation);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public a_2 a(@NonNull DownsampleStrategy strategy) {
-        return downsample(strategy);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public a_2 a(@NonNull Class resourceClass) {
+    public GlideOptions decode(@NonNull Class resourceClass) {
         return resourceClass(resourceClass);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a_2 a(boolean flag) {
+    public GlideOptions useAnimationPool(boolean flag) {
         return withFlag(flag);
     }
 
-    /**
-     * The 0 to 1 range is a lint annotation only; nothing here checks the value at runtime.
-     */
     @Override
     @CheckResult
     @NonNull
-    public a_2 b(@FloatRange(from = 0.0D, to = 1.0D) float sizeMultiplier) {
-        return sizeMultiplier(sizeMultiplier);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public a_2 b(@DrawableRes int resourceId) {
+    public GlideOptions fallback(@DrawableRes int resourceId) {
         return alternateDrawableRes(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a_2 b(int width, int height) {
+    public GlideOptions override(int width, int height) {
         return size(width, height);
     }
 
-    /**
-     * In this class apply goes through super.b, while GlideRequest.apply goes through super.a.
-     * Each follows its own superclass, so overrides must not be copied between the two.
-     */
     @Override
     @CheckResult
     @NonNull
-    public a_2 b(@NonNull a_2 requestOptions) {
-        return apply(requestOptions);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public a_2 b(boolean flag) {
+    public GlideOptions skipMemoryCache(boolean flag) {
         return withAlternateFlag(flag);
     }
 
@@ -146,27 +79,21 @@ public final class GlideOptions extends h implements Cloneable {
      */
     @Override
     @CheckResult
-    public a_2 c() {
+    public GlideOptions clone() {
         return cloneOptions();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a_2 c(@DrawableRes int resourceId) {
+    public GlideOptions error(@DrawableRes int resourceId) {
         return backupDrawableRes(resourceId);
     }
 
     @Override
     @CheckResult
-    public Object clone() throws CloneNotSupportedException {
-        return cloneOptions();
-    }
-
-    @Override
-    @CheckResult
     @NonNull
-    public a_2 d(int timeout) {
+    public GlideOptions override(int timeout) {
         return timeout(timeout);
     }
 
@@ -177,125 +104,125 @@ public final class GlideOptions extends h implements Cloneable {
     @Override
     @CheckResult
     @NonNull
-    public a_2 f() {
+    public GlideOptions dontTransform() {
         return applyDefaultTransform();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a_2 g() {
+    public GlideOptions centerCrop() {
         return applyCenterCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a_2 h() {
+    public GlideOptions fitCenter() {
         return applyFitCenter();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a_2 i() {
+    public GlideOptions centerInside() {
         return applyCenterInside();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a_2 j() {
+    public GlideOptions circleCrop() {
         return applyCircleCrop();
     }
 
     @Override
     @NonNull
-    public a_2 k() {
+    public GlideOptions optionalCenterCrop() {
         return applyOptionalCenterCrop();
     }
 
     @Override
     @NonNull
-    public a_2 l() {
+    public GlideOptions optionalFitCenter() {
         return applyOptionalFitCenter();
     }
 
     @CheckResult
     @NonNull
     public GlideOptions sizeMultiplier(@FloatRange(from = 0.0D, to = 1.0D) float sizeMultiplier) {
-        return (GlideOptions) super.b(sizeMultiplier);
+        return (GlideOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @CheckResult
     @NonNull
     public GlideOptions withFlag(boolean flag) {
-        return (GlideOptions) super.a(flag);
+        return (GlideOptions) super.useAnimationPool(flag);
     }
 
     @CheckResult
     @NonNull
-    public GlideOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.h diskCacheStrategy) {
-        return (GlideOptions) super.a(diskCacheStrategy);
+    public GlideOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (GlideOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @CheckResult
     @NonNull
     public GlideOptions priority(@NonNull Priority priority) {
-        return (GlideOptions) super.a(priority);
+        return (GlideOptions) super.priority(priority);
     }
 
     @CheckResult
     @NonNull
     public GlideOptions drawable(@Nullable Drawable drawable) {
-        return (GlideOptions) super.a(drawable);
+        return (GlideOptions) super.placeholder(drawable);
     }
 
     @CheckResult
     @NonNull
     public GlideOptions drawableRes(@DrawableRes int resourceId) {
-        return (GlideOptions) super.a(resourceId);
+        return (GlideOptions) super.placeholder(resourceId);
     }
 
     @CheckResult
     @NonNull
     public GlideOptions alternateDrawableRes(@DrawableRes int resourceId) {
-        return (GlideOptions) super.b(resourceId);
+        return (GlideOptions) super.fallback(resourceId);
     }
 
     @CheckResult
     @NonNull
     public GlideOptions backupDrawableRes(@DrawableRes int resourceId) {
-        return (GlideOptions) super.c(resourceId);
+        return (GlideOptions) super.error(resourceId);
     }
 
     @CheckResult
     @NonNull
     public GlideOptions withAlternateFlag(boolean flag) {
-        return (GlideOptions) super.b(flag);
+        return (GlideOptions) super.skipMemoryCache(flag);
     }
 
     @CheckResult
     @NonNull
     public GlideOptions size(int width, int height) {
-        return (GlideOptions) super.b(width, height);
+        return (GlideOptions) super.override(width, height);
     }
 
     @CheckResult
     @NonNull
     public GlideOptions timeout(int timeout) {
-        return (GlideOptions) super.d(timeout);
+        return (GlideOptions) super.override(timeout);
     }
 
     @CheckResult
     @NonNull
-    public GlideOptions signature(@NonNull com.bumptech.glide.load.c signature) {
-        return (GlideOptions) super.a(signature);
+    public GlideOptions signature(@NonNull com.bumptech.glide.load.Key signature) {
+        return (GlideOptions) super.signature(signature);
     }
 
     @CheckResult
     public GlideOptions cloneOptions() {
-        return (GlideOptions) super.c();
+        return (GlideOptions) super.clone();
     }
 
     /**
@@ -304,71 +231,71 @@ public final class GlideOptions extends h implements Cloneable {
      */
     @CheckResult
     @NonNull
-    public <Y> GlideOptions option(@NonNull com.bumptech.glide.load.d<Y> javaBean, @NonNull Y javaBean1) {
-        return (GlideOptions) super.a(javaBean, javaBean1);
+    public <Y> GlideOptions set(@NonNull com.bumptech.glide.load.Option<Y> javaBean, @NonNull Y javaBean1) {
+        return (GlideOptions) super.set(javaBean, javaBean1);
     }
 
     @CheckResult
     @NonNull
     public GlideOptions resourceClass(@NonNull Class<?> resourceClass) {
-        return (GlideOptions) super.a(resourceClass);
+        return (GlideOptions) super.decode(resourceClass);
     }
 
     @CheckResult
     @NonNull
     public GlideOptions downsample(@NonNull DownsampleStrategy strategy) {
-        return (GlideOptions) super.a(strategy);
+        return (GlideOptions) super.downsample(strategy);
     }
 
     @CheckResult
     @NonNull
     public GlideOptions applyDefaultTransform() {
-        return (GlideOptions) super.f();
+        return (GlideOptions) super.dontTransform();
     }
 
     @CheckResult
     @NonNull
     public GlideOptions applyCenterCrop() {
-        return (GlideOptions) super.g();
+        return (GlideOptions) super.centerCrop();
     }
 
     @CheckResult
     @NonNull
     public GlideOptions applyFitCenter() {
-        return (GlideOptions) super.h();
+        return (GlideOptions) super.fitCenter();
     }
 
     @CheckResult
     @NonNull
     public GlideOptions applyCenterInside() {
-        return (GlideOptions) super.i();
+        return (GlideOptions) super.centerInside();
     }
 
     @CheckResult
     @NonNull
     public GlideOptions applyCircleCrop() {
-        return (GlideOptions) super.j();
+        return (GlideOptions) super.circleCrop();
     }
 
     @CheckResult
     @NonNull
-    public GlideOptions transform(@NonNull com.bumptech.glide.load.h<Bitmap> transformation) {
-        return (GlideOptions) super.a(transformation);
+    public GlideOptions transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (GlideOptions) super.transform(transformation);
     }
 
     @CheckResult
     @NonNull
-    public GlideOptions apply(@NonNull a_2<?> requestOptions) {
-        return (GlideOptions) super.b(requestOptions);
+    public GlideOptions apply(@NonNull BaseRequestOptions<?> requestOptions) {
+        return (GlideOptions) super.apply(requestOptions);
     }
 
     @NonNull
     public GlideOptions applyOptionalCenterCrop() {
-        return (GlideOptions) super.k();
+        return (GlideOptions) super.optionalCenterCrop();
     }
 
     @NonNull
     public GlideOptions applyOptionalFitCenter() {
-        return (GlideOptions) super.l();
+        return (GlideOptions) super.optionalFitCenter();
     }
 }

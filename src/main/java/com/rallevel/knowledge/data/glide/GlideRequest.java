@@ -10,78 +10,28 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.e;
-import com.bumptech.glide.h;
-import com.bumptech.glide.i;
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
-import com.bumptech.glide.request.a_2;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Generic face over the raw h: every named method casts the super result back to
  * GlideRequest<TranscodeType>. That cast is unchecked, so TranscodeType is tracked only by these
  * signatures and never verified at runtime.
  */
-public class GlideRequest<TranscodeType> extends h implements Cloneable {
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     /**
      * a() and c() both lead to cloneRequest.
      */
     @Override
     @CheckResult
-    public h a() {
+    public GlideRequest<TranscodeType> clone() {
         return cloneRequest();
-    }
-
-    /**
-     * a(float) forwards to thumbnail, which calls super.a(float). The 0 to 1 sizeMultiplier is the
-     * separate b(float).
-     */
-    @Override
-    @CheckResult
-    @NonNull
-    public h a(float sizeMultiplier) {
-        return thumbnail(sizeMultiplier);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public h a(@NonNull j transitionOptions) {
-        return transition(transitionOptions);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public h a(@NonNull a_2 requestOptions) {
-        return apply(requestOptions);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public h a(@Nullable g requestListener) {
-        return listener(requestListener);
-    }
-
-    /**
-     * The Object and String overloads both reach load. Java picks the overload by static type, so
-     * a String held in an Object variable takes the Object path.
-     */
-    @Override
-    @CheckResult
-    @NonNull
-    public h a(@Nullable Object model) {
-        return load(model);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public h a(@Nullable String model) {
-        return load(model);
     }
 
     /**
@@ -91,131 +41,70 @@ public class GlideRequest<TranscodeType> extends h implements Cloneable {
     @Override
     @CheckResult
     @NonNull
-    public a_2 a(@DrawableRes int resourceId) {
+    public GlideRequest<TranscodeType> placeholder(@DrawableRes int resourceId) {
         return drawableRes(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a_2 a(@Nullable Drawable drawable) {
+    public GlideRequest<TranscodeType> placeholder(@Nullable Drawable drawable) {
         return drawable(drawable);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a_2 a(@NonNull Priority priority) {
-        return priority(priority);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public a_2 a(@NonNull com.bumptech.glide.load.c signature) {
-        return signature(signature);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public a_2 a(@NonNull com.bumptech.glide.load.d option, @NonNull Object value) {
+    public GlideRequest<TranscodeType> set(@NonNull com.bumptech.glide.load.Option option, @NonNull Object value) {
         return option(option, value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a_2 a(@NonNull com.bumptech.glide.load.engine.h diskCacheStrategy) {
-        return diskCacheStrategy(diskCacheStrategy);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public a_2 a(@NonNull com.bumptech.glide.load.h transformation) {
-        return transform(transformation);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public a_2 a(@NonNull DownsampleStrategy strategy) {
-        return downsample(strategy);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public a_2 a(@NonNull Class resourceClass) {
+    public GlideRequest<TranscodeType> decode(@NonNull Class resourceClass) {
         return resourceClass(resourceClass);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a_2 a(boolean flag) {
+    public GlideRequest<TranscodeType> useAnimationPool(boolean flag) {
         return withFlag(flag);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a_2 b(@FloatRange(from = 0.0D, to = 1.0D) float sizeMultiplier) {
-        return sizeMultiplier(sizeMultiplier);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public a_2 b(@DrawableRes int resourceId) {
+    public GlideRequest<TranscodeType> fallback(@DrawableRes int resourceId) {
         return alternateDrawableRes(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a_2 b(int width, int height) {
+    public GlideRequest<TranscodeType> override(int width, int height) {
         return size(width, height);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a_2 b(@NonNull a_2 requestOptions) {
-        return apply(requestOptions);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public a_2 b(boolean flag) {
+    public GlideRequest<TranscodeType> skipMemoryCache(boolean flag) {
         return withAlternateFlag(flag);
     }
 
     @Override
     @CheckResult
-    public a_2 c() {
-        return cloneRequest();
-    }
-
-    @Override
-    @CheckResult
     @NonNull
-    public a_2 c(@DrawableRes int resourceId) {
+    public GlideRequest<TranscodeType> error(@DrawableRes int resourceId) {
         return backupDrawableRes(resourceId);
     }
 
     @Override
     @CheckResult
-    public Object clone() throws CloneNotSupportedException {
-        return cloneRequest();
-    }
-
-    @Override
-    @CheckResult
     @NonNull
-    public a_2 d(int timeout) {
+    public GlideRequest<TranscodeType> override(int timeout) {
         return timeout(timeout);
     }
 
@@ -227,35 +116,35 @@ public class GlideRequest<TranscodeType> extends h implements Cloneable {
     @Override
     @CheckResult
     @NonNull
-    public a_2 f() {
+    public GlideRequest<TranscodeType> centerCrop() {
         return applyCenterCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a_2 g() {
+    public GlideRequest<TranscodeType> fitCenter() {
         return applyFitCenter();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a_2 h() {
+    public GlideRequest<TranscodeType> centerInside() {
         return applyCenterInside();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a_2 i() {
+    public GlideRequest<TranscodeType> circleCrop() {
         return applyCircleCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a_2 j() {
+    public GlideRequest<TranscodeType> optionalCenterCrop() {
         return applyOptionalCenterCrop();
     }
 
@@ -263,7 +152,7 @@ public class GlideRequest<TranscodeType> extends h implements Cloneable {
      * The constructor is package-private, so instances are built inside this package, e.g. by
      * GlideRequests.as.
      */
-    GlideRequest(@NonNull e glide, @NonNull i requestManager,
+    GlideRequest(@NonNull Glide glide, @NonNull RequestManager requestManager,
                  @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
@@ -272,148 +161,148 @@ public class GlideRequest<TranscodeType> extends h implements Cloneable {
     @NonNull
     public GlideRequest<TranscodeType> sizeMultiplier(@FloatRange(from = 0.0D, to = 1.0D) float sizeMultiplier) {
         // The float range is a lint annotation only and is not checked here.
-        return (GlideRequest) super.b(sizeMultiplier);
+        return (GlideRequest) super.sizeMultiplier(sizeMultiplier);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> withFlag(boolean flag) {
-        return (GlideRequest) super.a(flag);
+        return (GlideRequest) super.useAnimationPool(flag);
     }
 
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.h diskCacheStrategy) {
-        return (GlideRequest) super.a(diskCacheStrategy);
+    public GlideRequest<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequest) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> priority(@NonNull Priority priority) {
-        return (GlideRequest) super.a(priority);
+        return (GlideRequest) super.priority(priority);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> drawable(@Nullable Drawable drawable) {
-        return (GlideRequest) super.a(drawable);
+        return (GlideRequest) super.placeholder(drawable);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> drawableRes(@DrawableRes int resourceId) {
-        return (GlideRequest) super.a(resourceId);
+        return (GlideRequest) super.placeholder(resourceId);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> alternateDrawableRes(@DrawableRes int resourceId) {
-        return (GlideRequest) super.b(resourceId);
+        return (GlideRequest) super.fallback(resourceId);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> backupDrawableRes(@DrawableRes int resourceId) {
-        return (GlideRequest) super.c(resourceId);
+        return (GlideRequest) super.error(resourceId);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> withAlternateFlag(boolean flag) {
-        return (GlideRequest) super.b(flag);
+        return (GlideRequest) super.skipMemoryCache(flag);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> size(int width, int height) {
-        return (GlideRequest) super.b(width, height);
+        return (GlideRequest) super.override(width, height);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> timeout(int timeout) {
-        return (GlideRequest) super.d(timeout);
+        return (GlideRequest) super.override(timeout);
     }
 
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> signature(@NonNull com.bumptech.glide.load.c signature) {
-        return (GlideRequest) super.a(signature);
+    public GlideRequest<TranscodeType> signature(@NonNull com.bumptech.glide.load.Key signature) {
+        return (GlideRequest) super.signature(signature);
     }
 
     @CheckResult
     @NonNull
-    public <Y> GlideRequest<TranscodeType> option(@NonNull com.bumptech.glide.load.d<Y> javaBean, @NonNull Y javaBean1) {
-        return (GlideRequest) super.a(javaBean, javaBean1);
+    public <Y> GlideRequest<TranscodeType> option(@NonNull com.bumptech.glide.load.Option<Y> javaBean, @NonNull Y javaBean1) {
+        return (GlideRequest) super.set(javaBean, javaBean1);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> resourceClass(@NonNull Class<?> resourceClass) {
-        return (GlideRequest) super.a(resourceClass);
+        return (GlideRequest) super.decode(resourceClass);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> downsample(@NonNull DownsampleStrategy strategy) {
-        return (GlideRequest) super.a(strategy);
+        return (GlideRequest) super.downsample(strategy);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> applyCenterCrop() {
-        return (GlideRequest) super.f();
+        return (GlideRequest) super.centerCrop();
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> applyFitCenter() {
-        return (GlideRequest) super.g();
+        return (GlideRequest) super.fitCenter();
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> applyCenterInside() {
-        return (GlideRequest) super.h();
+        return (GlideRequest) super.centerInside();
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> applyCircleCrop() {
-        return (GlideRequest) super.i();
+        return (GlideRequest) super.circleCrop();
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> applyOptionalCenterCrop() {
-        return (GlideRequest) super.j();
+        return (GlideRequest) super.optionalCenterCrop();
     }
 
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> transform(@NonNull com.bumptech.glide.load.h<Bitmap> transformation) {
-        return (GlideRequest) super.a(transformation);
+    public GlideRequest<TranscodeType> transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (GlideRequest) super.transform(transformation);
     }
 
     /**
-     * Options are applied through super.a here, not super.b as in GlideOptions.apply.
+     * Options are applied through RequestBuilder.apply here, not BaseRequestOptions.apply as in GlideOptions.apply.
      */
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> apply(@NonNull a_2<?> requestOptions) {
-        return (GlideRequest) super.a(requestOptions);
+    public GlideRequest<TranscodeType> apply(@NonNull BaseRequestOptions<?> requestOptions) {
+        return (GlideRequest) super.apply(requestOptions);
     }
 
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> transition(@NonNull j<?, ? super TranscodeType> transitionOptions) {
-        return (GlideRequest) super.a(transitionOptions);
+    public GlideRequest<TranscodeType> transition(@NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        return (GlideRequest) super.transition(transitionOptions);
     }
 
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> listener(@Nullable g<TranscodeType> requestListener) {
-        return (GlideRequest) super.a(requestListener);
+    public GlideRequest<TranscodeType> listener(@Nullable RequestListener<TranscodeType> requestListener) {
+        return (GlideRequest) super.listener(requestListener);
     }
 
     /**
@@ -423,23 +312,23 @@ public class GlideRequest<TranscodeType> extends h implements Cloneable {
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> thumbnail(float sizeMultiplier) {
-        return (GlideRequest) super.a(sizeMultiplier);
+        return (GlideRequest) super.thumbnail(sizeMultiplier);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> load(@Nullable Object model) {
-        return (GlideRequest) super.a(model);
+        return (GlideRequest) super.load(model);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> load(@Nullable String model) {
-        return (GlideRequest) super.a(model);
+        return (GlideRequest) super.load(model);
     }
 
     @CheckResult
     public GlideRequest<TranscodeType> cloneRequest() {
-        return (GlideRequest<TranscodeType>) super.a();
+        return (GlideRequest<TranscodeType>) super.clone();
     }
 }

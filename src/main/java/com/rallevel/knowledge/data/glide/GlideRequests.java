@@ -7,73 +7,31 @@ import android.support.annotation.CheckResult;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.bumptech.glide.e;
-import com.bumptech.glide.h;
-import com.bumptech.glide.i;
-import com.bumptech.glide.manager.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 import java.io.File;
 
 /**
  * Request manager that hands out {@link GlideRequest}s and applies {@link GlideOptions}.
  */
-public class GlideRequests extends i {
+public class GlideRequests extends RequestManager {
 
-    @Override
-    @CheckResult
-    @NonNull
-    public h a(@NonNull Class resourceType) {
-        return as(resourceType);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public h a(@Nullable Object o) {
-        return load(o);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public h a(@Nullable String string) {
-        return load(string);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public h f() {
-        return asBitmap();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public h g() {
-        return asDrawable();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public h h() {
-        return asFile();
-    }
-
-    public GlideRequests(@NonNull e glide, @NonNull com.bumptech.glide.manager.h requestTracker,
-                         @NonNull m treeNode, @NonNull Context context) {
+    public GlideRequests(@NonNull Glide glide, @NonNull com.bumptech.glide.manager.Lifecycle requestTracker,
+                         @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
         super(glide, requestTracker, treeNode, context);
     }
 
     /**
      * The request is built directly from this manager, the requested class and the inherited
-     * fields a and b, so as() always yields a GlideRequest.
+     * fields glide and context, so as() always yields a GlideRequest.
      */
     @CheckResult
     @NonNull
     public <ResourceType> GlideRequest<ResourceType> as(@NonNull Class<ResourceType> resourceType) {
-        return new GlideRequest<>(a, this, resourceType, b);
+        return new GlideRequest<>(glide, this, resourceType, context);
     }
 
     /**
@@ -83,13 +41,13 @@ public class GlideRequests extends i {
     @CheckResult
     @NonNull
     public GlideRequest<Bitmap> asBitmap() {
-        return (GlideRequest) super.f();
+        return (GlideRequest) super.asBitmap();
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> asDrawable() {
-        return (GlideRequest) super.g();
+        return (GlideRequest) super.asDrawable();
     }
 
     /**
@@ -98,33 +56,33 @@ public class GlideRequests extends i {
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> load(@Nullable String string) {
-        return (GlideRequest) super.a(string);
+        return (GlideRequest) super.load(string);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> load(@Nullable Object o) {
-        return (GlideRequest) super.a(o);
+        return (GlideRequest) super.load(o);
     }
 
 
     @CheckResult
     @NonNull
     public GlideRequest<File> asFile() {
-        return (GlideRequest) super.h();
+        return (GlideRequest) super.asFile();
     }
 
 
     /**
-     * Options reaching super.a are always GlideOptions. Any other options object is first copied
+     * Options reaching super.setRequestOptions are always GlideOptions. Any other options object is first copied
      * into a new GlideOptions via apply, so later casts to GlideOptions on these options hold.
      */
     @Override
-    protected void a(@NonNull com.bumptech.glide.request.h requestOptions) {
+    protected void setRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions requestOptions) {
         if (requestOptions instanceof GlideOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new GlideOptions().apply(requestOptions));
+            super.setRequestOptions(new GlideOptions().apply(requestOptions));
         }
     }
 

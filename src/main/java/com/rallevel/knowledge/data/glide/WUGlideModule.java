@@ -3,5 +3,5 @@ package com.rallevel.knowledge.data.glide;
 /**
  * Declares no members; all behaviour comes from the superclass it extends.
  */
-public final class WUGlideModule extends com.bumptech.glide.b.a {
+public final class WUGlideModule extends com.bumptech.glide.module.AppGlideModule {
 }

@@ -1,10 +1,9 @@
 package com.rallevel.knowledge.data.interceptor
 
 import com.blankj.utilcode.util.EncryptUtils
-import com.blankj.utilcode.util.f
-import com.blankj.utilcode.util.l
-import com.blankj.utilcode.util.m
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ObjectUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.JsonSyntaxException
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.data.config.ApiUrls
@@ -35,11 +34,11 @@ class ParamsInterceptor : RequestInterceptor {
         request.setUrl(ApiUrls.getApiUrl())
         request.setBaseUrl(ApiUrls.getApiUrl())
         val argsJson = JsonParams()
-        argsJson.put("deviceId", com.blankj.utilcode.util.e.b())
-        argsJson.put("version", com.blankj.utilcode.util.b.b())
+        argsJson.put("deviceId", com.blankj.utilcode.util.DeviceUtils.getAndroidID())
+        argsJson.put("version", com.blankj.utilcode.util.AppUtils.getAppVersionName())
         argsJson.put("os", "android")
-        argsJson.put("osVer", com.blankj.utilcode.util.e.a())
-        val headerSign = f.a(argsJson.toString().toByteArray())
+        argsJson.put("osVer", com.blankj.utilcode.util.DeviceUtils.getSDKVersionName())
+        val headerSign = EncryptUtils.encryptMD5ToString(argsJson.toString().toByteArray())
         request.headers("sign", headerSign)
         AppHelper.getSessionId()?.let {
             request.headers("token", it)
@@ -56,8 +55,8 @@ class ParamsInterceptor : RequestInterceptor {
             encryptAes(postJson.toString())
         postJson.put("sign", sign)
         if (request is PostRequest<*>) {
-            l.a("---> 请求参数 <---LogInterceptor", postJson.toString())
-            if (m.a(request.params.fileParamsMap)) {
+            LogUtils.d("---> 请求参数 <---LogInterceptor", postJson.toString())
+            if (ObjectUtils.isEmpty(request.params.fileParamsMap)) {
                 (request as PostRequest<*>).upJson(postJson.toString())
             }
         }
@@ -90,15 +89,15 @@ class ParamsInterceptor : RequestInterceptor {
     override fun onError(error: Throwable?) {
         error?.let {
             it.printStackTrace()
-            l.c(" ---> 发生异常 <---LogInterceptor", it.toString())
+            LogUtils.e(" ---> 发生异常 <---LogInterceptor", it.toString())
         }
         error.run {
             when (this) {
-                is UnknownHostException -> y.a(R.string.lib_server_error)
-                is ConnectException -> y.a(R.string.lib_net_error)
-                is SocketTimeoutException -> y.a(R.string.lib_connect_timeout)
-                is HttpException -> y.a(R.string.lib_server_error)
-                is JsonSyntaxException -> y.a(R.string.lib_data_error)
+                is UnknownHostException -> ToastUtils.showShort(R.string.lib_server_error)
+                is ConnectException -> ToastUtils.showShort(R.string.lib_net_error)
+                is SocketTimeoutException -> ToastUtils.showShort(R.string.lib_connect_timeout)
+                is HttpException -> ToastUtils.showShort(R.string.lib_server_error)
+                is JsonSyntaxException -> ToastUtils.showShort(R.string.lib_data_error)
                 is StorageException -> println("StorageException")
                 is IllegalStateException -> println("IllegalStateException")
             }

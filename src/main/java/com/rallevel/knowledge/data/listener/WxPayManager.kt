@@ -2,7 +2,7 @@ package com.rallevel.knowledge.data.listener
 
 import android.content.Context
 import android.content.Intent
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.ToastUtils
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
@@ -36,7 +36,7 @@ object WxPayManager {
         return if (api != null && api?.isWXAppInstalled == true) {
             true
         } else {
-            y.a("您未安装微信或者微信版本过低")
+            ToastUtils.showShort("您未安装微信或者微信版本过低")
             false
         }
     }

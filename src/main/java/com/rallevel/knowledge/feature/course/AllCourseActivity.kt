@@ -3,7 +3,7 @@ package com.rallevel.knowledge.feature.course
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.support.v4.app.Fragment
-import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.ObjectUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
 import com.rallevel.knowledge.data.api.CourseApi
@@ -53,10 +53,10 @@ class AllCourseActivity : WUBaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun loadCategories() {
-        CourseApi.fetchCourseCategories(0, 1).a(Consumer {
+        CourseApi.fetchCourseCategories(0, 1).doOnSubscribe(Consumer {
             showLoading()
         }).subscribe(Consumer {
-            if (m.b(it.data)) {
+            if (ObjectUtils.isNotEmpty(it.data)) {
                 showContent()
                 bindCategories(it.data)
             } else {
@@ -80,7 +80,7 @@ class AllCourseActivity : WUBaseActivity() {
     }
 
     private fun bindCategories(categories: List<CourseCategoryResponse>?) {
-        if (m.b(categories)) {
+        if (ObjectUtils.isNotEmpty(categories)) {
             val titles: Array<String?> = arrayOfNulls(categories?.size ?: 0)
             val fragments = ArrayList<Fragment>()
             var selectIndex = 0

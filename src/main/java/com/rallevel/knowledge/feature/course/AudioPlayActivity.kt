@@ -12,12 +12,12 @@ import android.widget.SeekBar
 import com.aliyun.player.bean.ErrorInfo
 import com.aliyun.player.bean.InfoBean
 import com.aliyun.player.nativeclass.TrackInfo
-import com.blankj.utilcode.util.c
-import com.blankj.utilcode.util.i
-import com.blankj.utilcode.util.m
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ImageUtils
+import com.blankj.utilcode.util.ObjectUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.request.RequestOptions
-import com.jakewharton.rxbinding2.a.a
+import com.jakewharton.rxbinding2.view.RxView
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.interfaces.XPopupImageLoader
 import com.rallevel.knowledge.R
@@ -77,7 +77,7 @@ class AudioPlayActivity : WUBaseActivity() {
         // so skip, seek and play cannot act before audio is loaded.
         setControlsEnabled(false)
 
-        c.a(this, 0)
+        BarUtils.setStatusBarColor(this, 0)
 
         // as? yields null when the extra is missing or has another type. Later code relies on safe
         // calls for that case.
@@ -92,8 +92,8 @@ class AudioPlayActivity : WUBaseActivity() {
 
         // updateView runs only when both checks pass for the course and its chapter list.
         // Otherwise no audio is requested.
-        if (m.b(courseDetail)) {
-            if (m.b(courseDetail?.chapterInfo)) {
+        if (ObjectUtils.isNotEmpty(courseDetail)) {
+            if (ObjectUtils.isNotEmpty(courseDetail?.chapterInfo)) {
                 updateView()
             }
         }
@@ -107,7 +107,7 @@ class AudioPlayActivity : WUBaseActivity() {
             val shareDialog = ShareDialog(this@AudioPlayActivity, object : ShareDialog.ShareListener {
                 override fun onWeChatFriendsClick() {
                     MobShare.shareToWechat(this@AudioPlayActivity, courseDetail?.name,
-                            courseDetail?.summary, null, i.a(R.mipmap.ic_launcher),
+                            courseDetail?.summary, null, ImageUtils.getBitmap(R.mipmap.ic_launcher),
                             courseDetail?.h5url, this@AudioPlayActivity)
 
                 }
@@ -115,7 +115,7 @@ class AudioPlayActivity : WUBaseActivity() {
 
                 override fun onFriendsCircleClick() {
                     MobShare.shareToWechatMoments(this@AudioPlayActivity, courseDetail?.name,
-                            courseDetail?.summary, null, i.a(R.mipmap.ic_launcher),
+                            courseDetail?.summary, null, ImageUtils.getBitmap(R.mipmap.ic_launcher),
                             courseDetail?.h5url, this@AudioPlayActivity)
                 }
             })
@@ -125,9 +125,9 @@ class AudioPlayActivity : WUBaseActivity() {
 
         mIvLastAudioBtn.setOnClickListener {
             if (courseDetail?.position == 0) {
-                y.a("已经是第一集了")
+                ToastUtils.showShort("已经是第一集了")
             } else if (!canPlayChapter(courseDetail, 0)) {
-                y.a(R.string.course_buy_tip)
+                ToastUtils.showShort(R.string.course_buy_tip)
             } else {
                 // The first branch has already excluded position 0, so decrementing never goes
                 // below 0.
@@ -137,16 +137,16 @@ class AudioPlayActivity : WUBaseActivity() {
         }
         mIvNextAudioBtn.setOnClickListener {
             if (courseDetail?.position == courseDetail?.chapterInfo?.size?.minus(1)) {
-                y.a("已经是最后一集了")
+                ToastUtils.showShort("已经是最后一集了")
             } else if (!canPlayChapter(courseDetail, 1)) {
-                y.a(R.string.course_buy_tip)
+                ToastUtils.showShort(R.string.course_buy_tip)
             } else {
                 courseDetail?.position = courseDetail?.position?.inc() ?: 0
                 updateView(true)
             }
         }
 
-        a.a(mTvListBtn).d(1L, TimeUnit.SECONDS).b(Consumer<Any> {
+        RxView.clicks(mTvListBtn).throttleFirst(1L, TimeUnit.SECONDS).subscribe(Consumer<Any> {
             if (courseDetail != null) {
                 AudioPlayListDialog(this, courseDetail!!).show()
             }
@@ -247,24 +247,24 @@ class AudioPlayActivity : WUBaseActivity() {
         ApiService
                 .updateCollection(courseDetail?.id, "COURSE", if (courseDetail?.isCollection() == 0) 1 else 0)
                 .doOnSubscribe { showLoading() }
-                .a(Action { hideLoading() })
+                .doFinally(Action { hideLoading() })
                 .subscribe(Consumer<BaseResponse<Boolean>> {
 
                     // The local flag is flipped only after the request succeeds. Because it is
                     // read again here, it must not be changed before the request completes.
                     if (courseDetail != null && courseDetail?.isCollection() == 0) {
                         courseDetail?.setCollection(1)
-                        y.a("收藏成功")
+                        ToastUtils.showShort("收藏成功")
                     } else {
                         courseDetail?.setCollection(0)
-                        y.a("取消收藏")
+                        ToastUtils.showShort("取消收藏")
                     }
 
                     mTvLikeBtn.setCompoundDrawablesWithIntrinsicBounds(0,
                             if (courseDetail?.isCollection() == 1) R.drawable.icon_kechen_like_sel else R.drawable.icon_kechen_like_nor, 0, 0)
 
                     // Event code 369 carries the new collection flag to other listeners.
-                    EventBus.a().c(MessageEvent(369,
+                    EventBus.getDefault().post(MessageEvent(369,
                             courseDetail?.isCollection()))
                 }, CollectErrorConsumer, CollectEmptyAction, Consumer<Disposable> { addDisposable(it) })
     }
@@ -312,7 +312,7 @@ class AudioPlayActivity : WUBaseActivity() {
     private fun updatePlayAuth() {
         CourseApi.fetchPlayAuth(currentChapterId(), "COURSE")
                 .doOnSubscribe { showLoading() }
-                .a(Action { hideLoading() })
+                .doFinally(Action { hideLoading() })
                 .subscribe(PlayAuthConsumer, PlayAuthErrorConsumer, SaveEmptyAction, Consumer<Disposable> { addDisposable(it) })
     }
 
@@ -330,7 +330,7 @@ class AudioPlayActivity : WUBaseActivity() {
                 ?: 0)?.pptUrls
         // When the check on the chapter's PPT list fails, the course cover is shown instead of the
         // slide banner.
-        if (m.b(pptList)) {
+        if (ObjectUtils.isNotEmpty(pptList)) {
             showPptBanner(pptList!!)
         } else {
             showCover()
@@ -397,8 +397,8 @@ class AudioPlayActivity : WUBaseActivity() {
             val imageView = ImageView(this@AudioPlayActivity)
             imageView.scaleType = ImageView.ScaleType.CENTER_CROP
             container.addView(imageView)
-            GlideApp.with(imageView).load(imageList[position]).apply(RequestOptions().a(R.drawable.jiazai_logo2)
-                    .d(Int.MIN_VALUE)).into(imageView)
+            GlideApp.with(imageView).load(imageList[position]).apply(RequestOptions().placeholder(R.drawable.jiazai_logo2)
+                    .override(Int.MIN_VALUE)).into(imageView)
             imageView.setOnClickListener { v: View? ->
                 val imageViewerPopupView = PPTImageViewerPopupView(this@AudioPlayActivity)
                 imageViewerPopupView.setSrcView(imageView, position)
@@ -410,7 +410,7 @@ class AudioPlayActivity : WUBaseActivity() {
                     popupView.setCurrent(mViewPager.getChildAt(index) as ImageView)
                 }
                 imageViewerPopupView.setLoader(ImageLoader2())
-                XPopup.Builder(this@AudioPlayActivity).asCustom(imageViewerPopupView).e() //展示
+                XPopup.Builder(this@AudioPlayActivity).asCustom(imageViewerPopupView).show() //展示
             }
             return imageView
         }
@@ -482,8 +482,8 @@ class AudioPlayActivity : WUBaseActivity() {
 
     class ImageLoader2 : XPopupImageLoader {
         override fun loadImage(position: Int, url: Any, imageView: ImageView) {
-            GlideApp.with(imageView).load(url).apply(RequestOptions().a(R.drawable.jiazai_logo2)
-                    .d(Int.MIN_VALUE)).into(imageView)
+            GlideApp.with(imageView).load(url).apply(RequestOptions().placeholder(R.drawable.jiazai_logo2)
+                    .override(Int.MIN_VALUE)).into(imageView)
         }
 
         override fun getImageFile(context: Context, uri: Any): File? {

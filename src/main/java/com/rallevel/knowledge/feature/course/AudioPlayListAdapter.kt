@@ -1,6 +1,6 @@
 package com.rallevel.knowledge.feature.course
 
-import com.blankj.utilcode.util.d
+import com.blankj.utilcode.util.ColorUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.rallevel.knowledge.R
@@ -19,7 +19,7 @@ class AudioPlayListAdapter : BaseQuickAdapter<ChapterInfo, BaseViewHolder>(R.lay
             "0${helper.layoutPosition + 1}."
         } else "${helper.layoutPosition + 1}."
         helper.setText(R.id.mTvChapterName, index + item.name)
-        helper.setTextColor(R.id.mTvChapterName, d.a(if (item.isSelected) {
+        helper.setTextColor(R.id.mTvChapterName, ColorUtils.getColor(if (item.isSelected) {
             R.color.main_txt_red_color
         } else {
             R.color.main_txt_black_color

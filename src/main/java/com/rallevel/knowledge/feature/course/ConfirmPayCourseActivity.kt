@@ -4,9 +4,9 @@ import android.annotation.SuppressLint
 import android.graphics.Paint
 import android.os.Bundle
 import android.view.View
-import com.blankj.utilcode.util.m
-import com.blankj.utilcode.util.q
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.ObjectUtils
+import com.blankj.utilcode.util.SPStaticUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
 import com.rallevel.knowledge.data.entity.course.AddOrderResponse
@@ -51,7 +51,7 @@ class ConfirmPayCourseActivity : WUBaseActivity() {
             AppHelper.loadImage(mIvCover, this.orderResponse?.thumb)
             mTvTitle.text = orderBody.name
             mTvDesc.text = orderBody.title
-            mTvDesc.visibility = if (m.b(orderBody?.title)) View.VISIBLE else View.GONE
+            mTvDesc.visibility = if (ObjectUtils.isNotEmpty(orderBody?.title)) View.VISIBLE else View.GONE
 
             // The WeChat and coin rows act as a radio pair. Tapping the checked row does nothing,
             // and tapping the other swaps both boxes and payType.
@@ -94,18 +94,18 @@ class ConfirmPayCourseActivity : WUBaseActivity() {
                 payType = 3
             }
 
-            com.jakewharton.rxbinding2.a.a.a(mTvConfirmToBuy).d(1, TimeUnit.SECONDS).b(Consumer<Any> {
+            com.jakewharton.rxbinding2.view.RxView.clicks(mTvConfirmToBuy).throttleFirst(1, TimeUnit.SECONDS).subscribe(Consumer<Any> {
                 // Only payType 0 is rejected. WeChat, coin and free orders all go through
                 // payByWeChat.
                 if (payType == 0) {
-                    y.a("请选择支付方式")
+                    ToastUtils.showShort("请选择支付方式")
                 } else {
                     payByWeChat(orderResponse)
                 }
             })
         }
-        if (m.b(q.a("PURCHASE_NOTES"))) {
-            mTvBuyNotice.text = q.a("PURCHASE_NOTES")
+        if (ObjectUtils.isNotEmpty(SPStaticUtils.getString("PURCHASE_NOTES"))) {
+            mTvBuyNotice.text = SPStaticUtils.getString("PURCHASE_NOTES")
         }
     }
 
@@ -120,7 +120,7 @@ class ConfirmPayCourseActivity : WUBaseActivity() {
                 orderResponse.targetType,
                 if (payType == 2) 1 else 2)
                 .doOnSubscribe { showDefaultLoading() }
-                .a(Action { hideLoading() })
+                .doFinally(Action { hideLoading() })
                 .subscribe({
                     // Free orders and orders the server reports as already paid go straight to the
                     // success screen without opening WeChat.
@@ -146,17 +146,17 @@ class ConfirmPayCourseActivity : WUBaseActivity() {
                             // decides whether the success screen opens.
                             override fun onOpen() {
                                 // 延迟100毫秒后查询订单
-                                io.reactivex.e.b(100, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).b(Consumer<Long> { _ ->
+                                io.reactivex.Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<Long> { _ ->
                                     payByCoin(it.data?.outTradeNo)
                                 })
                             }
 
                             override fun onError() {
-                                y.a("支付失败")
+                                ToastUtils.showShort("支付失败")
                             }
 
                             override fun onClose() {
-                                y.a("取消支付")
+                                ToastUtils.showShort("取消支付")
                             }
                         })
                     }
@@ -175,7 +175,7 @@ class ConfirmPayCourseActivity : WUBaseActivity() {
     private fun payByCoin(outTradeNo: String?) {
         UserApi.instance.queryWxOrder(outTradeNo)
                 .doOnSubscribe { showDefaultLoading() }
-                .a(Action { hideLoading() })
+                .doFinally(Action { hideLoading() })
                 .subscribe({
                     // Any successful response opens the success screen without inspecting its
                     // content. An error leaves the user on this screen.

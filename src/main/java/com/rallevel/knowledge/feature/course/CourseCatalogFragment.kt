@@ -6,9 +6,9 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.blankj.utilcode.util.m
-import com.blankj.utilcode.util.u
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.ObjectUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseFragment
 import com.rallevel.knowledge.data.entity.course.ChapterInfo
@@ -16,7 +16,7 @@ import com.rallevel.knowledge.data.entity.course.CourseDetailResponse
 import com.rallevel.knowledge.data.entity.course.PPTList
 import com.rallevel.library.event.MessageEvent
 import kotlinx.android.synthetic.main.fragment_course_catalog.*
-import org.greenrobot.eventbus.c
+import org.greenrobot.eventbus.EventBus
 import java.io.Serializable
 
 class CourseCatalogFragment : WUBaseFragment() {
@@ -65,7 +65,7 @@ class CourseCatalogFragment : WUBaseFragment() {
         pptAdapter = CourseCatalogPPTAdapter(buySuccess)
         mRcvCatalog.adapter = pptAdapter
 
-        if (m.b(courseDetail) && m.b(courseDetail?.chapterInfo)) {
+        if (ObjectUtils.isNotEmpty(courseDetail) && ObjectUtils.isNotEmpty(courseDetail?.chapterInfo)) {
             this.disposeAll()
             refreshPptList()
         } else {
@@ -88,7 +88,7 @@ class CourseCatalogFragment : WUBaseFragment() {
 
     private fun refreshChapterViews() {
 
-        if (m.b(courseDetail?.chapterInfo)) {
+        if (ObjectUtils.isNotEmpty(courseDetail?.chapterInfo)) {
 
             var duration = 0
             var buySuccess = if (courseDetail?.isPay == 1 || courseDetail?.payType == 0) true else false
@@ -103,7 +103,7 @@ class CourseCatalogFragment : WUBaseFragment() {
                 horizontalHeader = layoutInflater.inflate(R.layout.header_catalog_horizontal, mRcvCatalog.parent as ViewGroup, false)
                 horizontalRecycler = horizontalHeader?.findViewById(R.id.mRcvCatalogHorizontal)
                 horizontalRecycler?.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
-                horizontalRecycler?.setPadding(u.a(15f), u.a(15f), 0, u.a(15f))
+                horizontalRecycler?.setPadding(SizeUtils.dp2px(15f), SizeUtils.dp2px(15f), 0, SizeUtils.dp2px(15f))
                 horizontalRecycler?.clipToPadding = false;
                 horizontalAdapter = CourseCatalogHorizontalAdapter(buySuccess)
                 horizontalRecycler?.adapter = horizontalAdapter
@@ -140,7 +140,7 @@ class CourseCatalogFragment : WUBaseFragment() {
 
         // Only a trial chapter (isSupportTest 1) can be opened on a course that is not bought.
         if ((chapterInfo == null || chapterInfo?.isSupportTest != 1) && (courseDetail?.payType != 0 && courseDetail?.isPay != 1)) {
-            y.a(getString(R.string.course_buy_tip))
+            ToastUtils.showShort(getString(R.string.course_buy_tip))
             return
         }
 
@@ -152,7 +152,7 @@ class CourseCatalogFragment : WUBaseFragment() {
         refreshChapterViews()
 
         // Code 123 carries the new position, and onMessageEvent reads it back as an Int.
-        c.a().c(MessageEvent(123, position))
+        EventBus.getDefault().post(MessageEvent(123, position))
     }
 
     /**
@@ -162,7 +162,7 @@ class CourseCatalogFragment : WUBaseFragment() {
     fun selectChapter(chapterInfo: ChapterInfo?, position: Int) {
 
         if ((chapterInfo == null || chapterInfo?.isSupportTest != 1) && (courseDetail?.payType != 0 && courseDetail?.isPay != 1)) {
-            y.a(getString(R.string.course_buy_tip))
+            ToastUtils.showShort(getString(R.string.course_buy_tip))
             return
         }
 

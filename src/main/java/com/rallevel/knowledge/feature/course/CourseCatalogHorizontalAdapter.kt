@@ -1,6 +1,6 @@
 package com.rallevel.knowledge.feature.course
 
-import com.blankj.utilcode.util.d
+import com.blankj.utilcode.util.ColorUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.rallevel.knowledge.R
@@ -19,7 +19,7 @@ class CourseCatalogHorizontalAdapter(private var isPaid: Boolean)  : BaseQuickAd
     protected fun bindChapterItem(helper: BaseViewHolder, data: ChapterInfo) {
         // Numbers start at 1 from the layout position, so position 0 shows "1".
         helper.setText(R.id.mTvChapterNo, (helper.layoutPosition + 1).toString())
-        helper?.setTextColor(R.id.mTvChapterNo, d.a(if (data.isSelected) R.color.main_txt_red_color else R.color.main_txt_black_color))
+        helper?.setTextColor(R.id.mTvChapterNo, ColorUtils.getColor(if (data.isSelected) R.color.main_txt_red_color else R.color.main_txt_black_color))
 
         // The trial tag appears only on trial chapters while the course is unpaid.
         helper?.setVisible(R.id.mTvTry, data?.isSupportTest == 1 && !isPaid)

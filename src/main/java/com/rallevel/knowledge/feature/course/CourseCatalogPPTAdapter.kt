@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
-import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.ObjectUtils
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -28,9 +28,9 @@ class CourseCatalogPPTAdapter constructor(private val unlocked: Boolean = false)
 
 
     override fun convert(helper: BaseViewHolder, item: PPTList) {
-        helper.setGone(R.id.mVp,m.b(item.pptUrls))
-        helper.setGone(R.id.mTvNoPPT,m.a(item.pptUrls))
-        if (m.b(item.pptUrls)) {
+        helper.setGone(R.id.mVp,ObjectUtils.isNotEmpty(item.pptUrls))
+        helper.setGone(R.id.mTvNoPPT,ObjectUtils.isEmpty(item.pptUrls))
+        if (ObjectUtils.isNotEmpty(item.pptUrls)) {
             val mBannerPPT = helper.getView<ViewPager>(R.id.mVp)
             val ppts = ArrayList<String>()
             item.pptUrls?.forEach {
@@ -91,7 +91,7 @@ class CourseCatalogPPTAdapter constructor(private val unlocked: Boolean = false)
             imageView.scaleType = ImageView.ScaleType.CENTER_CROP
             container.addView(imageView)
             GlideApp.with(imageView).load(imageList[position])
-                .apply(RequestOptions().a(R.drawable.jiazai_logo2).d(Int.MIN_VALUE)).into(imageView)
+                .apply(RequestOptions().placeholder(R.drawable.jiazai_logo2).override(Int.MIN_VALUE)).into(imageView)
             imageView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     val popupView = PPTImageViewerPopupView(imageView.context)
@@ -141,7 +141,7 @@ class CourseCatalogPPTAdapter constructor(private val unlocked: Boolean = false)
                                  url: Any,
                                  imageView: ImageView) {
             GlideApp.with(imageView).load(url)
-                .apply(RequestOptions().a(R.drawable.jiazai_logo2).d(Int.MIN_VALUE)).into(imageView)
+                .apply(RequestOptions().placeholder(R.drawable.jiazai_logo2).override(Int.MIN_VALUE)).into(imageView)
         }
 
         override fun getImageFile(context: Context,

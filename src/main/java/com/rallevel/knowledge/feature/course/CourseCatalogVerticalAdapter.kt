@@ -2,7 +2,7 @@ package com.rallevel.knowledge.feature.course
 
 import android.widget.TextView
 import com.blankj.utilcode.util.SpanUtils
-import com.blankj.utilcode.util.d
+import com.blankj.utilcode.util.ColorUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.rallevel.knowledge.R
@@ -19,9 +19,9 @@ class CourseCatalogVerticalAdapter(private var purchased: Boolean,private var sh
         // The label is the 1-based row number and the name. Row 0 named "Intro" gives "1.Intro",
         // and a null name gives "1.". The colour marks the selected chapter.
         helper.getView<TextView>(R.id.mTvChapterName).text = SpanUtils()
-                .a((helper.layoutPosition + 1).toString() + ".${item.name ?: ""}")
-                .a(d.a(if (item.isSelected) R.color.main_txt_red_color else R.color.main_txt_black_color))
-                .c()
+                .append((helper.layoutPosition + 1).toString() + ".${item.name ?: ""}")
+                .setForegroundColor(ColorUtils.getColor(if (item.isSelected) R.color.main_txt_red_color else R.color.main_txt_black_color))
+                .create()
         // The width limit needs the measured widths of the sibling views, so it runs after layout.
         helper.getView<TextView>(R.id.mTvChapterName).viewTreeObserver.addOnGlobalLayoutListener(
                 MaxWidthLayoutListener(helper))

@@ -15,7 +15,7 @@ import com.blankj.utilcode.util.ObjectUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SpanUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.q
+import com.blankj.utilcode.util.SPStaticUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
 import com.rallevel.knowledge.data.entity.PlayingCourseData
@@ -309,7 +309,7 @@ class CourseDetailActivity : WUBaseActivity(), AudioPlayer.AudioPlayChangeListen
                 mVideoPlayer.setOnPlayerCoverClickListener {
                     AudioPlayer.getInstance().release()
                     AppHelper.startAudioService("com.rallevel.knowledge.ACTION.STOP_SERVICE")
-                    q.c("playing_course")
+                    SPStaticUtils.remove("playing_course")
                     EventBus.getDefault().post(Event<Any>(246))
                 }
                 mVideoPlayer.setOnPreparedListener {

@@ -14,7 +14,7 @@ import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.ObjectUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.blankj.utilcode.util.StringUtils
-import com.blankj.utilcode.util.q
+import com.blankj.utilcode.util.SPStaticUtils
 import com.makeramen.roundedimageview.RoundedImageView
 import com.rallevel.knowledge.MainActivity
 import com.rallevel.knowledge.R
@@ -114,7 +114,7 @@ class CourseFragment : WUBaseFragment() {
             }
         })
 
-        mTvSearchKeyword.text = q.b("SEARCH_KEYWORD", "")
+        mTvSearchKeyword.text = SPStaticUtils.getString("SEARCH_KEYWORD", "")
     }
 
     private fun onCourseClick(b: CourseBean) {

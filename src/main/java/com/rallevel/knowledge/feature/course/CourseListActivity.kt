@@ -3,7 +3,7 @@ package com.rallevel.knowledge.feature.course
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
-import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.ObjectUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
@@ -93,14 +93,14 @@ class CourseListActivity : WUBaseActivity() {
                         adapter?.setEnableLoadMore(false)
                     }
                 }
-                .a(Action {
+                .doFinally(Action {
                     if (isPullToRefresh && page == 1) {
                         adapter?.setEnableLoadMore(true)
                         mRefreshLayout.refreshComplete()
                     }
                 })
                 .subscribe({ response: BaseResponse<ListResponse<CourseRecord>> ->
-                    if (m.b(response.data?.records)) {
+                    if (ObjectUtils.isNotEmpty(response.data?.records)) {
                         showContent()
                         if (page == 1) {
                             adapter?.setNewData(response.data?.records!!)

@@ -3,7 +3,7 @@ package com.rallevel.knowledge.feature.course
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
-import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.ObjectUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseFragment
@@ -103,14 +103,14 @@ class CourseListChildFragment : WUBaseFragment() {
                         adapter?.setEnableLoadMore(false)
                     }
                 }
-                .a(Action {
+                .doFinally(Action {
                     if (isPullToRefresh && page == 1) {
                         adapter?.setEnableLoadMore(true)
                         mRefreshLayout.refreshComplete()
                     }
                 })
                 .subscribe({ response: BaseResponse<ListResponse<CourseRecord>> ->
-                    if (m.b(response.data?.records)) {
+                    if (ObjectUtils.isNotEmpty(response.data?.records)) {
                         disposeAll()
                         if (page == 1) {
                             adapter?.setNewData(response.data?.records!!)

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.view.View
-import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.ObjectUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseFragment
 import com.rallevel.knowledge.data.entity.course.CourseCategoryResponse
@@ -43,12 +43,12 @@ class CourseListFragment : WUBaseFragment() {
         mViewPager.offscreenPageLimit = courseList?.size ?: 1
         // When m.b is false, only one untitled page for parentId is shown, and the tab strip and
         // line are hidden.
-        if (!m.b(courseList)) {
+        if (!ObjectUtils.isNotEmpty(courseList)) {
             mSlidingTab.visibility = View.GONE
             mLine.visibility = View.GONE
             val titlesStr = arrayOf("")
             val fragmentList = arrayListOf<Fragment>(CourseListChildFragment.newInstance(parentId))
-            mSlidingTab.a(mViewPager, titlesStr, childFragmentManager, fragmentList)
+            mSlidingTab.setViewPager(mViewPager, titlesStr, childFragmentManager, fragmentList)
         } else {
             mSlidingTab.visibility = View.VISIBLE
             mLine.visibility = View.VISIBLE
@@ -58,14 +58,14 @@ class CourseListFragment : WUBaseFragment() {
                 titlesStr[index] = value.name
                 fragmentList.add(CourseListChildFragment.newInstance(value.id ?: 0))
             }
-            mSlidingTab.a(mViewPager, titlesStr, childFragmentManager, fragmentList)
+            mSlidingTab.setViewPager(mViewPager, titlesStr, childFragmentManager, fragmentList)
 
             // Selects the tab whose id equals childId without animation; no match selects the
             // first tab.
             var position = courseList?.indexOfFirst { it.id == childId }
             if (position == null || position < 0)
                 position = 0
-            mSlidingTab.a(position, false)
+            mSlidingTab.setCurrentTab(position, false)
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.ObjectUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
 import com.rallevel.knowledge.data.entity.course.CourseRecord
@@ -173,7 +173,7 @@ class CourseListView {
                 }
                 if (showDialog) activity?.hideLoading()
             }.subscribe({
-                if (m.b(it.data?.records)) {
+                if (ObjectUtils.isNotEmpty(it.data?.records)) {
                     showContent()
                     if (page == 1) {
                         adapter?.setNewData(it.data?.records!!)
@@ -221,7 +221,7 @@ class CourseListView {
     fun showError() {
         // Either state 3 or state 4 is chosen by NetworkUtils.a(). Both retry through
         // loadFirstPage.
-        stateLayout?.setState(if (NetworkUtils.a()) 3 else 4)
+        stateLayout?.setState(if (NetworkUtils.isConnected()) 3 else 4)
     }
 
     /**
@@ -235,12 +235,12 @@ class CourseListView {
         this.categoryId = categoryId
         // m.b on the current adapter data decides between a refresh with a dialog and a first-page
         // load that uses the loading state.
-        if (m.b(adapter?.data)) loadCourses(1, pageSize, true, true) else loadFirstPage()
+        if (ObjectUtils.isNotEmpty(adapter?.data)) loadCourses(1, pageSize, true, true) else loadFirstPage()
     }
 
     fun setKeyword(key: String) {
         this.keyword = key
-        if (m.b(adapter?.data)) loadCourses(1, pageSize, true, true) else loadFirstPage()
+        if (ObjectUtils.isNotEmpty(adapter?.data)) loadCourses(1, pageSize, true, true) else loadFirstPage()
     }
 
     private fun loadFirstPage() {

@@ -6,9 +6,9 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import com.blankj.utilcode.util.m
-import com.blankj.utilcode.util.u
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.ObjectUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseFragment
@@ -64,7 +64,7 @@ class CoursePDFCatalogFragment : WUBaseFragment() {
         pptAdapter = CourseCatalogPPTAdapter(isPayOrFree)
         mRcvCatalog.adapter = pptAdapter
 
-        if (m.b(courseDetail) && m.b(courseDetail?.chapterInfo)) {
+        if (ObjectUtils.isNotEmpty(courseDetail) && ObjectUtils.isNotEmpty(courseDetail?.chapterInfo)) {
             disposeAll()
             showPptList()
         } else {
@@ -87,7 +87,7 @@ class CoursePDFCatalogFragment : WUBaseFragment() {
     }
 
     private fun setupHeaders() {
-        if (m.b(courseDetail?.chapterInfo)) {
+        if (ObjectUtils.isNotEmpty(courseDetail?.chapterInfo)) {
             // Headers are inflated and added only once. Later calls just replace their data, so
             // headers are never added twice.
             if (horizontalHeaderView == null) {
@@ -95,7 +95,7 @@ class CoursePDFCatalogFragment : WUBaseFragment() {
                         layoutInflater.inflate(R.layout.header_catalog_horizontal, mRcvCatalog.parent as ViewGroup, false)
                 horizontalRecycler = horizontalHeaderView?.findViewById(R.id.mRcvCatalogHorizontal)
                 horizontalRecycler?.layoutManager = LinearLayoutManager(_mActivity, LinearLayoutManager.HORIZONTAL, false)
-                horizontalRecycler?.setPadding(u.a(15f), u.a(15f), 0, u.a(15f))
+                horizontalRecycler?.setPadding(SizeUtils.dp2px(15f), SizeUtils.dp2px(15f), 0, SizeUtils.dp2px(15f))
                 // With padding on left, top and bottom only, items scroll through the padded area
                 // instead of being clipped at it.
                 horizontalRecycler?.clipToPadding = false
@@ -148,15 +148,15 @@ class CoursePDFCatalogFragment : WUBaseFragment() {
         // A chapter opens if it is marked for trial (isSupportTest 1), the course is free, or it
         // is bought. Otherwise only the buy tip is shown.
         if (!(info?.isSupportTest == 1 || courseDetail?.payType == 0 || courseDetail?.isPay == 1)) {
-            y.a(getString(R.string.course_pdf_buy_tip))
+            ToastUtils.showShort(getString(R.string.course_pdf_buy_tip))
             return
         }
 
-        if (m.b(info?.fileUrl)) {
+        if (ObjectUtils.isNotEmpty(info?.fileUrl)) {
             // The URL and title are passed as extras under these exact keys.
             _mActivity.startActivity<PDFViewerActivity>("pdf_file_url" to info?.fileUrl, "title" to info?.name)
         } else {
-            y.a("PDF文件地址不存在")
+            ToastUtils.showShort("PDF文件地址不存在")
         }
     }
 

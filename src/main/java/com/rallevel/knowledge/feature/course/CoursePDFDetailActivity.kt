@@ -6,11 +6,11 @@ import android.support.v4.app.Fragment
 import android.view.View
 import android.widget.LinearLayout
 import com.blankj.utilcode.util.SpanUtils
-import com.blankj.utilcode.util.c
-import com.blankj.utilcode.util.j
-import com.blankj.utilcode.util.m
-import com.blankj.utilcode.util.s
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.ObjectUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
 import com.rallevel.knowledge.data.api.ApiService
@@ -34,7 +34,7 @@ class CoursePDFDetailActivity : WUBaseActivity() {
 
     override fun initData(savedBundle: Bundle?) {
 
-        c.a(this, 0)
+        BarUtils.setStatusBarColor(this, 0)
 
         // extras!! throws if the activity is started with no extras at all; a missing course_id
         // alone falls back to 0.
@@ -44,7 +44,7 @@ class CoursePDFDetailActivity : WUBaseActivity() {
         mLlInput.show(this@CoursePDFDetailActivity, this.courseId)
         // The callback gets a height: at 0 the comment input is hidden and the info block shown,
         // otherwise the reverse, and the input takes focus.
-        j.a(this@CoursePDFDetailActivity) { height ->
+        KeyboardUtils.registerSoftInputChangedListener(this@CoursePDFDetailActivity) { height ->
             if (height != 0) {
                 mLlInput.focusInput()
             }
@@ -55,7 +55,7 @@ class CoursePDFDetailActivity : WUBaseActivity() {
             //按软键盘高度调整输入框的高度
             val params = mLlInput.layoutParams as LinearLayout.LayoutParams
             // For example, s.b() of 1920, height 800 and a 400 cover leave the input 720 high.
-            params.height = s.b() - height - mIvCover.height
+            params.height = ScreenUtils.getScreenHeight() - height - mIvCover.height
         }
 
     }
@@ -69,10 +69,10 @@ class CoursePDFDetailActivity : WUBaseActivity() {
     @SuppressLint("CheckResult")
     private fun loadCourseDetail(courseId: Long) {
         CourseApi.redirectToLogin(courseId)
-                .a { _ -> showLoading() }
-                .a({
+                .doOnSubscribe { _ -> showLoading() }
+                .subscribe({
                     with(it) {
-                        if (m.b(data)) {
+                        if (ObjectUtils.isNotEmpty(data)) {
                             showContent()
                             bindCourseDetail(data)
                         } else {
@@ -125,9 +125,9 @@ class CoursePDFDetailActivity : WUBaseActivity() {
                 } else {
                     mTvOriginalBuyBtn.visibility = View.GONE
                     mLlDiscountBuy.visibility = View.VISIBLE
-                    mTvOriginalPrice.text = SpanUtils().a("原价").a(
+                    mTvOriginalPrice.text = SpanUtils().append("原价").append(
                             "¥" + AppHelper.trimTrailingZeros((amount?.div(100)).toString())
-                    ).a().c()
+                    ).setStrikethrough().create()
                     // purchaseAmount is non-null here because the null case took the branch above;
                     // 2990.0 divides to 29.9.
                     mTvPrice.text = "现价¥" + AppHelper.trimTrailingZeros((purchaseAmount!! / 100).toString())
@@ -137,7 +137,7 @@ class CoursePDFDetailActivity : WUBaseActivity() {
 
             // Only when chapterInfo passes m.b does the collect button get its icon and click
             // handler.
-            if (m.b(chapterInfo)) {
+            if (ObjectUtils.isNotEmpty(chapterInfo)) {
                 mTvNewCollect.setCompoundDrawablesWithIntrinsicBounds(0, if (isCollection == 1) R.drawable
                         .icon_kechen_like_sel else R.drawable.icon_kechen_like_nor, 0, 0)
                 mTvNewCollect.setOnClickListener { toggleCollect() }
@@ -151,7 +151,7 @@ class CoursePDFDetailActivity : WUBaseActivity() {
         super.onDestroy()
         // Sent only when opened from a learn plan, carrying the stageId read from the intent.
         if (fromLearnPlan) {
-            org.greenrobot.eventbus.c.a().c(MessageEvent(2460, TaskEvent(stageId, 1)))
+            org.greenrobot.eventbus.EventBus.getDefault().post(MessageEvent(2460, TaskEvent(stageId, 1)))
         }
     }
 
@@ -159,9 +159,9 @@ class CoursePDFDetailActivity : WUBaseActivity() {
     private fun createOrder() {
         UserApi
                 .createOrder(courseDetail?.id ?: 0, 1)
-                .a { _ -> showDefaultLoading() }
-                .a { -> hideLoading() }
-                .a({
+                .doOnSubscribe { _ -> showDefaultLoading() }
+                .doFinally { -> hideLoading() }
+                .subscribe({
                     with(it){
                         // The order response gets this course's id and type 1, matching the type
                         // sent to createOrder, before it goes to the payment screen.
@@ -180,17 +180,17 @@ class CoursePDFDetailActivity : WUBaseActivity() {
         ApiService
                 .updateCollection(courseDetail?.id, "COURSE", if (courseDetail?.isCollection
                 == 0) 1 else 0)
-                .a { _ -> showDefaultLoading() }
-                .a { -> hideLoading() }
-                .a({
+                .doOnSubscribe { _ -> showDefaultLoading() }
+                .doFinally { -> hideLoading() }
+                .subscribe({
                     // The local flag and icon change only on success, so a failed request leaves
                     // them as they were.
                     if (courseDetail?.isCollection == 0) {
                         courseDetail?.isCollection = 1
-                        y.a("收藏成功")
+                        ToastUtils.showShort("收藏成功")
                     } else {
                         courseDetail?.isCollection = 0
-                        y.a("取消收藏")
+                        ToastUtils.showShort("取消收藏")
                     }
                     mTvNewCollect.setCompoundDrawablesWithIntrinsicBounds(0, if (courseDetail?.isCollection == 1) R.drawable
                             .icon_kechen_like_sel else R.drawable.icon_kechen_like_nor, 0, 0)

@@ -4,8 +4,8 @@ import android.content.Context
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.blankj.utilcode.util.m
-import com.blankj.utilcode.util.v
+import com.blankj.utilcode.util.ObjectUtils
+import com.blankj.utilcode.util.StringUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.data.entity.course.CourseCategoryResponse
 
@@ -127,12 +127,12 @@ class CourseTabView {
         }
         item.isSelected = true
         adapter?.notifyDataSetChanged()
-        if (v.a(item.name, "全部") || m.a(item.childs)) {
+        if (StringUtils.equals(item.name, "全部") || ObjectUtils.isEmpty(item.childs)) {
             listener?.onCategoryChanged(item)
         }
         when (item.level) {
             2 -> {
-                if (m.b(item.childs)) {
+                if (ObjectUtils.isNotEmpty(item.childs)) {
                     levelTwoAdapter?.replaceData(item.childs)
                 } else {
                     levelTwoAdapter?.replaceData(ArrayList())
@@ -147,7 +147,7 @@ class CourseTabView {
                 selectedIndexOne = index
             }
             3 -> {
-                if (m.b(item.childs)) {
+                if (ObjectUtils.isNotEmpty(item.childs)) {
                     levelThreeAdapter?.replaceData(item.childs)
                 } else {
                     levelThreeAdapter?.replaceData(ArrayList())
@@ -158,7 +158,7 @@ class CourseTabView {
                 selectedIndexTwo = index
             }
             4 -> {
-                if (m.b(item.childs)) {
+                if (ObjectUtils.isNotEmpty(item.childs)) {
                     levelFourAdapter?.replaceData(item.childs)
                 } else {
                     levelFourAdapter?.replaceData(ArrayList())
@@ -178,7 +178,7 @@ class CourseTabView {
     private fun deselectRecursive(children: List<CourseCategoryResponse>?) {
         children?.forEach {
             it.isSelected = false
-            if (m.b(it.childs)) {
+            if (ObjectUtils.isNotEmpty(it.childs)) {
                 deselectRecursive(it.childs)
             }
         }
@@ -224,7 +224,7 @@ class CourseTabView {
                     if (responseItem.id == id) {
                         levelTwoItems = responseItem.childs
                         // 如果次数选中已经是最后一级，判断其下累加的数组不为空，才取第一个进行选中
-                        if (totalLevel == 1 && m.b(levelTwoItems)) {
+                        if (totalLevel == 1 && ObjectUtils.isNotEmpty(levelTwoItems)) {
                             levelTwoItems!![0].isSelected = true
                             selectedIndexTwo = 0
                         }
@@ -239,7 +239,7 @@ class CourseTabView {
                 for ((index, responseItem) in levelTwoItems.orEmpty().withIndex()) {
                     if (responseItem.id == id) {
                         levelThreeItems = responseItem.childs
-                        if (totalLevel == 2 && m.b(levelThreeItems)) {
+                        if (totalLevel == 2 && ObjectUtils.isNotEmpty(levelThreeItems)) {
                             levelThreeItems!![0].isSelected = true
                             selectedIndexThree = 0
 
@@ -256,7 +256,7 @@ class CourseTabView {
                     if (responseItem.id == id) {
                         levelFourItems = responseItem.childs
                         responseItem.isSelected = true
-                        if (totalLevel == 3 && m.b(levelFourItems)) {
+                        if (totalLevel == 3 && ObjectUtils.isNotEmpty(levelFourItems)) {
                             levelFourItems!![0].isSelected = true
                         }
                         selectedIndexThree = index

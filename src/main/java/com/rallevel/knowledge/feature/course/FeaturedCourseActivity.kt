@@ -3,7 +3,7 @@ package com.rallevel.knowledge.feature.course
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
-import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.ObjectUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
 import com.rallevel.knowledge.data.entity.BaseResponse
@@ -85,7 +85,7 @@ abstract class FeaturedCourseActivity : WUBaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun loadCourses(page: Int, refresh: Boolean) {
-        CourseApi.fetchCoursesByPayType(getPayType(), page, pageSize).a(Consumer<Disposable> {
+        CourseApi.fetchCoursesByPayType(getPayType(), page, pageSize).doOnSubscribe(Consumer<Disposable> {
             if (!refresh) {
                 showLoading()
             }
@@ -94,14 +94,14 @@ abstract class FeaturedCourseActivity : WUBaseActivity() {
             if (refresh && page == 1) {
                 adapter?.setEnableLoadMore(false)
             }
-        }).a(Action {
+        }).doFinally(Action {
             if (refresh && page == 1) {
                 adapter?.setEnableLoadMore(true)
                 mRefreshLayout.finishRefresh()
             }
         })
-                .a(Consumer<BaseResponse<ListResponse<CourseBean>>> {
-                    if (m.b(it.data?.records)) {
+                .subscribe(Consumer<BaseResponse<ListResponse<CourseBean>>> {
+                    if (ObjectUtils.isNotEmpty(it.data?.records)) {
                         showContent()
                         if (page == 1) {
                             adapter?.setNewData(it.data?.records)

@@ -2,7 +2,7 @@ package com.rallevel.knowledge.feature.course
 
 import android.os.Bundle
 import android.widget.LinearLayout
-import com.blankj.utilcode.util.d
+import com.blankj.utilcode.util.ColorUtils
 import com.just.agentweb.AgentWeb
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseFragment
@@ -41,7 +41,7 @@ class IntroduceFragment : WUBaseFragment() {
         // go(null) loads no URL. The content comes from loadDataWithBaseURL below.
         agentWeb = AgentWeb.with(this)
                 .setAgentWebParent(mLlWebParent, LinearLayout.LayoutParams(-1, -1))
-                .useDefaultIndicator(d.a(R.color.main_txt_red_color), 2)
+                .useDefaultIndicator(ColorUtils.getColor(R.color.main_txt_red_color), 2)
                 .createAgentWeb()
                 .ready()
                 .go(null)
@@ -53,14 +53,14 @@ class IntroduceFragment : WUBaseFragment() {
      * 让 Html 页面上的图片适配手机屏幕宽度
      */
     private fun fitImagesToWidth(html: String?): String {
-        val document: Document = Jsoup.a(html)
-        val elements = document.m("img")
+        val document: Document = Jsoup.parse(html)
+        val elements = document.select("img")
         // Each img gets width 100% and height auto, so wide images fit the screen and keep their
         // aspect ratio.
         for (element in elements) {
             element
-                    .b("width", "100%")
-                    .b("height", "auto")
+                    .attr("width", "100%")
+                    .attr("height", "auto")
         }
         return document.toString()
     }

@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import com.blankj.utilcode.util.SpanUtils
-import com.blankj.utilcode.util.d
-import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.ObjectUtils
 import com.just.agentweb.AgentWeb
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseFragment
@@ -15,7 +15,7 @@ import com.rallevel.knowledge.feature.live.ConfirmPayLiveActivity
 import com.rallevel.knowledge.feature.web.JSData
 import com.rallevel.knowledge.feature.web.WebViewActivity
 import com.rallevel.knowledge.util.AppHelper
-import io.reactivex.a.e
+import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.fragment_live_intro.*
 import org.jetbrains.anko.startActivity
 import org.jsoup.Jsoup
@@ -41,14 +41,14 @@ class LiveIntroFragment : WUBaseFragment() {
         liveDetail = arguments?.getSerializable("live_details") as? LivePlayResponse
         agentWeb = AgentWeb.with(this)//传入Fragment
                 .setAgentWebParent(mLlWebParent, LinearLayout.LayoutParams(-1, -1))//传入AgentWeb的父控件
-                .useDefaultIndicator(d.a(R.color.main_txt_red_color), 2)// 使用默认进度条
+                .useDefaultIndicator(ColorUtils.getColor(R.color.main_txt_red_color), 2)// 使用默认进度条
                 .createAgentWeb()
                 .ready()
                 .go(null)
         // The description is loaded only here, so later setLiveDetail calls do not refresh the web
         // content; an empty string is loaded when the check fails.
         agentWeb?.urlLoader
-                ?.loadDataWithBaseURL(null, adaptImageHtml(if (m.b(liveDetail?.description)) liveDetail?.description else ""),
+                ?.loadDataWithBaseURL(null, adaptImageHtml(if (ObjectUtils.isNotEmpty(liveDetail?.description)) liveDetail?.description else ""),
                         "text/html", "utf-8", null)
         agentWeb?.webCreator?.webView?.overScrollMode = View.OVER_SCROLL_NEVER
     }
@@ -59,7 +59,7 @@ class LiveIntroFragment : WUBaseFragment() {
 
     @SuppressLint("CheckResult")
     override fun updateViews() {
-        if (!m.b(liveDetail?.liveNoticeH5Url)) {
+        if (!ObjectUtils.isNotEmpty(liveDetail?.liveNoticeH5Url)) {
             // Here the whole bottom row shows only for payType 1 with isPay 0, and the look-all
             // link stays hidden.
             mLlBottomBtn.visibility = if (liveDetail?.payType == 1 && liveDetail?.isPay == 0) View.VISIBLE else View.GONE
@@ -73,22 +73,22 @@ class LiveIntroFragment : WUBaseFragment() {
         // Amounts are in hundredths: 2000.0 gives "20.0" before trimming. Only an exact 0.0
         // purchaseAmount shows the single price; otherwise it reads purchaseAmount/amount.
         if (liveDetail?.purchaseAmount == 0.0) {
-            mTvSingleBuy.text = SpanUtils.a(mTvSingleBuy)
-                    .a("单课购买 ").a(14, true)
-                    .a("""${AppHelper.trimTrailingZeros(((liveDetail?.amount ?: 0.0) / 100).toString())}元""").a(18, true)
-                    .c()
+            mTvSingleBuy.text = SpanUtils.with(mTvSingleBuy)
+                    .append("单课购买 ").setFontSize(14, true)
+                    .append("""${AppHelper.trimTrailingZeros(((liveDetail?.amount ?: 0.0) / 100).toString())}元""").setFontSize(18, true)
+                    .create()
         } else {
-            mTvSingleBuy.text = SpanUtils.a(mTvSingleBuy)
-                    .a("单课购买 ").a(14, true)
-                    .a("""${AppHelper.trimTrailingZeros(((liveDetail?.purchaseAmount ?: 0.0) / 100).toString())}元/""").a(18, true)
-                    .a("""${AppHelper.trimTrailingZeros(((liveDetail?.amount ?: 0.0) / 100).toString())}元""").a(14, true).a().c()
+            mTvSingleBuy.text = SpanUtils.with(mTvSingleBuy)
+                    .append("单课购买 ").setFontSize(14, true)
+                    .append("""${AppHelper.trimTrailingZeros(((liveDetail?.purchaseAmount ?: 0.0) / 100).toString())}元/""").setFontSize(18, true)
+                    .append("""${AppHelper.trimTrailingZeros(((liveDetail?.amount ?: 0.0) / 100).toString())}元""").setFontSize(14, true).setStrikethrough().create()
         }
 
-        com.jakewharton.rxbinding2.a.a.a(mTvLookAll).d(1, TimeUnit.SECONDS).b(e<Any> {
+        com.jakewharton.rxbinding2.view.RxView.clicks(mTvLookAll).throttleFirst(1, TimeUnit.SECONDS).subscribe(Consumer<Any> {
             // liveDetail is read at click time, so a detail set later is used.
             _mActivity.startActivity<WebViewActivity>("web_url" to liveDetail?.liveNoticeH5Url)
         })
-        com.jakewharton.rxbinding2.a.a.a(mTvSingleBuy).d(1, TimeUnit.SECONDS).b(e<Any> {
+        com.jakewharton.rxbinding2.view.RxView.clicks(mTvSingleBuy).throttleFirst(1, TimeUnit.SECONDS).subscribe(Consumer<Any> {
             // status 1 maps to 21 and any other value to 20, sent as a string.
             val status: Int = if (liveDetail?.status == 1) 21 else 20
             _mActivity.startActivity<ConfirmPayLiveActivity>("js_data" to JSData(false, "", liveDetail?.liveId ?: 0, "", "", "", "", status.toString(), ""))
@@ -108,8 +108,8 @@ class LiveIntroFragment : WUBaseFragment() {
      */
     private fun adaptImageHtml(html: String?): String {
         // Forces every img to full width with auto height so images fit the web view.
-        val parse = Jsoup.a(html)
-        val h5Content = parse.m("img")
+        val parse = Jsoup.parse(html)
+        val h5Content = parse.select("img")
         h5Content.forEach {
             it.attr("width", "100%").attr("height", "auto")
         }

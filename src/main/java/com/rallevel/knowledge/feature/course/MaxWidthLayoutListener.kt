@@ -2,8 +2,8 @@ package com.rallevel.knowledge.feature.course
 
 import android.view.ViewTreeObserver
 import android.widget.TextView
-import com.blankj.utilcode.util.s
-import com.blankj.utilcode.util.u
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.chad.library.adapter.base.BaseViewHolder
 import com.rallevel.knowledge.R
 
@@ -17,7 +17,7 @@ class MaxWidthLayoutListener constructor(private val holder: BaseViewHolder) : V
         holder.getView<TextView>(R.id.mTvChapterName).viewTreeObserver.removeOnGlobalLayoutListener(this)
         // Subtracts the 74f offset and the widths of the trial tag and duration views. Gone views
         // measure 0, so 1080 - 196 - 0 - 150 gives 734.
-        holder.getView<TextView>(R.id.mTvChapterName).maxWidth = s.a() - u.a(74f) - holder.getView<TextView>(
+        holder.getView<TextView>(R.id.mTvChapterName).maxWidth = ScreenUtils.getScreenWidth() - SizeUtils.dp2px(74f) - holder.getView<TextView>(
                 R.id.mTvTryToSee).width - holder.getView<TextView>(R.id.mTvChapterDuration).width
     }
 }

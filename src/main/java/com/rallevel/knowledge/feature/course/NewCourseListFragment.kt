@@ -3,8 +3,8 @@ package com.rallevel.knowledge.feature.course
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.view.ViewTreeObserver
-import com.blankj.utilcode.util.m
-import com.blankj.utilcode.util.v
+import com.blankj.utilcode.util.ObjectUtils
+import com.blankj.utilcode.util.StringUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
 import com.rallevel.knowledge.base.WUBaseFragment
@@ -42,7 +42,7 @@ class NewCourseListFragment : WUBaseFragment(), CourseTabListener {
     }
 
     override fun updateViews() {
-        if (m.b(courseCategories)) {
+        if (ObjectUtils.isNotEmpty(courseCategories)) {
             // Runs before the list view and tab menu are rebuilt, since updateViews can run again.
             disposeAll()
             courseController = CourseListView()
@@ -53,7 +53,7 @@ class NewCourseListFragment : WUBaseFragment(), CourseTabListener {
             controlView?.let {
                 // The menu is filled only when the list view was created, with a single tab titled
                 // "全部".
-                mDropDownMenu.a(mutableListOf("全部"), mutableListOf(tabView), it)
+                mDropDownMenu.setDropDownMenu(mutableListOf("全部"), mutableListOf(tabView), it)
             }
             // 发布时间
             mTvPublish.isSelected = false
@@ -86,8 +86,8 @@ class NewCourseListFragment : WUBaseFragment(), CourseTabListener {
      */
     override fun onCategoryChanged(response: CourseCategoryResponse?) {
         // pname is shown when the comparison with "全部" passes, otherwise name.
-        mDropDownMenu?.setTabText(if (v.a(response?.name, "全部")) response?.pname else response?.name)
-        mDropDownMenu?.a()
+        mDropDownMenu?.setTabText(if (StringUtils.equals(response?.name, "全部")) response?.pname else response?.name)
+        mDropDownMenu?.closeMenu()
         // 刷新
         courseController?.setCategoryId(response?.id ?: 0)
     }
@@ -100,7 +100,7 @@ class NewCourseListFragment : WUBaseFragment(), CourseTabListener {
         // set once.
         mDropDownMenu?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
-                mDropDownMenu?.a(0, if (v.a(response?.name, "全部")) response?.pname else response?.name)
+                mDropDownMenu?.setTabText(0, if (StringUtils.equals(response?.name, "全部")) response?.pname else response?.name)
                 mDropDownMenu?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
             }
         })

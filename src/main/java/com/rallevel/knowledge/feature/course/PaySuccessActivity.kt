@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import com.rallevel.knowledge.R
 import com.rallevel.library.event.MessageEvent
-import io.reactivex.a.e
+import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_pay_success.*
 import java.util.concurrent.TimeUnit
 
@@ -24,10 +24,10 @@ class PaySuccessActivity : com.rallevel.knowledge.base.WUBaseActivity() {
     override fun initData(bundle: Bundle?) {
 
         // 广播支付成功事件
-        org.greenrobot.eventbus.c.a().c(MessageEvent(984))
+        org.greenrobot.eventbus.EventBus.getDefault().post(MessageEvent(984))
         // Posting happens on each initData call; receivers must match event code 984. Confirming
         // only closes this screen.
-        com.jakewharton.rxbinding2.a.a.a(mTvConfirm).d(1, TimeUnit.SECONDS).b(e<Any> {
+        com.jakewharton.rxbinding2.view.RxView.clicks(mTvConfirm).throttleFirst(1, TimeUnit.SECONDS).subscribe(Consumer<Any> {
             finish()
         })
     }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.ObjectUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseFragment
 import com.rallevel.knowledge.data.entity.BaseResponse
@@ -86,7 +86,7 @@ class UserMessageFragment : WUBaseFragment() {
     @SuppressLint("CheckResult")
     private fun requestComments(page: Int, size: Int, reload: Boolean) {
         CourseApi.fetchCourseComments(courseId, page, size)
-            .a(Consumer<Disposable> {
+            .doOnSubscribe(Consumer<Disposable> {
                 // Only non-reload loads show the full loading view. Reloads rely on the refresh
                 // header or the load-more footer instead.
                 if (!reload) {
@@ -98,7 +98,7 @@ class UserMessageFragment : WUBaseFragment() {
                     adapter?.setEnableLoadMore(false)
                 }
             })
-            .a(Action {
+            .doFinally(Action {
                 if (reload && page == 1) {
                     adapter?.setEnableLoadMore(true)
                     val refreshLayout = view!!.findViewById<YunRefreshLayout>(R.id.mRefreshLayout)
@@ -107,7 +107,7 @@ class UserMessageFragment : WUBaseFragment() {
             })
             .subscribe(Consumer<BaseResponse<ListResponse<CommentBean>>> { response ->
                 val data = response.data
-                if (m.b(data?.records)) {
+                if (ObjectUtils.isNotEmpty(data?.records)) {
                     disposeAll()
                     if (page == 1) {
                         adapter?.setNewData(data?.records!!)
@@ -141,7 +141,7 @@ class UserMessageFragment : WUBaseFragment() {
     override fun onMessageEvent(event: MessageEvent?) {
         super.onMessageEvent(event)
         if (event?.code == 615) {
-            if(m.a(adapter?.data)){
+            if(ObjectUtils.isEmpty(adapter?.data)){
                 requestComments(1, pageSize, false)
             }else{
                 val refreshLayout = view!!.findViewById<YunRefreshLayout>(R.id.mRefreshLayout)

@@ -3,7 +3,7 @@ package com.rallevel.knowledge.feature.feedback
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
-import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.ObjectUtils
 import com.jakewharton.rxbinding2.widget.textChanges
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
@@ -79,7 +79,7 @@ class AdviceFeedbackActivity : WUBaseActivity() {
 
     // Submit is enabled only when both input fields contain text
     private object InputNotEmptyCombiner : BiFunction<CharSequence, CharSequence, Boolean> {
-        override fun apply(t1: CharSequence, t2: CharSequence): Boolean = m.b(t1) && m.b(t2)
+        override fun apply(t1: CharSequence, t2: CharSequence): Boolean = ObjectUtils.isNotEmpty(t1) && ObjectUtils.isNotEmpty(t2)
     }
 
     override fun initViews() {

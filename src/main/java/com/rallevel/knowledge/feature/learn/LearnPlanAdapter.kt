@@ -1,6 +1,6 @@
 package com.rallevel.knowledge.feature.learn
 
-import com.blankj.utilcode.util.x
+import com.blankj.utilcode.util.TimeUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.rallevel.knowledge.R
@@ -22,7 +22,7 @@ class LearnPlanAdapter : BaseQuickAdapter<LearnPlan, BaseViewHolder>(R.layout.it
             if (item.endTime == 0L) {
                 setText(R.id.mTvLearnPlanTime, "有效期：永久")
             } else {
-                setText(R.id.mTvLearnPlanTime, "截止时间：${x.a(item.endTime)}")
+                setText(R.id.mTvLearnPlanTime, "截止时间：${TimeUtils.millis2String(item.endTime)}")
             }
             // process is a fraction. For example, 0.456 becomes 45.6, and toInt truncates that to
             // 45%.

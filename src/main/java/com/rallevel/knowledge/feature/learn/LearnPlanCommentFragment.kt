@@ -3,8 +3,8 @@ package com.rallevel.knowledge.feature.learn
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
-import com.blankj.utilcode.util.j
-import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.ObjectUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseFragment
 import com.rallevel.knowledge.data.entity.BaseResponse
@@ -69,7 +69,7 @@ class LearnPlanCommentFragment : WUBaseFragment() {
                 CommentDialog(planId, hostActivity).show()
                 // j.a runs 300 ms after the dialog is shown, not at the same moment.
                 Observable.timer(300, TimeUnit.MILLISECONDS).subscribe {
-                    j.a(hostActivity)
+                    KeyboardUtils.showSoftInput(hostActivity)
                 }
             }
         }
@@ -80,7 +80,7 @@ class LearnPlanCommentFragment : WUBaseFragment() {
         // For event 2214, the first branch reloads page 1 with the loading view and locks the
         // button. The other branch only triggers a pull refresh.
         if (event?.code == 2214) {
-            if (m.a(commentAdapter?.data)) {
+            if (ObjectUtils.isEmpty(commentAdapter?.data)) {
                 requestComments(1, pageSize, false)
                 mTvWriteComment.run {
                     isEnabled = false
@@ -118,7 +118,7 @@ class LearnPlanCommentFragment : WUBaseFragment() {
             }
             .subscribe(Consumer<BaseResponse<ListResponse<UserCommentBean>>> {
                 val list = it.data?.records
-                if (m.b(list)) {
+                if (ObjectUtils.isNotEmpty(list)) {
                     disposeAll()
                     if (page == 1) {
                         commentAdapter?.setNewData(list!!);

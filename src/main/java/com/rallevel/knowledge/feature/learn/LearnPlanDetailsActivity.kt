@@ -3,8 +3,8 @@ package com.rallevel.knowledge.feature.learn
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.support.v4.app.Fragment
-import com.blankj.utilcode.util.c
-import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ObjectUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
 import com.rallevel.knowledge.data.entity.learn.LearnPlanDetailsResponse
@@ -35,7 +35,7 @@ class LearnPlanDetailsActivity : WUBaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        c.a(this, 0)
+        BarUtils.setStatusBarColor(this, 0)
         planId = intent.extras.getLong("learn_plan_id", 0L)
         planName = intent.extras.getString("learn_plan_name", "")
     }
@@ -62,7 +62,7 @@ class LearnPlanDetailsActivity : WUBaseActivity() {
                     }
                 }
                 .subscribe({ response ->
-                    if (m.b(response.data)) {
+                    if (ObjectUtils.isNotEmpty(response.data)) {
                         // A refresh only pushes new data into the existing task tab and leaves the
                         // pager alone.
                         if (!isRefresh) {
@@ -149,7 +149,7 @@ class LearnPlanDetailsActivity : WUBaseActivity() {
                     hideLoading()
                 }
                 .subscribe({ details ->
-                    if (m.b(details.data)) {
+                    if (ObjectUtils.isNotEmpty(details.data)) {
                         taskFragment?.setDetails(details.data)
                     } else {
                         showEmpty()

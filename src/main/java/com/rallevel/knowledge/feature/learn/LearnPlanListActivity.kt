@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
-import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.ObjectUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
@@ -92,7 +92,7 @@ class LearnPlanListActivity : WUBaseActivity() {
     fun refresh() {
         // The branch depends on m.b applied to the adapter data. One branch reloads page 1 in
         // paging mode with a dialog; the other repeats the initial full-page load.
-        if (m.b(adapter?.data)) {
+        if (ObjectUtils.isNotEmpty(adapter?.data)) {
             loadLearnPlans(sortType, 1, pageSize, isPaging = true, showLoadingDialog = true)
         } else {
             initViews()
@@ -139,7 +139,7 @@ class LearnPlanListActivity : WUBaseActivity() {
                     if (isPaging && pageNum == 1) {
                         adapter?.setEnableLoadMore(false)
                     }
-                }.a {
+                }.doFinally {
                     if (isPaging && pageNum == 1) {
                         adapter?.setEnableLoadMore(true)
                         mRefreshLayout.finishRefresh()
@@ -149,7 +149,7 @@ class LearnPlanListActivity : WUBaseActivity() {
                     }
                 }.subscribe({
                     val listResponse = it.data
-                    if (m.b(listResponse?.records)) {
+                    if (ObjectUtils.isNotEmpty(listResponse?.records)) {
                         showContent()
                         if (pageNum == 1) {
                             adapter?.setNewData(it.data?.records!!)

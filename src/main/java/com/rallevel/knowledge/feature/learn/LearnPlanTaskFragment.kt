@@ -2,7 +2,7 @@ package com.rallevel.knowledge.feature.learn
 
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
-import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.ObjectUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseFragment
@@ -53,7 +53,7 @@ class LearnPlanTaskFragment : WUBaseFragment() {
         showLoading()
         val data = mutableListOf<StageDetail>()
         val response = details
-        if (response != null && m.b(response.stageList)) {
+        if (response != null && ObjectUtils.isNotEmpty(response.stageList)) {
             // no runs across all stages, so numbering continues instead of restarting per stage.
             // For example, stages with 3 and 2 tasks are numbered 1 to 5.
             var no = 1
@@ -90,7 +90,7 @@ class LearnPlanTaskFragment : WUBaseFragment() {
                     }
                 }
         mRcvTask.adapter = adapter
-        if (m.b(data)) {
+        if (ObjectUtils.isNotEmpty(data)) {
             disposeAll()
         } else {
             showEmpty()

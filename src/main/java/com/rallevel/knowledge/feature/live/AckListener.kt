@@ -1,15 +1,15 @@
 package com.rallevel.knowledge.feature.live
 
-import com.blankj.utilcode.util.l
+import com.blankj.utilcode.util.LogUtils
 import io.socket.client.Ack
 
 class AckListener : Ack {
     override fun call(vararg objects: Any) {
         // Only objects[0] reaches l.b; any further ack arguments are ignored.
         if (objects.isNotEmpty()) {
-            l.b("Socket", "Ack" + objects[0])
+            LogUtils.i("Socket", "Ack" + objects[0])
         } else {
-            l.b("Socket", "Ack")
+            LogUtils.i("Socket", "Ack")
         }
     }
 }

@@ -4,9 +4,9 @@ import android.annotation.SuppressLint
 import android.graphics.Paint
 import android.os.Bundle
 import android.view.View
-import com.blankj.utilcode.util.m
-import com.blankj.utilcode.util.q
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.ObjectUtils
+import com.blankj.utilcode.util.SPStaticUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
 import com.rallevel.knowledge.data.api.UserApi
@@ -48,8 +48,8 @@ class ConfirmPayLiveActivity : WUBaseActivity() {
         // A missing or non-JSData extra leaves jsData null, and the order calls then send id 0 and
         // type 0.
         jsData = intent.extras.getSerializable("js_data") as? JSData
-        if (m.b(q.a("PURCHASE_NOTES"))) {
-            mTvBuyNotice.text = q.a("PURCHASE_NOTES")
+        if (ObjectUtils.isNotEmpty(SPStaticUtils.getString("PURCHASE_NOTES"))) {
+            mTvBuyNotice.text = SPStaticUtils.getString("PURCHASE_NOTES")
         }
     }
 
@@ -64,17 +64,17 @@ class ConfirmPayLiveActivity : WUBaseActivity() {
     private fun submitPayment(addOrderResponse: AddOrderResponse) {
         // The third argument is 1 for coin payment (payMethod 2) and 2 for every other method,
         // including free (3).
-        UserApi.instance
+        UserApi
             .submitOrder(jsData?.id ?: 0, jsData?.type?.toInt() ?: 0, if (payMethod == 2) 1 else 2)
             .doOnSubscribe { showDefaultLoading() }
-            .a(Action { hideLoading() })
+            .doFinally(Action { hideLoading() })
             .subscribe(Consumer { response ->
                 if ((addOrderResponse.amount != 0.0) && (response?.data == null || !response.data!!.isPaid)) {
                     // Reached only when the order amount is nonzero and the response carries no
                     // data or an unpaid order. A zero-amount or already-paid order goes straight
                     // to the success screen.
                     val payInfo = response.data?.wxPayOrderResult
-                    WxPayManager.instance.pay(
+                    WxPayManager.pay(
                         WxPayInfo(
                             payInfo?.appId,
                             payInfo?.partnerId,
@@ -91,19 +91,19 @@ class ConfirmPayLiveActivity : WUBaseActivity() {
                             override fun onSuccess() {
                                 // After WeChat reports success, the order is queried 100 ms later
                                 // on the main thread before the success screen opens.
-                                io.reactivex.e.b(100L, TimeUnit.MILLISECONDS)
-                                    .a(AndroidSchedulers.mainThread())
-                                    .b(Consumer<Long> {
+                                io.reactivex.Observable.timer(100L, TimeUnit.MILLISECONDS)
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(Consumer<Long> {
                                         payWithCoin(response.data?.outTradeNo)
                                     })
                             }
 
                             override fun onFailed() {
-                                y.a("支付失败")
+                                ToastUtils.showShort("支付失败")
                             }
 
                             override fun onCancel() {
-                                y.a("取消支付")
+                                ToastUtils.showShort("取消支付")
                             }
 
                         })
@@ -126,7 +126,7 @@ class ConfirmPayLiveActivity : WUBaseActivity() {
      */
     @SuppressLint("CheckResult")
     private fun loadOrder(id: Long, type: Int) {
-        UserApi.instance
+        UserApi
             .createOrder(id, type)
             .doOnSubscribe { showLoading() }
             .subscribe(Consumer { response ->
@@ -142,7 +142,7 @@ class ConfirmPayLiveActivity : WUBaseActivity() {
                     )
                     mTvTitle.text = orderBody?.name
                     mTvDesc.text = orderBody?.title
-                    mTvDesc.visibility = if (m.b(orderBody?.title)) {
+                    mTvDesc.visibility = if (ObjectUtils.isNotEmpty(orderBody?.title)) {
                         View.VISIBLE
                     } else {
                         View.GONE
@@ -192,13 +192,13 @@ class ConfirmPayLiveActivity : WUBaseActivity() {
                         payMethod = 3
                     }
 
-                    com.jakewharton.rxbinding2.a.a.a(mTvConfirmToBuy)
-                        .d(1L, TimeUnit.SECONDS)
-                        .b(Consumer<Any> {
+                    com.jakewharton.rxbinding2.view.RxView.clicks(mTvConfirmToBuy)
+                        .throttleFirst(1L, TimeUnit.SECONDS)
+                        .subscribe(Consumer<Any> {
                             // No method is preselected for a paid order, so payMethod stays 0
                             // until a row is tapped.
                             if (payMethod == 0) {
-                                y.a("请选择支付方式")
+                                ToastUtils.showShort("请选择支付方式")
                             } else {
                                 // The createOrder data is passed on because its amount decides
                                 // whether WeChat pay is launched.
@@ -222,12 +222,12 @@ class ConfirmPayLiveActivity : WUBaseActivity() {
     private fun payWithCoin(orderNo: String?) {
         // The success screen opens on any successful response. An error is swallowed and leaves
         // the user on this screen.
-        UserApi.instance
+        UserApi
             .queryWxOrder(
                 orderNo
             )
             .doOnSubscribe { showDefaultLoading() }
-            .a(Action { hideLoading() })
+            .doFinally(Action { hideLoading() })
             .subscribe(Consumer {
                 startActivity<PaySuccessActivity>()
                 finish()

@@ -1,6 +1,6 @@
 package com.rallevel.knowledge.feature.live
 
-import com.blankj.utilcode.util.l
+import com.blankj.utilcode.util.LogUtils
 import io.socket.emitter.Emitter
 
 internal class ConnectErrorListener : Emitter.Listener {
@@ -11,6 +11,6 @@ internal class ConnectErrorListener : Emitter.Listener {
 
     override fun call(vararg args: Any) {
         // Only the event name is logged; args are never read.
-        l.b("Socket", "connectError")
+        LogUtils.i("Socket", "connectError")
     }
 }

@@ -1,6 +1,6 @@
 package com.rallevel.knowledge.feature.live
 
-import com.blankj.utilcode.util.l
+import com.blankj.utilcode.util.LogUtils
 import io.socket.emitter.Emitter
 
 internal class ConnectTimeOutListener : Emitter.Listener {
@@ -11,6 +11,6 @@ internal class ConnectTimeOutListener : Emitter.Listener {
 
     override fun call(vararg args: Any) {
         // Logs the timeout only; nothing here retries or closes the socket.
-        l.b("Socket", "connectTimeOut")
+        LogUtils.i("Socket", "connectTimeOut")
     }
 }

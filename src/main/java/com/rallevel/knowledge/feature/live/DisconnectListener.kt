@@ -1,6 +1,6 @@
 package com.rallevel.knowledge.feature.live
 
-import com.blankj.utilcode.util.l
+import com.blankj.utilcode.util.LogUtils
 import io.socket.emitter.Emitter
 
 internal class DisconnectListener : Emitter.Listener {
@@ -11,6 +11,6 @@ internal class DisconnectListener : Emitter.Listener {
 
     override fun call(vararg args: Any) {
         // Only logs under the Socket tag; args are ignored and nothing reconnects.
-        l.b("Socket", "disconnect")
+        LogUtils.i("Socket", "disconnect")
     }
 }

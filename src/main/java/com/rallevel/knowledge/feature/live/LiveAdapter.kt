@@ -3,7 +3,7 @@ package com.rallevel.knowledge.feature.live
 import android.support.v4.content.ContextCompat
 import android.widget.ImageView
 import android.widget.TextView
-import com.blankj.utilcode.util.x
+import com.blankj.utilcode.util.TimeUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.rallevel.knowledge.R
@@ -20,7 +20,7 @@ import java.util.Locale
 class LiveAdapter : BaseQuickAdapter<LiveResponse,BaseViewHolder>(R.layout.item_live_list){
     override fun convert(helper: BaseViewHolder, item: LiveResponse) {
         helper.setText(id.mTvLiveTitle,item.name)
-        helper.setText(id.mTvLiveDatetime,x.a(item.start,SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.getDefault())))
+        helper.setText(id.mTvLiveDatetime,TimeUtils.millis2String(item.start,SimpleDateFormat("yyyy-MM-dd HH:mm",Locale.getDefault())))
         val logoImg = helper.getView<ImageView>(R.id.mIvLiveCover)
         AppHelper.loadImage(logoImg,item.logoFileUrl)
         // The lock icon shows only when liveType is 1; any other value hides it.

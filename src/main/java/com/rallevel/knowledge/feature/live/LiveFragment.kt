@@ -9,9 +9,9 @@ import android.support.v4.view.ViewPager
 import android.support.v7.widget.GridLayoutManager
 import android.view.View
 import android.view.ViewGroup
-import com.blankj.utilcode.util.m
-import com.blankj.utilcode.util.u
-import com.blankj.utilcode.util.x
+import com.blankj.utilcode.util.ObjectUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.TimeUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseFragment
@@ -78,13 +78,13 @@ class LiveFragment : WUBaseFragment(){
                 .doOnSubscribe { s ->
                     if (!isRefresh) showLoading()
                 }
-                .a(Action {
+                .doFinally(Action {
                     if(isRefresh){
                         mRefreshLayout.refreshComplete()
                     }
                 })
                 .subscribe({
-                    if (m.a(it.data)){
+                    if (ObjectUtils.isEmpty(it.data)){
                         if (!isRefresh) showEmpty()
                     } else{
                         if (!isRefresh) disposeAll()
@@ -112,17 +112,17 @@ class LiveFragment : WUBaseFragment(){
             //初始化月份
             monthAdapter = LiveMonthAdapter()
             // Twelve months in six columns make two fixed rows, so the grid never scrolls itself.
-            mRcvCalendar.layoutManager = object : GridLayoutManager(mActivity,6){
+            mRcvCalendar.layoutManager = object : GridLayoutManager(_mActivity,6){
                 override fun canScrollVertically(): Boolean {
                     return false
                 }
             }
-            mRcvCalendar.setPadding(0, u.a(11.5f),0,0)
+            mRcvCalendar.setPadding(0, SizeUtils.dp2px(11.5f),0,0)
             mRcvCalendar.adapter =monthAdapter
 
             // Used as a 1-based month: earlier months are disabled, only this one starts selected,
             // and pages exist only from it through 12.
-            val currentMoth = x.a(data.date,SimpleDateFormat("yyyy-MM-dd",Locale.getDefault()),2)+1
+            val currentMoth = TimeUtils.getValueByCalendarField(data.date,SimpleDateFormat("yyyy-MM-dd",Locale.getDefault()),2)+1
             val months = ArrayList<LiveMonth>()
             (1..12).forEach {
                 months.add(LiveMonth(it.toString(),it>=currentMoth,it==currentMoth))
@@ -136,7 +136,7 @@ class LiveFragment : WUBaseFragment(){
                     if(!item.enable) return
                     adapter.data.forEachIndexed { index, item ->
                         val month = item as LiveMonth
-                        month.selected =index==position
+                        month.isSelected =index==position
                     }
                     monthAdapter?.notifyDataSetChanged()
 
@@ -147,9 +147,9 @@ class LiveFragment : WUBaseFragment(){
             }
 
             // Keys M1 to M12 must match the "M$it" lookup below.
-            val monthList = hashMapOf("M1" to data?.m1,"M2" to data?.m2,"M3" to data?.m3,
-                    "M4" to data?.m4,"M5" to data?.m5,"M6" to data?.m6,"M7" to data?.m7,"M8" to data?.m8,
-                    "M9" to data?.m9,"M10" to data?.m10,"M11" to data?.m11,"M12" to data?.m12)
+            val monthList = hashMapOf("M1" to data?.M1,"M2" to data?.M2,"M3" to data?.M3,
+                    "M4" to data?.M4,"M5" to data?.M5,"M6" to data?.M6,"M7" to data?.M7,"M8" to data?.M8,
+                    "M9" to data?.M9,"M10" to data?.M10,"M11" to data?.M11,"M12" to data?.M12)
             //fragment
             mVPLiveNotice.offscreenPageLimit = 12-(currentMoth-1)
             val fragments = ArrayList<Fragment>()
@@ -174,7 +174,7 @@ class LiveFragment : WUBaseFragment(){
                         val currentSelect = currentMoth+position
                         // Page p shows month currentMoth + p, which is list index currentMoth + p
                         // - 1. Page 3 with currentMoth 5 selects August at index 7.
-                        monthItem.selected = i==(currentSelect-1)
+                        (monthItem as LiveMonth).isSelected = i==(currentSelect-1)
                     }
                     monthAdapter?.notifyDataSetChanged()
                 }

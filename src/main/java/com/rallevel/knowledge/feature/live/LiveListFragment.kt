@@ -98,13 +98,13 @@ abstract class LiveListFragment:WUBaseFragment(){
                                     if(ObjectUtils.isNotEmpty(password)){
                                         verifyLivePassword(item.id,password)
                                     }else{
-                                        ToastUtils.a("请输入密码")
+                                        ToastUtils.showShort("请输入密码")
                                     }
                                 }
                             })
                             passwordDialog?.show()
-                            io.reactivex.e.b(100,TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).b(Consumer<Long> {
-                                KeyboardUtils.a(_mActivity)
+                            io.reactivex.Observable.timer(100,TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<Long> {
+                                KeyboardUtils.showSoftInput(_mActivity)
                             })
                         }else{
                             _mActivity.startActivity<PCLivePlayActivity>("live_id" to item.id)
@@ -116,7 +116,7 @@ abstract class LiveListFragment:WUBaseFragment(){
                             _mActivity.startActivity<PhoneLiveNoticeActivity>("live_id" to item.id)
                         }
                     }else{
-                        ToastUtils.a("获取直播信息失败")
+                        ToastUtils.showShort("获取直播信息失败")
                     }
                 }
             })
@@ -146,7 +146,7 @@ abstract class LiveListFragment:WUBaseFragment(){
 
         mTvSearchType.setOnClickListener {
             XPopup.Builder(_mActivity)
-                    .a(false)
+                    .hasShadowBg(false)
                     .popupPosition(PopupPosition.Bottom)
                     .atView(mTvSearchType)
                     .asAttachList(arrayOf("全部","直播中","未开始"), null) { position, text ->
@@ -177,14 +177,14 @@ abstract class LiveListFragment:WUBaseFragment(){
         LiveApi.validateLivePassword(id,password)
                 .doOnSubscribe(Consumer<Disposable> {
                     showDefaultLoading()
-                }).a(Action {
+                }).doFinally(Action {
                     hideLoading()
                 }).subscribe(Consumer<BaseResponse<Boolean>> {t ->
                     if (t.data==true){
                         passwordDialog?.dismiss()
                         _mActivity.startActivity<PCLivePlayActivity>("live_id" to id)
                     }else{
-                        ToastUtils.a("密码错误")
+                        ToastUtils.showShort("密码错误")
                     }
                 },LiveListIgnoreErrorConsumer,LiveListFinallyAction,Consumer<Disposable> {
                     addDisposable(it)
@@ -209,7 +209,7 @@ abstract class LiveListFragment:WUBaseFragment(){
             if(updateCache&&pageNum==1){
                 adapter?.setEnableLoadMore(false)
             }
-        }).a(Action {
+        }).doFinally(Action {
             // Undoes the page-1 guard above and stops the refresh indicator.
             if(updateCache&&pageNum==1){
                 adapter?.setEnableLoadMore(true)
@@ -250,7 +250,7 @@ abstract class LiveListFragment:WUBaseFragment(){
         })
     }
 
-    override fun onMessageEvent(event: MessageEvent?) {
+    override fun onMessageEvent(event: MessageEvent) {
         super.onMessageEvent(event)
         // 收到相关事件时刷新列表
         if(event?.code==1845||event?.code==1599){

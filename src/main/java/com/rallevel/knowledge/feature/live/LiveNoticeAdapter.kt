@@ -29,7 +29,7 @@ class LiveNoticeAdapter:BaseQuickAdapter<Any,BaseViewHolder>(R.layout.item_live_
         helper.setText(R.id.mTvLiveName,"直播名称："+item.name)
         helper.setText(R.id.mTvLiveDesc,"直播简介："+item.description)
         // The date pattern follows the device's default locale.
-        helper.setText(R.id.mTvFileCount,"直播时间："+TimeUtils.a(item.noticeDate,
+        helper.setText(R.id.mTvFileCount,"直播时间："+TimeUtils.millis2String(item.noticeDate,
                 SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())))
         var mRcvGuest=helper.getView<RecyclerView>(R.id.mRcvGuest)
         // Vertical scrolling is off so the guest list does not scroll inside its notice row.

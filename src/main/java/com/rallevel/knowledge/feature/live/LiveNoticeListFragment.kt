@@ -3,7 +3,7 @@ package com.rallevel.knowledge.feature.live
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 
-import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.ObjectUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseFragment
@@ -56,7 +56,7 @@ class LiveNoticeListFragment : WUBaseFragment() {
         mRcvList.adapter = adapter
         // Rows are added only when the check passes. Otherwise the list keeps just its header and
         // the empty state is shown.
-        if (m.b(notices)) {
+        if (ObjectUtils.isNotEmpty(notices)) {
             disposeAll()
             notices?.let {
                 adapter?.addData(it)

@@ -16,10 +16,10 @@ import com.alivc.live.pusher.AlivcLivePushConfig
 import com.alivc.live.pusher.AlivcLivePusher
 import com.alivc.live.pusher.AlivcPreviewDisplayMode
 import com.alivc.live.pusher.SurfaceStatus
-import com.blankj.utilcode.util.c
-import com.blankj.utilcode.util.l
-import com.blankj.utilcode.util.m
-import com.blankj.utilcode.util.n
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ObjectUtils
+import com.blankj.utilcode.util.PathUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
 import com.rallevel.knowledge.data.entity.live.LivePlayResponse
@@ -85,12 +85,12 @@ class LivePushActivity : WUBaseActivity() {
     override fun initData(savedInstanceState: Bundle?) {
         livePlayInfo = intent.getSerializableExtra("live_details") as? LivePlayResponse
         // A null url is stored as "", so pptUrls keeps one entry per pdf image in the same order.
-        if (m.b(this.livePlayInfo?.pdfImageList)) {
+        if (ObjectUtils.isNotEmpty(this.livePlayInfo?.pdfImageList)) {
             livePlayInfo?.pdfImageList?.forEach {
                 pptUrls.add(it.url ?: "")
             }
         }
-        c.a(this, 0)
+        BarUtils.setStatusBarColor(this, 0)
         // 保持常亮
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // 问题数量
@@ -115,7 +115,7 @@ class LivePushActivity : WUBaseActivity() {
     private fun initPusherAsync() {
         // setup runs on the scheduler given to subscribeOn, so it may still be running while the
         // rest of initData continues.
-        Observable.just(true).subscribeOn(io.reactivex.d.a.b()).subscribe(Consumer<Boolean> {
+        Observable.just(true).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(Consumer<Boolean> {
 
             PusherHelper.setup(this)
 
@@ -145,7 +145,7 @@ class LivePushActivity : WUBaseActivity() {
 
     // Back presses are handled by pushFragment. When it is null, nothing happens.
     override fun handleBackPressed() {
-        pushFragment?.onBackPressed()
+        pushFragment?.onBackPressedSupport()
     }
 
     /**
@@ -155,11 +155,11 @@ class LivePushActivity : WUBaseActivity() {
         pushConfig = AlivcLivePushConfig()
 
         // 暂停推流的展示图片
-        val pausePushImage = n.a() + File.separator + "push_resource/pause_push.png"
+        val pausePushImage = PathUtils.getInternalAppFilesPath() + File.separator + "push_resource/pause_push.png"
         pushConfig?.setPausePushImage(pausePushImage)
 
         // 网络差，推流进行等待时的图
-        val networkPoorPushImage = n.a() + File.separator + "push_resource/poor_network.png"
+        val networkPoorPushImage = PathUtils.getInternalAppFilesPath() + File.separator + "push_resource/poor_network.png"
         pushConfig?.setNetworkPoorPushImage(networkPoorPushImage)
 
         // 预览的模式
@@ -174,7 +174,7 @@ class LivePushActivity : WUBaseActivity() {
             pusher?.init(applicationContext, pushConfig)
         } catch (e: Exception) {
             e.printStackTrace()
-            l.b("AlivcLivePusher", e.message)
+            LogUtils.i("AlivcLivePusher", e.message)
         }
 
         // 自定义视频检测
@@ -275,7 +275,7 @@ class LivePushActivity : WUBaseActivity() {
                     try {
                         pusher?.startPreviewAysnc(mSFVPreview)
                     } catch (e: Exception) {
-                        l.b("AlivcLivePusher", e.message)
+                        LogUtils.i("AlivcLivePusher", e.message)
                     }
 
                 } else if (surfaceStatus == SurfaceStatus.DESTROYED) {
@@ -297,7 +297,7 @@ class LivePushActivity : WUBaseActivity() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            l.b("AlivcLivePusher", e.message)
+            LogUtils.i("AlivcLivePusher", e.message)
         }
     }
 
@@ -307,7 +307,7 @@ class LivePushActivity : WUBaseActivity() {
             pusher?.pause()
         } catch (e: Exception) {
             e.printStackTrace()
-            l.b("AlivcLivePusher", e.message)
+            LogUtils.i("AlivcLivePusher", e.message)
         }
 
     }
@@ -319,7 +319,7 @@ class LivePushActivity : WUBaseActivity() {
             pusher?.destroy()
         } catch (e: Exception) {
             e.printStackTrace()
-            l.b("AlivcLivePusher", e.message)
+            LogUtils.i("AlivcLivePusher", e.message)
         }
 
         super.onDestroy()

@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.view.animation.Animation
+import android.widget.RelativeLayout
 
 import com.alivc.live.pusher.AlivcLivePushCameraTypeEnum
 import com.alivc.live.pusher.AlivcLivePushError
@@ -20,14 +21,14 @@ import com.alivc.live.pusher.AlivcLivePushInfoListener
 import com.alivc.live.pusher.AlivcLivePushNetworkListener
 import com.alivc.live.pusher.AlivcLivePusher
 import com.blankj.utilcode.util.SpanUtils
-import com.blankj.utilcode.util.c
-import com.blankj.utilcode.util.j
-import com.blankj.utilcode.util.l
-import com.blankj.utilcode.util.m
-import com.blankj.utilcode.util.q
-import com.blankj.utilcode.util.s
-import com.blankj.utilcode.util.u
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ObjectUtils
+import com.blankj.utilcode.util.SPStaticUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.jakewharton.rxbinding2.view.RxView
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseFragment
@@ -36,8 +37,8 @@ import com.rallevel.knowledge.data.entity.BaseResponse
 import com.rallevel.knowledge.data.entity.live.LiveChatHistory
 import com.rallevel.knowledge.data.entity.live.Message
 import com.rallevel.knowledge.data.api.LiveApi
-import com.rallevel.knowledge.util.CommonUtils
-import com.rallevel.knowledge.widget.dialog.ConfirmDialog
+import com.rallevel.knowledge.util.AppHelper
+import com.rallevel.knowledge.widget.dialog.CustomDialog
 import com.rallevel.knowledge.widget.dialog.FinishDetailDialogFragment
 import com.rallevel.knowledge.widget.dialog.PPTDialog
 import com.rallevel.knowledge.widget.dialog.QuestionDialog
@@ -116,13 +117,13 @@ class LivePushFragment :
     override fun initData(bundle: Bundle?) {
         liveId = arguments?.getString("live_id")
         pushUrl = arguments?.getString("push_url")
-        q.a("ppt_position", 0)
+        SPStaticUtils.put("ppt_position", 0)
         mTvQuestionNum.text = "${questionCount}提问"
         val params = mIvFinish.layoutParams as RelativeLayout.LayoutParams
-        params.setMargins(0, u.a(7f) + c.a(), 0, 0)
+        params.setMargins(0, SizeUtils.dp2px(7f) + BarUtils.getStatusBarHeight(), 0, 0)
         val paramsFun = mLlFunction.layoutParams as RelativeLayout.LayoutParams
-        paramsFun.setMargins(0, u.a(7f) + c.a(), 0, 0)
-        mFlChatContent.setMaxHeight(s.b() / 3)
+        paramsFun.setMargins(0, SizeUtils.dp2px(7f) + BarUtils.getStatusBarHeight(), 0, 0)
+        mFlChatContent.setMaxHeight(ScreenUtils.getScreenHeight() / 3)
         // Zero height keeps the entry banner from reserving space before anyone else enters. The
         // onInRoom handler restores WRAP_CONTENT.
         mTvEnterContent.layoutParams.height = 0
@@ -140,8 +141,8 @@ class LivePushFragment :
             showQuestionDialog()
         }
         RxView.clicks(mIvBeauty).throttleFirst(1, TimeUnit.SECONDS).subscribe {
-            if (j.c(_mActivity)) {
-                j.b(_mActivity)
+            if (KeyboardUtils.isSoftInputVisible(_mActivity)) {
+                KeyboardUtils.hideSoftInput(_mActivity)
             } else {
                 showBeautyDialog()
             }
@@ -157,7 +158,7 @@ class LivePushFragment :
         }
         // The host activity must be a LivePushActivity; this cast and the one in showPptDialog
         // throw otherwise.
-        mTvLookPPT.visibility = if (m.b((_mActivity as LivePushActivity).pptUrls)) View.VISIBLE else View.GONE
+        mTvLookPPT.visibility = if (ObjectUtils.isNotEmpty((_mActivity as LivePushActivity).getPptUrls())) View.VISIBLE else View.GONE
         RxView.clicks(mTvLookPPT).throttleFirst(1, TimeUnit.SECONDS).subscribe {
             showPptDialog()
         }
@@ -166,15 +167,15 @@ class LivePushFragment :
         // registering these listeners and no push callbacks arrive.
         pusher?.setLivePushInfoListener(object : AlivcLivePushInfoListener {
             override fun onPreviewStarted(pusher: AlivcLivePusher?) {
-                l.b("AlivcLivePusher", "开始预览")
+                LogUtils.i("AlivcLivePusher", "开始预览")
             }
 
             override fun onPreviewStoped(pusher: AlivcLivePusher?) {
-                l.b("AlivcLivePusher", "停止预览")
+                LogUtils.i("AlivcLivePusher", "停止预览")
             }
 
             override fun onPushStarted(pusher: AlivcLivePusher?) {
-                l.b("AlivcLivePusher", "开始推流")
+                LogUtils.i("AlivcLivePusher", "开始推流")
                 // Pusher callbacks may arrive off the main thread, so the state change and view
                 // work are moved onto it.
                 Observable.just(this@LivePushFragment)
@@ -183,53 +184,53 @@ class LivePushFragment :
                             // isPushStarted is set only here. It decides whether back asks for
                             // confirmation and which panel the beauty dialog toggles.
                             isPushStarted = true
-                            dismissLoadingOf()
+                            disposeAll()
                             initChatView()
                         }, {}, {}, { addDisposable(it) })
             }
 
             override fun onPushResumed(pusher: AlivcLivePusher?) {
-                l.b("AlivcLivePusher", "恢复推流")
+                LogUtils.i("AlivcLivePusher", "恢复推流")
                 Observable.just(this@LivePushFragment)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
-                            dismissLoadingOf()
+                            disposeAll()
                             updatePushState()
                         }, {}, {}, { addDisposable(it) })
             }
 
             override fun onPushPauesed(pusher: AlivcLivePusher?) {
-                l.b("AlivcLivePusher", "暂停推流")
+                LogUtils.i("AlivcLivePusher", "暂停推流")
                 Observable.just(this@LivePushFragment)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
-                            dismissLoadingOf()
+                            disposeAll()
                             updatePushState()
                         }, {}, {}, { addDisposable(it) })
             }
 
             override fun onPushStoped(pusher: AlivcLivePusher?) {
-                l.b("AlivcLivePusher", "停止推流")
+                LogUtils.i("AlivcLivePusher", "停止推流")
             }
 
             override fun onPushRestarted(pusher: AlivcLivePusher?) {
-                l.b("AlivcLivePusher", "重新推流")
+                LogUtils.i("AlivcLivePusher", "重新推流")
             }
 
             override fun onAdjustFps(pusher: AlivcLivePusher?, curFps: Int, targetFps: Int) {
-                l.b("AlivcLivePusher", "调整帧率, 当前帧率：$curFps, 目标帧率：$targetFps")
+                LogUtils.i("AlivcLivePusher", "调整帧率, 当前帧率：$curFps, 目标帧率：$targetFps")
             }
 
             override fun onFirstFramePreviewed(pusher: AlivcLivePusher?) {
-                l.b("AlivcLivePusher", "首帧渲染")
+                LogUtils.i("AlivcLivePusher", "首帧渲染")
             }
 
             override fun onDropFrame(pusher: AlivcLivePusher?, countBef: Int, countAft: Int) {
-                l.b("AlivcLivePusher", "丢帧, 丢帧前：$countBef, 丢帧后：$countAft")
+                LogUtils.i("AlivcLivePusher", "丢帧, 丢帧前：$countBef, 丢帧后：$countAft")
             }
 
             override fun onAdjustBitRate(pusher: AlivcLivePusher?, curBr: Int, targetBr: Int) {
-                l.b("AlivcLivePusher", "跳帧码率, 当前码率：${curBr}Kps, 目标码率：${targetBr}Kps")
+                LogUtils.i("AlivcLivePusher", "跳帧码率, 当前码率：${curBr}Kps, 目标码率：${targetBr}Kps")
             }
 
             override fun onFirstAVFramePushed(pusher: AlivcLivePusher?) {
@@ -238,51 +239,51 @@ class LivePushFragment :
         })
         pusher?.setLivePushErrorListener(object : AlivcLivePushErrorListener {
             override fun onSystemError(livePusher: AlivcLivePusher?, error: AlivcLivePushError?) {
-                dismissLoadingOf()
-                y.a("系统错误，请稍后重试")
-                l.b("AlivcLivePusher", "系统错误:$error")
+                disposeAll()
+                ToastUtils.showShort("系统错误，请稍后重试")
+                LogUtils.i("AlivcLivePusher", "系统错误:$error")
             }
 
             override fun onSDKError(livePusher: AlivcLivePusher?, error: AlivcLivePushError?) {
-                dismissLoadingOf()
-                y.a("发生错误，请稍后重试")
-                l.b("AlivcLivePusher", "SDK错误:$error")
+                disposeAll()
+                ToastUtils.showShort("发生错误，请稍后重试")
+                LogUtils.i("AlivcLivePusher", "SDK错误:$error")
             }
 
         })
         pusher?.setLivePushNetworkListener(object : AlivcLivePushNetworkListener {
             override fun onNetworkPoor(pusher: AlivcLivePusher?) {
-                y.a("网络连接不佳")
+                ToastUtils.showShort("网络连接不佳")
             }
 
             override fun onNetworkRecovery(pusher: AlivcLivePusher?) {
             }
 
             override fun onReconnectStart(pusher: AlivcLivePusher?) {
-                l.b("AlivcLivePusher", "重连开始")
+                LogUtils.i("AlivcLivePusher", "重连开始")
             }
 
             override fun onConnectionLost(pusher: AlivcLivePusher?) {
-                y.a("连接断开")
-                l.b("AlivcLivePusher", "连接断开")
+                ToastUtils.showShort("连接断开")
+                LogUtils.i("AlivcLivePusher", "连接断开")
             }
 
             override fun onReconnectFail(pusher: AlivcLivePusher?) {
-                y.a("推送断开，请重试")
-                l.b("AlivcLivePusher", "重连失败")
+                ToastUtils.showShort("推送断开，请重试")
+                LogUtils.i("AlivcLivePusher", "重连失败")
             }
 
             override fun onReconnectSucceed(pusher: AlivcLivePusher?) {
-                l.b("AlivcLivePusher", "重连成功")
+                LogUtils.i("AlivcLivePusher", "重连成功")
             }
 
             override fun onSendDataTimeout(pusher: AlivcLivePusher?) {
-                l.b("AlivcLivePusher", "发送数据超时")
+                LogUtils.i("AlivcLivePusher", "发送数据超时")
             }
 
             override fun onConnectFail(pusher: AlivcLivePusher?) {
-                y.a("连接失败，请重试")
-                l.b("AlivcLivePusher", "连接失败")
+                ToastUtils.showShort("连接失败，请重试")
+                LogUtils.i("AlivcLivePusher", "连接失败")
             }
 
             override fun onPushURLAuthenticationOverdue(pusher: AlivcLivePusher?): String? {
@@ -293,7 +294,7 @@ class LivePushFragment :
             }
 
             override fun onPacketsLost(pusher: AlivcLivePusher?) {
-                l.b("AlivcLivePusher", "丢包")
+                LogUtils.i("AlivcLivePusher", "丢包")
             }
 
         })
@@ -324,7 +325,7 @@ class LivePushFragment :
                 ViewAnimUtils.startEnterAnim(isVisible)
                 isVisible.visibility = View.VISIBLE
                 mRlChat.visibility = View.VISIBLE
-                if (m.b(mTvTopContent.text.toString())) {
+                if (ObjectUtils.isNotEmpty(mTvTopContent.text.toString())) {
                     mLlTopChat.visibility = View.VISIBLE
                 }
             }
@@ -404,8 +405,8 @@ class LivePushFragment :
         chatAdapter = LiveChatAdapter(arrayListOf())
         // The header counts toward itemCount, which the scroll-to-last calls account for.
         chatAdapter?.addHeaderView(layoutInflater.inflate(R.layout.header_live_top_tip, null, false))
-        mRcvChat.setPadding(0, 0, s.a() / 4, 0)
-        mLlTopChat.setPadding(0, 0, s.a() / 4, 0)
+        mRcvChat.setPadding(0, 0, ScreenUtils.getScreenWidth() / 4, 0)
+        mLlTopChat.setPadding(0, 0, ScreenUtils.getScreenWidth() / 4, 0)
         mRcvChat.layoutManager = LinearLayoutManager(_mActivity)
         mRcvChat.itemAnimator = null
         mRcvChat.adapter = chatAdapter
@@ -415,14 +416,14 @@ class LivePushFragment :
         mTvFinishLive.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 val params = mPraiseView.layoutParams as RelativeLayout.LayoutParams
-                params.bottomMargin = mTvFinishLive.height + u.a(5f)
+                params.bottomMargin = mTvFinishLive.height + SizeUtils.dp2px(5f)
                 mTvFinishLive.viewTreeObserver.removeOnGlobalLayoutListener(this)
             }
         })
         mRlRoot.setOnClickListener {
             // A tap on the root acts only while the input is showing.
             if (inputVisible) {
-                j.b(mEtContent)
+                KeyboardUtils.hideSoftInput(mEtContent)
             }
         }
         RxView.clicks(mIvChat).throttleFirst(1, TimeUnit.SECONDS).subscribe {
@@ -432,13 +433,13 @@ class LivePushFragment :
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         mEtContent.requestFocus()
-                        j.a(mEtContent)
+                        KeyboardUtils.showSoftInput(mEtContent)
                     }, {}, {}, { addDisposable(it) })
         }
-        j.a(_mActivity, object : j.a {
+        KeyboardUtils.registerSoftInputChangedListener(_mActivity, object : KeyboardUtils.OnSoftInputChangedListener {
             // A non-zero height shows the input bar padded by that height and hides the chat area.
             // Zero reverses both, and inputVisible records which state is current.
-            override fun a(keyboardHeight: Int) {
+            override fun onSoftInputChanged(keyboardHeight: Int) {
                 inputVisible = keyboardHeight != 0
                 if (keyboardHeight == 0) {
                     mLlInput.visibility = View.GONE
@@ -453,15 +454,15 @@ class LivePushFragment :
 
         })
         RxView.clicks(mTvSend).throttleFirst(1, TimeUnit.SECONDS).subscribe {
-            if (m.b(mEtContent.text.toString())) {
+            if (ObjectUtils.isNotEmpty(mEtContent.text.toString())) {
                 sendTalkMessage(mEtContent.text.toString())
                 // The field is cleared and unfocused only after the message has been emitted.
                 // Empty input never reaches sendTalkMessage.
                 mEtContent.setText("")
                 mEtContent.clearFocus()
-                j.b(mEtContent)
+                KeyboardUtils.hideSoftInput(mEtContent)
             } else {
-                y.a("请输入内容")
+                ToastUtils.showShort("请输入内容")
             }
         }
         mRcvUser.layoutManager = LinearLayoutManager(_mActivity, LinearLayoutManager.HORIZONTAL, false)
@@ -481,14 +482,14 @@ class LivePushFragment :
         // chained behind the history request, so the two never run in parallel.
         Observable.timer(1, TimeUnit.SECONDS)
                 .flatMap {
-                    LiveApi.getChatHistory(liveId, null, System.currentTimeMillis())
+                    LiveApi.queryLiveChatHistory(liveId, null, System.currentTimeMillis())
                 }
                 .flatMap {
                     // With no history records, getTopMessages is never called: the empty
                     // Observable completes without emitting, and the subscriber below does
                     // nothing.
-                    if (m.b(it.data?.records)) {
-                        CommonUtils.toMessageList(it.data?.records).apply {
+                    if (ObjectUtils.isNotEmpty(it.data?.records)) {
+                        AppHelper.convertHistoryMessages(it.data?.records).apply {
                             // messages sent by user type 3 are shown as the top message, not in the chat list
                             val dataList = this.reversed().toMutableList() as ArrayList<Message>
                             val iterator = dataList.iterator()
@@ -503,29 +504,29 @@ class LivePushFragment :
                             // itemCount - 1 is the last item. A null adapter gives -1.
                             mRcvChat.scrollToPosition((chatAdapter?.itemCount ?: 0) - 1)
                         }
-                        LiveApi.getTopMessages(liveId)
+                        LiveApi.queryAssistantChat(liveId)
                     } else {
                         Observable.empty<BaseResponse<LiveChatHistory>>()
                     }
                 }.subscribe({
-                    if (m.b(it.data?.records)) {
+                    if (ObjectUtils.isNotEmpty(it.data?.records)) {
                         // Only the first top-message record is shown. Any others are ignored.
-                        showTopChatMessage(CommonUtils.toMessage(it.data?.records?.get(0)))
+                        showTopChatMessage(AppHelper.convertHistoryMessage(it.data?.records?.get(0)))
                     }
                 }, {}, {}, { addDisposable(it) })
     }
 
     private fun showTopChatMessage(message: Message) {
         mLlTopChat.visibility = View.VISIBLE
-        CommonUtils.loadImage(mIvTopAvatar, message.avatar)
+        AppHelper.loadAvatar(mIvTopAvatar, message.avatar)
         // userType 2 is labelled lecturer; every other type, including 3, is labelled assistant.
         mTvTopUserType.text = if (message.userType == 2) "讲师" else "助理"
-        SpanUtils.a(mTvTopContent)
-                .a(message.username + "：")
-                .a(Color.parseColor("#FF8788"))
-                .a(message.message?.message.toString())
-                .a(Color.parseColor("#fed882"))
-                .c()
+        SpanUtils.with(mTvTopContent)
+                .append(message.username + "：")
+                .setForegroundColor(Color.parseColor("#FF8788"))
+                .append(message.message?.message.toString())
+                .setForegroundColor(Color.parseColor("#fed882"))
+                .create()
     }
 
     private fun sendTalkMessage(content: String) {
@@ -543,7 +544,7 @@ class LivePushFragment :
      */
     private fun connectSocket() {
         try {
-            socket = IO.socket("${ServerConfig.getSocketUrl()}?token=${CommonUtils.getToken()}")
+            socket = IO.socket("${ServerConfig.getSocketUrl()}?token=${AppHelper.getSessionId()}")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -551,20 +552,20 @@ class LivePushFragment :
                 ?.on("connect",
                         object : Emitter.Listener {
                             override fun call(vararg data: Any?) {
-                                l.b("Socket", "connect")
+                                LogUtils.i("Socket", "connect")
                                 // The room is joined each time the connect event fires, so the
                                 // liveId is re-sent on every connection.
                                 joinRoom()
                             }
 
                         })
-                ?.on(Socket.EVENT_DISCONNECT, Emitter.Listener { l.b("Socket", "disconnect") })
-                ?.on(Socket.EVENT_CONNECT_ERROR, Emitter.Listener { l.b("Socket", "connect_error") })
-                ?.on(Socket.EVENT_CONNECT_TIMEOUT, Emitter.Listener { l.b("Socket", "connect_timeout") })
+                ?.on(Socket.EVENT_DISCONNECT, Emitter.Listener { LogUtils.i("Socket", "disconnect") })
+                ?.on(Socket.EVENT_CONNECT_ERROR, Emitter.Listener { LogUtils.i("Socket", "connect_error") })
+                ?.on(Socket.EVENT_CONNECT_TIMEOUT, Emitter.Listener { LogUtils.i("Socket", "connect_timeout") })
                 ?.on("onInRoom", object : Emitter.Listener {
                     override fun call(vararg data: Any?) {
                         if (data.isNotEmpty()) {
-                            l.b("Socket", "onInRoom" + data[0].toString())
+                            LogUtils.i("Socket", "onInRoom" + data[0].toString())
                             GsonUtils.fromJson(data[0].toString(), Message::class.java).apply {
                                 // Socket.IO listeners are not called on the main thread, so every
                                 // view update here is moved to the main thread first. The
@@ -575,30 +576,30 @@ class LivePushFragment :
                                             it.text = "${message?.onlineUserNum}人在线"
                                             // The welcome banner is shown only when someone other
                                             // than the current user enters.
-                                            if (uid != CommonUtils.getUserId()) {
+                                            if (uid != AppHelper.getUserId()) {
                                                 mTvEnterContent.visibility = View.VISIBLE
                                                 // This undoes the zero height set in initData, so
                                                 // the banner takes no space until the first entry by
                                                 // another user.
                                                 mTvEnterContent.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                                                 mTvEnterContent?.let { enterView ->
-                                                    SpanUtils.a(enterView)
-                                                            .a("欢迎")
-                                                            .a(Color.parseColor("#FFFFFF"))
-                                                            .a(14, true)
-                                                            .a(username.toString())
-                                                            .a(Color.parseColor("#9BD2E7"))
-                                                            .a(14, true)
-                                                            .a("进入直播间")
-                                                            .a(Color.parseColor("#FFFFFF"))
-                                                            .a(14, true)
-                                                            .c()
+                                                    SpanUtils.with(enterView)
+                                                            .append("欢迎")
+                                                            .setForegroundColor(Color.parseColor("#FFFFFF"))
+                                                            .setFontSize(14, true)
+                                                            .append(username.toString())
+                                                            .setForegroundColor(Color.parseColor("#9BD2E7"))
+                                                            .setFontSize(14, true)
+                                                            .append("进入直播间")
+                                                            .setForegroundColor(Color.parseColor("#FFFFFF"))
+                                                            .setFontSize(14, true)
+                                                            .create()
                                                 }
                                             }
                                         }, {}, {}, { addDisposable(it) })
                             }
                         } else {
-                            l.b("Socket", "onInRoom")
+                            LogUtils.i("Socket", "onInRoom")
                         }
                     }
 
@@ -606,14 +607,14 @@ class LivePushFragment :
                 ?.on("onTalk", object : Emitter.Listener {
                     override fun call(vararg data: Any?) {
                         if (data.isNotEmpty()) {
-                            l.b("Socket", "onTalk" + data[0].toString())
+                            LogUtils.i("Socket", "onTalk" + data[0].toString())
                             GsonUtils.fromJson(data[0].toString(), Message::class.java).apply {
                                 // Talk and question messages are both added with messageType 1.
                                 messageType = 1
                                 addChatMessage(this)
                             }
                         } else {
-                            l.b("Socket", "onTalk")
+                            LogUtils.i("Socket", "onTalk")
                         }
                     }
 
@@ -621,7 +622,7 @@ class LivePushFragment :
                 ?.on("onQuestion", object : Emitter.Listener {
                     override fun call(vararg data: Any?) {
                         if (data.isNotEmpty()) {
-                            l.b("Socket", "onQuestion" + data[0].toString())
+                            LogUtils.i("Socket", "onQuestion" + data[0].toString())
                             GsonUtils.fromJson(data[0].toString(), Message::class.java).apply {
                                 messageType = 1
                                 addChatMessage(this)
@@ -634,7 +635,7 @@ class LivePushFragment :
                                         }, {}, {}, { addDisposable(it) })
                             }
                         } else {
-                            l.b("Socket", "onQuestion")
+                            LogUtils.i("Socket", "onQuestion")
                         }
                     }
 
@@ -642,14 +643,14 @@ class LivePushFragment :
                 ?.on("onlineNum", object : Emitter.Listener {
                     override fun call(vararg data: Any?) {
                         if (data.isNotEmpty()) {
-                            l.b("Socket", "onlineNum" + data[0].toString())
+                            LogUtils.i("Socket", "onlineNum" + data[0].toString())
                             GsonUtils.fromJson(data[0].toString(), Message::class.java).apply {
                                 Observable.just(mTvOnlineNum)
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe({ it.text = "${message?.onlineUserNum}人在线" }, {}, {}, { addDisposable(it) })
                             }
                         } else {
-                            l.b("Socket", "onlineNum")
+                            LogUtils.i("Socket", "onlineNum")
                         }
                     }
 
@@ -657,14 +658,14 @@ class LivePushFragment :
                 ?.on("onThumbsUp", object : Emitter.Listener {
                     override fun call(vararg data: Any?) {
                         if (data.isNotEmpty()) {
-                            l.b("Socket", "onThumbsUp" + data[0].toString())
+                            LogUtils.i("Socket", "onThumbsUp" + data[0].toString())
                             GsonUtils.fromJson(data[0].toString(), Message::class.java).apply {
                                 Observable.just(true)
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe({ likeCount += message?.thumbsUpNum ?: 0 }, {}, {}, { addDisposable(it) })
                             }
                         } else {
-                            l.b("Socket", "onThumbsUp")
+                            LogUtils.i("Socket", "onThumbsUp")
                         }
                     }
 
@@ -696,9 +697,9 @@ class LivePushFragment :
     }
 
     private fun showLeaveDialog() {
-        ConfirmDialog(_mActivity)
-                .setContent("温馨提示", "是否暂时离开直播间，后续可继续直播？", "离开", "取消")
-                .setOnDialogClickListener(object : ConfirmDialog.OnDialogClickListener {
+        CustomDialog(_mActivity)
+                .setTexts("温馨提示", "是否暂时离开直播间，后续可继续直播？", "离开", "取消")
+                .setListener(object : CustomDialog.PositiveClickListener {
                     @SuppressLint("CheckResult")
                     override fun onPositiveClick() {
                         // Leaving only closes the screen. Unlike the finish dialog, no finishLive
@@ -710,23 +711,23 @@ class LivePushFragment :
     }
 
     private fun showFinishDialog() {
-        ConfirmDialog(_mActivity)
-                .setContent("温馨提示", "是否结束该场直播？", "结束", "取消")
-                .setOnDialogClickListener(object : ConfirmDialog.OnDialogClickListener {
+        CustomDialog(_mActivity)
+                .setTexts("温馨提示", "是否结束该场直播？", "结束", "取消")
+                .setListener(object : CustomDialog.PositiveClickListener {
                     @SuppressLint("CheckResult")
                     override fun onPositiveClick() {
                         // The live is ended first and its details fetched afterwards. Loading
                         // wraps both requests.
-                        LiveApi.finishLive(liveId)
-                                .flatMap { LiveApi.getLiveDetail(liveId?.toLong()) }
+                        LiveApi.stopLive(liveId)
+                                .flatMap { LiveApi.queryLivePlay(liveId?.toLong()) }
                                 .doOnSubscribe {
                                     showLoading()
                                 }
                                 .doOnTerminate {
-                                    dismissLoadingOf()
+                                    disposeAll()
                                 }
                                 .subscribe({ response ->
-                                    org.greenrobot.eventbus.c.a().c(BusEvent(1845))
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(BusEvent(1845))
                                     // The pusher is stopped and destroyed on an io thread so the
                                     // main thread is not blocked.
                                     Observable.just(true)
@@ -751,9 +752,9 @@ class LivePushFragment :
     }
 
     private fun showSwitchRoomDialog() {
-        ConfirmDialog(_mActivity)
-                .setContent("温馨提示", "是否切换直播间？", "确定", "取消")
-                .setOnDialogClickListener(object : ConfirmDialog.OnDialogClickListener {
+        CustomDialog(_mActivity)
+                .setTexts("温馨提示", "是否切换直播间？", "确定", "取消")
+                .setListener(object : CustomDialog.PositiveClickListener {
                     @SuppressLint("CheckResult")
                     override fun onPositiveClick() {
                         // The pusher is released on an io thread before the play activity is
@@ -767,7 +768,7 @@ class LivePushFragment :
                                 }
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doOnSubscribe { showLoading() }
-                                .doOnTerminate { dismissLoadingOf() }
+                                .doOnTerminate { disposeAll() }
                                 .subscribe({
                                     // The play screen is opened with the same live id and an empty
                                     // file url.
@@ -819,7 +820,7 @@ class LivePushFragment :
         try {
             pusher?.switchCamera()
         } catch (e: Exception) {
-            l.b("AlivcLivePusher", e.message)
+            LogUtils.i("AlivcLivePusher", e.message)
         }
         // Flash is usable only on the back camera. Returning to the front camera also turns the
         // flash off and clears its selected state.
@@ -835,7 +836,7 @@ class LivePushFragment :
     }
 
     private fun showPptDialog() {
-        PPTDialog.newInstance((_mActivity as LivePushActivity).pptUrls)
+        PPTDialog.newInstance((_mActivity as LivePushActivity).getPptUrls())
                 .show(childFragmentManager, "pptDialog")
     }
 
@@ -843,15 +844,15 @@ class LivePushFragment :
         try {
             // Loading shown here is dismissed by onPushStarted, by either error callback, or by
             // the catch below.
-            if (!m.a(pushUrl)) {
+            if (!ObjectUtils.isEmpty(pushUrl)) {
                 showLoading()
                 pusher?.startPushAysnc(pushUrl)
             } else {
-                y.a("推流地址不能为空")
+                ToastUtils.showShort("推流地址不能为空")
             }
         } catch (e: Exception) {
-            dismissLoadingOf()
-            l.b("AlivcLivePusher", e.message)
+            disposeAll()
+            LogUtils.i("AlivcLivePusher", e.message)
         }
     }
 

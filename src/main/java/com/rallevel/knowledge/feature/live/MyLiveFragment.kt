@@ -14,7 +14,7 @@ class MyLiveFragment : LiveListFragment() {
     /**
      * The only override here; everything else comes from LiveListFragment.
      */
-    override fun getQueryName(): String {
+    override fun getQueryType(): String {
         return "myLiveQuery"
     }
 }

@@ -2,7 +2,7 @@ package com.rallevel.knowledge.feature.live
 
 import android.os.Bundle
 import android.support.v4.app.Fragment
-import com.blankj.utilcode.util.c
+import com.blankj.utilcode.util.BarUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseFragment
 import kotlinx.android.synthetic.main.fragment_new_live.*
@@ -20,7 +20,7 @@ class NewLiveFragment : WUBaseFragment() {
 
     override fun initData(savedInstanceState: Bundle?) {
         // Only the top padding comes from c.a(); left, right and bottom stay zero.
-        mLlRoot.setPadding(0, c.a(), 0, 0)
+        mLlRoot.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0)
     }
 
     override fun initLazyView() {

@@ -17,12 +17,12 @@ import butterknife.OnClick;
 
 import com.aliyun.player.source.UrlSource;
 import com.aliyun.player.source.VidAuth;
-import com.blankj.utilcode.util.c;
-import com.blankj.utilcode.util.m;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.u;
-import com.blankj.utilcode.util.v;
-import com.blankj.utilcode.util.x;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.SPStaticUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.base.WUBaseActivity;
 import com.rallevel.knowledge.data.entity.BaseResponse;
@@ -45,7 +45,7 @@ import com.rallevel.player.utils.DurationFormatter;
 import com.rallevel.player.view.quality.QualityView;
 import com.rallevel.player.widget.AliyunVodPlayerView;
 
-import io.reactivex.a.e;
+import io.reactivex.functions.Consumer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public class PCLivePlayActivity extends WUBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         RootLayoutHelper.setup(rootViewLayout);
-        c.a(this, 0);
+        BarUtils.setStatusBarColor(this, 0);
     }
 
     @SuppressLint("CheckResult")
@@ -152,7 +152,7 @@ public class PCLivePlayActivity extends WUBaseActivity {
         mLivePlayer.initLiveMode();
         mLivePlayer.setAutoPlay(true);
         if (mLivePlayer.getControlViewTitleBar() != null)
-            mLivePlayer.getControlViewTitleBar().setPadding(0, c.a(), 0, 0);
+            mLivePlayer.getControlViewTitleBar().setPadding(0, BarUtils.getStatusBarHeight(), 0, 0);
         mLivePlayer.setOnCustomQuantityClickListener(new QualityView.OnCustomQuantityClickListener() {
             @Override public void onCustomQuantityClick(CustomTrackInfo trackInfo) {
                 // playUrl is overwritten so later restarts, from the countdown end or a start
@@ -162,17 +162,17 @@ public class PCLivePlayActivity extends WUBaseActivity {
                 setPlaySource(playUrl, "");
             }
         });
-        com.jakewharton.rxbinding2.a.a.a(mIvShare)
-            .d(1L, TimeUnit.SECONDS)
-            .b(new e<Object>() {
+        com.jakewharton.rxbinding2.view.RxView.clicks(mIvShare)
+            .throttleFirst(1L, TimeUnit.SECONDS)
+            .subscribe(new Consumer<Object>() {
                 @Override public void accept(Object o) throws Exception {
                     new ShareDialog(PCLivePlayActivity.this, new ShareDialog.ShareListener() {
                         @Override public void onWeChatFriendsClick() {
-                            MobShare.Companion.shareToWechat(PCLivePlayActivity.this, livePlayResponse.getTitle(), getString(R.string.app_des), livePlayResponse.getLogoFileUrl(), null, livePlayResponse.getH5Url(), PCLivePlayActivity.this);
+                            MobShare.INSTANCE.shareToWechat(PCLivePlayActivity.this, livePlayResponse.getTitle(), getString(R.string.app_des), livePlayResponse.getLogoFileUrl(), null, livePlayResponse.getH5Url(), PCLivePlayActivity.this);
                         }
 
                         @Override public void onFriendsCircleClick() {
-                            MobShare.Companion.shareToWechatMoments(PCLivePlayActivity.this, livePlayResponse.getTitle(), getString(R.string.app_des), livePlayResponse.getLogoFileUrl(), null, livePlayResponse.getH5Url(), PCLivePlayActivity.this);
+                            MobShare.INSTANCE.shareToWechatMoments(PCLivePlayActivity.this, livePlayResponse.getTitle(), getString(R.string.app_des), livePlayResponse.getLogoFileUrl(), null, livePlayResponse.getH5Url(), PCLivePlayActivity.this);
                         }
                     }).show();
                 }
@@ -194,14 +194,14 @@ public class PCLivePlayActivity extends WUBaseActivity {
     @SuppressLint("CheckResult")
     private void loadLiveInfo(boolean load) {
         LiveApi.INSTANCE.queryLivePlay(liveId)
-            .a((e<io.reactivex.disposables.b>) disposable -> onRequestStart(load, disposable))
-            .a(() -> onLoadFinished(load))
-            .a(response -> onLivePlayLoaded(load, response),
+            .doOnSubscribe((Consumer<io.reactivex.disposables.Disposable>) disposable -> onRequestStart(load, disposable))
+            .doFinally(() -> onLoadFinished(load))
+            .subscribe(response -> onLivePlayLoaded(load, response),
                 error -> onLoadError(error),
                 () -> doNothing(), disposable -> { });
     }
 
-    private void onRequestStart(boolean load, io.reactivex.disposables.b disposable) throws Exception {
+    private void onRequestStart(boolean load, io.reactivex.disposables.Disposable disposable) throws Exception {
         if (!load) {
             showLoadingDialog(false);
         }else {
@@ -214,13 +214,13 @@ public class PCLivePlayActivity extends WUBaseActivity {
      * through showContent or showError.
      */
     private void onLoadFinished(boolean load) throws Exception {
-        if (!load) dismissLoadingDialog();
+        if (!load) hideLoading();
     }
 
     private void onLivePlayLoaded(boolean load, BaseResponse<LivePlayResponse> response) throws Exception {
         // The list is cleared first so a refresh does not append the same pages twice.
         pptImageUrls.clear();
-        if (m.b(response.data.getPdfImageList())) {
+        if (ObjectUtils.isNotEmpty(response.data.getPdfImageList())) {
             for (PPT ppt : response.data.getPdfImageList()) {
                 pptImageUrls.add(ppt.getUrl());
             }
@@ -229,7 +229,7 @@ public class PCLivePlayActivity extends WUBaseActivity {
         logoUrl = response.data.getLogoFileUrl();
         liveVideoId = response.data.getLiveVideoId();
         playUrl = response.data.getAuthRtmpPlayUrl();
-        mLivePlayer.setPhonePlayMode(v.a(response.data.getMode(), "2"));
+        mLivePlayer.setPhonePlayMode(StringUtils.equals(response.data.getMode(), "2"));
         // "OD" matches the first track below, whose URL is the same getAuthRtmpPlayUrl stored in
         // playUrl.
         mLivePlayer.setCurrentQuantity("OD");
@@ -269,9 +269,9 @@ public class PCLivePlayActivity extends WUBaseActivity {
             serverTime = response.timestamp;
             applyLiveStatus(response.data);
             ArrayList<Fragment> fragments = new ArrayList<>();
-            introFragment = LiveIntroFragment.factory.newInstance(response.data);
+            introFragment = LiveIntroFragment.Factory.newInstance(response.data);
             fragments.add(introFragment);
-            fragments.add(UserChatFragment.companion.newInstance(response.data.getLiveId().toString()));
+            fragments.add(UserChatFragment.Companion.newInstance(response.data.getLiveId().toString()));
             mSlidingTab.setViewPager(mViewPager, new String[]{"直播简介", "用户留言"}, getSupportFragmentManager(), fragments);
         } else {
             applyLiveStatus(response.data);
@@ -306,10 +306,10 @@ public class PCLivePlayActivity extends WUBaseActivity {
             mLlCountDown.setVisibility(View.GONE);
             mTvWatchReplay.setVisibility(View.GONE);
             mTvLiveTitle.setText(response.getTitle());
-            mTvLiveNotBuyTime.setText(x.a(response.getStart(), new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss", Locale.getDefault())));
+            mTvLiveNotBuyTime.setText(TimeUtils.millis2String(response.getStart(), new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss", Locale.getDefault())));
             AppHelper.INSTANCE.loadImageWithLogo2(mIvCover, (Object) response.getLogoFileUrl());
-            mIvBack.setPadding(u.a(9.0F), u.a(27.0F), 0, 0);
-            mIvShare.setPadding(0, u.a(27.0F), u.a(9.0F), 0);
+            mIvBack.setPadding(SizeUtils.dp2px(9.0F), SizeUtils.dp2px(27.0F), 0, 0);
+            mIvShare.setPadding(0, SizeUtils.dp2px(27.0F), SizeUtils.dp2px(9.0F), 0);
         } else if (response.getStatus() == 2) {
             playState = PlayState.NOT_STARTED;
             if (serverTime < response.getStart()) {
@@ -318,8 +318,8 @@ public class PCLivePlayActivity extends WUBaseActivity {
                 mLivePlayer.setVisibility(View.GONE);
                 mFlLiveEnd.setVisibility(View.GONE);
                 AppHelper.INSTANCE.loadImageWithLogo2(mIvCover, (Object) response.getLogoFileUrl());
-                mIvBack.setPadding(u.a(9.0F), u.a(27.0F), 0, 0);
-                mIvShare.setPadding(0, u.a(27.0F), u.a(9.0F), 0);
+                mIvBack.setPadding(SizeUtils.dp2px(9.0F), SizeUtils.dp2px(27.0F), 0, 0);
+                mIvShare.setPadding(0, SizeUtils.dp2px(27.0F), SizeUtils.dp2px(9.0F), 0);
                 // The countdown length comes from the server timestamp, not the device clock: with
                 // start at 1,000,090,000 and serverTime at 1,000,000,000 the timer runs 90,000 ms,
                 // ticking every 100 ms.
@@ -358,21 +358,21 @@ public class PCLivePlayActivity extends WUBaseActivity {
                 mFlNotBuy.setVisibility(View.VISIBLE);
                 mLivePlayer.setVisibility(View.GONE);
                 mTvLiveTitle.setText(response.getTitle());
-                mTvLiveNotBuyTime.setText(x.a(response.getStart(), new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss", Locale.getDefault())));
+                mTvLiveNotBuyTime.setText(TimeUtils.millis2String(response.getStart(), new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss", Locale.getDefault())));
                 AppHelper.INSTANCE.loadImageWithLogo2(mIvCover, (Object) response.getLogoFileUrl());
-                mIvBack.setPadding(u.a(9.0F), u.a(27.0F), 0, 0);
-                mIvShare.setPadding(0, u.a(27.0F), u.a(9.0F), 0);
+                mIvBack.setPadding(SizeUtils.dp2px(9.0F), SizeUtils.dp2px(27.0F), 0, 0);
+                mIvShare.setPadding(0, SizeUtils.dp2px(27.0F), SizeUtils.dp2px(9.0F), 0);
             }
         } else if (response.getStatus() == 3) {
             // Any pending countdown is cancelled so its onFinish cannot switch the source again. A
             // publish action other than the two below changes nothing else.
             cancelCountDown();
-            if (v.a(response.getPublishAction(), "publish")) {
+            if (StringUtils.equals(response.getPublishAction(), "publish")) {
                 playState = PlayState.STARTED;
                 mRlLiveInfo.setVisibility(View.GONE);
                 mLivePlayer.setVisibility(View.VISIBLE);
                 setPlaySource(playUrl, response.getTitle());
-            } else if (v.a(response.getPublishAction(), "publish_done")){
+            } else if (StringUtils.equals(response.getPublishAction(), "publish_done")){
                 playState = PlayState.PAUSED;
                 mRlLiveInfo.setVisibility(View.GONE);
                 mLivePlayer.setVisibility(View.VISIBLE);
@@ -436,16 +436,16 @@ public class PCLivePlayActivity extends WUBaseActivity {
         mLlCountDown.setVisibility(View.GONE);
         mLivePlayer.setVisibility(View.GONE);
         mFlLiveEnd.setVisibility(View.VISIBLE);
-        GlideApp.with(mIvCover).load(response.getLogoFileUrl()).e(R.color.black).into(mIvCover);
-        mIvBack.setPadding(u.a(9.0F), u.a(27.0F), 0, 0);
-        mIvShare.setPadding(0, u.a(27.0F), u.a(9.0F), 0);
+        GlideApp.with(mIvCover).load(response.getLogoFileUrl()).placeholder(R.color.black).into(mIvCover);
+        mIvBack.setPadding(SizeUtils.dp2px(9.0F), SizeUtils.dp2px(27.0F), 0, 0);
+        mIvShare.setPadding(0, SizeUtils.dp2px(27.0F), SizeUtils.dp2px(9.0F), 0);
         // The live length is end minus start: 5,400,000 ms gives a 90-minute duration.
         mTvLiveTime.setText("直播时长：" + DurationFormatter.format(response.getEnd() - response.getStart()));
         mTvTitle.setText(response.getTitle());
         // Replay is offered only when the last response carried a nonzero liveVideoId.
         if (liveVideoId != 0) {
             mTvWatchReplay.setVisibility(View.VISIBLE);
-            com.jakewharton.rxbinding2.a.a.a(mTvWatchReplay).d(1L, TimeUnit.SECONDS).b(this::watchReplay);
+            com.jakewharton.rxbinding2.view.RxView.clicks(mTvWatchReplay).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::watchReplay);
         } else {
             mTvWatchReplay.setVisibility(View.GONE);
         }
@@ -455,19 +455,19 @@ public class PCLivePlayActivity extends WUBaseActivity {
         // A failed auth request is dropped, so the end panel stays as it was. The loading dialog
         // is still dismissed when the request finishes.
         CourseApi.INSTANCE.fetchPlayAuth(liveVideoId, "LIVE_VIDEO")
-            .a((e<io.reactivex.disposables.b>) disposable -> onReplaySubscribed(disposable))
-            .a(() -> onReplayFinished())
-            .a(response -> loadReplayAuth(response),
+            .doOnSubscribe((Consumer<io.reactivex.disposables.Disposable>) disposable -> onReplaySubscribed(disposable))
+            .doFinally(() -> onReplayFinished())
+            .subscribe(response -> loadReplayAuth(response),
                 error -> ignoreError(error),
                 () -> ignoreReplayComplete(), disposable -> { });
     }
 
-    private void onReplaySubscribed(io.reactivex.disposables.b disposable) throws Exception {
+    private void onReplaySubscribed(io.reactivex.disposables.Disposable disposable) throws Exception {
         showLoadingDialog(false);
     }
 
     private void onReplayFinished() throws Exception {
-        dismissLoadingDialog();
+        hideLoading();
     }
 
     private void loadReplayAuth(BaseResponse<PlayAuthResponse> response) throws Exception {
@@ -478,8 +478,8 @@ public class PCLivePlayActivity extends WUBaseActivity {
         // Live mode is turned off before the VOD auth source is set.
         mLivePlayer.setLiveMode(false);
         // The PPT view and its click handler are enabled only when the live had PPT pages.
-        if (m.b(pptImageUrls)) {
-            q.a("ppt_position", 0);
+        if (ObjectUtils.isNotEmpty(pptImageUrls)) {
+            SPStaticUtils.put("ppt_position", 0);
             mLivePlayer.getPPTView().setVisibility(View.VISIBLE);
             mLivePlayer.setOnPPTClickListener(PCLivePlayActivity.this::showPptDialog);
         }

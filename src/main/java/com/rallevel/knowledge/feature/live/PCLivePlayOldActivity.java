@@ -17,10 +17,10 @@ import butterknife.OnClick;
 
 import com.aliyun.player.source.UrlSource;
 import com.aliyun.player.source.VidAuth;
-import com.blankj.utilcode.util.c;
-import com.blankj.utilcode.util.m;
-import com.blankj.utilcode.util.u;
-import com.blankj.utilcode.util.v;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.base.WUBaseActivity;
 import com.rallevel.knowledge.data.api.CourseApi;
@@ -32,7 +32,7 @@ import com.rallevel.knowledge.data.glide.GlideApp;
 import com.rallevel.knowledge.feature.course.IntroduceFragment;
 import com.rallevel.knowledge.util.AppHelper;
 import com.rallevel.library.event.MessageEvent;
-import com.rallevel.library.widget.RootViewHelper;
+import com.rallevel.library.widget.RootLayoutHelper;
 import com.rallevel.library.widget.tablayout.SlidingTabLayout;
 import com.rallevel.player.utils.DurationFormatter;
 import com.rallevel.player.widget.AliyunVodPlayerView;
@@ -143,8 +143,8 @@ public class PCLivePlayOldActivity extends WUBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        RootViewHelper.attach(rootViewLayout);
-        c.a(this, 0);
+        RootLayoutHelper.setup(rootViewLayout);
+        BarUtils.setStatusBarColor(this, 0);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class PCLivePlayOldActivity extends WUBaseActivity {
         mLivePlayer.applyLiveLayout();
         mLivePlayer.setAutoPlay(true);
         if (mLivePlayer.getControlViewTitleBar() != null) {
-            mLivePlayer.getControlViewTitleBar().setPadding(0, c.a(), 0, 0);
+            mLivePlayer.getControlViewTitleBar().setPadding(0, BarUtils.getStatusBarHeight(), 0, 0);
         }
     }
 
@@ -175,9 +175,9 @@ public class PCLivePlayOldActivity extends WUBaseActivity {
     @SuppressLint("CheckResult")
     private void loadLiveInfo(boolean init) {
         LiveApi.INSTANCE.queryLivePlay(liveId)
-                .a((Consumer<Disposable>) disposable -> onLoadSubscribed(init, disposable))
-                .a(() -> onLoadFinally(init))
-                .a(response -> handleLiveResponse(init, response), this::onLoadError, PCLivePlayOldActivity::doNothing,
+                .doOnSubscribe((Consumer<Disposable>) disposable -> onLoadSubscribed(init, disposable))
+                .doFinally(() -> onLoadFinally(init))
+                .subscribe(response -> handleLiveResponse(init, response), this::onLoadError, PCLivePlayOldActivity::doNothing,
                         PCLivePlayOldActivity::ignoreError);
     }
 
@@ -214,7 +214,7 @@ public class PCLivePlayOldActivity extends WUBaseActivity {
             applyLiveStatus(response.data);
 
             ArrayList<Fragment> fragments = new ArrayList<>();
-            fragments.add(IntroduceFragment.Companion.newInstance(m.b(response.data.getDescription()) ? response.data.getDescription() : ""));
+            fragments.add(IntroduceFragment.Companion.newInstance(ObjectUtils.isNotEmpty(response.data.getDescription()) ? response.data.getDescription() : ""));
             fragments.add(UserChatFragment.Companion.newInstance(response.data.getLiveId().toString()));
             // Titles and fragments pair by index. setCurrentTab(1) opens the user message tab
             // first.
@@ -246,8 +246,8 @@ public class PCLivePlayOldActivity extends WUBaseActivity {
                 mFlLiveEnd.setVisibility(View.GONE);
                 AppHelper.INSTANCE.loadImageWithLogo2(mIvCover, (Object) livePlayResponse.getLogoFileUrl());
 
-                mIvBack.setPadding(u.a(9.0F), u.a(27.0F), 0, 0);
-                mIvShare.setPadding(0, u.a(27.0F), u.a(9.0F), 0);
+                mIvBack.setPadding(SizeUtils.dp2px(9.0F), SizeUtils.dp2px(27.0F), 0, 0);
+                mIvShare.setPadding(0, SizeUtils.dp2px(27.0F), SizeUtils.dp2px(9.0F), 0);
 
                 // The difference is taken as milliseconds. For example, start − serverTime = 90000
                 // gives a 90-second countdown that ticks every 100 ms.
@@ -293,7 +293,7 @@ public class PCLivePlayOldActivity extends WUBaseActivity {
             // Cancelling here keeps a pending countdown's onFinish from restarting the stream over
             // the state set below.
             cancelCountDown();
-            if (v.a(livePlayResponse.getPublishAction(), "publish")) {
+            if (StringUtils.equals(livePlayResponse.getPublishAction(), "publish")) {
                 // 开播播放流
                 playState = PlayState.STARTED;
 
@@ -302,7 +302,7 @@ public class PCLivePlayOldActivity extends WUBaseActivity {
 
                 // 立即播放
                 playUrl(rtmpUrl, livePlayResponse.getTitle());
-            } else if (v.a(livePlayResponse.getPublishAction(), "publish_done")) {
+            } else if (StringUtils.equals(livePlayResponse.getPublishAction(), "publish_done")) {
                 // 暂停恢复播放时会更新状态
                 playState = PlayState.PAUSED;
                 mRlLiveInfo.setVisibility(View.GONE);
@@ -381,10 +381,10 @@ public class PCLivePlayOldActivity extends WUBaseActivity {
 
         GlideApp.with(mIvCover)
                 .load(livePlayResponse.getLogoFileUrl())
-                .e(R.color.black)
+                .placeholder(R.color.black)
                 .into(mIvCover);
-        mIvBack.setPadding(u.a(9.0F), u.a(27.0F), 0, 0);
-        mIvShare.setPadding(0, u.a(27.0F), u.a(9.0F), 0);
+        mIvBack.setPadding(SizeUtils.dp2px(9.0F), SizeUtils.dp2px(27.0F), 0, 0);
+        mIvShare.setPadding(0, SizeUtils.dp2px(27.0F), SizeUtils.dp2px(9.0F), 0);
 
         // The duration is end − start, formatted the same way as the countdown.
         mTvLiveTime.setText("直播时长：" + DurationFormatter.format(livePlayResponse.getEnd() - livePlayResponse.getStart()));
@@ -406,9 +406,9 @@ public class PCLivePlayOldActivity extends WUBaseActivity {
         // If fetching play auth fails, the ended panel stays as it is. onReplayFinally still hides
         // the dialog.
         CourseApi.INSTANCE.fetchPlayAuth(liveVideoId, "LIVE_VIDEO")
-                .a((Consumer<Disposable>) disposable -> onReplaySubscribed(disposable))
-                .a(() -> onReplayFinally())
-                .a(response -> playReplay(response), PCLivePlayOldActivity::ignoreError, PCLivePlayOldActivity::doNothingOnComplete,
+                .doOnSubscribe((Consumer<Disposable>) disposable -> onReplaySubscribed(disposable))
+                .doFinally(() -> onReplayFinally())
+                .subscribe(response -> playReplay(response), PCLivePlayOldActivity::ignoreError, PCLivePlayOldActivity::doNothingOnComplete,
                         PCLivePlayOldActivity::ignoreError);
 
     }

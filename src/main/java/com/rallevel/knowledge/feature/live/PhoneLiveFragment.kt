@@ -18,17 +18,18 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.aliyun.player.AliPlayer
+import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.SpanUtils
-import com.blankj.utilcode.util.c
-import com.blankj.utilcode.util.j
-import com.blankj.utilcode.util.l
-import com.blankj.utilcode.util.m
-import com.blankj.utilcode.util.q
-import com.blankj.utilcode.util.s
-import com.blankj.utilcode.util.u
-import com.blankj.utilcode.util.x
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ObjectUtils
+import com.blankj.utilcode.util.SPStaticUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.TimeUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.jakewharton.rxbinding2.view.RxView
 import com.makeramen.roundedimageview.RoundedImageView
 import com.rallevel.knowledge.R
@@ -154,7 +155,7 @@ class PhoneLiveFragment : WUBaseFragment() {
                 requireView().findViewById<TextView>(R.id.mTvLiveStatus).text = "直播未开始"
                 requireView().findViewById<TextView>(R.id.mTvLiveReplay).visibility = View.GONE
                 requireView().findViewById<RoundLinearLayout>(R.id.mLlLiveInfo).visibility = View.VISIBLE
-                requireView().findViewById<TextView>(R.id.mTvLiveTime).text = "直播时间：${x.a(
+                requireView().findViewById<TextView>(R.id.mTvLiveTime).text = "直播时间：${TimeUtils.millis2String(
                     liveDetails?.start ?: 0L, SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss", Locale.getDefault())
                 )}"
             }
@@ -186,12 +187,12 @@ class PhoneLiveFragment : WUBaseFragment() {
         )
         requireView().findViewById<RoundTextView>(R.id.mTvTopUserType).text =
                 if (message.userType == 2) "讲师" else "助理"
-        SpanUtils.a(requireView().findViewById<RoundTextView>(R.id.mTvTopContent))
-            .a("${message.username}：")
-            .a(Color.parseColor("#FF8788"))
-            .a(message.message?.message.toString())
-            .a(Color.parseColor("#fed882"))
-            .c()
+        SpanUtils.with(requireView().findViewById<RoundTextView>(R.id.mTvTopContent))
+            .append("${message.username}：")
+            .setForegroundColor(Color.parseColor("#FF8788"))
+            .append(message.message?.message.toString())
+            .setForegroundColor(Color.parseColor("#fed882"))
+            .create()
     }
 
     @SuppressLint("CheckResult")
@@ -210,7 +211,7 @@ class PhoneLiveFragment : WUBaseFragment() {
                 val chatHistory = it.data
                 // userType 3 entries are removed because that type is shown in the top banner and
                 // never in the list, the same rule appendChatMessage applies.
-                if (m.b(chatHistory?.records)) {
+                if (ObjectUtils.isNotEmpty(chatHistory?.records)) {
                     val messages = AppHelper.convertHistoryMessages(it.data?.records)
                     // toMutableList returns an ArrayList, so the cast holds.
                     val dataList = messages.reversed().toMutableList() as ArrayList<Message>
@@ -226,12 +227,12 @@ class PhoneLiveFragment : WUBaseFragment() {
                         .scrollToPosition((chatAdapter?.itemCount ?: 0) - 1)
                     // The notice query is made only on this branch. Otherwise the empty observable
                     // completes and showTopChat is never called.
-                    return@flatMap LiveApi.queryLiveByNotice(liveId)
+                    return@flatMap LiveApi.queryAssistantChat(liveId)
                 } else {
                     return@flatMap Observable.empty<BaseResponse<LiveChatHistory>>()
                 }
             }.subscribe({
-                if (m.b(it.data?.records)) {
+                if (ObjectUtils.isNotEmpty(it.data?.records)) {
                     // Only the first notice record is shown in the top banner.
                     showTopChat(AppHelper.convertHistoryMessage(it.data?.records?.get(0)))
                 }
@@ -287,13 +288,13 @@ class PhoneLiveFragment : WUBaseFragment() {
     override fun initData(savedInstanceState: Bundle?) {
         // The key must match the one written in newInstance.
         liveId = arguments?.getString("live_id")
-        q.a("ppt_position", 0)
-        requireView().findViewById<TextView>(R.id.mTvQuestionNum).text = "$questionNum提问"
+        SPStaticUtils.put("ppt_position", 0)
+        requireView().findViewById<TextView>(R.id.mTvQuestionNum).text = "${questionNum}提问"
         requireView().findViewById<RoundTextView>(R.id.mTvPraiseNum).text =
                 AppHelper.formatCount(praiseNum)
         (requireView().findViewById<RelativeLayout>(R.id.mRlTop).layoutParams as LinearLayout.LayoutParams).setMargins(
             0,
-            u.a(7F) + c.a(),
+            SizeUtils.dp2px(7F) + BarUtils.getStatusBarHeight(),
             0,
             0
         )
@@ -330,7 +331,7 @@ class PhoneLiveFragment : WUBaseFragment() {
 
                 }).show()
             }
-        requireView().findViewById<LimitFrameLayout>(R.id.mFlChatContent).setMaxHeight(s.b() / 3)
+        requireView().findViewById<LimitFrameLayout>(R.id.mFlChatContent).setMaxHeight(ScreenUtils.getScreenHeight() / 3)
         chatAdapter = LiveChatAdapter(mutableListOf())
         chatAdapter?.addHeaderView(
             layoutInflater.inflate(
@@ -338,8 +339,8 @@ class PhoneLiveFragment : WUBaseFragment() {
                 null, false
             )
         )
-        requireView().findViewById<RecyclerView>(R.id.mRcvChat).setPadding(0, 0, s.a() / 4, 0)
-        requireView().findViewById<LinearLayout>(R.id.mLlTopChat).setPadding(0, 0, s.a() / 4, 0)
+        requireView().findViewById<RecyclerView>(R.id.mRcvChat).setPadding(0, 0, ScreenUtils.getScreenWidth() / 4, 0)
+        requireView().findViewById<LinearLayout>(R.id.mLlTopChat).setPadding(0, 0, ScreenUtils.getScreenWidth() / 4, 0)
         // Collapsed until the first onInRoom event restores WRAP_CONTENT and fills in the welcome
         // text.
         requireView().findViewById<AutoSplitTextView>(R.id.mTvEnterContent).layoutParams.height = 0
@@ -353,7 +354,7 @@ class PhoneLiveFragment : WUBaseFragment() {
         requireView().findViewById<LinearLayout>(R.id.mLlRoot).setOnClickListener {
             // keyboardVisible is maintained by the keyboard-height callback below; taps on the
             // root act only while it is true.
-            if (keyboardVisible) j.b(requireView().findViewById<EditText>(R.id.mEtContent))
+            if (keyboardVisible) KeyboardUtils.hideSoftInput(requireView().findViewById<EditText>(R.id.mEtContent))
         }
 
         RxView.clicks(requireView().findViewById<RoundTextView>(R.id.mIvChat))
@@ -363,7 +364,7 @@ class PhoneLiveFragment : WUBaseFragment() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         requireView().findViewById<EditText>(R.id.mEtContent).requestFocus()
-                        j.a(requireView().findViewById<EditText>(R.id.mEtContent))
+                        KeyboardUtils.showSoftInput(requireView().findViewById<EditText>(R.id.mEtContent))
                     }, {
                     }, {
                     }, {
@@ -379,8 +380,8 @@ class PhoneLiveFragment : WUBaseFragment() {
                 )
             }
 
-        j.a(_mActivity, object : j.a {
-            override fun a(keyboardHeight: Int) {
+        KeyboardUtils.registerSoftInputChangedListener(_mActivity, object : KeyboardUtils.OnSoftInputChangedListener {
+            override fun onSoftInputChanged(keyboardHeight: Int) {
                 // Height 0 means the keyboard is closed: the input bar hides and the chat bar
                 // returns. Otherwise the input bar's bottom padding equals the keyboard height, so
                 // it sits above the keyboard.
@@ -388,21 +389,21 @@ class PhoneLiveFragment : WUBaseFragment() {
                 if (keyboardHeight == 0) {
                     requireView().findViewById<LinearLayout>(R.id.mLlInput).visibility = View.GONE
                     requireView().findViewById<LinearLayout>(R.id.mLlInput)
-                        .setPadding(u.a(10F), 0, u.a(10F), 0)
+                        .setPadding(SizeUtils.dp2px(10F), 0, SizeUtils.dp2px(10F), 0)
                     requireView().findViewById<RelativeLayout>(R.id.mRlChat).visibility =
                             View.VISIBLE
                 } else {
                     requireView().findViewById<LinearLayout>(R.id.mLlInput).visibility =
                             View.VISIBLE
                     requireView().findViewById<LinearLayout>(R.id.mLlInput)
-                        .setPadding(u.a(10F), 0, u.a(10F), keyboardHeight)
+                        .setPadding(SizeUtils.dp2px(10F), 0, SizeUtils.dp2px(10F), keyboardHeight)
                     requireView().findViewById<RelativeLayout>(R.id.mRlChat).visibility = View.GONE
                 }
             }
         })
 
         requireView().findViewById<RoundTextView>(R.id.mTvLookPPT).visibility =
-                if (m.b((_mActivity as PhoneLivePlayActivity).getPptList())) View.VISIBLE else View.GONE
+                if (ObjectUtils.isNotEmpty((_mActivity as PhoneLivePlayActivity).getPptUrls())) View.VISIBLE else View.GONE
         RxView.clicks(requireView().findViewById<RoundTextView>(R.id.mTvLookPPT))
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
@@ -416,13 +417,13 @@ class PhoneLiveFragment : WUBaseFragment() {
         RxView.clicks(requireView().findViewById<RoundTextView>(R.id.mTvStartPush))
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
-                PermissionUtils.b(
-                    "android.permission-group.CAMERA",
-                    "android.permission-group.MICROPHONE"
+                PermissionUtils.permission(
+                    PermissionConstants.CAMERA,
+                    PermissionConstants.MICROPHONE
                 )
-                    .a(PermissionUtils.b { })
-                    .a(object : PermissionUtils.c {
-                        override fun a() {
+                    .rationale(PermissionUtils.OnRationaleListener { _, _ -> })
+                    .callback(object : PermissionUtils.SimpleCallback {
+                        override fun onGranted() {
                             // The current live details are handed to the push screen, and this
                             // activity finishes one second later.
                             _mActivity.startActivity<LivePushActivity>(
@@ -435,17 +436,17 @@ class PhoneLiveFragment : WUBaseFragment() {
                                 }
                         }
 
-                        override fun b() {
-                            y.a("请打开相机和麦克风权限")
+                        override fun onDenied() {
+                            ToastUtils.showShort("请打开相机和麦克风权限")
                         }
 
                     })
-                    .e()
+                    .request()
             }
         RxView.clicks(requireView().findViewById<RoundTextView>(R.id.mTvSend))
             .throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
-                if (m.b(requireView().findViewById<EditText>(R.id.mEtContent).text.toString())) {
+                if (ObjectUtils.isNotEmpty(requireView().findViewById<EditText>(R.id.mEtContent).text.toString())) {
                     // A checked question box routes the text to the question event instead of
                     // chat.
                     if (requireView().findViewById<CheckBox>(R.id.mCbQuestion).isChecked) {
@@ -460,9 +461,9 @@ class PhoneLiveFragment : WUBaseFragment() {
                     // The box is unchecked after each send, so the next message goes out as chat
                     // by default.
                     requireView().findViewById<CheckBox>(R.id.mCbQuestion).isChecked = false
-                    j.b(requireView().findViewById<EditText>(R.id.mEtContent))
+                    KeyboardUtils.hideSoftInput(requireView().findViewById<EditText>(R.id.mEtContent))
                 } else {
-                    y.a("请输入内容")
+                    ToastUtils.showShort("请输入内容")
                 }
             }
 
@@ -514,7 +515,7 @@ class PhoneLiveFragment : WUBaseFragment() {
     }
 
     private fun showPptDialog() {
-        PPTDialog.newInstance((_mActivity as PhoneLivePlayActivity).getPptList())
+        PPTDialog.newInstance((_mActivity as PhoneLivePlayActivity).getPptUrls())
             .show(childFragmentManager, "pptDialog")
     }
 
@@ -567,14 +568,14 @@ class PhoneLiveFragment : WUBaseFragment() {
         // All listeners are registered before connect() at the end, so no early event arrives
         // unhandled. The room is joined on every connect event.
         socket?.on("connect", Emitter.Listener {
-            l.b("Socket", "connect")
+            LogUtils.i("Socket", "connect")
             emitInRoom()
         })?.on("disconnect", Emitter.Listener { })
             ?.on("connect_error", Emitter.Listener { })
             ?.on("connect_timeout", Emitter.Listener { })
             ?.on("onInRoom", Emitter.Listener { os ->
                 if (os.isNotEmpty()) {
-                    l.b("Socket", "onInRoom" + os[0].toString())
+                    LogUtils.i("Socket", "onInRoom" + os[0].toString())
                     val message =
                         JsonUtils.fromJson(os[0].toString(), Message::class.java)
                     // Socket.IO listeners are not called on the main thread, so the text change is
@@ -595,17 +596,17 @@ class PhoneLiveFragment : WUBaseFragment() {
                                 ?.layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
                             view?.findViewById<AutoSplitTextView>(R.id.mTvEnterContent)
                                 ?.let { textView ->
-                                SpanUtils.a(textView)
-                                    .a("欢迎")
-                                    .a(Color.parseColor("#FFFFFF"))
-                                    .a(14, true)
-                                    .a("${message.username}")
-                                    .a(Color.parseColor("#9BD2E7"))
-                                    .a(14, true)
-                                    .a("进入直播间")
-                                    .a(Color.parseColor("#FFFFFF"))
-                                    .a(14, true)
-                                    .c()
+                                SpanUtils.with(textView)
+                                    .append("欢迎")
+                                    .setForegroundColor(Color.parseColor("#FFFFFF"))
+                                    .setFontSize(14, true)
+                                    .append("${message.username}")
+                                    .setForegroundColor(Color.parseColor("#9BD2E7"))
+                                    .setFontSize(14, true)
+                                    .append("进入直播间")
+                                    .setForegroundColor(Color.parseColor("#FFFFFF"))
+                                    .setFontSize(14, true)
+                                    .create()
                             }
                         }, {
                             // ignore
@@ -615,13 +616,13 @@ class PhoneLiveFragment : WUBaseFragment() {
                             addDisposable(it)
                         })
                 } else {
-                    l.b("Socket", "onInRoom")
+                    LogUtils.i("Socket", "onInRoom")
                 }
             })
 
             ?.on("onlineNum", Emitter.Listener { os ->
                 if (os.isNotEmpty()) {
-                    l.b("Socket", "onlineNum" + os[0].toString())
+                    LogUtils.i("Socket", "onlineNum" + os[0].toString())
                     val message =
                         JsonUtils.fromJson(os[0].toString(), Message::class.java)
                     Observable.just(requireView().findViewById<TextView>(R.id.mTvOnlineNum))
@@ -637,24 +638,24 @@ class PhoneLiveFragment : WUBaseFragment() {
                             addDisposable(it)
                         })
                 } else {
-                    l.b("Socket", "onlineNum")
+                    LogUtils.i("Socket", "onlineNum")
                 }
             })
             ?.on("onTalk", Emitter.Listener { os ->
                 if (os.isNotEmpty()) {
-                    l.b("Socket", "onTalk" + os[0].toString())
+                    LogUtils.i("Socket", "onTalk" + os[0].toString())
                     val message =
                         JsonUtils.fromJson(os[0].toString(), Message::class.java)
                     // Socket messages are tagged with messageType 1 before they reach the adapter.
                     message.messageType = 1
                     appendChatMessage(message)
                 } else {
-                    l.b("Socket", "onTalk")
+                    LogUtils.i("Socket", "onTalk")
                 }
             })
             ?.on("onQuestion", Emitter.Listener { os ->
                 if (os.isNotEmpty()) {
-                    l.b("Socket", "onQuestion" + os[0].toString())
+                    LogUtils.i("Socket", "onQuestion" + os[0].toString())
                     val message =
                         JsonUtils.fromJson(os[0].toString(), Message::class.java)
                     message.messageType = 1
@@ -673,12 +674,12 @@ class PhoneLiveFragment : WUBaseFragment() {
                             addDisposable(it)
                         })
                 } else {
-                    l.b("Socket", "onQuestion")
+                    LogUtils.i("Socket", "onQuestion")
                 }
             })
             ?.on("onThumbsUp", Emitter.Listener { os ->
                 if (os.isNotEmpty()) {
-                    l.b("Socket", "onThumbsUp" + os[0].toString())
+                    LogUtils.i("Socket", "onThumbsUp" + os[0].toString())
                     val message =
                         JsonUtils.fromJson(os[0].toString(), Message::class.java)
                     Observable.just(requireView().findViewById<RoundTextView>(R.id.mTvPraiseNum))
@@ -704,12 +705,12 @@ class PhoneLiveFragment : WUBaseFragment() {
                             addDisposable(it)
                         })
                 } else {
-                    l.b("Socket", "onThumbsUp")
+                    LogUtils.i("Socket", "onThumbsUp")
                 }
             })
             ?.on("onLiveStarted", Emitter.Listener { os ->
                 if (os.isNotEmpty()) {
-                    l.b("Socket", "onLiveStarted" + os[0].toString())
+                    LogUtils.i("Socket", "onLiveStarted" + os[0].toString())
                     Observable.just(true)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
@@ -725,20 +726,20 @@ class PhoneLiveFragment : WUBaseFragment() {
                             addDisposable(it)
                         })
                 } else {
-                    l.b("Socket", "onLiveStarted")
+                    LogUtils.i("Socket", "onLiveStarted")
                 }
             })
             ?.on("onLivePublishDone", Emitter.Listener { })
             ?.on("onLiveClosed", Emitter.Listener { os ->
                 if (os.isNotEmpty()) {
-                    l.b("Socket", "onLiveClosed" + os[0].toString())
+                    LogUtils.i("Socket", "onLiveClosed" + os[0].toString())
                     Observable.just(true)
                         .flatMap {
                             // The player is stopped and released before the final details are
                             // requested, whether or not that request succeeds.
                             player?.stop()
                             player?.release()
-                            LiveApi.queryLiveDetails(liveId?.toLong())
+                            LiveApi.queryLivePlay(liveId?.toLong())
                         }
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -783,7 +784,7 @@ class PhoneLiveFragment : WUBaseFragment() {
                             addDisposable(it)
                         })
                 } else {
-                    l.b("Socket", "onLiveClosed")
+                    LogUtils.i("Socket", "onLiveClosed")
                 }
             })
         socket?.connect()
@@ -792,7 +793,7 @@ class PhoneLiveFragment : WUBaseFragment() {
 
     @SuppressLint("CheckResult")
     private fun appendChatMessage(message: Message) {
-        Observable.just(chatAdapter)
+        Observable.just(chatAdapter!!)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // userType 3 messages replace the top banner instead of joining the list, matching
@@ -835,7 +836,7 @@ class PhoneLiveFragment : WUBaseFragment() {
                     .subscribe {
                         // Quick texts always go out as chat, ignoring the question checkbox.
                         emitTalk(text)
-                        j.b(requireView().findViewById<EditText>(R.id.mEtContent))
+                        KeyboardUtils.hideSoftInput(requireView().findViewById<EditText>(R.id.mEtContent))
                     }
 
                 mFlQuickText.addView(view)

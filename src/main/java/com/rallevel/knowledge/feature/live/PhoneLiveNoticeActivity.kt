@@ -7,14 +7,16 @@ import android.support.v4.content.ContextCompat
 import android.view.View
 import android.widget.LinearLayout
 
+import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.PermissionUtils
+import com.blankj.utilcode.util.UtilsTransActivity
 import com.blankj.utilcode.util.SpanUtils
-import com.blankj.utilcode.util.c
-import com.blankj.utilcode.util.d
-import com.blankj.utilcode.util.m
-import com.blankj.utilcode.util.u
-import com.blankj.utilcode.util.x
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.ObjectUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.TimeUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.just.agentweb.AgentWeb
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
@@ -28,9 +30,9 @@ import com.rallevel.knowledge.widget.dialog.ReserveDialog
 import com.rallevel.library.event.MessageEvent
 import com.rallevel.player.utils.DurationFormatter
 
-import io.reactivex.a.a
-import io.reactivex.a.e
-import io.reactivex.disposables.b
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
@@ -63,9 +65,9 @@ class PhoneLiveNoticeActivity : WUBaseActivity() {
         // `!!` uses rely on that.
         liveId = intent.getLongExtra("live_id", 0)
 
-        c.a(this, 0)
+        BarUtils.setStatusBarColor(this, 0)
 
-        mIvBack.setPadding(u.a(9f), u.a(27f), 0, 0)
+        mIvBack.setPadding(SizeUtils.dp2px(9f), SizeUtils.dp2px(27f), 0, 0)
         mIvBack.setOnClickListener { finish() }
     }
 
@@ -78,17 +80,17 @@ class PhoneLiveNoticeActivity : WUBaseActivity() {
     @SuppressLint("CheckResult")
     private fun loadLiveData(showDialog: Boolean) {
         LiveApi.queryLivePlay(liveId)
-                .a(e<b> {
+                .doOnSubscribe(Consumer<Disposable> {
                     if (showDialog) {
                         showDefaultLoading()
                     } else {
                         showLoading()
                     }
-                }).a(a {
+                }).doFinally(Action {
                     if (showDialog)
                         hideLoading()
                 })
-                .a(e<BaseResponse<LivePlayResponse>> {
+                .subscribe(Consumer<BaseResponse<LivePlayResponse>> {
                     livePlayResponse = it.data
                     serverTime = it.timestamp
                     if (livePlayResponse != null) {
@@ -97,13 +99,13 @@ class PhoneLiveNoticeActivity : WUBaseActivity() {
                     } else {
                         showEmpty()
                     }
-                }, e<Throwable> {
+                }, Consumer<Throwable> {
                     // On a reload (showDialog true), a failure keeps the content already shown
                     // instead of switching to the error page.
                     if(!showDialog) {
                         showError()
                     }
-                }, a { }, e<b> {
+                }, Action { }, Consumer<Disposable> {
                     addDisposable(it)
                 })
     }
@@ -126,11 +128,11 @@ class PhoneLiveNoticeActivity : WUBaseActivity() {
         }
 
         //直播时间
-        mTvLiveTime.text = x.a(livePlayResponse?.start ?: 0)
+        mTvLiveTime.text = TimeUtils.millis2String(livePlayResponse?.start ?: 0)
 
         agentWeb = AgentWeb.with(this)
                 .setAgentWebParent(mLlWebParent, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
-                .useDefaultIndicator(d.a(R.color.main_txt_red_color),2)
+                .useDefaultIndicator(ColorUtils.getColor(R.color.main_txt_red_color),2)
                 .createAgentWeb()
                 .ready()
                 .go(null)
@@ -138,7 +140,7 @@ class PhoneLiveNoticeActivity : WUBaseActivity() {
         // When the description check fails, an empty document is rendered rather than the raw
         // value.
         agentWeb?.urlLoader?.loadDataWithBaseURL(null,
-                fitImagesToWidth(if (m.b(livePlayResponse?.description)) livePlayResponse?.description
+                fitImagesToWidth(if (ObjectUtils.isNotEmpty(livePlayResponse?.description)) livePlayResponse?.description
                         else ""), "text/html", "utf-8", null)
         agentWeb?.webCreator?.webView?.overScrollMode = View.OVER_SCROLL_NEVER
         // The countdown runs only for a not-started live whose start is still ahead of the server
@@ -185,38 +187,38 @@ class PhoneLiveNoticeActivity : WUBaseActivity() {
             // Only a live with payType 0 that needs a reservation and has none yet shows the
             // reserve label; the click handler below checks the same three conditions.
             mTvEnterLive.text = if (livePlayResponse?.payType == 0)
-                (if (livePlayResponse?.isReserve() == 1) (if(livePlayResponse?.liveReservation == null) "立即预约" else "进入直播间") else "进入直播间")
+                (if (livePlayResponse?.isReserve == 1) (if(livePlayResponse?.liveReservation == null) "立即预约" else "进入直播间") else "进入直播间")
             else
                 "进入直播间"
 
-            mTvLookAll.visibility = if (m.b(livePlayResponse?.liveNoticeH5Url)) View.VISIBLE else View.GONE
+            mTvLookAll.visibility = if (ObjectUtils.isNotEmpty(livePlayResponse?.liveNoticeH5Url)) View.VISIBLE else View.GONE
             // The buy and enter buttons are mutually exclusive: payType 1 and not paid shows buy
             // and hides enter.
-            mTvSingleBuy.visibility = if (livePlayResponse?.payType == 1 && livePlayResponse?.isPay() == 0) View.VISIBLE else View.GONE
-            mTvEnterLive.visibility = if (livePlayResponse?.payType == 1 && livePlayResponse?.isPay() == 0) View.GONE else View.VISIBLE
+            mTvSingleBuy.visibility = if (livePlayResponse?.payType == 1 && livePlayResponse?.isPay == 0) View.VISIBLE else View.GONE
+            mTvEnterLive.visibility = if (livePlayResponse?.payType == 1 && livePlayResponse?.isPay == 0) View.GONE else View.VISIBLE
             // A purchaseAmount of 0.0 shows only the amount. Otherwise both prices are shown.
             // Values are divided by 100 first, e.g. 9900.0 becomes "99.0" before
             // trimTrailingZeros.
             if (livePlayResponse?.purchaseAmount == 0.0) {
-                mTvSingleBuy.text = SpanUtils.a(mTvSingleBuy)
-                        .a("单课购买 ").a(14, true)
-                        .a("${AppHelper.trimTrailingZeros(((livePlayResponse?.amount ?: 0.0) / 100).toString())}元")
-                        .a(18, true)
-                        .c()
+                mTvSingleBuy.text = SpanUtils.with(mTvSingleBuy)
+                        .append("单课购买 ").setFontSize(14, true)
+                        .append("${AppHelper.trimTrailingZeros(((livePlayResponse?.amount ?: 0.0) / 100).toString())}元")
+                        .setFontSize(18, true)
+                        .create()
             } else {
-                mTvSingleBuy.text = SpanUtils.a(mTvSingleBuy)
-                        .a("单课购买 ").a(14, true)
-                        .a("${AppHelper.trimTrailingZeros(((livePlayResponse?.purchaseAmount ?: 0.0) / 100).toString())}元/")
-                        .a(18, true)
-                        .a("${AppHelper.trimTrailingZeros(((livePlayResponse?.amount ?: 0.0) / 100).toString())}元")
-                        .a(14, true)
-                        .a()
-                        .c()
+                mTvSingleBuy.text = SpanUtils.with(mTvSingleBuy)
+                        .append("单课购买 ").setFontSize(14, true)
+                        .append("${AppHelper.trimTrailingZeros(((livePlayResponse?.purchaseAmount ?: 0.0) / 100).toString())}元/")
+                        .setFontSize(18, true)
+                        .append("${AppHelper.trimTrailingZeros(((livePlayResponse?.amount ?: 0.0) / 100).toString())}元")
+                        .setFontSize(14, true)
+                        .setStrikethrough()
+                        .create()
             }
 
-            com.jakewharton.rxbinding2.a.a.a(mTvEnterLive).d(1L, TimeUnit.SECONDS).b(e<Any> {
+            com.jakewharton.rxbinding2.view.RxView.clicks(mTvEnterLive).throttleFirst(1L, TimeUnit.SECONDS).subscribe(Consumer<Any> {
                 if (livePlayResponse?.payType == 0 &&
-                        livePlayResponse?.isReserve() == 1 &&
+                        livePlayResponse?.isReserve == 1 &&
                         livePlayResponse?.liveReservation == null) {
                     ReserveDialog(this, liveId!!, null).show()
                 } else {
@@ -224,11 +226,11 @@ class PhoneLiveNoticeActivity : WUBaseActivity() {
                 }
             })
 
-            com.jakewharton.rxbinding2.a.a.a(mTvLookAll).d(1L, TimeUnit.SECONDS).b(e<Any> {
+            com.jakewharton.rxbinding2.view.RxView.clicks(mTvLookAll).throttleFirst(1L, TimeUnit.SECONDS).subscribe(Consumer<Any> {
                 startActivity<WebViewActivity>("web_url" to livePlayResponse?.liveNoticeH5Url)
             })
 
-            com.jakewharton.rxbinding2.a.a.a(mTvSingleBuy).d(1L, TimeUnit.SECONDS).b(e<Any> {
+            com.jakewharton.rxbinding2.view.RxView.clicks(mTvSingleBuy).throttleFirst(1L, TimeUnit.SECONDS).subscribe(Consumer<Any> {
                 val data = JSData(false, "", livePlayResponse?.liveId ?: 0L, "", "", "", "",
                         if (livePlayResponse != null && livePlayResponse?.status == 1) "21" else "20", "")
                 startActivity<ConfirmPayLiveActivity>("js_data" to data)
@@ -241,28 +243,28 @@ class PhoneLiveNoticeActivity : WUBaseActivity() {
             mTvEnterLive.visibility = View.VISIBLE
             mTvEnterLive.text = "进入直播"
 
-            com.jakewharton.rxbinding2.a.a.a(mTvLookAll).d(1L, TimeUnit.SECONDS).b(e<Any> {
-                PermissionUtils.b("android.permission-group.CAMERA", "android.permission-group.MICROPHONE")
-                        .a(object : PermissionUtils.b {
-                            override fun rationale(shouldRequest: PermissionUtils.b.a) {
+            com.jakewharton.rxbinding2.view.RxView.clicks(mTvLookAll).throttleFirst(1L, TimeUnit.SECONDS).subscribe(Consumer<Any> {
+                PermissionUtils.permission(PermissionConstants.CAMERA, PermissionConstants.MICROPHONE)
+                        .rationale(object : PermissionUtils.OnRationaleListener {
+                            override fun rationale(activity: UtilsTransActivity, shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest) {
                                 //再次发起权限请求
-                                shouldRequest.a(true)
+                                shouldRequest.again(true)
                             }
                         })
-                        .a(object : PermissionUtils.c {
+                        .callback(object : PermissionUtils.SimpleCallback {
                             // The push screen opens only from this callback, with the whole
                             // response passed along.
-                            override fun a() {
+                            override fun onGranted() {
                                 startActivity<LivePushActivity>("live_details" to livePlayResponse)
                             }
 
-                            override fun b() {
-                                y.a("请打开相机和麦克风权限")
+                            override fun onDenied() {
+                                ToastUtils.showShort("请打开相机和麦克风权限")
                             }
-                        }).e()
+                        }).request()
             })
 
-            com.jakewharton.rxbinding2.a.a.a(mTvEnterLive).d(1L, TimeUnit.SECONDS).b(e<Any> {
+            com.jakewharton.rxbinding2.view.RxView.clicks(mTvEnterLive).throttleFirst(1L, TimeUnit.SECONDS).subscribe(Consumer<Any> {
                 startActivity<PhoneLivePlayActivity>("live_id" to livePlayResponse?.liveId, "live_file_url" to livePlayResponse?.logoFileUrl)
             })
         }
@@ -275,7 +277,7 @@ class PhoneLiveNoticeActivity : WUBaseActivity() {
         countDownTimer = null
     }
 
-    override fun onMessageEvent(messageEvent: MessageEvent?) {
+    override fun onMessageEvent(messageEvent: MessageEvent) {
         super.onMessageEvent(messageEvent)
         //收到这些事件时刷新直播数据
         if (messageEvent?.code == 984
@@ -286,12 +288,12 @@ class PhoneLiveNoticeActivity : WUBaseActivity() {
     }
 
     private fun fitImagesToWidth(content: String?): String {
-        val document = Jsoup.a(content)
-        document.m("img").forEach {
+        val document = Jsoup.parse(content)
+        document.select("img").forEach {
             // A width of 100% with auto height scales images to the web view width while keeping
             // their aspect ratio.
-            it.b("width", "100%")
-            it.b("height", "auto")
+            it.attr("width", "100%")
+            it.attr("height", "auto")
         }
         return document.toString()
     }

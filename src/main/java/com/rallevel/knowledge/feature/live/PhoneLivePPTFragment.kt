@@ -69,7 +69,7 @@ class PhoneLivePPTFragment : WUBaseFragment() {
             val photoView = PhotoView(container.context)
             GlideApp.with(photoView)
                     .load(images[position])
-                    .e(R.drawable.jiazai_logo2)
+                    .placeholder(R.drawable.jiazai_logo2)
                     .into(photoView)
             container.addView(photoView)
             return photoView

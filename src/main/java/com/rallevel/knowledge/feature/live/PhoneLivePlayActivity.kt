@@ -13,10 +13,10 @@ import com.aliyun.player.AliPlayerFactory
 import com.aliyun.player.IPlayer
 import com.aliyun.player.source.UrlSource
 import com.aliyun.utils.VcPlayerLog
-import com.blankj.utilcode.util.c
-import com.blankj.utilcode.util.i
-import com.blankj.utilcode.util.l
-import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ImageUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ObjectUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
 import com.rallevel.knowledge.data.api.LiveApi
@@ -58,10 +58,10 @@ class PhoneLivePlayActivity : WUBaseActivity() {
         // A missing extra becomes 0, so liveId is never null once this has run.
         liveId = intent.getLongExtra("live_id", 0)
         liveFileUrl = intent.getStringExtra("live_file_url")
-        c.a(this, 0)
+        BarUtils.setStatusBarColor(this, 0)
         // Keeps the screen on for as long as the live page is open, even with no touch input.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        mIvBg.setImageBitmap(i.a(i.a(R.drawable.bg_live_default), 0.1f, 5f))
+        mIvBg.setImageBitmap(ImageUtils.fastBlur(ImageUtils.getBitmap(R.drawable.bg_live_default), 0.1f, 5f))
 
     }
 
@@ -80,9 +80,9 @@ class PhoneLivePlayActivity : WUBaseActivity() {
         // uses this.
         LiveApi.queryLivePlay(liveId)
                 .doOnSubscribe { if (showLoading) showDefaultLoading() }
-                .a(Action { if (showLoading) hideLoading() })
+                .doFinally(Action { if (showLoading) hideLoading() })
                 .subscribe({
-                    if (m.b(it.data)) {
+                    if (ObjectUtils.isNotEmpty(it.data)) {
                         livePlayResponse = it.data
 
                         // Missing counts fall back to 0, and a missing userType falls back to 1,
@@ -91,7 +91,7 @@ class PhoneLivePlayActivity : WUBaseActivity() {
                         thumbsUpCount = livePlayResponse?.thumbsUpCount ?: 0
                         playUrl = livePlayResponse?.authRtmpPlayUrl
                         userType = livePlayResponse?.userType ?: 1
-                        if (m.b(livePlayResponse?.pdfImageList)) {
+                        if (ObjectUtils.isNotEmpty(livePlayResponse?.pdfImageList)) {
                             livePlayResponse?.pdfImageList?.forEach {
                                 // A null image url is stored as "", so pptUrls has one entry per
                                 // pdfImageList item.
@@ -120,7 +120,7 @@ class PhoneLivePlayActivity : WUBaseActivity() {
     }
 
 
-    override fun onMessageEvent(event: MessageEvent?) {
+    override fun onMessageEvent(event: MessageEvent) {
         super.onMessageEvent(event)
         when (event?.code) {
             984 -> {
@@ -185,7 +185,7 @@ class PhoneLivePlayActivity : WUBaseActivity() {
 
         //准备成功监听
         aliPlayer?.setOnPreparedListener {
-            l.a(tag, "OnPreparedListener")
+            LogUtils.d(tag, "OnPreparedListener")
             // The blurred background covers the surface until the stream is ready.
             mIvBg.visibility = View.GONE
             mViewPager.setScroll(true)
@@ -193,12 +193,12 @@ class PhoneLivePlayActivity : WUBaseActivity() {
 
         //首帧显示监听
         aliPlayer?.setOnRenderingStartListener {
-            l.a(tag, "OnRenderingStart")
+            LogUtils.d(tag, "OnRenderingStart")
         }
 
         //错误监听
         aliPlayer?.setOnErrorListener { errorInfo ->
-            l.a(tag, "OnError---errorCode=" + errorInfo.code.value + "---extra=" + errorInfo.extra + "---errorMsg=" + errorInfo.msg)
+            LogUtils.d(tag, "OnError---errorCode=" + errorInfo.code.value + "---extra=" + errorInfo.extra + "---errorMsg=" + errorInfo.msg)
             // On any player error, the background comes back and the tip dialog is shown.
             mIvBg.visibility = View.VISIBLE
             showTip()
@@ -207,27 +207,27 @@ class PhoneLivePlayActivity : WUBaseActivity() {
         //缓冲状态监听
         aliPlayer?.setOnLoadingStatusListener(object : IPlayer.OnLoadingStatusListener {
             override fun onLoadingBegin() {
-                l.a(tag, "onLoadingBegin")
+                LogUtils.d(tag, "onLoadingBegin")
             }
 
             override fun onLoadingProgress(percent: Int, netSpeed: Float) {
-                l.a(tag, "onLoadingProgress=" + percent)
+                LogUtils.d(tag, "onLoadingProgress=" + percent)
             }
 
             override fun onLoadingEnd() {
-                l.a(tag, "onLoadingEnd")
+                LogUtils.d(tag, "onLoadingEnd")
             }
 
         })
 
         //状态改变
         aliPlayer?.setOnStateChangedListener {
-            l.a(tag, "onStateChanged===" + it)
+            LogUtils.d(tag, "onStateChanged===" + it)
         }
 
         //视频播放完成
         aliPlayer?.setOnCompletionListener {
-            l.a(tag, "OnCompletion")
+            LogUtils.d(tag, "OnCompletion")
         }
 
         //surface回调

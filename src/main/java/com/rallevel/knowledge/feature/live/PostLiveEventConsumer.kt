@@ -2,7 +2,7 @@ package com.rallevel.knowledge.feature.live
 
 import com.rallevel.library.event.MessageEvent
 import io.reactivex.functions.Consumer
-import org.greenrobot.eventbus.c
+import org.greenrobot.eventbus.EventBus
 
 internal class PostLiveEventConsumer<T> private constructor() : Consumer<T> {
 
@@ -16,6 +16,6 @@ internal class PostLiveEventConsumer<T> private constructor() : Consumer<T> {
     }
 
     fun postLiveEvent(time: Long?) {
-        c.a().c(MessageEvent(1599))
+        EventBus.getDefault().post(MessageEvent(1599))
     }
 }

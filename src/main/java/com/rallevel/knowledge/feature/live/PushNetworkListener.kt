@@ -2,7 +2,7 @@ package com.rallevel.knowledge.feature.live
 
 import com.alivc.live.pusher.AlivcLivePushNetworkListener
 import com.alivc.live.pusher.AlivcLivePusher
-import com.blankj.utilcode.util.l
+import com.blankj.utilcode.util.LogUtils
 
 /**
  * Every callback only writes a log line under the AlivcLivePusher tag; none touches the pusher or
@@ -15,7 +15,7 @@ class PushNetworkListener : AlivcLivePushNetworkListener {
      * @param pusher
      */
     override fun onNetworkPoor(pusher: AlivcLivePusher?) {
-        l.b("AlivcLivePusher", "网络差，请退出或者重连")
+        LogUtils.i("AlivcLivePusher", "网络差，请退出或者重连")
     }
 
     /**
@@ -23,14 +23,14 @@ class PushNetworkListener : AlivcLivePushNetworkListener {
      * @param pusher
      */
     override fun onNetworkRecovery(pusher: AlivcLivePusher?) {
-        l.b("AlivcLivePusher", "网络恢复")
+        LogUtils.i("AlivcLivePusher", "网络恢复")
     }
 
     /**
      * url鉴权
      */
     override fun onPushURLAuthenticationOverdue(pusher: AlivcLivePusher?): String {
-        l.b("AlivcLivePusher", "流即将过期，请更换url")
+        LogUtils.i("AlivcLivePusher", "流即将过期，请更换url")
         // Returns an empty string instead of a new push URL, so no fresh URL is supplied on
         // expiry.
         return ""
@@ -41,7 +41,7 @@ class PushNetworkListener : AlivcLivePushNetworkListener {
      * @param pusher
      */
     override fun onReconnectStart(pusher: AlivcLivePusher?) {
-        l.b("AlivcLivePusher", "重连开始")
+        LogUtils.i("AlivcLivePusher", "重连开始")
     }
 
     /**
@@ -49,7 +49,7 @@ class PushNetworkListener : AlivcLivePushNetworkListener {
      * @param pusher
      */
     override fun onReconnectFail(pusher: AlivcLivePusher?) {
-        l.b("AlivcLivePusher", "重连失败")
+        LogUtils.i("AlivcLivePusher", "重连失败")
     }
 
     /**
@@ -57,7 +57,7 @@ class PushNetworkListener : AlivcLivePushNetworkListener {
      * @param pusher
      */
     override fun onReconnectSucceed(pusher: AlivcLivePusher?) {
-        l.b("AlivcLivePusher", "重连成功")
+        LogUtils.i("AlivcLivePusher", "重连成功")
     }
 
     /**
@@ -65,7 +65,7 @@ class PushNetworkListener : AlivcLivePushNetworkListener {
      * @param pusher
      */
     override fun onSendDataTimeout(pusher: AlivcLivePusher?) {
-        l.b("AlivcLivePusher", "发送数据超时")
+        LogUtils.i("AlivcLivePusher", "发送数据超时")
     }
 
     /**
@@ -73,7 +73,7 @@ class PushNetworkListener : AlivcLivePushNetworkListener {
      * @param pusher
      */
     override fun onConnectFail(pusher: AlivcLivePusher?) {
-        l.b("AlivcLivePusher", "连接失败")
+        LogUtils.i("AlivcLivePusher", "连接失败")
     }
 
     /**
@@ -81,7 +81,7 @@ class PushNetworkListener : AlivcLivePushNetworkListener {
      * @param pusher
      */
     override fun onConnectionLost(pusher: AlivcLivePusher?) {
-        l.b("AlivcLivePusher", "推流断开")
+        LogUtils.i("AlivcLivePusher", "推流断开")
     }
 
     /**
@@ -89,7 +89,7 @@ class PushNetworkListener : AlivcLivePushNetworkListener {
      * @param pusher
      */
     override fun onSendMessage(pusher: AlivcLivePusher?) {
-        l.b("AlivcLivePusher", "发送数据")
+        LogUtils.i("AlivcLivePusher", "发送数据")
     }
 
     /**
@@ -97,6 +97,6 @@ class PushNetworkListener : AlivcLivePushNetworkListener {
      * @param pusher
      */
     override fun onPacketsLost(pusher: AlivcLivePusher?) {
-        l.b("AlivcLivePusher", "推流丢包通知")
+        LogUtils.i("AlivcLivePusher", "推流丢包通知")
     }
 }

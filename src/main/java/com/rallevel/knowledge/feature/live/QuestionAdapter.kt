@@ -1,6 +1,6 @@
 package com.rallevel.knowledge.feature.live
 
-import com.blankj.utilcode.util.x
+import com.blankj.utilcode.util.TimeUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.rallevel.knowledge.R
@@ -28,7 +28,7 @@ class QuestionAdapter : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_ques
 
         helper.setText(R.id.mTvUserName, item.username)
         helper.setText(R.id.mTvQuestionContent, item.message)
-        helper.setText(R.id.mTvTime, x.a(item.createDate))
+        helper.setText(R.id.mTvTime, TimeUtils.millis2String(item.createDate))
 
     }
 

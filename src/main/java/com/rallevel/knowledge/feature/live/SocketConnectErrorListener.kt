@@ -1,11 +1,11 @@
 package com.rallevel.knowledge.feature.live
 
-import com.blankj.utilcode.util.l
+import com.blankj.utilcode.util.LogUtils
 import io.socket.emitter.Emitter
 
 object SocketConnectErrorListener : Emitter.Listener {
     override fun call(vararg objects: Any) {
         // All arguments are ignored; l.b receives only the fixed text connectError.
-        l.b("Socket", "connectError")
+        LogUtils.i("Socket", "connectError")
     }
 }

@@ -1,11 +1,11 @@
 package com.rallevel.knowledge.feature.live
 
-import com.blankj.utilcode.util.l
+import com.blankj.utilcode.util.LogUtils
 import io.socket.emitter.Emitter
 
 object SocketConnectTimeoutListener : Emitter.Listener {
     override fun call(vararg objects: Any) {
         // Ignores every event argument and passes a fixed text to l.b.
-        l.b("Socket", "connectTimeOut")
+        LogUtils.i("Socket", "connectTimeOut")
     }
 }

@@ -27,13 +27,13 @@ class StartingChatAdapter: BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_s
         // A "question" message gets an extra "#提问#" segment in #FF8788 between the name and the
         // text. In both branches the name is #9BD2E7 and the text is #FFFFFF.
         if (item.type == "question"){
-            SpanUtils.a(helper.getView(R.id.mTvContent)).a(item.username + "：").a(Color.parseColor(
-                    "#9BD2E7")).a(14, true).a("#提问#").a(Color.parseColor("#FF8788")).a(14, true).a(item.message.toString()).a(Color.parseColor(
-                    "#FFFFFF")).a(14, true).c()
+            SpanUtils.with(helper.getView(R.id.mTvContent)).append(item.username + "：").setForegroundColor(Color.parseColor(
+                    "#9BD2E7")).setFontSize(14, true).append("#提问#").setForegroundColor(Color.parseColor("#FF8788")).setFontSize(14, true).append(item.message.toString()).setForegroundColor(Color.parseColor(
+                    "#FFFFFF")).setFontSize(14, true).create()
         }else{
-            SpanUtils.a(helper.getView(R.id.mTvContent)).a(item.username + "：").a(Color.parseColor(
-                    "#9BD2E7")).a(14, true).a(item.message.toString()).a(Color.parseColor(
-                    "#FFFFFF")).a(14, true).c()
+            SpanUtils.with(helper.getView(R.id.mTvContent)).append(item.username + "：").setForegroundColor(Color.parseColor(
+                    "#9BD2E7")).setFontSize(14, true).append(item.message.toString()).setForegroundColor(Color.parseColor(
+                    "#FFFFFF")).setFontSize(14, true).create()
         }
 
     }

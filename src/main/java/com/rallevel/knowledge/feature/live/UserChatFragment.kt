@@ -5,10 +5,10 @@ import android.graphics.Color
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
-import com.blankj.utilcode.util.j
-import com.blankj.utilcode.util.l
-import com.blankj.utilcode.util.m
-import com.blankj.utilcode.util.u
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ObjectUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseFragment
 import com.rallevel.knowledge.data.api.LiveApi
@@ -19,17 +19,17 @@ import com.rallevel.library.event.MessageEvent
 import com.rallevel.library.http.parser.JsonParser
 import com.rallevel.library.widget.refresh.HeaderRefreshListener
 import com.rallevel.library.widget.refresh.RefreshFrameLayout
-import io.reactivex.a.e
-import io.socket.b.a
-import io.socket.client.d
+import io.reactivex.functions.Consumer
+import io.socket.emitter.Emitter
+import io.socket.client.Socket
 import kotlinx.android.synthetic.main.fragment_user_chat.*
-import org.greenrobot.eventbus.c
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit
 
 class UserChatFragment : WUBaseFragment() {
 
-    private var socket: d? = null
+    private var socket: Socket? = null
     private var adapter: NotStartChatAdapter? = null
     private var messages: ArrayList<Message>? = null
     private var liveId: String? = null
@@ -80,11 +80,11 @@ class UserChatFragment : WUBaseFragment() {
             }
         })
 
-        adapter = NotStartChatAdapter(messages)
-        rvChat.layoutManager = LinearLayoutManager(mContext)
+        adapter = NotStartChatAdapter(messages!!)
+        rvChat.layoutManager = LinearLayoutManager(_mActivity)
         rvChat.adapter = adapter
 
-        rvChat.setPadding(0, 0, 0, u.a(15f))
+        rvChat.setPadding(0, 0, 0, SizeUtils.dp2px(15f))
         // With clipToPadding off, the bottom padding becomes scrollable space under the last
         // message instead of a clipped band.
         rvChat.clipToPadding = false
@@ -103,11 +103,11 @@ class UserChatFragment : WUBaseFragment() {
             }
         })
 
-        com.jakewharton.rxbinding2.a.a.a(btn_send)
+        com.jakewharton.rxbinding2.view.RxView.clicks(btn_send)
                 //防抖，1秒内只响应第一次点击
-                .d(1, TimeUnit.SECONDS)
-                .b({
-                    if (m.b(et_content.text.toString())) {
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe({
+                    if (ObjectUtils.isNotEmpty(et_content.text.toString())) {
                         //判断是提问还是聊天
                         if (mCbQuestion.isChecked) {
                             emitQuestion(et_content.text.toString())
@@ -121,7 +121,7 @@ class UserChatFragment : WUBaseFragment() {
                         et_content.clearFocus()
                         mCbQuestion.isChecked = false
 
-                        j.b(et_content)
+                        KeyboardUtils.hideSoftInput(et_content)
                     }
                 })
 
@@ -138,86 +138,86 @@ class UserChatFragment : WUBaseFragment() {
         try {
             // The session id travels in the connection query as token. If creation throws, socket
             // stays null and every later socket call does nothing.
-            socket = io.socket.client.b.a("${ApiUrls.getHostUrl()}?token=${AppHelper.getSessionId()}")
+            socket = io.socket.client.IO.socket("${ApiUrls.getHostUrl()}?token=${AppHelper.getSessionId()}")
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
         socket?.apply {
             // The room is joined on every connect event, so a reconnect joins the room again.
-            a("connect") {
-                l.b("Socket", "connect")
+            on("connect") {
+                LogUtils.i("Socket", "connect")
                 joinRoom()
-            }?.a("disconnect", DisconnectListener)
-                    ?.a("connect_error", ConnectErrorListener)
-                    ?.a("connect_timeout", ConnectTimeoutListener)
-                    ?.a("onInRoom") { args ->
+            }?.on("disconnect", DisconnectListener)
+                    ?.on("connect_error", ConnectErrorListener)
+                    ?.on("connect_timeout", ConnectTimeoutListener)
+                    ?.on("onInRoom") { args ->
                         if (args.isNotEmpty()) {
-                            l.b("Socket", "onInRoom" + args[0].toString())
+                            LogUtils.i("Socket", "onInRoom" + args[0].toString())
                             val msg = JsonParser.fromJson(args[0].toString(), Message::class.java)
                             // Room entries get messageType 0. Talk and question messages both use
                             // 1, so the adapter cannot tell them apart by this field.
                             msg.messageType = 0
                             addMessage(msg)
                         } else {
-                            l.b("Socket", "onInRoom")
+                            LogUtils.i("Socket", "onInRoom")
                         }
                     }
-                    ?.a("onTalk") { args ->
+                    ?.on("onTalk") { args ->
                         if (args.isNotEmpty()) {
-                            l.b("Socket", "onTalk" + args[0].toString())
+                            LogUtils.i("Socket", "onTalk" + args[0].toString())
                             val msg = JsonParser.fromJson(args[0].toString(), Message::class.java)
                             msg.messageType = 1
                             addMessage(msg)
                         } else {
-                            l.b("Socket", "onTalk")
+                            LogUtils.i("Socket", "onTalk")
                         }
                     }
-                    ?.a("onQuestion") { args ->
+                    ?.on("onQuestion") { args ->
                         if (args.isNotEmpty()) {
-                            l.b("Socket", "onQuestion" + args[0].toString())
+                            LogUtils.i("Socket", "onQuestion" + args[0].toString())
                             val msg = JsonParser.fromJson(args[0].toString(), Message::class.java)
                             msg.messageType = 1
                             addMessage(msg)
                         } else {
-                            l.b("Socket", "onQuestion")
+                            LogUtils.i("Socket", "onQuestion")
                         }
                     }
-                    ?.a("onLiveStarted", LiveStartedListener)
-                    ?.a("onLivePublishDone", LivePublishDoneListener)
-                    ?.a("onLiveClosed", LiveClosedListener)
+                    ?.on("onLiveStarted", LiveStartedListener)
+                    ?.on("onLivePublishDone", LivePublishDoneListener)
+                    ?.on("onLiveClosed", LiveClosedListener)
         }
 
-        socket?.b()
+        socket?.connect()
     }
 
     private fun joinRoom() {
         //加入房间
-        socket?.a("inRoom", liveId)
+        socket?.emit("inRoom", liveId)
     }
 
     @SuppressLint("CheckResult")
     private fun addMessage(message: Message) {
         // Socket callbacks add messages through this Rx chain, and the subscription is registered
         // with addDisposable. Errors and completion are ignored.
-        io.reactivex.e.a(adapter)
-                .a(io.reactivex.android.b.a.a())
-                .a(AddMessageConsumer(message), SendErrorIgnoringConsumer, SendCompleteAction,
-                        e<io.reactivex.disposables.b> { addDisposable(it) })
+        io.reactivex.Observable.just(adapter!!)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(AddMessageConsumer(message), SendErrorIgnoringConsumer, SendCompleteAction,
+                        Consumer<io.reactivex.disposables.Disposable> { addDisposable(it) })
     }
 
     private fun emitTalk(content: String) {
         val msgContent = JSONObject()
         msgContent.put("roomId", liveId)
         msgContent.put("content", content)
-        socket?.a("talk", msgContent)
+        socket?.emit("talk", msgContent)
     }
 
     private fun emitQuestion(content: String) {
         val msgContent = JSONObject()
         msgContent.put("roomId", liveId)
         msgContent.put("content", content)
-        socket?.a("question", msgContent)
+        socket?.emit("question", msgContent)
     }
 
     //拉取历史聊天记录，满10条时记下第10条的uid作为下次加载的起点
@@ -226,12 +226,12 @@ class UserChatFragment : WUBaseFragment() {
         // lastUid is the paging cursor. The first load has no cursor, so it sends the current time
         // instead; later loads send lastUid and no time.
         LiveApi.queryLiveChatHistory(liveId, lastUid, if (lastUid == null) System.currentTimeMillis() else null)
-                .a(io.reactivex.a.a {
+                .doFinally(io.reactivex.functions.Action {
                     // Ends the refresh header for this request whatever the result.
                     mRefreshLayout.refreshComplete()
                 })
-                .a({
-                    if (m.b(it.data?.records)) {
+                .subscribe({
+                    if (ObjectUtils.isNotEmpty(it.data?.records)) {
                         // A full page of 10 records makes the 10th record's uid the next starting
                         // point and turns pull-to-refresh on. A shorter page turns it off. An
                         // exact final page of 10 therefore allows one more pull, which comes back
@@ -247,20 +247,20 @@ class UserChatFragment : WUBaseFragment() {
                     }
                     // Passes index 0 so older history goes above the messages already shown,
                     // including live ones that arrived earlier.
-                    adapter?.addData(0, AppHelper.convertHistoryMessages(it.data?.records).b())
+                    adapter?.addData(0, AppHelper.convertHistoryMessages(it.data?.records).reversed())
                     if (scroll2End) {
                         rvChat.smoothScrollToPosition(adapter?.itemCount ?: 0)
                     }
                 }, HistoryErrorIgnoringConsumer, HistoryCompleteAction,
-                        e<io.reactivex.disposables.b> { addDisposable(it) })
+                        Consumer<io.reactivex.disposables.Disposable> { addDisposable(it) })
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // The socket is closed in onDestroy rather than onDestroyView, so it stays open while the
         // view is recreated.
-        socket?.d()
-        socket?.g()
+        socket?.disconnect()
+        socket?.off()
     }
 
     override fun onDestroyView() {
@@ -271,53 +271,53 @@ class UserChatFragment : WUBaseFragment() {
     /**
      * Connection state listeners only log. They do not reconnect or notify the user.
      */
-    private object DisconnectListener : a.a {
-        override fun a(vararg o: Any?) {
-            l.b("Socket", "disconnect")
+    private object DisconnectListener : Emitter.Listener {
+        override fun call(vararg o: Any?) {
+            LogUtils.i("Socket", "disconnect")
         }
     }
 
-    private object ConnectErrorListener : a.a {
-        override fun a(vararg o: Any?) {
-            l.b("Socket", "connectError")
+    private object ConnectErrorListener : Emitter.Listener {
+        override fun call(vararg o: Any?) {
+            LogUtils.i("Socket", "connectError")
         }
     }
 
-    private object ConnectTimeoutListener : a.a {
-        override fun a(vararg o: Any?) {
-            l.b("Socket", "connectTimeOut")
+    private object ConnectTimeoutListener : Emitter.Listener {
+        override fun call(vararg o: Any?) {
+            LogUtils.i("Socket", "connectTimeOut")
         }
     }
 
-    private object LiveStartedListener : a.a {
-        override fun a(vararg o: Any?) {
+    private object LiveStartedListener : Emitter.Listener {
+        override fun call(vararg o: Any?) {
             if (o.isNotEmpty()) {
-                l.b("Socket", "onLiveStarted" + o[0].toString())
-                c.a().c(MessageEvent(1599))
+                LogUtils.i("Socket", "onLiveStarted" + o[0].toString())
+                EventBus.getDefault().post(MessageEvent(1599))
             } else {
-                l.b("Socket", "onLiveStarted")
+                LogUtils.i("Socket", "onLiveStarted")
             }
         }
     }
 
-    private object LivePublishDoneListener : a.a {
-        override fun a(vararg o: Any?) {
+    private object LivePublishDoneListener : Emitter.Listener {
+        override fun call(vararg o: Any?) {
             if (o.isNotEmpty()) {
-                l.b("Socket", "onLivePublishDone" + o[0].toString())
-                c.a().c(MessageEvent(1722))
+                LogUtils.i("Socket", "onLivePublishDone" + o[0].toString())
+                EventBus.getDefault().post(MessageEvent(1722))
             } else {
-                l.b("Socket", "onLivePublishDone")
+                LogUtils.i("Socket", "onLivePublishDone")
             }
         }
     }
 
-    private object LiveClosedListener : a.a {
-        override fun a(vararg o: Any?) {
+    private object LiveClosedListener : Emitter.Listener {
+        override fun call(vararg o: Any?) {
             if (o.isNotEmpty()) {
-                l.b("Socket", "onLiveClosed" + o[0].toString())
-                c.a().c(MessageEvent(1845))
+                LogUtils.i("Socket", "onLiveClosed" + o[0].toString())
+                EventBus.getDefault().post(MessageEvent(1845))
             } else {
-                l.b("Socket", "onLiveClosed")
+                LogUtils.i("Socket", "onLiveClosed")
             }
         }
     }
@@ -326,14 +326,14 @@ class UserChatFragment : WUBaseFragment() {
      * Failed history loads leave hasMore and lastUid unchanged, so the same page is requested on
      * the next pull.
      */
-    private object HistoryErrorIgnoringConsumer : e<Throwable> {
+    private object HistoryErrorIgnoringConsumer : Consumer<Throwable> {
         @Throws(Exception::class)
         override fun accept(throwable: Throwable) {
             // ignore error
         }
     }
 
-    private object HistoryCompleteAction : io.reactivex.a.a {
+    private object HistoryCompleteAction : io.reactivex.functions.Action {
         @Throws(Exception::class)
         override fun run() {
             // ignore complete
@@ -343,21 +343,21 @@ class UserChatFragment : WUBaseFragment() {
     /**
      * Appends a single live message to the end of the list.
      */
-    private class AddMessageConsumer(private val message: Message) : e<NotStartChatAdapter> {
+    private class AddMessageConsumer(private val message: Message) : Consumer<NotStartChatAdapter> {
         @Throws(Exception::class)
         override fun accept(v: NotStartChatAdapter) {
             v.addData(message)
         }
     }
 
-    private object SendErrorIgnoringConsumer : e<Throwable> {
+    private object SendErrorIgnoringConsumer : Consumer<Throwable> {
         @Throws(Exception::class)
         override fun accept(throwable: Throwable) {
             // ignore error
         }
     }
 
-    private object SendCompleteAction : io.reactivex.a.a {
+    private object SendCompleteAction : io.reactivex.functions.Action {
         @Throws(Exception::class)
         override fun run() {
             // ignore complete

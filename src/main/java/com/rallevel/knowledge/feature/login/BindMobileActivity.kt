@@ -3,9 +3,9 @@ package com.rallevel.knowledge.feature.login
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.text.InputFilter
-import com.blankj.utilcode.util.m
-import com.blankj.utilcode.util.p
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.ObjectUtils
+import com.blankj.utilcode.util.RegexUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
 import com.rallevel.knowledge.data.api.ApiService
@@ -15,10 +15,10 @@ import com.rallevel.knowledge.data.entity.BaseResponse
 import com.rallevel.knowledge.data.entity.WXInfo
 import com.rallevel.knowledge.data.glide.GlideApp
 import com.rallevel.library.event.MessageEvent
-import io.reactivex.a.b
-import io.reactivex.a.e
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_bind_mobile.*
-import org.greenrobot.eventbus.c
+import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.TimeUnit
 
 /**
@@ -46,17 +46,17 @@ class BindMobileActivity : WUBaseActivity() {
         // Verify codes are capped at 4 characters as typed.
         mEtVerifyCode.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(4))
         // Bind button is enabled only when both phone number and verify code are filled in
-        io.reactivex.e.a(
-                com.jakewharton.rxbinding2.b.a.a(mEtPhoneNo),
-                com.jakewharton.rxbinding2.b.a.a(mEtVerifyCode),
-                b<CharSequence, CharSequence, Boolean> { t1, t2 -> m.b(t1) && m.b(t2) })
-                .b(e<Boolean> { enabled -> mBindBtn.isEnabled = enabled })
-        com.jakewharton.rxbinding2.a.a.a(mGetVerifyCodeBtn).d(1, TimeUnit.SECONDS)
-                .b(e<Any> { requestVerifyCode() })
+        io.reactivex.Observable.combineLatest(
+                com.jakewharton.rxbinding2.widget.RxTextView.textChanges(mEtPhoneNo),
+                com.jakewharton.rxbinding2.widget.RxTextView.textChanges(mEtVerifyCode),
+                BiFunction<CharSequence, CharSequence, Boolean> { t1, t2 -> ObjectUtils.isNotEmpty(t1) && ObjectUtils.isNotEmpty(t2) })
+                .subscribe(Consumer<Boolean> { enabled -> mBindBtn.isEnabled = enabled })
+        com.jakewharton.rxbinding2.view.RxView.clicks(mGetVerifyCodeBtn).throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(Consumer<Any> { requestVerifyCode() })
 
-        com.jakewharton.rxbinding2.a.a.a(mBindBtn)
-                .d(1, TimeUnit.SECONDS)
-                .b(e<Any> { bindMobile() })
+        com.jakewharton.rxbinding2.view.RxView.clicks(mBindBtn)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(Consumer<Any> { bindMobile() })
 
         //[start]回显用户信息
         GlideApp.with(mIvAvatar)
@@ -82,49 +82,49 @@ class BindMobileActivity : WUBaseActivity() {
                 wxInfo?.nickname,
                 mEtPhoneNo.text.toString(),
                 mEtVerifyCode.text.toString())
-                .a(e<io.reactivex.disposables.b> { showDefaultLoading() })
-                .a(io.reactivex.a.a { hideLoading() })
-                .a(e<BaseResponse<WuUserInfo>> { response ->
+                .doOnSubscribe(Consumer<io.reactivex.disposables.Disposable> { showDefaultLoading() })
+                .doFinally(io.reactivex.functions.Action { hideLoading() })
+                .subscribe(Consumer<BaseResponse<WuUserInfo>> { response ->
                     when (response.data?.code) {
                         // The response code decides the next step. 1 posts event 1353 with the
                         // user data. 2 hands the data to tenant selection. Any other code, or null
                         // data, does neither.
-                        1 -> c.a().c(
+                        1 -> EventBus.getDefault().post(
                                 MessageEvent(1353, response.data))
                         // The "user_info" key must match the key SelectTenantActivity reads.
-                        2 -> org.jetbrains.anko.a.a.b(this, SelectTenantActivity::class.java,
+                        2 -> org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, SelectTenantActivity::class.java,
                                 arrayOf("user_info" to response.data))
                     }
                     // Runs after every successful response, whatever the code.
                     finish()
-                }, NoOpErrorConsumer, NoOpAction, e<io.reactivex.disposables.b> { addDisposable(it) })
+                }, NoOpErrorConsumer, NoOpAction, Consumer<io.reactivex.disposables.Disposable> { addDisposable(it) })
     }
 
     @SuppressLint("CheckResult")
     private fun requestVerifyCode() {
         // The SMS request is sent only when p.a accepts the phone text. Otherwise the
         // pl_input_correct_phone string goes to y.a.
-        if (p.a(mEtPhoneNo.text.toString())) {
+        if (RegexUtils.isMobileSimple(mEtPhoneNo.text.toString())) {
             // "bind_wechat" is the purpose sent with the SMS request. The countdown starts only in
             // the success consumer.
             ApiService.sendSmsCode(mEtPhoneNo.text.toString(), "bind_wechat")
-                    .a(e<io.reactivex.disposables.b> { showDefaultLoading() })
-                    .a(io.reactivex.a.a { hideLoading() })
-                    .a(
-                            e<BaseResponse<Any>> { mGetVerifyCodeBtn.startCountdown() },
+                    .doOnSubscribe(Consumer<io.reactivex.disposables.Disposable> { showDefaultLoading() })
+                    .doFinally(io.reactivex.functions.Action { hideLoading() })
+                    .subscribe(
+                            Consumer<BaseResponse<Any>> { mGetVerifyCodeBtn.startCountdown() },
                             NoOpErrorConsumer2,
                             NoOpAction2,
-                            e<io.reactivex.disposables.b> { addDisposable(it) }
+                            Consumer<io.reactivex.disposables.Disposable> { addDisposable(it) }
                     )
         } else {
-            y.a(getString(R.string.pl_input_correct_phone))
+            ToastUtils.showShort(getString(R.string.pl_input_correct_phone))
         }
     }
 
     /**
      * Bind failures end here and are dropped. The screen stays open so the user can retry.
      */
-    private object NoOpErrorConsumer : e<Throwable> {
+    private object NoOpErrorConsumer : Consumer<Throwable> {
 
         override fun accept(e: Throwable) {
             handleError(e)
@@ -135,7 +135,7 @@ class BindMobileActivity : WUBaseActivity() {
         }
     }
 
-    private object NoOpAction : io.reactivex.a.a {
+    private object NoOpAction : io.reactivex.functions.Action {
         override fun run() {
             // No-ops.
         }
@@ -144,7 +144,7 @@ class BindMobileActivity : WUBaseActivity() {
     /**
      * SMS failures are dropped and no countdown starts, so the button can be pressed again.
      */
-    private object NoOpErrorConsumer2 : e<Throwable> {
+    private object NoOpErrorConsumer2 : Consumer<Throwable> {
         override fun accept(e: Throwable) {
             handleError(e)
         }
@@ -154,7 +154,7 @@ class BindMobileActivity : WUBaseActivity() {
         }
     }
 
-    private object NoOpAction2 : io.reactivex.a.a {
+    private object NoOpAction2 : io.reactivex.functions.Action {
         override fun run() {
             // No-ops.
         }

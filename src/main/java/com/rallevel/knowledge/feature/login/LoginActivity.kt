@@ -12,11 +12,11 @@ import cn.sharesdk.framework.Platform
 import cn.sharesdk.wechat.friends.Wechat
 
 import com.blankj.utilcode.util.SpanUtils
-import com.blankj.utilcode.util.m
-import com.blankj.utilcode.util.p
-import com.blankj.utilcode.util.q
-import com.blankj.utilcode.util.y
-import com.jakewharton.rxbinding2.b.a
+import com.blankj.utilcode.util.ObjectUtils
+import com.blankj.utilcode.util.RegexUtils
+import com.blankj.utilcode.util.SPStaticUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.jakewharton.rxbinding2.widget.RxTextView
 import com.rallevel.knowledge.MainActivity
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
@@ -31,14 +31,14 @@ import com.rallevel.knowledge.widget.dialog.PromptDialog
 import com.rallevel.library.event.MessageEvent
 import com.rallevel.mobsdk.MobShare
 
-import io.reactivex.a.b
-import io.reactivex.a.e
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Consumer
 
 import java.util.concurrent.TimeUnit
 
 import kotlinx.android.synthetic.main.activity_login.*
 
-import org.greenrobot.eventbus.c
+import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
 
 /**
@@ -78,17 +78,17 @@ class LoginActivity : WUBaseActivity() {
         mEtVerifyCode.filters = arrayOf(InputFilter.LengthFilter(4))
         // Prefills the last phone number that logged in successfully and puts the cursor at its
         // end. The employee field below works the same way.
-        mEtPhoneNo.setText(q.a("login_mobile"))
+        mEtPhoneNo.setText(SPStaticUtils.getString("login_mobile"))
         mEtPhoneNo.setSelection(mEtPhoneNo.text.toString().length)
-        mEtEmployeeNo.setText(q.a("login_no"))
+        mEtEmployeeNo.setText(SPStaticUtils.getString("login_no"))
         mEtEmployeeNo.setSelection(mEtEmployeeNo.text.toString().length)
 
-        a.a(mEtPhoneNo)
-            .b { mGetVerifyCodeBtn.isEnabled = p.b(it) }
+        RxTextView.textChanges(mEtPhoneNo)
+            .subscribe { mGetVerifyCodeBtn.isEnabled = RegexUtils.isMobileExact(it) }
 
-        com.jakewharton.rxbinding2.a.a.a(mGetVerifyCodeBtn)
-            .d(1L, TimeUnit.SECONDS)
-            .b {
+        com.jakewharton.rxbinding2.view.RxView.clicks(mGetVerifyCodeBtn)
+            .throttleFirst(1L, TimeUnit.SECONDS)
+            .subscribe {
                 requestVerifyCode()
             }
 
@@ -124,9 +124,9 @@ class LoginActivity : WUBaseActivity() {
         // agreement text.
         mTvPrivate.highlightColor = ContextCompat.getColor(this, R.color.lib_transparent)
         SpanUtils.with(mTvPrivate)
-            .a("点击登录表示您同意")
-            .a(ContextCompat.getColor(this, R.color.main_txt_black_color))
-            .a("《用户协议》")
+            .append("点击登录表示您同意")
+            .setForegroundColor(ContextCompat.getColor(this, R.color.main_txt_black_color))
+            .append("《用户协议》")
             .setClickSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     startActivity<WebViewActivity>("web_url" to "https://h5.app.example/h5/service_protocol")
@@ -138,9 +138,9 @@ class LoginActivity : WUBaseActivity() {
                     ds.isUnderlineText = false
                 }
             })
-            .a("和")
-            .a(ContextCompat.getColor(this, R.color.main_txt_black_color))
-            .a("《隐私政策》")
+            .append("和")
+            .setForegroundColor(ContextCompat.getColor(this, R.color.main_txt_black_color))
+            .append("《隐私政策》")
             .setClickSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     startActivity<WebViewActivity>("web_url" to "https://h5.app.example/h5/privacy_protocol")
@@ -151,7 +151,7 @@ class LoginActivity : WUBaseActivity() {
                     ds.isUnderlineText = false
                 }
             })
-            .c()
+            .create()
         // Starts in SMS-code mode, which also binds the login button's enabled state for that
         // mode.
         switchLoginMode()
@@ -184,19 +184,19 @@ class LoginActivity : WUBaseActivity() {
         // The login button is enabled only while both fields of the current mode pass the
         // validator. This is re-evaluated on every text change.
         if (commonLogin) {
-            io.reactivex.e.a(
-                    a.a(mEtPhoneNo),
-                    a.a(mEtVerifyCode),
+            io.reactivex.Observable.combineLatest(
+                    RxTextView.textChanges(mEtPhoneNo),
+                    RxTextView.textChanges(mEtVerifyCode),
                     PhoneAndCodeValidator
-            ).b {
+            ).subscribe {
                 mLoginBtn.isEnabled = it
             }
         } else {
-            io.reactivex.e.a(
-                    a.a(mEtEmployeeNo),
-                    a.a(mEtPwd),
+            io.reactivex.Observable.combineLatest(
+                    RxTextView.textChanges(mEtEmployeeNo),
+                    RxTextView.textChanges(mEtPwd),
                     CredentialsValidator
-            ).b {
+            ).subscribe {
                 mLoginBtn.isEnabled = it
             }
         }
@@ -206,12 +206,12 @@ class LoginActivity : WUBaseActivity() {
     private fun requestVerifyCode() {
         // The number is checked again when sending. A bad number only shows a message and sends no
         // request.
-        if (p.a(mEtPhoneNo.text.toString())) {
+        if (RegexUtils.isMobileSimple(mEtPhoneNo.text.toString())) {
             ApiService.instance.sendSmsCode(mEtPhoneNo.text.toString(), "login")
-                .a(e<io.reactivex.disposables.b> {
+                .doOnSubscribe(Consumer<io.reactivex.disposables.Disposable> {
                     showDefaultLoading()
                 })
-                .a(io.reactivex.a.a {
+                .doFinally(io.reactivex.functions.Action {
                     hideLoading()
                 })
                 .subscribe({
@@ -220,14 +220,14 @@ class LoginActivity : WUBaseActivity() {
                     mGetVerifyCodeBtn.startCountdown()
                 }, EmptyErrorConsumer4, EmptyAction5, { addDisposable(it) })
         } else {
-            y.a(getString(R.string.pl_input_correct_phone))
+            ToastUtils.showShort(getString(R.string.pl_input_correct_phone))
         }
     }
 
     @SuppressLint("CheckResult")
     private fun loginWithWeChat() {
         MobShare.instance.authorize(Wechat.NAME)
-            .a(io.reactivex.a.f<Platform, io.reactivex.e<BaseResponse<WuUserInfo>>> {
+            .flatMap(io.reactivex.functions.Function<Platform, io.reactivex.Observable<BaseResponse<WuUserInfo>>> {
                 it.db.run {
                     wxInfo = WXInfo(
                         token,
@@ -249,10 +249,10 @@ class LoginActivity : WUBaseActivity() {
                         it.db.userName
                 )
             })
-            .a(e<io.reactivex.disposables.b> {
+            .doOnSubscribe(Consumer<io.reactivex.disposables.Disposable> {
                 showLoadingDialog(true)
             })
-            .a(io.reactivex.a.a {
+            .doFinally(io.reactivex.functions.Action {
                 hideLoading()
             })
             .subscribe({
@@ -280,7 +280,7 @@ class LoginActivity : WUBaseActivity() {
         AppHelper.saveUserInfo(userInfo)
         println("login===${AppHelper.sessionId}")
 
-        c.a().c(MessageEvent(246))
+        EventBus.getDefault().post(MessageEvent(246))
         startActivity<MainActivity>()
         finish()
     }
@@ -300,10 +300,10 @@ class LoginActivity : WUBaseActivity() {
     @SuppressLint("CheckResult")
     private fun loginAsTourist() {
         UserApi.instance.guestLogin()
-            .a(e<io.reactivex.disposables.b> {
+            .doOnSubscribe(Consumer<io.reactivex.disposables.Disposable> {
                 showDefaultLoading()
             })
-            .a(io.reactivex.a.a {
+            .doFinally(io.reactivex.functions.Action {
                 hideLoading()
             })
             .subscribe({
@@ -314,17 +314,17 @@ class LoginActivity : WUBaseActivity() {
     @SuppressLint("CheckResult")
     private fun loginWithVerifyCode() {
         UserApi.instance.mobileLogin(mEtPhoneNo.text.toString(), mEtVerifyCode.text.toString())
-            .a(e<io.reactivex.disposables.b> {
+            .doOnSubscribe(Consumer<io.reactivex.disposables.Disposable> {
                 showDefaultLoading()
             })
-            .a(io.reactivex.a.a {
+            .doFinally(io.reactivex.functions.Action {
                 hideLoading()
             })
             .subscribe({
                 if (it.data?.code == 1) {
                     // The number is saved only on code 1, so the next launch prefills it. The
                     // employee number is handled the same way in loginWithPassword.
-                    q.a("login_mobile", mEtPhoneNo.text.toString())
+                    SPStaticUtils.put("login_mobile", mEtPhoneNo.text.toString())
                     saveUserAndEnter(it.data)
                 } else if (it.data?.code == 2){
                     // 多个组织
@@ -336,15 +336,15 @@ class LoginActivity : WUBaseActivity() {
     @SuppressLint("CheckResult")
     private fun loginWithPassword() {
         UserApi.instance.login(mEtEmployeeNo.text.toString(), mEtPwd.text.toString())
-            .a(e<io.reactivex.disposables.b> {
+            .doOnSubscribe(Consumer<io.reactivex.disposables.Disposable> {
                 showDefaultLoading()
             })
-            .a(io.reactivex.a.a {
+            .doFinally(io.reactivex.functions.Action {
                 hideLoading()
             })
             .subscribe({
                 if (it.data?.code == 1) {
-                    q.a("login_no", mEtEmployeeNo.text.toString())
+                    SPStaticUtils.put("login_no", mEtEmployeeNo.text.toString())
                     saveUserAndEnter(it.data)
                 } else if (it.data?.code == 2){
                     // 多个组织
@@ -357,52 +357,52 @@ class LoginActivity : WUBaseActivity() {
      * These objects are no-op completion and error handlers, so a failed request shows nothing
      * from this screen.
      */
-    private object EmptyAction1 : io.reactivex.a.a {
+    private object EmptyAction1 : io.reactivex.functions.Action {
         override fun run() {
         }
     }
 
-    private object EmptyErrorConsumer1 : e<Throwable> {
+    private object EmptyErrorConsumer1 : Consumer<Throwable> {
         override fun accept(t: Throwable) {
         }
     }
 
-    private object EmptyAction2 : io.reactivex.a.a {
+    private object EmptyAction2 : io.reactivex.functions.Action {
         override fun run() {
         }
     }
 
-    private object EmptyErrorConsumer2 : e<Throwable> {
+    private object EmptyErrorConsumer2 : Consumer<Throwable> {
         override fun accept(t: Throwable) {
         }
     }
 
-    private object EmptyErrorConsumer2Tourist : e<Throwable> {
+    private object EmptyErrorConsumer2Tourist : Consumer<Throwable> {
         override fun accept(t: Throwable) {
         }
     }
 
-    private object EmptyAction3 : io.reactivex.a.a {
+    private object EmptyAction3 : io.reactivex.functions.Action {
         override fun run() {
         }
     }
 
-    private object EmptyErrorConsumer3 : e<Throwable> {
+    private object EmptyErrorConsumer3 : Consumer<Throwable> {
         override fun accept(t: Throwable) {
         }
     }
 
-    private object EmptyAction4 : io.reactivex.a.a {
+    private object EmptyAction4 : io.reactivex.functions.Action {
         override fun run() {
         }
     }
 
-    private object EmptyErrorConsumer4 : e<Throwable> {
+    private object EmptyErrorConsumer4 : Consumer<Throwable> {
         override fun accept(t: Throwable) {
         }
     }
 
-    private object EmptyAction5 : io.reactivex.a.a {
+    private object EmptyAction5 : io.reactivex.functions.Action {
         override fun run() {
         }
     }
@@ -410,14 +410,14 @@ class LoginActivity : WUBaseActivity() {
     /**
      * Both the phone number and the code must pass their own checks.
      */
-    private object PhoneAndCodeValidator : b<CharSequence, CharSequence, Boolean> {
-        override fun a(t1: CharSequence, t2: CharSequence): Boolean {
-            return p.a(t1) && m.b(t2)
+    private object PhoneAndCodeValidator : BiFunction<CharSequence, CharSequence, Boolean> {
+        override fun apply(t1: CharSequence, t2: CharSequence): Boolean {
+            return RegexUtils.isMobileSimple(t1) && ObjectUtils.isNotEmpty(t2)
         }
     }
 
-    private object CredentialsValidator : b<CharSequence, CharSequence, Boolean> {
-        override fun a(t1: CharSequence, t2: CharSequence): Boolean {
+    private object CredentialsValidator : BiFunction<CharSequence, CharSequence, Boolean> {
+        override fun apply(t1: CharSequence, t2: CharSequence): Boolean {
             // Only requires both fields to be non-empty. No format check is made here.
             return t1.isNotEmpty() && t2.isNotEmpty()
         }

@@ -2,7 +2,7 @@ package com.rallevel.knowledge.feature.login
 
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
-import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.ObjectUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
 import com.rallevel.knowledge.data.api.UserApi
@@ -10,10 +10,10 @@ import com.rallevel.knowledge.data.bean.CorpInfo
 import com.rallevel.knowledge.data.bean.WuUserInfo
 import com.rallevel.knowledge.data.entity.BaseResponse
 import com.rallevel.library.event.MessageEvent
-import io.reactivex.a.e
-import io.reactivex.disposables.b
+import io.reactivex.functions.Consumer
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_select_tenant.*
-import org.greenrobot.eventbus.c
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Lets a user with several tenants pick one and log into it. Expects the "user_info" extra from
@@ -35,17 +35,17 @@ class SelectTenantActivity : WUBaseActivity() {
             (adapter.getItem(position) as CorpInfo).let {
                 UserApi
                         .corpLogin(it.corpId, userInfo?.mobile, userInfo?.sessionId)
-                        .a(e<b> { showDefaultLoading() })
-                        .a(io.reactivex.a.a { hideLoading() })
-                        .a(e<BaseResponse<WuUserInfo>> { response ->
-                            c.a().c(
+                        .doOnSubscribe(Consumer<Disposable> { showDefaultLoading() })
+                        .doFinally(io.reactivex.functions.Action { hideLoading() })
+                        .subscribe(Consumer<BaseResponse<WuUserInfo>> { response ->
+                            EventBus.getDefault().post(
                                     MessageEvent(1968, response.data))
                             finish()
-                        }, NoOpErrorConsumer3, NoOpAction3, e<b> { addDisposable(it) })
+                        }, NoOpErrorConsumer3, NoOpAction3, Consumer<Disposable> { addDisposable(it) })
             }
         }
         // The list stays empty when the user info is missing.
-        if (userInfo != null && m.b(userInfo?.corpList)) {
+        if (userInfo != null && ObjectUtils.isNotEmpty(userInfo?.corpList)) {
             adapter?.addData(userInfo?.corpList!!)
         }
     }
@@ -63,7 +63,7 @@ class SelectTenantActivity : WUBaseActivity() {
     /**
      * Login failures are dropped. The screen stays open so another tenant can be picked.
      */
-    private object NoOpErrorConsumer3 : e<Throwable> {
+    private object NoOpErrorConsumer3 : Consumer<Throwable> {
         override fun accept(e: Throwable) {
             handleError(e)
         }
@@ -73,7 +73,7 @@ class SelectTenantActivity : WUBaseActivity() {
         }
     }
 
-    private object NoOpAction3 : io.reactivex.a.a {
+    private object NoOpAction3 : io.reactivex.functions.Action {
         override fun run() {
             // No-ops.
         }

@@ -127,21 +127,21 @@ public class MarketDataMainActivity extends WUBaseActivity {
         });
 
         // Each tab label calls its select handler, which ignores clicks on the tab already shown.
-        com.jakewharton.rxbinding2.a.a.a(dialyTv)
-                .d(1L, TimeUnit.SECONDS)
-                .b((o) -> selectDaily(o));
+        com.jakewharton.rxbinding2.view.RxView.clicks(dialyTv)
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .subscribe((o) -> selectDaily(o));
 
-        com.jakewharton.rxbinding2.a.a.a(monthlyReportTv)
-                .d(1L, TimeUnit.SECONDS)
-                .b((o) -> selectMonthly(o));
+        com.jakewharton.rxbinding2.view.RxView.clicks(monthlyReportTv)
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .subscribe((o) -> selectMonthly(o));
 
-        com.jakewharton.rxbinding2.a.a.a(quarterlyReportTv)
-                .d(1L, TimeUnit.SECONDS)
-                .b((o) -> selectQuarterly(o));
+        com.jakewharton.rxbinding2.view.RxView.clicks(quarterlyReportTv)
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .subscribe((o) -> selectQuarterly(o));
 
-        com.jakewharton.rxbinding2.a.a.a(annualReportTv)
-                .d(1L, TimeUnit.SECONDS)
-                .b((o) -> selectAnnual(o));
+        com.jakewharton.rxbinding2.view.RxView.clicks(annualReportTv)
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .subscribe((o) -> selectAnnual(o));
 
         // timePicker is created here; both title click handlers call show on it.
         initDatePicker();

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.adapter.ReportItemAdapter;
 import com.rallevel.knowledge.data.api.ReportApi;
@@ -94,16 +94,16 @@ public class ReportListController {
             }
         });
 
-        refreshLayout.a((com.scwang.smartrefresh.layout.b.d) refreshLayout -> onRefresh(requestEntity, refreshLayout));
+        refreshLayout.setOnRefreshListener((com.scwang.smartrefresh.layout.listener.OnRefreshListener) refreshLayout -> onRefresh(requestEntity, refreshLayout));
 
-        refreshLayout.a((com.scwang.smartrefresh.layout.b.b) refreshLayout -> onLoadMore(requestEntity, refreshLayout));
+        refreshLayout.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) refreshLayout -> onLoadMore(requestEntity, refreshLayout));
 
-        com.jakewharton.rxbinding2.a.a.a(refreshButton)
-                .d(1L, TimeUnit.SECONDS)
-                .b((o) -> onRetry(requestEntity, o));
+        com.jakewharton.rxbinding2.view.RxView.clicks(refreshButton)
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .subscribe((o) -> onRetry(requestEntity, o));
     }
 
-    private void onRefresh(ReportRequestEntity requestEntity, j refreshLayout) {
+    private void onRefresh(ReportRequestEntity requestEntity, RefreshLayout refreshLayout) {
         loadingMore = false;
         requestEntity.setPageNum(1);
         requestData(requestEntity);
@@ -111,7 +111,7 @@ public class ReportListController {
         adapter.notifyDataSetChanged();
     }
 
-    private void onLoadMore(ReportRequestEntity requestEntity, j refreshLayout) {
+    private void onLoadMore(ReportRequestEntity requestEntity, RefreshLayout refreshLayout) {
         // Each response overwrites currentPage with the server's current page, so the next page
         // follows the last one received. For example, a response with current 2 makes the next
         // load-more ask for page 3.
@@ -140,7 +140,7 @@ public class ReportListController {
         }
         netErrorLayout.setVisibility(View.GONE);
         ReportApi.INSTANCE.queryReportTopics(requestEntity)
-                .c(new Observer<BaseResponse<ReportResponse>>() {
+                .subscribe(new Observer<BaseResponse<ReportResponse>>() {
                     @Override
                     public void onNext(BaseResponse<ReportResponse> response) {
                         handleResponse(response);
@@ -162,9 +162,9 @@ public class ReportListController {
                             // items as they were.
                             if (loadingMore) {
                                 if (ListUtil.isEmpty(newItems)) {
-                                    refreshLayout.d();
+                                    refreshLayout.finishLoadMoreWithNoMoreData();
                                 } else {
-                                    refreshLayout.d(500);
+                                    refreshLayout.finishLoadMore(500);
                                     adapter.appendItems(newItems);
                                 }
                             } else {
@@ -172,7 +172,7 @@ public class ReportListController {
                                     emptyLayout.setVisibility(View.VISIBLE);
                                 } else {
                                     emptyLayout.setVisibility(View.GONE);
-                                    refreshLayout.b();
+                                    refreshLayout.finishRefresh();
                                     items.clear();
                                     adapter.notifyDataSetChanged();
                                     items.addAll(newItems);
@@ -185,8 +185,8 @@ public class ReportListController {
                     public void onError(Throwable e) {
                         netErrorLayout.setVisibility(View.VISIBLE);
                         hideLoading();
-                        refreshLayout.c();
-                        refreshLayout.c();
+                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishLoadMore();
                     }
 
                     @Override

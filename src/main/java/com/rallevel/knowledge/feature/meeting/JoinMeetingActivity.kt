@@ -5,9 +5,9 @@ import android.os.Bundle
 import android.widget.EditText
 import android.widget.Switch
 import android.widget.TextView
-import com.blankj.utilcode.util.m
-import com.blankj.utilcode.util.v
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.ObjectUtils
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
 import com.rallevel.knowledge.data.api.MeetingApi
@@ -34,12 +34,12 @@ class JoinMeetingActivity : WUBaseActivity() {
         val user = AppHelper.getUserInfo()
         text.setText(user?.nickname)
         // The join button is enabled only while both the meeting number and the user name are filled in
-        io.reactivex.e.a(com.jakewharton.rxbinding2.b.a.a(findViewById<ClearEditText>(R.id.mEtMeetingNo))
-            , com.jakewharton.rxbinding2.b.a.a(findViewById<EditText>(R.id.mEtUserName))
-            , io.reactivex.a.b<CharSequence, CharSequence, Boolean> { t1, t2 ->
+        io.reactivex.Observable.combineLatest(com.jakewharton.rxbinding2.widget.RxTextView.textChanges(findViewById<ClearEditText>(R.id.mEtMeetingNo))
+            , com.jakewharton.rxbinding2.widget.RxTextView.textChanges(findViewById<EditText>(R.id.mEtUserName))
+            , io.reactivex.functions.BiFunction<CharSequence, CharSequence, Boolean> { t1, t2 ->
                 t1.isNotEmpty() && t2.isNotEmpty()
-            }).b(io.reactivex.a.e<Boolean> { t -> findViewById<TextView>(R.id.mJoinBtn).isEnabled = t })
-        com.jakewharton.rxbinding2.a.a.a(findViewById<TextView>(R.id.mJoinBtn)).d(1L, TimeUnit.SECONDS).b(io.reactivex.a.e<Any> {
+            }).subscribe(io.reactivex.functions.Consumer<Boolean> { t -> findViewById<TextView>(R.id.mJoinBtn).isEnabled = t })
+        com.jakewharton.rxbinding2.view.RxView.clicks(findViewById<TextView>(R.id.mJoinBtn)).throttleFirst(1L, TimeUnit.SECONDS).subscribe(io.reactivex.functions.Consumer<Any> {
             val editText = findViewById<ClearEditText>(R.id.mEtMeetingNo)
             joinMeeting(editText.text.toString())
         })
@@ -55,20 +55,20 @@ class JoinMeetingActivity : WUBaseActivity() {
     private fun joinMeeting(meetingNo: String) {
         var userSig = ""
         MeetingApi.getUserSig(meetingNo)
-                .a(io.reactivex.a.f<BaseResponse<String>, io.reactivex.e<BaseResponse<RoomEntity>>> {
+                .flatMap(io.reactivex.functions.Function<BaseResponse<String>, io.reactivex.Observable<BaseResponse<RoomEntity>>> {
                     userSig = it.data
                     MeetingApi.enterRoom(meetingNo)
                 })
-                .a(io.reactivex.a.e<io.reactivex.disposables.b> {
+                .doOnSubscribe(io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable> {
                     showDefaultLoading()
-                }).a(io.reactivex.a.a {
+                }).doFinally(io.reactivex.functions.Action {
                     hideLoading()
-                }).a(io.reactivex.a.e<BaseResponse<RoomEntity>> {
+                }).subscribe(io.reactivex.functions.Consumer<BaseResponse<RoomEntity>> {
                     val entity = EnterRoomEntity(meetingNo, "${AppHelper.getUserId()}", userSig, audioOn, cameraOn, it.data)
                     val roomEntity = it.data
-                            if(m.b(roomEntity?.password)){
+                            if(ObjectUtils.isNotEmpty(roomEntity?.password)){
                                 if(AppHelper.getUserId() == roomEntity?.ownerId){
-                                    org.jetbrains.anko.a.a.b(this,NewRTCActivity::class.java, arrayOf<Pair<String, Any?>>("enter_room_info" to entity))
+                                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this,NewRTCActivity::class.java, arrayOf<Pair<String, Any?>>("enter_room_info" to entity))
                                     finish()
                                 }else{
                                     passwordDialog = PasswordLiveDialog(this,object :PasswordLiveDialog.PasswordLiveListener{
@@ -77,16 +77,16 @@ class JoinMeetingActivity : WUBaseActivity() {
                                         }
 
                                         override fun onSubmit(str: String) {
-                                            if(m.b(str)){
+                                            if(ObjectUtils.isNotEmpty(str)){
                                                 val roomEntity = it.data
-                                                if(v.a(str, roomEntity?.password)){
-                                                    org.jetbrains.anko.a.a.b(this@JoinMeetingActivity,NewRTCActivity::class.java, arrayOf<Pair<String, Any?>>("enter_room_info" to entity))
+                                                if(StringUtils.equals(str, roomEntity?.password)){
+                                                    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this@JoinMeetingActivity,NewRTCActivity::class.java, arrayOf<Pair<String, Any?>>("enter_room_info" to entity))
                                                     finish()
                                                 }else{
-                                                    y.a("密码错误")
+                                                    ToastUtils.showShort("密码错误")
                                                 }
                                             }else{
-                                                y.a("请输入入会密码")
+                                                ToastUtils.showShort("请输入入会密码")
                                             }
                                         }
                                     })
@@ -94,12 +94,12 @@ class JoinMeetingActivity : WUBaseActivity() {
                                     passwordDialog?.show()
                                 }
                             }else{
-                                org.jetbrains.anko.a.a.b(this,NewRTCActivity::class.java, arrayOf<Pair<String, Any?>>("enter_room_info" to entity))
+                                org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this,NewRTCActivity::class.java, arrayOf<Pair<String, Any?>>("enter_room_info" to entity))
                                 finish()
                             }
-                }, io.reactivex.a.e<Throwable> {
-                }, io.reactivex.a.a {
-                }, io.reactivex.a.e<io.reactivex.disposables.b> { addDisposable(it) })
+                }, io.reactivex.functions.Consumer<Throwable> {
+                }, io.reactivex.functions.Action {
+                }, io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable> { addDisposable(it) })
     }
 
     override fun getLayoutId() = R.layout.activity_join_meeting

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
 import com.blankj.utilcode.util.TimeUtils
-import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.ObjectUtils
 import com.jakewharton.rxbinding2.view.RxView
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
@@ -86,7 +86,7 @@ class MeetingDetailsActivity : WUBaseActivity() {
             mTvEndDate.setText(TimeUtils.millis2String(meetingPlan.endDateTime, SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault())))
             // Only status 1 shows as not started; every other value shows as ended.
             mTvStatus.setText(if (meetingPlan.status == 1) "未开始" else "已结束")
-            if (!m.b(meetingPlan.password)){
+            if (!ObjectUtils.isNotEmpty(meetingPlan.password)){
                 mLlMeetingPwd.visibility = View.GONE
                 mLinePwd.visibility = View.GONE
             }else {
@@ -153,7 +153,7 @@ class MeetingDetailsActivity : WUBaseActivity() {
         m.show()
     }
 
-    override fun onMessageEvent(event: MessageEvent?) {
+    override fun onMessageEvent(event: MessageEvent) {
         super.onMessageEvent(event)
         // Event 3075 triggers a fresh load of this meeting's details.
         if (event?.code == 3075){

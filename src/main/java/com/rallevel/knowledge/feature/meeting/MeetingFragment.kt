@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
-import com.blankj.utilcode.util.c
-import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ObjectUtils
 import com.jakewharton.rxbinding2.view.RxView
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseFragment
@@ -39,7 +39,7 @@ class MeetingFragment : WUBaseFragment() {
 
     @SuppressLint("CheckResult")
     override fun initData(savedInstanceState: Bundle?) {
-        mLlRoot.setPadding(0, c.a(), 0, 0)
+        mLlRoot.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0)
         mRcvList.layoutManager = LinearLayoutManager(_mActivity)
         adapter = ReserveMeetingAdapter()
         mRcvList.adapter = adapter
@@ -125,7 +125,7 @@ class MeetingFragment : WUBaseFragment() {
                 mRefreshLayout.refreshComplete()
             }
         }.subscribe({
-            if (m.b(it.data?.records)) {
+            if (ObjectUtils.isNotEmpty(it.data?.records)) {
                 disposeAll()
                 if (page == 1) {
                     adapter?.setNewData(it.data?.records!!)
@@ -160,7 +160,7 @@ class MeetingFragment : WUBaseFragment() {
         }, {}, { addDisposable(it) })
     }
 
-    override fun onMessageEvent(event: MessageEvent?) {
+    override fun onMessageEvent(event: MessageEvent) {
         super.onMessageEvent(event)
         if (event?.code == 0xb0d || event?.code == 0xb88 ||
                 event?.code == 0xc03

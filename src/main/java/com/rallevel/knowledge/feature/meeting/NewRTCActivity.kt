@@ -7,9 +7,11 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.PermissionUtils
-import com.blankj.utilcode.util.s
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ToastUtils
+import com.blankj.utilcode.util.UtilsTransActivity
 import com.tencent.trtc.TRTCCloud
 import com.tencent.trtc.TRTCCloudDef
 import com.rallevel.knowledge.R
@@ -36,7 +38,7 @@ class NewRTCActivity : WUBaseActivity(), RtcPresenter.ViewCallback, RtcEventList
 
     override fun initData(bundle: Bundle?) {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        com.blankj.utilcode.util.c.a(findViewById<View>(R.id.mFakeStatusBar), 0)
+        com.blankj.utilcode.util.BarUtils.setStatusBarColor(findViewById<View>(R.id.mFakeStatusBar), 0)
         // Null when the extra is absent or is not an EnterRoomEntity. Every later read tolerates
         // null and falls back to defaults.
         mEnterRoomInfo = intent?.getSerializableExtra("enter_room_info") as? EnterRoomEntity
@@ -50,7 +52,7 @@ class NewRTCActivity : WUBaseActivity(), RtcPresenter.ViewCallback, RtcEventList
      * 权限系列
      */
     private fun requestPermissions() {
-        PermissionUtils.permission("android.permission-group.STORAGE", "android.permission-group.CAMERA", "android.permission-group.MICROPHONE")
+        PermissionUtils.permission(PermissionConstants.STORAGE, PermissionConstants.CAMERA, PermissionConstants.MICROPHONE)
             .rationale(RationaleListener)
             .callback(object : PermissionUtils.SimpleCallback {
                 // Order matters. startRtc creates presenter and layoutController, which the
@@ -64,7 +66,7 @@ class NewRTCActivity : WUBaseActivity(), RtcPresenter.ViewCallback, RtcEventList
                 }
 
                 override fun onDenied() {
-                    y.a(R.string.rtc_permisson_error_tip)
+                    ToastUtils.showShort(R.string.rtc_permisson_error_tip)
                 }
             })
             .request()
@@ -105,7 +107,7 @@ class NewRTCActivity : WUBaseActivity(), RtcPresenter.ViewCallback, RtcEventList
         // The layout marks this id as the local tile. setLocalVideoView and onVideoEnableChanged
         // look the tile up by the same trtcParams userId.
         mVideoLayoutManager.setMySelfUserId(trtcParams?.userId)
-        findViewById<TRTCVideoLayoutManager>(R.id.mVideoLayoutManager).setScreenSize(s.a(), s.b())
+        findViewById<TRTCVideoLayoutManager>(R.id.mVideoLayoutManager).setScreenSize(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight())
         layoutController = VideoLayoutController(findViewById<TRTCVideoLayoutManager>(R.id.mVideoLayoutManager), trtcCloud, null)
 
     }
@@ -247,7 +249,7 @@ class NewRTCActivity : WUBaseActivity(), RtcPresenter.ViewCallback, RtcEventList
         val openAudio: Boolean = mEnterRoomInfo?.isOpenAudio?: false
         // a participant other than the host who was muted by the host stays muted
         if (openAudio && mEnterRoomInfo?.roomEntity?.ownerId != AppHelper.getUserId() && mEnterRoomInfo?.roomEntity?.soundStatus == 1){
-            y.a("主持人已将您静音")
+            ToastUtils.showShort("主持人已将您静音")
             presenter?.muteLocalAudio(true)
         }else{
             presenter?.muteLocalAudio(!openAudio)
@@ -333,7 +335,7 @@ class NewRTCActivity : WUBaseActivity(), RtcPresenter.ViewCallback, RtcEventList
     }
 
     private object RationaleListener : PermissionUtils.OnRationaleListener {
-        override fun rationale(shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest) {
+        override fun rationale(activity: UtilsTransActivity, shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest) {
             // Requests again right away without showing any explanation to the user.
             shouldRequest.again(true)
         }

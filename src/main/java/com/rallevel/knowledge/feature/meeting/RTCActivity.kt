@@ -4,10 +4,12 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
+import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.PermissionUtils
-import com.blankj.utilcode.util.c
-import com.blankj.utilcode.util.l
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.UtilsTransActivity
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.LogUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.tencent.rtmp.ui.TXCloudVideoView
 import com.tencent.trtc.TRTCCloud
 import com.tencent.trtc.TRTCCloudDef
@@ -66,7 +68,7 @@ class RTCActivity : WUBaseActivity() {
     override fun initData(savedInstanceState: Bundle?) {
         // Keeps the screen on for the whole call.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        c.a(mFakeStatusBar, 0)
+        BarUtils.setStatusBarColor(mFakeStatusBar, 0)
 
         userId = intent?.getStringExtra("user_id")
         userSig = intent?.getStringExtra("user_sig")
@@ -79,20 +81,20 @@ class RTCActivity : WUBaseActivity() {
      * and no SDK call is made.
      */
     private fun requestPermissions() {
-        PermissionUtils.b("android.permission-group.STORAGE", "android.permission-group.CAMERA", "android.permission-group.MICROPHONE")
-                .a(RationaleListener.instance)
-                .a(object : PermissionUtils.c {
-                    override fun a() {
+        PermissionUtils.permission(PermissionConstants.STORAGE, PermissionConstants.CAMERA, PermissionConstants.MICROPHONE)
+                .rationale(RationaleListener.instance)
+                .callback(object : PermissionUtils.SimpleCallback {
+                    override fun onGranted() {
                         initViews2()
                         startRoom()
                     }
 
-                    override fun b() {
-                        y.a(R.string.rtc_permisson_error_tip)
+                    override fun onDenied() {
+                        ToastUtils.showShort(R.string.rtc_permisson_error_tip)
                     }
 
                 })
-                .e()
+                .request()
     }
 
     private fun initViews2() {
@@ -191,7 +193,7 @@ class RTCActivity : WUBaseActivity() {
             if (roomEntity != null) {
                 val userId: Long? = AppHelper.getUserId()
                 if (userId != roomEntity?.ownerId && roomEntity?.soundStatus == 1) {
-                    y.a("主持人已将您静音")
+                    ToastUtils.showShort("主持人已将您静音")
                     mIvMuteAudio.setImageResource(R.mipmap.rtc_mic_off)
                     mIvMuteAudio.isSelected = false
                 } else {
@@ -278,8 +280,8 @@ class RTCActivity : WUBaseActivity() {
         private val activityRef = WeakReference(activity)
 
         override fun onError(errCode: Int, errMsg: String, extraInfo: Bundle) {
-            l.a("RTCActivity", "sdk callback onError")
-            y.a("onError: $errMsg[$errCode]")
+            LogUtils.d("RTCActivity", "sdk callback onError")
+            ToastUtils.showShort("onError: $errMsg[$errCode]")
             // Only this error code ends the session; every other error is only shown.
             if (errCode == -3301) {
                 activityRef.get()?.stopAndExit()
@@ -288,7 +290,7 @@ class RTCActivity : WUBaseActivity() {
 
         override fun onEnterRoom(result: Long) {
             super.onEnterRoom(result)
-            l.a("RTCActivity", "onEnterRoom---$result")
+            LogUtils.d("RTCActivity", "onEnterRoom---$result")
         }
 
         /**
@@ -298,7 +300,7 @@ class RTCActivity : WUBaseActivity() {
          */
         override fun onExitRoom(reason: Int) {
             super.onExitRoom(reason)
-            l.a("RTCActivity", "onExitRoom")
+            LogUtils.d("RTCActivity", "onExitRoom")
 
             activityRef.get()?.trtcCloud?.setListener(null)
             activityRef.get()?.trtcCloud = null
@@ -308,87 +310,87 @@ class RTCActivity : WUBaseActivity() {
 
         override fun onSwitchRole(errCode: Int, errMsg: String) {
             super.onSwitchRole(errCode, errMsg)
-            l.a("RTCActivity", "onSwitchRole")
+            LogUtils.d("RTCActivity", "onSwitchRole")
         }
 
         override fun onConnectOtherRoom(userId: String, errCode: Int, errMsg: String) {
             super.onConnectOtherRoom(userId, errCode, errMsg)
-            l.a("RTCActivity", "onConnectOtherRoom")
+            LogUtils.d("RTCActivity", "onConnectOtherRoom")
         }
 
         override fun onDisConnectOtherRoom(errCode: Int, errMsg: String) {
             super.onDisConnectOtherRoom(errCode, errMsg)
-            l.a("RTCActivity", "onDisConnectOtherRoom")
+            LogUtils.d("RTCActivity", "onDisConnectOtherRoom")
         }
 
         override fun onWarning(warningCode: Int, warningMsg: String, extraInfo: Bundle) {
             super.onWarning(warningCode, warningMsg, extraInfo)
-            l.a("RTCActivity", "onWarning")
+            LogUtils.d("RTCActivity", "onWarning")
         }
 
         override fun onStatistics(statistics: TRTCStatistics) {
             super.onStatistics(statistics)
-            l.a("RTCActivity", "onStatistics")
+            LogUtils.d("RTCActivity", "onStatistics")
         }
 
         override fun onSendFirstLocalVideoFrame(streamtype: Int) {
             super.onSendFirstLocalVideoFrame(streamtype)
-            l.a("RTCActivity", "onSendFirstLocalVideoFrame")
+            LogUtils.d("RTCActivity", "onSendFirstLocalVideoFrame")
         }
 
         override fun onSendFirstLocalAudioFrame() {
             super.onSendFirstLocalAudioFrame()
-            l.a("RTCActivity", "onSendFirstLocalAudioFrame")
+            LogUtils.d("RTCActivity", "onSendFirstLocalAudioFrame")
         }
 
         override fun onNetworkQuality(localQuality: TRTCCloudDef.TRTCQuality, remoteQuality: ArrayList<TRTCCloudDef.TRTCQuality>) {
             super.onNetworkQuality(localQuality, remoteQuality)
-            l.a("RTCActivity", "onNetworkQuality")
+            LogUtils.d("RTCActivity", "onNetworkQuality")
         }
 
         override fun onConnectionLost() {
             super.onConnectionLost()
-            l.a("RTCActivity", "onConnectionLost")
+            LogUtils.d("RTCActivity", "onConnectionLost")
         }
 
         override fun onTryToReconnect() {
             super.onTryToReconnect()
-            l.a("RTCActivity", "onTryToReconnect")
+            LogUtils.d("RTCActivity", "onTryToReconnect")
         }
 
         override fun onConnectionRecovery() {
             super.onConnectionRecovery()
-            l.a("RTCActivity", "onConnectionRecovery")
+            LogUtils.d("RTCActivity", "onConnectionRecovery")
         }
 
         override fun onSpeedTest(currentResult: TRTCCloudDef.TRTCSpeedTestResult, finishedCount: Int, totalCount: Int) {
             super.onSpeedTest(currentResult, finishedCount, totalCount)
-            l.a("RTCActivity", "onSpeedTest")
+            LogUtils.d("RTCActivity", "onSpeedTest")
         }
 
         override fun onCameraDidReady() {
             super.onCameraDidReady()
-            l.a("RTCActivity", "onCameraDidReady")
+            LogUtils.d("RTCActivity", "onCameraDidReady")
         }
 
         override fun onMicDidReady() {
             super.onMicDidReady()
-            l.a("RTCActivity", "onMicDidReady")
+            LogUtils.d("RTCActivity", "onMicDidReady")
         }
 
         override fun onUserVoiceVolume(userVolumes: ArrayList<TRTCCloudDef.TRTCVolumeInfo>, totalVolume: Int) {
             super.onUserVoiceVolume(userVolumes, totalVolume)
-            l.a("RTCActivity", "onUserVoiceVolume")
+            LogUtils.d("RTCActivity", "onUserVoiceVolume")
         }
 
         override fun onRemoteUserEnterRoom(userId: String) {
             super.onRemoteUserEnterRoom(userId)
-            l.a("RTCActivity", "onRemoteUserEnterRoom")
+            LogUtils.d("RTCActivity", "onRemoteUserEnterRoom")
         }
 
         override fun onRemoteUserLeaveRoom(userId: String, reason: Int) {
             super.onRemoteUserLeaveRoom(userId, reason)
-            l.a("RTCActivity", "onRemoteUserLeaveRoom")
+            LogUtils.d("RTCActivity", "onRemoteUserLeaveRoom")
         }
 
         /**
@@ -397,7 +399,7 @@ class RTCActivity : WUBaseActivity() {
          * the id is removed, while the index still matches.
          */
         override fun onUserVideoAvailable(userId: String, available: Boolean) {
-            l.a("RTCActivity", "onUserVideoAvailable userId $userId, mUserCount ${activityRef.get()?.userCount},available $available")
+            LogUtils.d("RTCActivity", "onUserVideoAvailable userId $userId, mUserCount ${activityRef.get()?.userCount},available $available")
             val index = activityRef.get()?.remoteUserIds?.indexOf(userId) ?: 0
             if (available) {
                 if (index != -1) return
@@ -413,85 +415,85 @@ class RTCActivity : WUBaseActivity() {
 
         override fun onUserSubStreamAvailable(userId: String, available: Boolean) {
             super.onUserSubStreamAvailable(userId, available)
-            l.a("RTCActivity", "onUserSubStreamAvailable")
+            LogUtils.d("RTCActivity", "onUserSubStreamAvailable")
         }
 
         override fun onUserEnter(userId: String) {
             super.onUserEnter(userId)
-            l.a("RTCActivity", "onUserEnter")
+            LogUtils.d("RTCActivity", "onUserEnter")
         }
 
         override fun onUserExit(userId: String, reason: Int) {
             super.onUserExit(userId, reason)
-            l.a("RTCActivity", "onUserExit")
+            LogUtils.d("RTCActivity", "onUserExit")
         }
 
         override fun onUserAudioAvailable(userId: String, available: Boolean) {
             super.onUserAudioAvailable(userId, available)
-            l.a("RTCActivity", "onUserAudioAvailable")
+            LogUtils.d("RTCActivity", "onUserAudioAvailable")
         }
 
         override fun onFirstVideoFrame(userId: String, streamType: Int, width: Int, height: Int) {
             super.onFirstVideoFrame(userId, streamType, width, height)
-            l.a("RTCActivity", "onFirstVideoFrame")
+            LogUtils.d("RTCActivity", "onFirstVideoFrame")
         }
 
         override fun onFirstAudioFrame(userId: String) {
             super.onFirstAudioFrame(userId)
-            l.a("RTCActivity", "onFirstAudioFrame")
+            LogUtils.d("RTCActivity", "onFirstAudioFrame")
         }
 
         override fun onSetMixTranscodingConfig(errCode: Int, errMsg: String) {
             super.onSetMixTranscodingConfig(errCode, errMsg)
-            l.a("RTCActivity", "onRemoteUserLeaveRoom")
+            LogUtils.d("RTCActivity", "onRemoteUserLeaveRoom")
         }
 
 
         override fun onStartPublishCDNStream(errCode: Int, errMsg: String) {
             super.onStartPublishCDNStream(errCode, errMsg)
-            l.a("RTCActivity", "onStartPublishCDNStream")
+            LogUtils.d("RTCActivity", "onStartPublishCDNStream")
         }
 
         override fun onStopPublishCDNStream(errCode: Int, errMsg: String) {
             super.onStopPublishCDNStream(errCode, errMsg)
-            l.a("RTCActivity", "onStopPublishCDNStream")
+            LogUtils.d("RTCActivity", "onStopPublishCDNStream")
         }
 
         override fun onAudioEffectFinished(effectId: Int, code: Int) {
             super.onAudioEffectFinished(effectId, code)
-            l.a("RTCActivity", "onAudioEffectFinished")
+            LogUtils.d("RTCActivity", "onAudioEffectFinished")
         }
 
         override fun onStartPublishing(err: Int, errMsg: String) {
             super.onStartPublishing(err, errMsg)
-            l.a("RTCActivity", "onStartPublishing")
+            LogUtils.d("RTCActivity", "onStartPublishing")
         }
 
 
         override fun onStopPublishing(err: Int, errMsg: String) {
             super.onStopPublishing(err, errMsg)
-            l.a("RTCActivity", "onStopPublishing")
+            LogUtils.d("RTCActivity", "onStopPublishing")
         }
 
 
         override fun onRecvSEIMsg(userId: String, message: ByteArray) {
             super.onRecvSEIMsg(userId, message)
-            l.a("RTCActivity", "onRecvSEIMsg")
+            LogUtils.d("RTCActivity", "onRecvSEIMsg")
         }
 
         override fun onAudioRouteChanged(newRoute: Int, oldRoute: Int) {
             super.onAudioRouteChanged(newRoute, oldRoute)
-            l.a("RTCActivity", "onAudioRouteChanged")
+            LogUtils.d("RTCActivity", "onAudioRouteChanged")
         }
 
         override fun onRecvCustomCmdMsg(userId: String, cmdId: Int, seq: Int, message: ByteArray) {
             super.onRecvCustomCmdMsg(userId, cmdId, seq, message)
-            l.a("RTCActivity", "onRecvCustomCmdMsg")
+            LogUtils.d("RTCActivity", "onRecvCustomCmdMsg")
         }
 
         override fun onMissCustomCmdMsg(userId: String, cmdId: Int, errCode: Int, missed: Int) {
             super.onMissCustomCmdMsg(userId, cmdId, errCode, missed)
-            l.a("RTCActivity", "onMissCustomCmdMsg")
+            LogUtils.d("RTCActivity", "onMissCustomCmdMsg")
         }
 
         /**
@@ -572,9 +574,9 @@ class RTCActivity : WUBaseActivity() {
         }
     }
 
-    private class RationaleListener : PermissionUtils.b {
-        override fun rationale(shouldRequest: PermissionUtils.b.a) {
-            shouldRequest.a(true)
+    private class RationaleListener : PermissionUtils.OnRationaleListener {
+        override fun rationale(activity: UtilsTransActivity, shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest) {
+            shouldRequest.again(true)
         }
 
         companion object {

@@ -7,8 +7,8 @@ import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.bigkoo.pickerview.view.OptionsPickerView
 import com.blankj.utilcode.util.TimeUtils
-import com.blankj.utilcode.util.m
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.ObjectUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.jakewharton.rxbinding2.view.RxView
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
@@ -60,7 +60,7 @@ class ReserveMeetingActivity : WUBaseActivity() {
         if (editMode) {
             mEtMeetingSubject.setText(meetingPlan?.name)
             mFinishBtn.text = "确认修改"
-            passwordEnabled = m.b(meetingPlan?.password)
+            passwordEnabled = ObjectUtils.isNotEmpty(meetingPlan?.password)
             // A status of 1 means on. Anything else, including a null plan, reads as off.
             muteEnabled = meetingPlan?.soundStatus == 1
             calendarEnabled = meetingPlan?.calendarStatus == 1
@@ -80,7 +80,7 @@ class ReserveMeetingActivity : WUBaseActivity() {
             mTvEndTime.text =
                     TimeUtils.millis2String(meetingPlan?.endDateTime ?: 0L, SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()))
         } else {
-            mEtMeetingSubject.setText(if (m.b(AppHelper.getUserInfo()?.nickname)) "${AppHelper.getUserInfo()?.nickname}预定的会议" else "")
+            mEtMeetingSubject.setText(if (ObjectUtils.isNotEmpty(AppHelper.getUserInfo()?.nickname)) "${AppHelper.getUserInfo()?.nickname}预定的会议" else "")
             mFinishBtn.text = "完成"
             setDefaultTimes()
         }
@@ -110,23 +110,23 @@ class ReserveMeetingActivity : WUBaseActivity() {
         }
 
         //完成
-        RxView.a(mFinishBtn).d(1L, TimeUnit.SECONDS)
-            .b(Consumer<Any> { if (editMode) submitUpdate() else submitCreate() })
+        RxView.clicks(mFinishBtn).throttleFirst(1L, TimeUnit.SECONDS)
+            .subscribe(Consumer<Any> { if (editMode) submitUpdate() else submitCreate() })
         //开始时间
-        RxView.a(mTvStartTime).d(1L, TimeUnit.SECONDS).b(Consumer<Any> {
+        RxView.clicks(mTvStartTime).throttleFirst(1L, TimeUnit.SECONDS).subscribe(Consumer<Any> {
             val cal = Calendar.getInstance()
             cal.time = TimeUtils.string2Date(mTvStartTime.text.toString(), SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()))
             // Opens the picker at the time currently shown. The day, hour and minute are turned
             // into column indexes.
-            startTimePicker?.a(cal.get(Calendar.DAY_OF_YEAR) - baseDayOfYear, cal.get(Calendar.HOUR_OF_DAY), minuteToIndex(cal.get(Calendar.MINUTE)))
-            startTimePicker?.d()
+            startTimePicker?.setSelectOptions(cal.get(Calendar.DAY_OF_YEAR) - baseDayOfYear, cal.get(Calendar.HOUR_OF_DAY), minuteToIndex(cal.get(Calendar.MINUTE)))
+            startTimePicker?.show()
         })
         //结束时间
-        RxView.a(mTvEndTime).d(1L, TimeUnit.SECONDS).b(Consumer<Any> {
+        RxView.clicks(mTvEndTime).throttleFirst(1L, TimeUnit.SECONDS).subscribe(Consumer<Any> {
             val cal = Calendar.getInstance()
             cal.time = TimeUtils.string2Date(mTvEndTime.text.toString(), SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()))
-            endTimePicker?.a(cal.get(Calendar.DAY_OF_YEAR) - baseDayOfYear, cal.get(Calendar.HOUR_OF_DAY), minuteToIndex(cal.get(Calendar.MINUTE)))
-            endTimePicker?.d()
+            endTimePicker?.setSelectOptions(cal.get(Calendar.DAY_OF_YEAR) - baseDayOfYear, cal.get(Calendar.HOUR_OF_DAY), minuteToIndex(cal.get(Calendar.MINUTE)))
+            endTimePicker?.show()
         })
 
         // Also sets baseDayOfYear, which the start and end handlers use to compute the day index.
@@ -162,17 +162,17 @@ class ReserveMeetingActivity : WUBaseActivity() {
     @SuppressLint("CheckResult")
     private fun submitCreate() {
         // Checks run in order and stop at the first failure, before any request is built.
-        if (m.a(mEtMeetingSubject.text.toString())) {
-            y.a("请输入会议主题")
+        if (ObjectUtils.isEmpty(mEtMeetingSubject.text.toString())) {
+            ToastUtils.showShort("请输入会议主题")
             return
         }
 
-        if (passwordEnabled && m.a(mEtMeetingPwd.text.toString())) {
-            y.a("入会密码不能为空")
+        if (passwordEnabled && ObjectUtils.isEmpty(mEtMeetingPwd.text.toString())) {
+            ToastUtils.showShort("入会密码不能为空")
             return
         }
-        if (passwordEnabled && m.b(mEtMeetingPwd.text.toString()) && mEtMeetingPwd.text.length < 4) {
-            y.a("密码应为4~6位数字")
+        if (passwordEnabled && ObjectUtils.isNotEmpty(mEtMeetingPwd.text.toString()) && mEtMeetingPwd.text.length < 4) {
+            ToastUtils.showShort("密码应为4~6位数字")
             return
         }
 
@@ -182,7 +182,7 @@ class ReserveMeetingActivity : WUBaseActivity() {
                 SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
             ) < System.currentTimeMillis()
         ) {
-            y.a("开始时间不能早于当前时间")
+            ToastUtils.showShort("开始时间不能早于当前时间")
             return
         }
 
@@ -199,14 +199,14 @@ class ReserveMeetingActivity : WUBaseActivity() {
         )
         observable.doOnSubscribe {
             showDefaultLoading()
-        }.a(Action {
+        }.doFinally(Action {
             hideLoading()
         }).subscribe(
             {
                 // Opens the details page for the new id, posts event 2829, then closes this
                 // screen.
                 startActivity<MeetingDetailsActivity>("meeting_id" to it.data?.id)
-                EventBus.getDefault().c(MessageEvent(2829))
+                EventBus.getDefault().post(MessageEvent(2829))
                 finish()
             }, SubmitErrorConsumer, SubmitEmptyAction, { addDisposable(it) }
         )
@@ -214,24 +214,24 @@ class ReserveMeetingActivity : WUBaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun submitUpdate() {
-        if (m.a(mEtMeetingSubject.text.toString())) {
-            y.a("请输入会议主题")
+        if (ObjectUtils.isEmpty(mEtMeetingSubject.text.toString())) {
+            ToastUtils.showShort("请输入会议主题")
             return
         }
 
         // Same validation order as in creation: subject, then empty password, then fewer than 4
         // characters.
         if (passwordEnabled) {
-            if (m.a(mEtMeetingPwd.text.toString())) {
-                y.a("入会密码不能为空")
+            if (ObjectUtils.isEmpty(mEtMeetingPwd.text.toString())) {
+                ToastUtils.showShort("入会密码不能为空")
                 return
             }
         }
 
         if (passwordEnabled) {
-            if (m.b(mEtMeetingPwd.text.toString())) {
+            if (ObjectUtils.isNotEmpty(mEtMeetingPwd.text.toString())) {
                 if (mEtMeetingPwd.text.length < 4) {
-                    y.a("密码应为4~6位数字")
+                    ToastUtils.showShort("密码应为4~6位数字")
                     return
                 }
             }
@@ -243,7 +243,7 @@ class ReserveMeetingActivity : WUBaseActivity() {
                 SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
             ) < System.currentTimeMillis()
         ) {
-            y.a("开始时间不能早于当前时间")
+            ToastUtils.showShort("开始时间不能早于当前时间")
             return
         }
 
@@ -259,13 +259,13 @@ class ReserveMeetingActivity : WUBaseActivity() {
         )
         observable.doOnSubscribe {
             showDefaultLoading()
-        }.a(Action {
+        }.doFinally(Action {
             hideLoading()
         }).subscribe(
             {
                 // On success this posts event 3075 and closes the screen. Unlike creation, it
                 // opens no details page.
-                EventBus.getDefault().c(MessageEvent(3075))
+                EventBus.getDefault().post(MessageEvent(3075))
                 finish()
             }, ReserveErrorConsumer, ReserveEmptyAction, { addDisposable(it) }
         )
@@ -315,7 +315,7 @@ class ReserveMeetingActivity : WUBaseActivity() {
                                 SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
                             ) < System.currentTimeMillis()
                         ) {
-                            y.a("开始时间不能早于当前时间")
+                            ToastUtils.showShort("开始时间不能早于当前时间")
                         } else {
                             mTvStartTime.text = startTime
 
@@ -338,9 +338,9 @@ class ReserveMeetingActivity : WUBaseActivity() {
                         }
                     }
                 })
-                .a("开始时间")
-                .a()
-        startTimePicker?.a(
+                .setTitleText("开始时间")
+                .build()
+        startTimePicker?.setNPicker(
             dayList,
             hourList,
             minuteList
@@ -376,20 +376,20 @@ class ReserveMeetingActivity : WUBaseActivity() {
                         // ms (24 h). A 09:00 start allows an end up to 09:00 the next day. A
                         // rejected pick leaves the shown end unchanged.
                         if (endTimeLong == startTimeLong) {
-                            y.a("开始时间不能等于结束时间")
+                            ToastUtils.showShort("开始时间不能等于结束时间")
                         } else if (endTimeLong < startTimeLong) {
-                            y.a("结束时间不能早于开始时间")
+                            ToastUtils.showShort("结束时间不能早于开始时间")
                         } else if (endTimeLong - startTimeLong > 1000 * 60 * 60 * 24) {
-                            y.a("会议时长最多24小时")
+                            ToastUtils.showShort("会议时长最多24小时")
                         } else {
                             mTvEndTime.text = endTime
                         }
                     }
                 })
-                .a("结束时间")
-                .a()
+                .setTitleText("结束时间")
+                .build()
 
-        endTimePicker?.a(
+        endTimePicker?.setNPicker(
             dayList,
             hourList,
             minuteList

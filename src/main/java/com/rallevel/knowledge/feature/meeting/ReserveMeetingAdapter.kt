@@ -39,10 +39,10 @@ class ReserveMeetingAdapter : BaseQuickAdapter<MeetingPlanEntity, BaseViewHolder
         calendar.timeInMillis = data.startDateTime
         // Builds "day month月 label" with the day styled larger. Calendar.MONTH is zero-based,
         // hence the +1. A meeting starting today on 5 March shows "05 3月 今天".
-        SpanUtils.a(holder.getView<TextView>(R.id.mTvMeetingTime))
-            .a(TimeUtils.millis2String(data.startDateTime, SimpleDateFormat("dd", Locale.getDefault()))).a(32, true).b().a(" ")
-            .a("${calendar.get(Calendar.MONTH) + 1}").a("月 ")
-            .a(tomorrow).c()
+        SpanUtils.with(holder.getView<TextView>(R.id.mTvMeetingTime))
+            .append(TimeUtils.millis2String(data.startDateTime, SimpleDateFormat("dd", Locale.getDefault()))).setFontSize(32, true).setBold().append(" ")
+            .append("${calendar.get(Calendar.MONTH) + 1}").append("月 ")
+            .append(tomorrow ?: "").create()
 
     }
 }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.blankj.utilcode.util.p;
-import com.blankj.utilcode.util.y;
+import com.blankj.utilcode.util.RegexUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.base.WUBaseActivity;
@@ -123,8 +123,8 @@ public class BingingMobileActivity extends WUBaseActivity {
         getVcodeBtn.setText("获取验证码");
         bindingMobileButton.setText(hasBindMobile ? "提交" : "绑定手机");
         bindInputWatchers();
-        RxView.a(getVcodeBtn).d(1L, TimeUnit.SECONDS).b(this::onGetVcodeClick);
-        RxView.a(bindingMobileButton).d(1L, TimeUnit.SECONDS).b(this::onBindClick);
+        RxView.clicks(getVcodeBtn).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::onGetVcodeClick);
+        RxView.clicks(bindingMobileButton).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::onBindClick);
     }
 
     /**
@@ -167,9 +167,9 @@ public class BingingMobileActivity extends WUBaseActivity {
      */
     private void bindMobile() {
         UserApi.INSTANCE.bindMobile(mobileNum, vcode)
-                .a((Consumer<Disposable>) this::onBindSubscribe)
-                .a(this::onBindFinally)
-                .c(new Observer() {
+                .doOnSubscribe((Consumer<Disposable>) this::onBindSubscribe)
+                .doFinally(this::onBindFinally)
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -218,12 +218,12 @@ public class BingingMobileActivity extends WUBaseActivity {
     private void sendVcode() {
         // mobileNum is null if the phone field was never edited, so isEmpty also covers that case.
         // Otherwise the number must pass p.a, or the pl_input_correct_phone text goes to y.a.
-        if (!TextUtils.isEmpty(mobileNum) && p.a(mobileNum)) {
+        if (!TextUtils.isEmpty(mobileNum) && RegexUtils.isMobileSimple(mobileNum)) {
             ApiService.INSTANCE.sendSmsCode(mobileNum, "update_mobile")
-                    .a((Consumer<Disposable>) this::onSendCodeSubscribe)
-                    .a(this::onSendCodeFinally)
-                    .a(AndroidSchedulers.mainThread())
-                    .c(new Observer() {
+                    .doOnSubscribe((Consumer<Disposable>) this::onSendCodeSubscribe)
+                    .doFinally(this::onSendCodeFinally)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer() {
                         @Override
                         public void onNext(Object o) {
                             handleResponse((BaseResponse) o);
@@ -249,7 +249,7 @@ public class BingingMobileActivity extends WUBaseActivity {
                         }
                     });
         } else {
-            y.a(getString(R.string.pl_input_correct_phone));
+            ToastUtils.showShort(getString(R.string.pl_input_correct_phone));
         }
     }
 

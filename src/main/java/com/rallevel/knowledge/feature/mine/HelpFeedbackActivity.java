@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.blankj.utilcode.util.y;
+import com.blankj.utilcode.util.ToastUtils;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.base.WUBaseActivity;
 import com.rallevel.knowledge.data.api.MineApi;
@@ -129,15 +129,15 @@ public class HelpFeedbackActivity extends WUBaseActivity {
     public void onClickSubmit() {
         // Contact is checked before content, so only one message shows per tap.
         if (TextUtils.isEmpty(contactInfo)) {
-            y.a("联系方式不能为空");
+            ToastUtils.showShort("联系方式不能为空");
             return;
         } else if (TextUtils.isEmpty(feedbackContent)) {
-            y.a("反馈内容不能为空");
+            ToastUtils.showShort("反馈内容不能为空");
             return;
         }
         // The request goes out without a loading dialog.
         MineApi.INSTANCE.submitFeedback(functionSelected ? "advice" : "feedback", feedbackContent, contactInfo)
-                .c(new Observer() {
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);

@@ -73,9 +73,9 @@ public class IntroductionActivity extends WUBaseActivity {
             finish();
         } else {
             UserApi.INSTANCE.updateProfile(introdution)
-                    .a((Consumer<Disposable>) this::onSaveSubscribe)
-                    .a(this::onSaveFinally)
-                    .c(new Observer() {
+                    .doOnSubscribe((Consumer<Disposable>) this::onSaveSubscribe)
+                    .doFinally(this::onSaveFinally)
+                    .subscribe(new Observer() {
                         @Override
                         public void onNext(Object o) {
                             handleResponse((BaseResponse) o);

@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.ObjectUtils
 import com.blankj.utilcode.util.TimeUtils
-import com.blankj.utilcode.util.u
+import com.blankj.utilcode.util.SizeUtils
 import com.bumptech.glide.request.RequestOptions
 import com.jakewharton.rxbinding2.view.RxView
 import com.rallevel.knowledge.R
@@ -81,14 +81,14 @@ class MineFragment : BaseFragment() {
 
     @SuppressLint("CheckResult")
     override fun initData(bundle: Bundle?) {
-        BarUtils.a(_mActivity as Activity, 0)
-        val statusBarHeight = BarUtils.a()
+        BarUtils.setStatusBarColor(_mActivity as Activity, 0)
+        val statusBarHeight = BarUtils.getStatusBarHeight()
         val topBar = requireView().findViewById<RelativeLayout>(R.id.mRlTopBar)
         val lp = topBar.layoutParams as RelativeLayout.LayoutParams
-        lp.topMargin = statusBarHeight + u.a(12F)
-        RxView.a(requireView().findViewById(R.id.mine_msg_img)).d(1,
+        lp.topMargin = statusBarHeight + SizeUtils.dp2px(12F)
+        RxView.clicks(requireView().findViewById(R.id.mine_msg_img)).throttleFirst(1,
                 TimeUnit.SECONDS)
-                .b {
+                .subscribe {
                     AppHelper.requireLogin(LogicCodeBlock.LogicState.MESSAGECENTER.value, object : AppHelper.LoginSuccessCallback {
                         override fun onLoginSuccess() {
                             _mActivity.startActivity<MessageCenterActivity>(
@@ -98,28 +98,28 @@ class MineFragment : BaseFragment() {
                         }
                     })
                 }
-        RxView.a(requireView().findViewById(R.id.mine_setting_img)).d(1,
+        RxView.clicks(requireView().findViewById(R.id.mine_setting_img)).throttleFirst(1,
                 TimeUnit.SECONDS)
-                .b {
+                .subscribe {
                     AppHelper.requireLogin(LogicCodeBlock.LogicState.USERSETTING.value, object : AppHelper.LoginSuccessCallback {
                         override fun onLoginSuccess() {
                             _mActivity.startActivity<UserSettingActivity>()
                         }
                     })
                 }
-        RxView.a(requireView().findViewById(R.id.personal_avatar)).d(1,
+        RxView.clicks(requireView().findViewById(R.id.personal_avatar)).throttleFirst(1,
                 TimeUnit.SECONDS)
-                .b {
+                .subscribe {
                     _mActivity.startActivity<AccountInforActivity>()
                 }
-        RxView.a(requireView().findViewById(R.id.mLlNameInfo)).d(1,
+        RxView.clicks(requireView().findViewById(R.id.mLlNameInfo)).throttleFirst(1,
                 TimeUnit.SECONDS)
-                .b {
+                .subscribe {
                     _mActivity.startActivity<AccountInforActivity>()
                 }
-        RxView.a(requireView().findViewById(R.id.collect_layout)).d(1,
+        RxView.clicks(requireView().findViewById(R.id.collect_layout)).throttleFirst(1,
                 TimeUnit.SECONDS)
-                .b {
+                .subscribe {
                     AppHelper.requireLogin(LogicCodeBlock.LogicState.COLLECTLIST.value, object : AppHelper.LoginSuccessCallback {
                         override fun onLoginSuccess() {
                             _mActivity.startActivity<CollectActivity>()
@@ -127,9 +127,9 @@ class MineFragment : BaseFragment() {
                     })
                 }
 
-        RxView.a(requireView().findViewById(R.id.bought_layout)).d(1,
+        RxView.clicks(requireView().findViewById(R.id.bought_layout)).throttleFirst(1,
                 TimeUnit.SECONDS)
-                .b {
+                .subscribe {
                     AppHelper.requireLogin(LogicCodeBlock.LogicState.BOUGHTLIST.value, object : AppHelper.LoginSuccessCallback {
                         override fun onLoginSuccess() {
                             _mActivity.startActivity<BoughtActivity>()
@@ -137,9 +137,9 @@ class MineFragment : BaseFragment() {
                     })
                 }
 
-        RxView.a(requireView().findViewById(R.id.learning_history_layout)).d(1,
+        RxView.clicks(requireView().findViewById(R.id.learning_history_layout)).throttleFirst(1,
                 TimeUnit.SECONDS)
-                .b {
+                .subscribe {
                     AppHelper.requireLogin(LogicCodeBlock.LogicState.LEARNINGHISTORY.value, object : AppHelper.LoginSuccessCallback {
                         override fun onLoginSuccess() {
                             _mActivity.startActivity<LearningHistoryActivity>()
@@ -147,14 +147,14 @@ class MineFragment : BaseFragment() {
                     })
                 }
 
-        RxView.a(requireView().findViewById(R.id.wallet_layout)).d(1,
+        RxView.clicks(requireView().findViewById(R.id.wallet_layout)).throttleFirst(1,
                 TimeUnit.SECONDS)
-                .b {
+                .subscribe {
                     _mActivity.startActivity<MyWalletActivity>()
                 }
 
-        RxView.a(requireView().findViewById(R.id.enterprise_user_auth_layout)).d(1, TimeUnit.SECONDS)
-                .b {
+        RxView.clicks(requireView().findViewById(R.id.enterprise_user_auth_layout)).throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe {
                     AppHelper.requireLogin(
                             LogicCodeBlock.LogicState.ENTERPRISE_USER_AUTH.value,
                             object : AppHelper.LoginSuccessCallback {
@@ -199,9 +199,9 @@ class MineFragment : BaseFragment() {
                             }
                     )
                 }
-        RxView.a(requireView().findViewById(R.id.feedback_help_layout)).d(1,
+        RxView.clicks(requireView().findViewById(R.id.feedback_help_layout)).throttleFirst(1,
                 TimeUnit.SECONDS)
-                .b {
+                .subscribe {
                     AppHelper.requireLogin(LogicCodeBlock.LogicState.HELPFEEDBACK.value, object : AppHelper.LoginSuccessCallback {
                         override fun onLoginSuccess() {
                             _mActivity.startActivity<HelpFeedbackActivity>()
@@ -209,8 +209,8 @@ class MineFragment : BaseFragment() {
                     })
                 }
 
-        RxView.a(requireView().findViewById(R.id.en_group_purchase_contact_layout)).d(1, TimeUnit.SECONDS)
-                .b {
+        RxView.clicks(requireView().findViewById(R.id.en_group_purchase_contact_layout)).throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe {
                     AppHelper.requireLogin(LogicCodeBlock.LogicState.GROUP_PURCHASE_CONTACT.value, object : AppHelper.LoginSuccessCallback {
                         override fun onLoginSuccess() {
                             if (callDialog == null) {
@@ -233,9 +233,9 @@ class MineFragment : BaseFragment() {
                         }
                     })
                 }
-        RxView.a(requireView().findViewById(R.id.my_exam_layout)).d(1,
+        RxView.clicks(requireView().findViewById(R.id.my_exam_layout)).throttleFirst(1,
                 TimeUnit.SECONDS)
-                .b {
+                .subscribe {
                     AppHelper.requireLogin(LogicCodeBlock.LogicState.MYEXAM_MAIN.value, object : AppHelper.LoginSuccessCallback {
                         override fun onLoginSuccess() {
                             _mActivity.startActivity<WUExamMainActivity>()
@@ -255,7 +255,7 @@ class MineFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         userInfo = AppHelper.getUserInfo()
-        if (ObjectUtils.b(userInfo)) {
+        if (ObjectUtils.isNotEmpty(userInfo)) {
             //用户已登录
             corpName = userInfo?.corpName
             mobile = userInfo?.mobile
@@ -265,9 +265,9 @@ class MineFragment : BaseFragment() {
 
             if (!TextUtils.isEmpty(avatarUrl)) {
                 val requestOptions = RequestOptions()
-                requestOptions.a(R.drawable.personal_avatar_def)
-                requestOptions.c(R.drawable.personal_avatar_def)
-                requestOptions.b(R.drawable.personal_avatar_def)
+                requestOptions.placeholder(R.drawable.personal_avatar_def)
+                requestOptions.error(R.drawable.personal_avatar_def)
+                requestOptions.fallback(R.drawable.personal_avatar_def)
                 GlideApp.with(this).load(avatarUrl).apply(requestOptions).into(requireView().findViewById<MultiTypeImageView>(R.id.personal_avatar))
             }
 
@@ -282,7 +282,7 @@ class MineFragment : BaseFragment() {
                 requireView().findViewById<TextView>(R.id.mTvExpireTime).text = TimeUtils.millis2String(userInfo?.expireDate
                         ?: 0L, SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())) + "到期"
             }
-            requireView().findViewById<TextView>(R.id.user_mobile).visibility = if (ObjectUtils.b(mobile)) View.VISIBLE else View.GONE
+            requireView().findViewById<TextView>(R.id.user_mobile).visibility = if (ObjectUtils.isNotEmpty(mobile)) View.VISIBLE else View.GONE
             requireView().findViewById<RoundTextView>(R.id.mTvType).text = if ((userInfo?.userType ?: 0) > 0) "企业用户" else "游客"
 
             if (!TextUtils.isEmpty(corpName)) {

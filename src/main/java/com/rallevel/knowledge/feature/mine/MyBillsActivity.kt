@@ -3,7 +3,7 @@ package com.rallevel.knowledge.feature.mine
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
-import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.ObjectUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
 import com.rallevel.knowledge.data.api.UserApi
@@ -58,20 +58,20 @@ class MyBillsActivity : WUBaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun requestBills(pageNum: Int, size: Int, isLoadMore: Boolean) {
-        UserApi.instance.getTransRecords(pageNum, size).a(Consumer {
+        UserApi.instance.getTransRecords(pageNum, size).doOnSubscribe(Consumer {
             if (!isLoadMore) showLoading()
             // While page 1 reloads, load-more stays off and is turned back on when the refresh
             // ends.
             if (isLoadMore && pageNum == 1) adapter?.setEnableLoadMore(false)
-        }).a(Action {
+        }).doFinally(Action {
             if (isLoadMore && pageNum == 1) {
                 adapter?.setEnableLoadMore(true)
                 mRefreshLayout.finishRefresh()
             }
-        }).a(Consumer {
+        }).subscribe(Consumer {
             it as BaseResponse<ListResponse<BillResponse>>
             val response = it.data
-            if (m.b(response?.records)) {
+            if (ObjectUtils.isNotEmpty(response?.records)) {
                 showContent()
                 if (pageNum == 1) adapter?.setNewData(it.data?.records!!) else adapter?.addData(it.data?.records!!)
 

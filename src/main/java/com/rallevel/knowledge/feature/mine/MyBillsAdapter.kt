@@ -1,6 +1,6 @@
 package com.rallevel.knowledge.feature.mine
 
-import com.blankj.utilcode.util.v
+import com.blankj.utilcode.util.StringUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.rallevel.knowledge.R
@@ -17,7 +17,7 @@ class MyBillsAdapter : BaseQuickAdapter<BillResponse, BaseViewHolder>(R.layout.i
         helper.setText(R.id.mTvName, data.targetName)
         // Type "30" divides the amount by 10 and shows 云币. Others divide by 100 and show yuan. An
         // amount of 150 gives 15 here and 1.5 below, or 1 if amount is an integer type.
-        if (v.a(data.payWayType, "30")) {
+        if (StringUtils.equals(data.payWayType, "30")) {
             helper.setText(R.id.mTvAmount, "${AppHelper.trimTrailingZeros((data.amount / 10).toString())}云币")
         } else helper.setText(R.id.mTvAmount, "¥${AppHelper.trimTrailingZeros((data.amount / 100).toString())}")
     }

@@ -8,7 +8,7 @@ import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
 import com.blankj.utilcode.util.SpanUtils
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.ToastUtils
 import com.jakewharton.rxbinding2.view.RxView
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
@@ -46,11 +46,11 @@ class MyWalletActivity : WUBaseActivity() {
     @SuppressLint("CheckResult")
     override fun initData(bundle: Bundle?) {
             SpanUtils
-                .a(mTvRechargeTip)
-                .a("充值即代表已同意")
-                .a(ContextCompat.getColor(this,R.color.main_txt_black_color))
-                .a("《示例学堂用户付费协议》")
-                .a(object : ClickableSpan(){
+                .with(mTvRechargeTip)
+                .append("充值即代表已同意")
+                .setForegroundColor(ContextCompat.getColor(this,R.color.main_txt_black_color))
+                .append("《示例学堂用户付费协议》")
+                .setClickSpan(object : ClickableSpan(){
                     // Replaces the default link look with red text and no underline.
                     override fun updateDrawState(ds: TextPaint) {
                         ds.color = ContextCompat.getColor(this@MyWalletActivity,R.color.main_txt_red_color)
@@ -61,7 +61,7 @@ class MyWalletActivity : WUBaseActivity() {
 
                     }
                 })
-                .c()
+                .create()
 
         rechargeAdapter = RechargeCoinAdapter()
         // Single selection: every item is cleared, the tapped one is marked, and the whole list is
@@ -85,7 +85,7 @@ class MyWalletActivity : WUBaseActivity() {
         RxView.clicks(mTvRecharge).throttleFirst(1,TimeUnit.SECONDS)
                 .subscribe {
                     if (selectedCoin == null) {
-                        y.a("请选择充值的面值")
+                        ToastUtils.showShort("请选择充值的面值")
                         return@subscribe
                     }
 
@@ -127,11 +127,11 @@ class MyWalletActivity : WUBaseActivity() {
                         }
 
                         override fun onClose() {
-                            y.a("支付失败")
+                            ToastUtils.showShort("支付失败")
                         }
 
                         override fun onError() {
-                            y.a("取消支付")
+                            ToastUtils.showShort("取消支付")
                         }
                     })
                 },{},{},{addDisposable(it)})
@@ -157,12 +157,12 @@ class MyWalletActivity : WUBaseActivity() {
             UserApi.getUserInfo()
                     .subscribe({
                         SpanUtils
-                                .a(mTvNum)
-                                .a("${it.data?.coin}")
-                                .a(32,true)
-                                .a("云币")
-                                .a(20,true)
-                                .c()
+                                .with(mTvNum)
+                                .append("${it.data?.coin}")
+                                .setFontSize(32,true)
+                                .append("云币")
+                                .setFontSize(20,true)
+                                .create()
                     },{},{},{})
         }
     }
@@ -179,12 +179,12 @@ class MyWalletActivity : WUBaseActivity() {
                     // data or coin is null, string templating prints "null". A failure of either
                     // request ends in showError.
                     SpanUtils
-                            .a(mTvNum)
-                            .a("${it.data?.coin}")
-                            .a(32,true)
-                            .a("云币")
-                            .a(20,true)
-                            .c()
+                            .with(mTvNum)
+                            .append("${it.data?.coin}")
+                            .setFontSize(32,true)
+                            .append("云币")
+                            .setFontSize(20,true)
+                            .create()
                     UserApi.getCoinConfig()
                 }
                 .doOnSubscribe { showLoading() }

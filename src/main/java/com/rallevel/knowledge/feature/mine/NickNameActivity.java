@@ -66,7 +66,7 @@ public class NickNameActivity extends WUBaseActivity {
                 }
             }
         });
-        RxView.a(clearNickName).d(1L, TimeUnit.SECONDS).b(this::clearNickname);
+        RxView.clicks(clearNickName).throttleFirst(1L, TimeUnit.SECONDS).subscribe(this::clearNickname);
     }
 
     /**
@@ -112,9 +112,9 @@ public class NickNameActivity extends WUBaseActivity {
             finish();
         } else {
             UserApi.INSTANCE.updateNickname(nickname)
-                    .a((Consumer<Disposable>) this::onSaveSubscribe)
-                    .a(this::onSaveFinally)
-                    .c(new Observer() {
+                    .doOnSubscribe((Consumer<Disposable>) this::onSaveSubscribe)
+                    .doFinally(this::onSaveFinally)
+                    .subscribe(new Observer() {
                         @Override
                         public void onNext(Object o) {
                             handleResponse((BaseResponse) o);

@@ -3,8 +3,8 @@ package com.rallevel.knowledge.feature.mine
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
-import com.blankj.utilcode.util.u
-import com.blankj.utilcode.util.x
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.TimeUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
 import com.rallevel.knowledge.data.entity.BaseResponse
@@ -53,28 +53,28 @@ class OrderDetailsActivity : WUBaseActivity() {
     @SuppressLint("CheckResult")
     private fun loadLinkedLives() {
         UserApi.getOrderDetail(boughtOrder?.id ?: 0, boughtOrder?.targetType?.toInt() ?: 0)
-                .a(Function {
+                .flatMap(Function {
                     orderDetail = (it as BaseResponse<OrderDetailsResponse>).data
                     // The next step reads this Boolean to pick the live query. It is false when
                     // the response has no data.
-                    io.reactivex.e.a(orderDetail?.targetType == 22)
+                    io.reactivex.Observable.just(orderDetail?.targetType == 22)
                 })
-                .a(Function {
+                .flatMap(Function {
                     val isMsg = it as Boolean
                     val liveId = orderDetail?.targetId?.toLong() ?: 0L
                     // A null targetId becomes live id 0, so a live query is still sent.
                     if (isMsg) LiveApi.queryLiveByNotice(liveId) else LiveApi.queryLivePlay(liveId)
                 })
-                .a(Consumer<Disposable> {
+                .doOnSubscribe(Consumer<Disposable> {
                     showLoading()
                 })
-                .a(Consumer<BaseResponse<out Any>> { response ->
+                .subscribe(Consumer<BaseResponse<out Any>> { response ->
                     mRcvLinkLive.layoutManager = object : LinearLayoutManager(this) {
                         override fun canScrollVertically(): Boolean {
                             return false
                         }
                     }
-                    mRcvLinkLive.setPadding(0, 0, 0, u.a(10f))
+                    mRcvLinkLive.setPadding(0, 0, 0, SizeUtils.dp2px(10f))
                     // With clipToPadding off, the 10-unit bottom padding adds space after the last
                     // row instead of clipping rows.
                     mRcvLinkLive.clipToPadding = false
@@ -123,9 +123,9 @@ class OrderDetailsActivity : WUBaseActivity() {
         mTvDiscountPrice.text = "¥${AppHelper.trimTrailingZeros((detail.amount?.div(100)).toString())}"
         mTvOrderNo.text = "订单编号：${detail.outTradeNo}"
         // A null date is formatted as 0.
-        mTvCreateTime.text = "创建时间：${x.a((detail.createdDate
+        mTvCreateTime.text = "创建时间：${TimeUtils.millis2String((detail.createdDate
                 ?: 0L))}"
-        mTvPayTime.text = "付款时间：${x.a((detail.payDate
+        mTvPayTime.text = "付款时间：${TimeUtils.millis2String((detail.payDate
                 ?: 0L))}"
         /* 支付方式：1--微信 2--微信服务号 20--苹果 30--云币 其他--免费 */
         val payPrice = "¥${AppHelper.trimTrailingZeros((detail.amount?.div(100)).toString())}"

@@ -4,7 +4,7 @@ import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.view.View
 
-import com.blankj.utilcode.util.u
+import com.blankj.utilcode.util.SizeUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.rallevel.knowledge.R
@@ -27,11 +27,11 @@ class RechargeCoinAdapter : BaseQuickAdapter<CoinResponse, BaseViewHolder>(R.lay
         if (holder.layoutPosition % 3 != 0) {
             val mRlContent = holder.getView<View>(R.id.mRlContent)
             val params = mRlContent.layoutParams as RecyclerView.LayoutParams
-            params.setMargins(u.a(10f), 0, 0, u.a(10f))
+            params.setMargins(SizeUtils.dp2px(10f), 0, 0, SizeUtils.dp2px(10f))
         } else {
             val mRlContent = holder.getView<View>(R.id.mRlContent)
             val params = mRlContent.layoutParams as RecyclerView.LayoutParams
-            params.setMargins(0, 0, 0, u.a(10f))
+            params.setMargins(0, 0, 0, SizeUtils.dp2px(10f))
         }
         val mRlContent = holder.getView<RoundLinearLayout>(R.id.mRlContent)
         // Unselected items are reset to transparent, so a recycled view does not keep a selected

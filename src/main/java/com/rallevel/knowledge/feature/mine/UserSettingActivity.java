@@ -13,11 +13,13 @@ import butterknife.BindView;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.PermissionUtils;
-import com.blankj.utilcode.util.b;
-import com.blankj.utilcode.util.m;
-import com.blankj.utilcode.util.t;
-import com.blankj.utilcode.util.y;
+import com.blankj.utilcode.util.UtilsTransActivity;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.ServiceUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.base.WUBaseActivity;
 import com.rallevel.knowledge.data.api.ApiService;
@@ -45,7 +47,7 @@ import com.rallevel.player.widget.AudioPlayer;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Settings screen where each row opens a page or starts an action. It is also the logout dialog's
@@ -97,13 +99,13 @@ public class UserSettingActivity extends WUBaseActivity implements LogoutDialog.
         // The displayed size covers only the image cache directory.
         String formatSize = CacheUtils.formatSize(CacheUtils.getDirectorySize(CacheUtils.getImageCacheDir(this)));
         clearCacheValue.setText(formatSize);
-        versionValue.setText("版本 "+b.b());
+        versionValue.setText("版本 "+AppUtils.getAppVersionName());
 
         bindClickEvents();
 
         // The label is set from the stored user's unionId at load. Afterwards only onWechatBound
         // and onWechatUnbound change it.
-        if (m.b(AppHelper.INSTANCE.getUserInfo().getUnionId())){
+        if (ObjectUtils.isNotEmpty(AppHelper.INSTANCE.getUserInfo().getUnionId())){
             bindWechatValue.setText("已绑定");
         }else {
             bindWechatValue.setText("未绑定");
@@ -115,36 +117,36 @@ public class UserSettingActivity extends WUBaseActivity implements LogoutDialog.
         // Every row goes through the same .d(1, SECONDS) step before its handler; keep that
         // pattern when adding a row. Handlers take an ignored Object and declare throws Exception
         // so they fit as method references.
-        com.jakewharton.rxbinding2.a.a.a(accountSettingsLayout)
-                .d(1, TimeUnit.SECONDS)
-                .b(this::openAccountSettings);
-        com.jakewharton.rxbinding2.a.a.a(pushMessageSettingLayout)
-                .d(1, TimeUnit.SECONDS)
-                .b(UserSettingActivity::openNotificationSettings);
-        com.jakewharton.rxbinding2.a.a.a(rateAppLayout)
-                .d(1, TimeUnit.SECONDS)
-                .b(UserSettingActivity::onRateApp);
-        com.jakewharton.rxbinding2.a.a.a(clearCacheLayout)
-                .d(1, TimeUnit.SECONDS)
-                .b(this::clearCache);
-        com.jakewharton.rxbinding2.a.a.a(aboutUsLayout)
-                .d(1, TimeUnit.SECONDS)
-                .b(this::openAboutUs);
-        com.jakewharton.rxbinding2.a.a.a(userProtocolLayout)
-                .d(1, TimeUnit.SECONDS)
-                .b(this::openServiceAgreement);
-        com.jakewharton.rxbinding2.a.a.a(privatePolicyLayout)
-                .d(1, TimeUnit.SECONDS)
-                .b(this::openPrivacyPolicy);
-        com.jakewharton.rxbinding2.a.a.a(logoutLayout)
-                .d(1, TimeUnit.SECONDS)
-                .b(this::showLogoutDialog);
-        com.jakewharton.rxbinding2.a.a.a(bindWechatLayout)
-                .d(1, TimeUnit.SECONDS)
-                .b(this::onBindWechatClick);
-        com.jakewharton.rxbinding2.a.a.a(versionLayout)
-                .d(1, TimeUnit.SECONDS)
-                .b(this::onVersionClick);
+        com.jakewharton.rxbinding2.view.RxView.clicks(accountSettingsLayout)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(this::openAccountSettings);
+        com.jakewharton.rxbinding2.view.RxView.clicks(pushMessageSettingLayout)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(UserSettingActivity::openNotificationSettings);
+        com.jakewharton.rxbinding2.view.RxView.clicks(rateAppLayout)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(UserSettingActivity::onRateApp);
+        com.jakewharton.rxbinding2.view.RxView.clicks(clearCacheLayout)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(this::clearCache);
+        com.jakewharton.rxbinding2.view.RxView.clicks(aboutUsLayout)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(this::openAboutUs);
+        com.jakewharton.rxbinding2.view.RxView.clicks(userProtocolLayout)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(this::openServiceAgreement);
+        com.jakewharton.rxbinding2.view.RxView.clicks(privatePolicyLayout)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(this::openPrivacyPolicy);
+        com.jakewharton.rxbinding2.view.RxView.clicks(logoutLayout)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(this::showLogoutDialog);
+        com.jakewharton.rxbinding2.view.RxView.clicks(bindWechatLayout)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(this::onBindWechatClick);
+        com.jakewharton.rxbinding2.view.RxView.clicks(versionLayout)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(this::onVersionClick);
 
     }
 
@@ -153,7 +155,7 @@ public class UserSettingActivity extends WUBaseActivity implements LogoutDialog.
     }
 
     private static void openNotificationSettings(Object ignored) throws Exception {
-        b.a();
+        AppUtils.launchAppDetailsSettings();
     }
 
     private static void onRateApp(Object ignored) throws Exception {
@@ -200,7 +202,7 @@ public class UserSettingActivity extends WUBaseActivity implements LogoutDialog.
     private void onBindWechatClick(Object ignored) throws Exception {
         // Same unionId test as initData: when it passes, unbinding needs confirmation; otherwise
         // binding starts at once.
-        if (m.b(AppHelper.INSTANCE.getUserInfo().getUnionId())){
+        if (ObjectUtils.isNotEmpty(AppHelper.INSTANCE.getUserInfo().getUnionId())){
             new CustomDialog(this)
                     .setTexts("温馨提示", "确定解绑微信账号？", "确定", "取消")
                     .setListener(this::unbindWechat).show();
@@ -221,12 +223,12 @@ public class UserSettingActivity extends WUBaseActivity implements LogoutDialog.
         // Loading shows when the request is subscribed and is hidden by hideLoading. The
         // subscription goes to addDisposable so it is tied to this screen.
         ApiService.INSTANCE.getVersionInfo()
-                .a(this::onVersionCheckStart)
-                .a(this::hideLoading)
-                .a(this::handleVersionResponse, UserSettingActivity::ignoreVersionError, UserSettingActivity::doNothingOnVersionCheck, this::addDisposable);
+                .doOnSubscribe(this::onVersionCheckStart)
+                .doFinally(this::hideLoading)
+                .subscribe(this::handleVersionResponse, UserSettingActivity::ignoreVersionError, UserSettingActivity::doNothingOnVersionCheck, this::addDisposable);
     }
 
-    private void onVersionCheckStart(io.reactivex.disposables.b disposable) throws Exception {
+    private void onVersionCheckStart(io.reactivex.disposables.Disposable disposable) throws Exception {
         showDefaultLoading();
     }
 
@@ -241,10 +243,10 @@ public class UserSettingActivity extends WUBaseActivity implements LogoutDialog.
         // For example, build version 42 gives "StudyApp_v42.apk".
         String apkName = "StudyApp_v" + versionCode + ".apk";
         String downloadUrl = versionInfo.getUpdateUrl();
-        int appVersion = b.c();
+        int appVersion = AppUtils.getAppVersionCode();
         // The dialog appears only if the server build is higher than b.c() and both the URL and
         // the content pass m.b. Otherwise the up-to-date message is shown.
-        if (versionCode > appVersion && m.b(downloadUrl) && m.b(content)) {
+        if (versionCode > appVersion && ObjectUtils.isNotEmpty(downloadUrl) && ObjectUtils.isNotEmpty(content)) {
             UpdateDialog dialog = new UpdateDialog(this);
             dialog.setContent(content);
             dialog.setForced(forceUpdate);
@@ -255,11 +257,11 @@ public class UserSettingActivity extends WUBaseActivity implements LogoutDialog.
                 public void onUpdateClick() {
                     // The download starts only after the storage permission group is granted. On
                     // denial the user gets just a message.
-                    PermissionUtils.b("android.permission-group.STORAGE")
-                            .a(this::allowRationale)
-                            .a(new PermissionUtils.c() {
+                    PermissionUtils.permission(PermissionConstants.STORAGE)
+                            .rationale(this::allowRationale)
+                            .callback(new PermissionUtils.SimpleCallback() {
                                 @Override
-                                public void a() {
+                                public void onGranted() {
                                     UpdateConfig updateConfig = new UpdateConfig();
                                     updateConfig.setCancelable(true)
                                             .setShowDownloadDialog(true)
@@ -281,15 +283,15 @@ public class UserSettingActivity extends WUBaseActivity implements LogoutDialog.
                                 }
 
                                 @Override
-                                public void b() {
-                                    y.a("请打开存储权限");
+                                public void onDenied() {
+                                    ToastUtils.showShort("请打开存储权限");
                                 }
                             })
-                            .e();
+                            .request();
                 }
 
-                private void allowRationale(PermissionUtils.b.a request) {
-                    request.a(true);
+                private void allowRationale(UtilsTransActivity activity, PermissionUtils.OnRationaleListener.ShouldRequest request) {
+                    request.again(true);
                 }
 
                 @Override
@@ -303,7 +305,7 @@ public class UserSettingActivity extends WUBaseActivity implements LogoutDialog.
             });
             dialog.show();
         } else {
-            y.a("已经是最新版本了...");
+            ToastUtils.showShort("已经是最新版本了...");
         }
     }
 
@@ -312,13 +314,13 @@ public class UserSettingActivity extends WUBaseActivity implements LogoutDialog.
         // The authorized Platform goes to requestWechatBind. onWechatBound runs only after that
         // server call answers.
         MobShare.INSTANCE.authorize(Wechat.NAME)
-                .a(this::requestWechatBind)
-                .a(this::showWechatBindLoading)
-                .a(this::hideLoading)
-                .a(this::onWechatBound, UserSettingActivity::ignoreBindError, UserSettingActivity::doNothingOnBind, this::addDisposable);
+                .flatMap(this::requestWechatBind)
+                .doOnSubscribe(this::showWechatBindLoading)
+                .doFinally(this::hideLoading)
+                .subscribe(this::onWechatBound, UserSettingActivity::ignoreBindError, UserSettingActivity::doNothingOnBind, this::addDisposable);
     }
 
-    private io.reactivex.h requestWechatBind(Platform platform) throws Exception{
+    private io.reactivex.ObservableSource requestWechatBind(Platform platform) throws Exception{
         // Stored now, before the server replies, because onWechatBound needs it to update the
         // saved user.
         unionId = platform.getDb().get("unionid");
@@ -326,7 +328,7 @@ public class UserSettingActivity extends WUBaseActivity implements LogoutDialog.
                 .bindWeChat(platform.getDb().get("openid"), platform.getDb().get("unionid"), platform.getDb().getUserName(), platform.getDb().getUserIcon());
     }
 
-    private void showWechatBindLoading(io.reactivex.disposables.b disposable) throws Exception {
+    private void showWechatBindLoading(io.reactivex.disposables.Disposable disposable) throws Exception {
         showLoadingDialog(true);
     }
 
@@ -336,19 +338,19 @@ public class UserSettingActivity extends WUBaseActivity implements LogoutDialog.
         userInfo.setUnionId(unionId);
         AppHelper.INSTANCE.saveUserInfo(userInfo);
         bindWechatValue.setText("已绑定");
-        y.a("绑定成功");
+        ToastUtils.showShort("绑定成功");
     }
 
     @SuppressLint("CheckResult")
     private void unbindWechat(){
         UserApi.INSTANCE
                 .unbindWeChat()
-                .a(this::showUnbindLoading)
-                .a(this::hideLoading)
-                .a(this::onWechatUnbound, UserSettingActivity::ignoreUnbindError, UserSettingActivity::doNothingOnUnbind, this::addDisposable);
+                .doOnSubscribe(this::showUnbindLoading)
+                .doFinally(this::hideLoading)
+                .subscribe(this::onWechatUnbound, UserSettingActivity::ignoreUnbindError, UserSettingActivity::doNothingOnUnbind, this::addDisposable);
     }
 
-    private void showUnbindLoading(io.reactivex.disposables.b disposable) throws Exception {
+    private void showUnbindLoading(io.reactivex.disposables.Disposable disposable) throws Exception {
         showLoadingDialog(true);
     }
 
@@ -358,7 +360,7 @@ public class UserSettingActivity extends WUBaseActivity implements LogoutDialog.
         userInfo.setUnionId("");
         AppHelper.INSTANCE.saveUserInfo(userInfo);
         bindWechatValue.setText("未绑定");
-        y.a("解绑成功");
+        ToastUtils.showShort("解绑成功");
     }
 
     @Override
@@ -391,9 +393,9 @@ public class UserSettingActivity extends WUBaseActivity implements LogoutDialog.
         // Only response code 1 counts as a successful logout. Any other code shows a failure
         // message and leaves the session untouched.
         UserApi.INSTANCE.logout()
-                .c(new io.reactivex.i<BaseResponse<Object>>() {
+                .subscribe(new io.reactivex.Observer<BaseResponse<Object>>() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.b disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                     }
 
@@ -411,23 +413,23 @@ public class UserSettingActivity extends WUBaseActivity implements LogoutDialog.
                             // before the event is posted and login opens.
                             AudioPlayer.Companion.getInstance().pause();
                             AppHelper.INSTANCE.startAudioService("com.rallevel.knowledge.ACTION.STOP_SERVICE");
-                            t.b(CheckLoginService.class);
+                            ServiceUtils.stopService(CheckLoginService.class);
                             AppHelper.INSTANCE.clearUserCache();
 
                             // Posted only after the user cache has been cleared.
-                            c.a().c(new MessageEvent(246, null));
+                            EventBus.getDefault().post(new MessageEvent(246, null));
                             startActivity(new Intent(UserSettingActivity.this, LoginActivity.class));
                             // navigateToLogin runs 300 ms after LoginActivity is started, not in
                             // the same step.
-                            io.reactivex.e.b(300, TimeUnit.MILLISECONDS)
-                                    .b(this::navigateToLogin);
+                            io.reactivex.Observable.timer(300, TimeUnit.MILLISECONDS)
+                                    .subscribe(this::navigateToLogin);
                         } else {
-                            y.a("失败");
+                            ToastUtils.showShort("失败");
                         }
                     }
 
                     private void navigateToLogin(Long ignored) throws Exception {
-                        com.blankj.utilcode.util.a.b(LoginActivity.class);
+                        com.blankj.utilcode.util.ActivityUtils.finishOtherActivities(LoginActivity.class);
                     }
 
                     @Override
@@ -469,11 +471,11 @@ public class UserSettingActivity extends WUBaseActivity implements LogoutDialog.
                     String formatSize = CacheUtils.formatSize(CacheUtils.getDirectorySize(CacheUtils.getImageCacheDir(context)));
                     context.clearCacheValue.setText(formatSize);
                     context.hideLoading();
-                    y.a("已清除缓存");
+                    ToastUtils.showShort("已清除缓存");
                     break;
                 case 9999:
                     context.hideLoading();
-                    y.a("清除缓存失败");
+                    ToastUtils.showShort("清除缓存失败");
                     break;
                 default:
                     break;

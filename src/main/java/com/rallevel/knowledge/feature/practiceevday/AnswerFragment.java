@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.blankj.utilcode.util.y;
+import com.blankj.utilcode.util.ToastUtils;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.adapter.ExerciseOptionItemAdapter;
 import com.rallevel.knowledge.data.api.ExamApi;
@@ -140,13 +140,13 @@ public class AnswerFragment extends BaseFragment {
         if (answered) return true;
         if (0 == questionType) {
             if (optionAdapter.getSelectedPosition() == -1) {
-                y.a("请至少选择一个选项");
+                ToastUtils.showShort("请至少选择一个选项");
                 return false;
             }
             submitAnswer(answer);
         } else {
             if (optionAdapter.getSelectedCount() < 0) {
-                y.a("请至少选择一个选项");
+                ToastUtils.showShort("请至少选择一个选项");
                 return false;
             }
             submitAnswer(answer);
@@ -190,7 +190,7 @@ public class AnswerFragment extends BaseFragment {
 
         ExamApi.INSTANCE.submitAnswer(exercise.getId(),
                 selectedAllOptions, optionIds.toString(), Integer.valueOf(answer))
-                .c(new Observer() {
+                .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
 

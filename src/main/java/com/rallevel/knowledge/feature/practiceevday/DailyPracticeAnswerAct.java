@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import butterknife.BindView;
 
-import com.blankj.utilcode.util.y;
+import com.blankj.utilcode.util.ToastUtils;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.adapter.AnswerItemAdapter;
 import com.rallevel.knowledge.base.WUBaseActivity;
@@ -80,7 +80,7 @@ public class DailyPracticeAnswerAct extends WUBaseActivity implements AnswerFrag
             
             @Override
             public void onError(Throwable e){
-                y.a("");
+                ToastUtils.showShort("");
                 new Handler().postDelayed(this::handleError, 1000L);
             }
             
@@ -101,9 +101,9 @@ public class DailyPracticeAnswerAct extends WUBaseActivity implements AnswerFrag
         };
         
         if ("1".equals(exerciseType)) {
-            ExamApi.INSTANCE.fetchSpecialQuestions(specialCatId).c(observer);
+            ExamApi.INSTANCE.fetchSpecialQuestions(specialCatId).subscribe(observer);
         } else {
-            ExamApi.INSTANCE.fetchComprehensiveQuestions(exerciseType).c(observer);
+            ExamApi.INSTANCE.fetchComprehensiveQuestions(exerciseType).subscribe(observer);
         }
     }
     

@@ -68,7 +68,7 @@ public class DailyPracticeMainAct extends WUBaseActivity {
     private void loadSpecialPractices(){
         loadAnswerCount();
         
-        ExamApi.INSTANCE.fetchExamLibrary("").c(new Observer() {
+        ExamApi.INSTANCE.fetchExamLibrary("").subscribe(new Observer() {
             @Override
             public void onNext(Object o){
                 handleResponse((BaseResponse) o);
@@ -104,7 +104,7 @@ public class DailyPracticeMainAct extends WUBaseActivity {
     private void loadAnswerCount(){
         
         ExamApi.INSTANCE.fetchAnswerStatistics()
-                .c(new Observer() {
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object o){
                         handleResponse((BaseResponse) o);

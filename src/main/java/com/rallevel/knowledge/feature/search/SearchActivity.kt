@@ -7,19 +7,19 @@ import android.view.inputmethod.EditorInfo
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.blankj.utilcode.util.j
-import com.blankj.utilcode.util.m
-import com.blankj.utilcode.util.q
-import com.blankj.utilcode.util.u
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.ObjectUtils
+import com.blankj.utilcode.util.SPStaticUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
 import com.rallevel.knowledge.widget.NoScrollViewPager
 import com.rallevel.library.widget.ClearEditText
 import com.rallevel.library.widget.tablayout.SlidingTabLayout
 
-import io.reactivex.a.e
-import io.reactivex.android.b.a
+import io.reactivex.functions.Consumer
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import java.util.concurrent.TimeUnit
 
@@ -50,12 +50,12 @@ class SearchActivity : WUBaseActivity() {
         // called with a prompt instead of searching.
         findViewById<ClearEditText>(R.id.mEtSearch).setOnEditorActionListener { textView, actionId, keyEvent ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                if (m.b(findViewById<ClearEditText>(R.id.mEtSearch).text.toString())) {
+                if (ObjectUtils.isNotEmpty(findViewById<ClearEditText>(R.id.mEtSearch).text.toString())) {
                     showSearchResult(findViewById<ClearEditText>(R.id.mEtSearch).text.toString())
-                } else if (m.b(findViewById<ClearEditText>(R.id.mEtSearch).hint.toString())) {
+                } else if (ObjectUtils.isNotEmpty(findViewById<ClearEditText>(R.id.mEtSearch).hint.toString())) {
                     showSearchResult(findViewById<ClearEditText>(R.id.mEtSearch).hint.toString())
                 } else {
-                    y.a("请输入搜索关键字")
+                    ToastUtils.showShort("请输入搜索关键字")
                 }
             }
             // Returning false leaves the action unconsumed, so the editor's default handling still
@@ -63,7 +63,7 @@ class SearchActivity : WUBaseActivity() {
             false
         }
         // The hint comes from the stored SEARCH_KEYWORD, defaulting to empty.
-        val hint = q.b("SEARCH_KEYWORD", "")
+        val hint = SPStaticUtils.getString("SEARCH_KEYWORD", "")
         findViewById<ClearEditText>(R.id.mEtSearch).hint = hint
         // A limit of 2 keeps both result pages alive when switching tabs.
         findViewById<NoScrollViewPager>(R.id.mViewPager).setOffscreenPageLimit(2)
@@ -74,11 +74,11 @@ class SearchActivity : WUBaseActivity() {
         findViewById<SlidingTabLayout>(R.id.mSlidingTab).visibility = if (fromAllCourse) View.GONE else View.VISIBLE
         findViewById<View>(R.id.mViewLine).visibility = if (fromAllCourse) View.GONE else View.VISIBLE
         findViewById<NoScrollViewPager>(R.id.mViewPager).setScroll(!fromAllCourse)
-        findViewById<SlidingTabLayout>(R.id.mSlidingTab).setPadding(u.a(25f), 0, u.a(25f), 0)
+        findViewById<SlidingTabLayout>(R.id.mSlidingTab).setPadding(SizeUtils.dp2px(25f), 0, SizeUtils.dp2px(25f), 0)
         // after 300 ms, call j.a on the main thread
-        io.reactivex.e.b(300.toLong(), TimeUnit.MILLISECONDS).a(a.a()).b(object : e<Long> {
+        io.reactivex.Observable.timer(300.toLong(), TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Long> {
             override fun accept(aLong: Long?) {
-                j.a(this@SearchActivity)
+                KeyboardUtils.showSoftInput(this@SearchActivity)
             }
         })
     }
@@ -92,6 +92,6 @@ class SearchActivity : WUBaseActivity() {
         findViewById<SlidingTabLayout>(R.id.mSlidingTab).setCurrentTabPos(0)
         val titles = arrayOf("课程", "市场数据")
         val fragmentList = listOf<Fragment>(SearchCourseListFragment.newInstance(keyWord), SearchMarketFragment.newInstance(keyWord))
-        findViewById<SlidingTabLayout>(R.id.mSlidingTab).a(findViewById<NoScrollViewPager>(R.id.mViewPager), titles, supportFragmentManager, fragmentList)
+        findViewById<SlidingTabLayout>(R.id.mSlidingTab).setViewPager(findViewById<NoScrollViewPager>(R.id.mViewPager), titles, supportFragmentManager, fragmentList)
     }
 }

@@ -3,7 +3,7 @@ package com.rallevel.knowledge.feature.search
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
-import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.ObjectUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseFragment
 import com.rallevel.knowledge.data.entity.course.CourseBean
@@ -92,7 +92,7 @@ class SearchCourseListFragment:WUBaseFragment(){
                         adapter?.setEnableLoadMore(false)
                     }
                 }
-                .a(Action {
+                .doFinally(Action {
                     // A refresh turns load-more back on and stops the refresh animation.
                     if (isLoadMore && pageNum == 1) {
                         adapter?.setEnableLoadMore(true)
@@ -100,7 +100,7 @@ class SearchCourseListFragment:WUBaseFragment(){
                     }
                 })
                 .subscribe({
-                    if (m.b(it.data?.records)) {
+                    if (ObjectUtils.isNotEmpty(it.data?.records)) {
                         disposeAll()
                         // Page 1 replaces the list. Later pages are appended to it.
                         if (pageNum == 1) {

@@ -1,6 +1,6 @@
 package com.rallevel.knowledge.feature.search
 
-import com.blankj.utilcode.util.x
+import com.blankj.utilcode.util.TimeUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.rallevel.knowledge.R
@@ -26,7 +26,7 @@ class SearchMarketAdapter : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_
         helper.setText(R.id.mTvMarketTitle, item.name)
         helper.setText(R.id.mTvViewNum, "阅读${item.viewsCount}")
         // The pattern gives a Chinese year-month-day date with two-digit month and day.
-        helper.setText(R.id.mTvDate, x.a(item.publishDate, SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault())))
+        helper.setText(R.id.mTvDate, TimeUtils.millis2String(item.publishDate, SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault())))
         AppHelper.loadImage(helper.getView(R.id.mIvMarketCover), item.coverUrl)
     }
 }

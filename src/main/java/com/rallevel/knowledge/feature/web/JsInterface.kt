@@ -3,7 +3,7 @@ package com.rallevel.knowledge.feature.web
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.webkit.JavascriptInterface
-import com.blankj.utilcode.util.l
+import com.blankj.utilcode.util.LogUtils
 import com.just.agentweb.AgentWeb
 import com.rallevel.knowledge.base.WUBaseActivity
 import com.rallevel.knowledge.util.AppHelper
@@ -25,12 +25,12 @@ class JsInterface(private val activity: Activity?, private val agentWeb: AgentWe
     @SuppressLint("CheckResult")
     @JavascriptInterface
     fun showWebShareNav(data: String?, fnName: String?) {
-        l.c(WebLogTag.getTag(), "data=$data---fnName=$fnName")
+        LogUtils.e(WebLogTag.getTag(), "data=$data---fnName=$fnName")
         val data = JsonParser.toBean(data, JSData::class.java)
         if (activity !is WUBaseActivity) return
-        io.reactivex.e.a(activity)
-            .a(io.reactivex.android.b.a.a())
-            .b {
+        io.reactivex.Observable.just(activity)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe {
                 (activity as WUBaseActivity).showShare(data)
             }
     }
@@ -38,12 +38,12 @@ class JsInterface(private val activity: Activity?, private val agentWeb: AgentWe
     @SuppressLint("CheckResult")
     @JavascriptInterface
     fun showAppShareNav(data: String?, fnName: String?) {
-        l.c(WebLogTag.getTag(), "data=$data---fnName=$fnName")
+        LogUtils.e(WebLogTag.getTag(), "data=$data---fnName=$fnName")
         val data = JsonParser.toBean(data, JSData::class.java)
         if (activity !is WUBaseActivity) return
-        io.reactivex.e.a(activity)
-            .a(io.reactivex.android.b.a.a())
-            .b {
+        io.reactivex.Observable.just(activity)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe {
                 (activity as WUBaseActivity).showShareDialog(data)
             }
     }
@@ -51,11 +51,11 @@ class JsInterface(private val activity: Activity?, private val agentWeb: AgentWe
     @SuppressLint("CheckResult")
     @JavascriptInterface
     fun noticCourseBuy(data: String?, fnName: String?) {
-        l.c(WebLogTag.getTag(), "data=$data---fnName=$fnName")
+        LogUtils.e(WebLogTag.getTag(), "data=$data---fnName=$fnName")
         val data = JsonParser.toBean(data, JSData::class.java)
-        io.reactivex.e.a(agentWeb)
-            .a(io.reactivex.android.b.a.a())
-            .b(LoadUrlConsumer(data))
+        io.reactivex.Observable.just(agentWeb)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(LoadUrlConsumer(data))
     }
 
     /**
@@ -64,21 +64,21 @@ class JsInterface(private val activity: Activity?, private val agentWeb: AgentWe
     @SuppressLint("CheckResult")
     @JavascriptInterface
     fun payMoney(data: String?, fnName: String?) {
-        l.c(WebLogTag.getTag(), "data=$data---fnName=$fnName")
+        LogUtils.e(WebLogTag.getTag(), "data=$data---fnName=$fnName")
         val data = JsonParser.toBean(data, JSData::class.java)
-        io.reactivex.e.a(com.blankj.utilcode.util.a.a())
-            .a(io.reactivex.android.b.a.a())
-            .b(OpenConfirmPayConsumer(data))
+        io.reactivex.Observable.just(com.blankj.utilcode.util.ActivityUtils.getTopActivity())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(OpenConfirmPayConsumer(data))
     }
 
     @SuppressLint("CheckResult")
     @JavascriptInterface
     fun showLiveView(data: String?, fnName: String?) {
-        l.c(WebLogTag.getTag(), "data=$data---fnName=$fnName")
+        LogUtils.e(WebLogTag.getTag(), "data=$data---fnName=$fnName")
         val data = JsonParser.toBean(data, JSData::class.java)
-        io.reactivex.e.a(com.blankj.utilcode.util.a.a())
-            .a(io.reactivex.android.b.a.a())
-            .b(OpenPcLivePlayConsumer)
+        io.reactivex.Observable.just(com.blankj.utilcode.util.ActivityUtils.getTopActivity())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(OpenPcLivePlayConsumer)
     }
 
     /**
@@ -86,13 +86,13 @@ class JsInterface(private val activity: Activity?, private val agentWeb: AgentWe
      */
     @JavascriptInterface
     fun goLoginView(data: String?, fnName: String?) {
-        l.c(WebLogTag.getTag(), "data=$data---fnName=$fnName")
+        LogUtils.e(WebLogTag.getTag(), "data=$data---fnName=$fnName")
         AppHelper.requireLogin(LogicCodeBlock.LogicState.H5_LOGIN.value, object : AppHelper.LoginSuccessCallback {
             @SuppressLint("CheckResult")
             override fun onLoginSuccess() {
-                io.reactivex.e.a(agentWeb)
-                    .a(io.reactivex.android.b.a.a())
-                    .b(ReloadWebConsumer)
+                io.reactivex.Observable.just(agentWeb)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(ReloadWebConsumer)
             }
         })
     }
@@ -100,10 +100,10 @@ class JsInterface(private val activity: Activity?, private val agentWeb: AgentWe
     @SuppressLint("CheckResult")
     @JavascriptInterface
     fun goOrderDetails(data: String?, fnName: String?) {
-        l.c(WebLogTag.getTag(), "data=$data---fnName=$fnName")
+        LogUtils.e(WebLogTag.getTag(), "data=$data---fnName=$fnName")
         val data = JsonParser.toBean(data, JSData::class.java)
-        io.reactivex.e.a(com.blankj.utilcode.util.a.a())
-            .a(io.reactivex.android.b.a.a())
-            .b(OpenOrderDetailsConsumer(data))
+        io.reactivex.Observable.just(com.blankj.utilcode.util.ActivityUtils.getTopActivity())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(OpenOrderDetailsConsumer(data))
     }
 }

@@ -5,8 +5,8 @@ import android.view.ViewGroup
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.LinearLayout
-import com.blankj.utilcode.util.b
-import com.blankj.utilcode.util.d
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.ColorUtils
 import com.just.agentweb.AgentWeb
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseFragment
@@ -27,7 +27,7 @@ class LiveNoticeNewFragment : WUBaseFragment() {
 
         agentWeb = AgentWeb.with(this)
             .setAgentWebParent(parentLayout, layoutParams)
-            .useDefaultIndicator(d.a(R.color.main_txt_red_color), 2)
+            .useDefaultIndicator(ColorUtils.getColor(R.color.main_txt_red_color), 2)
             .createAgentWeb()
             .ready()
             .go(null)
@@ -36,7 +36,7 @@ class LiveNoticeNewFragment : WUBaseFragment() {
         var userAgent = webSettings?.userAgentString
         userAgent += "deviceType:android;app:knowledge" +
                 ";buildId:" + BaseApplication.getInstance().packageName +
-                ";version:" + b.b()
+                ";version:" + AppUtils.getAppVersionName()
         agentWeb?.webCreator?.webView?.settings?.userAgentString = userAgent
         agentWeb?.jsInterfaceHolder?.addJavaObject("android", JsInterface(null, agentWeb))
         WebView.setWebContentsDebuggingEnabled(false)

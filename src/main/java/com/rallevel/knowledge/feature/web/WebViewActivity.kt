@@ -5,15 +5,15 @@ import android.view.ViewGroup
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.LinearLayout
-import com.blankj.utilcode.util.b
-import com.blankj.utilcode.util.d
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.ColorUtils
 import com.just.agentweb.AgentWeb
 import com.just.agentweb.WebChromeClient
 import com.just.agentweb.WebViewClient
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
 import com.rallevel.library.event.MessageEvent
-import org.greenrobot.eventbus.c
+import org.greenrobot.eventbus.EventBus
 
 class WebViewActivity : WUBaseActivity() {
     private var url: String? = null
@@ -33,7 +33,7 @@ class WebViewActivity : WUBaseActivity() {
 
         agentWeb = AgentWeb.with(this)
             .setAgentWebParent(parentLayout, layoutParams)
-            .useDefaultIndicator(d.a(R.color.main_txt_red_color), 2)
+            .useDefaultIndicator(ColorUtils.getColor(R.color.main_txt_red_color), 2)
             .setWebChromeClient(object : WebChromeClient() {
                 override fun onReceivedTitle(view: WebView?, title: String?) {
                     super.onReceivedTitle(view, title)
@@ -44,7 +44,7 @@ class WebViewActivity : WUBaseActivity() {
                 override fun onPageFinished(view: WebView?, url: String?) {
                     super.onPageFinished(view, url)
                     if (fromExamResult) {
-                        c.a().c(MessageEvent(2583))
+                        EventBus.getDefault().post(MessageEvent(2583))
                     }
                 }
             })
@@ -60,7 +60,7 @@ class WebViewActivity : WUBaseActivity() {
         webSettings?.displayZoomControls = false
         userAgent += "deviceType:android;app:knowledge" +
                 ";buildId:" + application.packageName +
-                ";version:" + b.b()
+                ";version:" + AppUtils.getAppVersionName()
         agentWeb?.webCreator?.webView?.settings?.userAgentString = userAgent
         agentWeb?.jsInterfaceHolder?.addJavaObject("android", JsInterface(this, agentWeb))
         WebView.setWebContentsDebuggingEnabled(false)

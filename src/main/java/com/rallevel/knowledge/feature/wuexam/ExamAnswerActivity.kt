@@ -9,10 +9,10 @@ import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentStatePagerAdapter
 import android.support.v4.view.ViewPager
 import android.view.View
-import com.blankj.utilcode.util.c
-import com.blankj.utilcode.util.m
-import com.blankj.utilcode.util.v
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.ObjectUtils
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
 import com.rallevel.knowledge.data.api.ExamApi2
@@ -67,7 +67,7 @@ class ExamAnswerActivity : WUBaseActivity(), ExamAnswerFragment.AnswerItemClickL
         // nothing.
         examPaper = intent.getSerializableExtra("exam_paper_info") as? WUExamPaperResponse
         serverTime = intent.getLongExtra("server_time", 0)
-        c.a(mFakeStatusBar, Color.WHITE)
+        BarUtils.setStatusBarColor(mFakeStatusBar, Color.WHITE)
         examDetailId = intent.getLongExtra("wuExamDetailId", 0L)
         stageId = intent.getLongExtra("stageId", 0)
         unfinishedDialog = CustomDialog(this)
@@ -105,7 +105,7 @@ class ExamAnswerActivity : WUBaseActivity(), ExamAnswerFragment.AnswerItemClickL
                 mViewAnswerSheet.hide()
             }
         }
-        if (m.b(it.questionList)) {
+        if (ObjectUtils.isNotEmpty(it.questionList)) {
             mViewAnswerSheet.setData(it.questionList!!)
         }
         mViewAnswerSheet.setOnAnswerSheetClickListener(object : AnswerSheetView.OnAnswerSheetClickListener {
@@ -304,7 +304,7 @@ class ExamAnswerActivity : WUBaseActivity(), ExamAnswerFragment.AnswerItemClickL
                     }
                 }
             } else {
-                y.a("请选择答案")
+                ToastUtils.showShort("请选择答案")
             }
 
         }
@@ -373,7 +373,7 @@ class ExamAnswerActivity : WUBaseActivity(), ExamAnswerFragment.AnswerItemClickL
                 // A stored answer is restored before the fragment is built, so the page opens with
                 // its earlier choices. For example, "3,7" splits into two ids, and each option
                 // whose id text matches through v.a is marked selected.
-                if (m.b(question.userAnswer)) {
+                if (ObjectUtils.isNotEmpty(question.userAnswer)) {
                     // Marking the question answered lets Next and the sheet's save step submit it
                     // without a new selection.
                     question.answered = true
@@ -382,7 +382,7 @@ class ExamAnswerActivity : WUBaseActivity(), ExamAnswerFragment.AnswerItemClickL
                         for (answered in answeredArray) {
                             question.optionList?.let {
                                 for(option in it){
-                                    if (v.a(answered, option.id.toString())) {
+                                    if (StringUtils.equals(answered, option.id.toString())) {
                                         option.isSelected = true
                                     }
                                 }

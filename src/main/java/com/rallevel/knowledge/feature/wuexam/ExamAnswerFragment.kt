@@ -2,7 +2,7 @@ package com.rallevel.knowledge.feature.wuexam
 
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
-import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.ObjectUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.data.entity.wuexam.ExamPaperQuestion
 import com.rallevel.knowledge.data.entity.wuexam.OptionBean
@@ -53,7 +53,7 @@ class ExamAnswerFragment : BaseFragment() {
 
         mTvSubject.text = paperQuestion?.subject
 
-        if (m.b(paperQuestion?.optionList)) {
+        if (ObjectUtils.isNotEmpty(paperQuestion?.optionList)) {
             optionAdapter?.addData(paperQuestion?.optionList!!)
         }
 

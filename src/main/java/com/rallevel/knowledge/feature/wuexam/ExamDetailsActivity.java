@@ -14,9 +14,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.blankj.utilcode.util.TimeUtils;
-import com.blankj.utilcode.util.h;
-import com.blankj.utilcode.util.m;
-import com.blankj.utilcode.util.y;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.adapter.ExamAttachAdapter;
@@ -161,7 +161,7 @@ public class ExamDetailsActivity extends WUBaseActivity {
         if (!isInsideDir(cacheDir, file)) {
             return;
         }
-        if (h.a(file)) {
+        if (FileUtils.isFileExists(file)) {
             openFile(file);
         } else {
             // The completion callback opens the same path that passed the check above. The loading
@@ -169,9 +169,9 @@ public class ExamDetailsActivity extends WUBaseActivity {
             FileDownloader.instance
                     .download(this, item.getFileUrl(), item.getFileName())
                     .doOnSubscribe(this::onDownloadSubscribe)
-                    .a(this::hideLoading)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .doFinally(this::hideLoading)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(ExamDetailsActivity::onDownloadProgress, ExamDetailsActivity::onDownloadError,
                             () -> onDownloadComplete(file), this::addDisposable);
         }
@@ -219,8 +219,8 @@ public class ExamDetailsActivity extends WUBaseActivity {
      */
     private void openFile(File file) {
         String mime = MimeUtils.getMimeType(file.getAbsolutePath());
-        if (m.a(mime)) {
-            y.a("文件格式未知，无法打开");
+        if (ObjectUtils.isEmpty(mime)) {
+            ToastUtils.showShort("文件格式未知，无法打开");
         } else {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -230,7 +230,7 @@ public class ExamDetailsActivity extends WUBaseActivity {
                 intent.setDataAndType(uri, mime);
                 startActivity(intent);
             } catch (Exception e) {
-                y.a("未找到能打开该文件的第三方软件");
+                ToastUtils.showShort("未找到能打开该文件的第三方软件");
             }
         }
     }
@@ -241,7 +241,7 @@ public class ExamDetailsActivity extends WUBaseActivity {
         // drawn, and any error switches the page to the error state.
         ExamApi2.INSTANCE.getExamDetail(examDetailId)
                 .doOnSubscribe(this::onLoadSubscribe)
-                .c(new Observer<BaseResponse<WUExamDetailResponse>>() {
+                .subscribe(new Observer<BaseResponse<WUExamDetailResponse>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         addDisposable(d);
@@ -273,13 +273,13 @@ public class ExamDetailsActivity extends WUBaseActivity {
     private void showExamDetail(BaseResponse<WUExamDetailResponse> response) {
         // Both sections are toggled on every call. An adapter is only refilled on the shown
         // branch, so a hidden section keeps its previous items.
-        if (m.b(response.data.getExamAttach())) {
+        if (ObjectUtils.isNotEmpty(response.data.getExamAttach())) {
             mLlExamData.setVisibility(View.VISIBLE);
             attachAdapter.replaceData(response.data.getExamAttach());
         } else {
             mLlExamData.setVisibility(View.GONE);
         }
-        if (m.b(response.data.getExamCourseList())) {
+        if (ObjectUtils.isNotEmpty(response.data.getExamCourseList())) {
             mLlExamCourse.setVisibility(View.VISIBLE);
             examCourseAdapter.replaceData(response.data.getExamCourseList());
         } else {
@@ -339,8 +339,8 @@ public class ExamDetailsActivity extends WUBaseActivity {
         examTotalScoreTv.setText("总分：" + totalScore + "分");
         examPassScoreTv.setText("及格分：" + passScore + "分");
         examMakeUpTimesTv.setText("补考次数：" + makeUpTimes);
-        examRequirementsTv.setText("考试要求：" + (m.a(notice) ? "无" : notice));
-        examDescriptionTv.setText("描述：" + (m.a(description) ? "无" : description));
+        examRequirementsTv.setText("考试要求：" + (ObjectUtils.isEmpty(notice) ? "无" : notice));
+        examDescriptionTv.setText("描述：" + (ObjectUtils.isEmpty(description) ? "无" : description));
 
         int examStatus = response.data.getExamStatus();
         int paperStatus = response.data.getPaperStatus();
@@ -417,9 +417,9 @@ public class ExamDetailsActivity extends WUBaseActivity {
         // The lambda ignores the enrolment result and requests the detail again. onRegisterSuccess
         // then redraws the whole page from that fresh response.
         ExamApi2.INSTANCE.enrollExam(examId)
-                .a(feed -> ExamApi2.INSTANCE.getExamDetail(examId))
+                .flatMap(feed -> ExamApi2.INSTANCE.getExamDetail(examId))
                 .doOnSubscribe(this::onRegisterSubscribe)
-                .a(this::onRegisterFinish)
+                .doFinally(this::onRegisterFinish)
                 .subscribe(this::onRegisterSuccess,
                         ExamDetailsActivity::onRegisterError,
                         ExamDetailsActivity::onRegisterComplete,
@@ -436,7 +436,7 @@ public class ExamDetailsActivity extends WUBaseActivity {
 
     private void onRegisterSuccess(BaseResponse response) throws Exception {
         showExamDetail(response);
-        y.a("报名成功");
+        ToastUtils.showShort("报名成功");
     }
 
     private static void onRegisterError(Throwable throwable) throws Exception {
@@ -446,9 +446,9 @@ public class ExamDetailsActivity extends WUBaseActivity {
     private void onStartExamClick(long examId, View view) {
         ExamApi2.INSTANCE
                 .startExam(examId)
-                .a(feed -> ExamApi2.INSTANCE.getExamPaper(examId))
+                .flatMap(feed -> ExamApi2.INSTANCE.getExamPaper(examId))
                 .doOnSubscribe(this::onStartExamSubscribe)
-                .a(this::hideLoading)
+                .doFinally(this::hideLoading)
                 .subscribe(this::openExamAnswer,
                         ExamDetailsActivity::onStartExamError,
                         ExamDetailsActivity::onStartExamComplete,
@@ -484,7 +484,7 @@ public class ExamDetailsActivity extends WUBaseActivity {
         ExamApi2.INSTANCE
                 .getExamPaper(examId)
                 .doOnSubscribe(this::onContinueExamSubscribe)
-                .a(this::hideLoading)
+                .doFinally(this::hideLoading)
                 .subscribe(this::openExamAnswerWithStage,
                         ExamDetailsActivity::onContinueExamError,
                         ExamDetailsActivity::onContinueComplete,
@@ -526,10 +526,10 @@ public class ExamDetailsActivity extends WUBaseActivity {
         // therefore the one fetched after the reset and restart.
         ExamApi2.INSTANCE
                 .reenterExamPaper(examId)
-                .a(reenter -> ExamApi2.INSTANCE.startExam(examId))
-                .a(start -> ExamApi2.INSTANCE.getExamPaper(examId))
+                .flatMap(reenter -> ExamApi2.INSTANCE.startExam(examId))
+                .flatMap(start -> ExamApi2.INSTANCE.getExamPaper(examId))
                 .doOnSubscribe(this::onRetakeSubscribe)
-                .a(this::hideLoading)
+                .doFinally(this::hideLoading)
                 .subscribe(this::openRetakeAnswer,
                         ExamDetailsActivity::onRetakeError,
                         ExamDetailsActivity::onRetakeComplete,
@@ -580,7 +580,7 @@ public class ExamDetailsActivity extends WUBaseActivity {
         // This reload shows no loading or content state, and its errors are ignored, so the page
         // keeps its current content when the request fails.
         if (messageEvent.getCode() == 2583) {
-            ExamApi2.INSTANCE.getExamDetail(examDetailId).c(new Observer<BaseResponse<WUExamDetailResponse>>() {
+            ExamApi2.INSTANCE.getExamDetail(examDetailId).subscribe(new Observer<BaseResponse<WUExamDetailResponse>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
                     addDisposable(d);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.jakewharton.rxbinding2.a.a;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.base.WUBaseActivity;
 import com.rallevel.knowledge.data.api.ExamApi2;
@@ -16,7 +16,7 @@ import com.rallevel.knowledge.data.entity.BaseResponse;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.h;
+import io.reactivex.ObservableSource;
 
 import java.io.Serializable;
 import java.util.concurrent.TimeUnit;
@@ -53,9 +53,9 @@ public class ExamNotesActivity extends WUBaseActivity {
             examNotesTv.setText(noteContent);
         }
         // 点击“已阅读”后开始考试流程
-        a.a(alreadyReadBotton)
-                .d(1, TimeUnit.SECONDS)
-                .b((Consumer<Object>) this::onAlreadyReadClick);
+        RxView.clicks(alreadyReadBotton)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe((Consumer<Object>) this::onAlreadyReadClick);
     }
 
     private void onAlreadyReadClick(Object o) throws Exception {
@@ -67,10 +67,10 @@ public class ExamNotesActivity extends WUBaseActivity {
         // The paper is requested only after startExam responds. The loading dialog is shown on
         // subscribe and hidden by onRequestFinally.
         ExamApi2.INSTANCE.startExam(examDetailId)
-                .a(this::requestExamPaper)
-                .a((Consumer<Disposable>) this::onRequestSubscribed)
-                .a(this::onRequestFinally)
-                .a(this::startCountdown, ExamNotesActivity::onRequestError, ExamNotesActivity::onRequestComplete, this::addDisposable);
+                .flatMap(this::requestExamPaper)
+                .doOnSubscribe((Consumer<Disposable>) this::onRequestSubscribed)
+                .doFinally(this::onRequestFinally)
+                .subscribe(this::startCountdown, ExamNotesActivity::onRequestError, ExamNotesActivity::onRequestComplete, this::addDisposable);
     }
 
     /**

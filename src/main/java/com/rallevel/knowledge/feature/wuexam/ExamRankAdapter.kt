@@ -1,7 +1,7 @@
 package com.rallevel.knowledge.feature.wuexam
 
 import android.support.v4.content.ContextCompat
-import com.blankj.utilcode.util.u
+import com.blankj.utilcode.util.SizeUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.rallevel.knowledge.R
@@ -30,9 +30,9 @@ class ExamRankAdapter : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_user
             llRoot.delegate.setStrokeWidth(0)
             llRoot.delegate.setCornerRadius(0)
         } else {
-            llRoot.delegate.setStrokeWidth(u.a(0.5f))
+            llRoot.delegate.setStrokeWidth(SizeUtils.dp2px(0.5f))
             llRoot.delegate.setStrokeColor(ContextCompat.getColor(mContext, R.color.main_txt_red_color))
-            llRoot.delegate.setCornerRadius(u.a(1f))
+            llRoot.delegate.setCornerRadius(SizeUtils.dp2px(1f))
         }
 
     }

@@ -121,7 +121,7 @@ class ExamResultActivity : WUBaseActivity() {
 
             examButton1.isEnabled = false
             examButton1.text = "已结束" + SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).run {
-                TimeUtils.a(result.endDate, this)
+                TimeUtils.millis2String(result.endDate, this)
             }
         } else if (examStatus == 3 && (paperStatus == 3 || paperStatus == 4)) {
             if (examTimes == 0) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.jakewharton.rxbinding2.a.a;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.base.WUBaseActivity;
 import com.rallevel.knowledge.data.api.ExamApi2;
@@ -60,12 +60,12 @@ public class WUExamAnswerActivity extends WUBaseActivity {
         loadAnimation = (AnimationDrawable) loadDataImg.getDrawable();
         // Started here; stopped by hideLoading2 when the paper request succeeds or fails.
         showLoading2();
-        a.a(returnIv)
-                .d(1, TimeUnit.SECONDS)
-                .b((Consumer<Object>) this::onBackClick);
-        a.a(answerSheet)
-                .d(1, TimeUnit.SECONDS)
-                .b((Consumer<Object>) WUExamAnswerActivity::onSheetClick);
+        RxView.clicks(returnIv)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe((Consumer<Object>) this::onBackClick);
+        RxView.clicks(answerSheet)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe((Consumer<Object>) WUExamAnswerActivity::onSheetClick);
     }
 
     private void onBackClick(Object o) throws Exception {
@@ -79,7 +79,7 @@ public class WUExamAnswerActivity extends WUBaseActivity {
     @Override
     public void initViews() {
         ExamApi2.INSTANCE.getExamPaper(examDetailId)
-                .a(this::onExamLoaded, this::onLoadError, WUExamAnswerActivity::onLoadFinally, this::onLoadSubscribed);
+                .subscribe(this::onExamLoaded, this::onLoadError, WUExamAnswerActivity::onLoadFinally, this::onLoadSubscribed);
     }
 
     private static void onLoadFinally() throws Exception {

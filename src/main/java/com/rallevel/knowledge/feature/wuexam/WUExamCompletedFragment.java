@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.blankj.utilcode.util.m;
+import com.blankj.utilcode.util.ObjectUtils;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.adapter.WUMineExamListAdapter;
 import com.rallevel.knowledge.base.WUBaseFragment;
@@ -90,9 +90,9 @@ public class WUExamCompletedFragment extends WUBaseFragment {
      */
     private void requestPage(int pageSize, int nextPage, boolean noLoading) {
         ExamApi2.INSTANCE.getFinishedExams(pageSize, nextPage)
-                .a((Consumer<Disposable>) disposable -> onPageStart(noLoading, nextPage, disposable))
-                .a(() -> onPageEnd(noLoading, nextPage))
-                .a(baseResponse -> onPageLoaded(nextPage, baseResponse),
+                .doOnSubscribe((Consumer<Disposable>) disposable -> onPageStart(noLoading, nextPage, disposable))
+                .doFinally(() -> onPageEnd(noLoading, nextPage))
+                .subscribe(baseResponse -> onPageLoaded(nextPage, baseResponse),
                         throwable -> onPageError(noLoading, nextPage, throwable),
                         WUExamCompletedFragment::onFinally,
                         disposable -> onSubscribe(disposable));
@@ -121,7 +121,7 @@ public class WUExamCompletedFragment extends WUBaseFragment {
     private void onPageLoaded(int nextPage, BaseResponse baseResponse) throws Exception {
         // If data is null or the records check fails, the empty view is shown, even when a later
         // page was requested.
-        if (baseResponse.data != null && m.b(((WUExamCompleteListResponse) baseResponse.data).getRecords())) {
+        if (baseResponse.data != null && ObjectUtils.isNotEmpty(((WUExamCompleteListResponse) baseResponse.data).getRecords())) {
             List list = ((WUExamCompleteListResponse) baseResponse.data).getRecords();
             disposeAll();
             if (nextPage == 1) {
@@ -171,7 +171,7 @@ public class WUExamCompletedFragment extends WUBaseFragment {
         // layout.
         if (event.getCode() == 1230) {
             //考试完成，刷新考试完成列表
-            if (m.a(adapter.getData())) {
+            if (ObjectUtils.isEmpty(adapter.getData())) {
                 requestPage(pageSize, 1, false);
             } else {
                 examCompletedRefreshLayout.autoRefresh();

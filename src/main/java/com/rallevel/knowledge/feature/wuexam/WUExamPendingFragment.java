@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.blankj.utilcode.util.m;
+import com.blankj.utilcode.util.ObjectUtils;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.adapter.WUMineExamListAdapter;
 import com.rallevel.knowledge.base.WUBaseFragment;
@@ -85,9 +85,9 @@ public class WUExamPendingFragment extends WUBaseFragment {
     @SuppressLint("CheckResult")
     private void requestPendingList(final int pageSize, final int pageIndex, final boolean isLoadMore) {
         ExamApi2.INSTANCE.getPendingExams(pageSize, pageIndex)
-                .a(disposable -> onSubscribeAction(isLoadMore, pageIndex, disposable))
-                .a(() -> onCompleteAction(isLoadMore, pageIndex))
-                .a(response -> onResponse(pageIndex, response),
+                .doOnSubscribe(disposable -> onSubscribeAction(isLoadMore, pageIndex, disposable))
+                .doFinally(() -> onCompleteAction(isLoadMore, pageIndex))
+                .subscribe(response -> onResponse(pageIndex, response),
                         throwable -> onErrorAction(isLoadMore, pageIndex, throwable),
                         WUExamPendingFragment::emptyAction,
                         disposable -> onSubscribeCallback(disposable));
@@ -114,7 +114,7 @@ public class WUExamPendingFragment extends WUBaseFragment {
     }
 
     private void onResponse(int pageIndex, BaseResponse<WUExamPendListResponse> response) throws Exception{
-        if (response.data != null && m.b(response.data.getRecords())) {
+        if (response.data != null && ObjectUtils.isNotEmpty(response.data.getRecords())) {
             List recordList = response.data.getRecords();
             showContent();
             if (pageIndex == 1) {
@@ -164,7 +164,7 @@ public class WUExamPendingFragment extends WUBaseFragment {
             // Depending on the adapter's current data, this either reloads page 1 behind the
             // full-screen loading view or starts the refresh header, which requests page 1 through
             // onRefresh.
-            if (m.a(adapter.getData())){
+            if (ObjectUtils.isEmpty(adapter.getData())){
                 requestPendingList(pageSize, 1, false);
             }else{
                 examPendingRefreshLayout.autoRefresh();

@@ -10,9 +10,9 @@ import cn.sharesdk.framework.Platform
 
 import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.i
-import com.blankj.utilcode.util.m
-import com.blankj.utilcode.util.s
+import com.blankj.utilcode.util.ImageUtils
+import com.blankj.utilcode.util.ObjectUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
@@ -94,7 +94,7 @@ class WUCaseDetailsActivity : WUBaseActivity() {
                 // Tapping your own comment shows a toast instead of setting it as the reply
                 // target.
                 if (login) {
-                    ToastUtils.a("不能回复自己哦")
+                    ToastUtils.showShort("不能回复自己哦")
                 } else {
                     mCommentView.setReplyData(commentBean)
                 }
@@ -115,7 +115,7 @@ class WUCaseDetailsActivity : WUBaseActivity() {
                 mCommentView.visibility = if (i == 0) View.GONE else View.VISIBLE
                 mFlBottomInfo.visibility = if (i == 0) View.VISIBLE else View.GONE
 
-                (mCommentView.layoutParams as LinearLayout.LayoutParams).height = s.b() - i - mVideoPlayer.height
+                (mCommentView.layoutParams as LinearLayout.LayoutParams).height = ScreenUtils.getScreenHeight() - i - mVideoPlayer.height
             }
         })
     }
@@ -132,7 +132,7 @@ class WUCaseDetailsActivity : WUBaseActivity() {
         TopicApi.getCaseRecommendations(caseId, pageNum, size)
                 .subscribe(Consumer<BaseResponse<ListResponse<RecommendBean>>> { response ->
                     val recommendList = response.data
-                    if (m.b(recommendList?.records)) {
+                    if (ObjectUtils.isNotEmpty(recommendList?.records)) {
 
                         recommendAdapter?.addData(recommendList?.records!!)
                         val loaded = recommendAdapter?.data?.size ?: 0
@@ -156,7 +156,7 @@ class WUCaseDetailsActivity : WUBaseActivity() {
         TopicApi.getCaseDetail(id)
                 .doOnSubscribe { showLoading() }
                 .subscribe(Consumer<BaseResponse<CaseDetailsResponse>> { response ->
-                    if (m.b(response.data)) {
+                    if (ObjectUtils.isNotEmpty(response.data)) {
                         caseDetails = response.data
                         showContent()
                         bindCaseDetails(response.data)
@@ -183,7 +183,7 @@ class WUCaseDetailsActivity : WUBaseActivity() {
                     0, 0, 0
             )
 
-            if (m.b(it.recommendList)) {
+            if (ObjectUtils.isNotEmpty(it.recommendList)) {
                 recommendAdapter?.replaceData(it.recommendList)
             }
 
@@ -205,12 +205,12 @@ class WUCaseDetailsActivity : WUBaseActivity() {
                 ShareDialog(this@WUCaseDetailsActivity, object : ShareDialog.ShareListener {
                     override fun onWeChatFriendsClick() {
                         MobShare.shareToWechat(this@WUCaseDetailsActivity,
-                                it.name, it.summary, null, i.a(R.mipmap.ic_launcher), it.h5Url, this@WUCaseDetailsActivity)
+                                it.name, it.summary, null, ImageUtils.getBitmap(R.mipmap.ic_launcher), it.h5Url, this@WUCaseDetailsActivity)
                     }
 
                     override fun onFriendsCircleClick() {
                         MobShare.shareToWechatMoments(this@WUCaseDetailsActivity,
-                                it.name, it.summary, null, i.a(R.mipmap.ic_launcher), it.h5Url, this@WUCaseDetailsActivity)
+                                it.name, it.summary, null, ImageUtils.getBitmap(R.mipmap.ic_launcher), it.h5Url, this@WUCaseDetailsActivity)
                     }
                 }).show()
             }
@@ -300,10 +300,10 @@ class WUCaseDetailsActivity : WUBaseActivity() {
                 .subscribe(Consumer<BaseResponse<Boolean>> {
                     if (caseDetails?.isCollection == 0) {
                         caseDetails?.isCollection = 1
-                        ToastUtils.a("收藏成功")
+                        ToastUtils.showShort("收藏成功")
                     } else {
                         caseDetails?.isCollection = 0
-                        ToastUtils.a("取消收藏")
+                        ToastUtils.showShort("取消收藏")
                     }
                     mTvLike.setCompoundDrawablesWithIntrinsicBounds(
                             if (caseDetails?.isCollection == 1) R.drawable.icon_kechen_like_sel else R.drawable.icon_kechen_like_nor,

@@ -11,7 +11,7 @@ import butterknife.BindView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.b.b;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.adapter.WuProposalAdapter;
 import com.rallevel.knowledge.base.WUBaseActivity;
@@ -95,7 +95,7 @@ public class WuProposalActivity extends WUBaseActivity {
         refreshLayout.setOnRefreshListener(layout -> {
             onRefreshData(layout);
         });
-        refreshLayout.a((b) layout -> {
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> {
             onLoadMoreData(layout);
         });
     }
@@ -135,7 +135,7 @@ public class WuProposalActivity extends WUBaseActivity {
     }
 
     private void loadProposals(CaseTopicQuery requestParams) {
-        TopicApi.INSTANCE.getCaseTopics(requestParams).c(new Observer<BaseResponse<WuProposalResponse>>() {
+        TopicApi.INSTANCE.getCaseTopics(requestParams).subscribe(new Observer<BaseResponse<WuProposalResponse>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 addDisposable(d);
@@ -155,9 +155,9 @@ public class WuProposalActivity extends WUBaseActivity {
                         // On load-more, empty records end the footer and anything else is
                         // appended.
                         if (ListUtil.isEmpty(records)) {
-                            refreshLayout.d();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         } else {
-                            refreshLayout.d(500);
+                            refreshLayout.finishLoadMore(500);
                             adapter.appendItems(records);
                         }
                     } else {
@@ -166,7 +166,7 @@ public class WuProposalActivity extends WUBaseActivity {
                             // Replaces contents in place because the adapter holds this same list.
                             proposalList.clear();
                             adapter.notifyDataSetChanged();
-                            refreshLayout.b();
+                            refreshLayout.finishRefresh();
                             proposalList.addAll(records);
                             adapter.notifyDataSetChanged();
                         } else {
@@ -182,8 +182,8 @@ public class WuProposalActivity extends WUBaseActivity {
 
             @Override
             public void onError(Throwable e) {
-                refreshLayout.b();
-                refreshLayout.c();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 // The error view appears whether a refresh or a load-more was running. currentPage
                 // keeps the value that onLoadMoreData added to it.
                 showError();

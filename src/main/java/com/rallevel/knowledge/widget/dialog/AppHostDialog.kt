@@ -6,11 +6,11 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.blankj.utilcode.util.m
-import com.blankj.utilcode.util.p
-import com.blankj.utilcode.util.q
-import com.blankj.utilcode.util.v
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.ObjectUtils
+import com.blankj.utilcode.util.RegexUtils
+import com.blankj.utilcode.util.SPStaticUtils
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.data.config.ApiUrls
@@ -63,11 +63,11 @@ class AppHostDialog protected constructor() : BaseDialog<AppHostDialog>(null) {
                         // A row that is not an AppHostBean gives null here, and a null hostUrl is
                         // then stored under app_host.
                         val hostBean = adapter.getItem(position) as? AppHostBean
-                        q.a("app_host", hostBean?.hostUrl)
+                        SPStaticUtils.put("app_host", hostBean?.hostUrl)
                         //ws host
-                        if (v.a(hostBean?.hostName, "正式环境")) q.a("ws_host", "http://api.prod.example")
-                        else q.a("ws_host", "http://api.test.example")
-                        y.a("修改环境成功")
+                        if (StringUtils.equals(hostBean?.hostName, "正式环境")) SPStaticUtils.put("ws_host", "http://api.prod.example")
+                        else SPStaticUtils.put("ws_host", "http://api.test.example")
+                        ToastUtils.showShort("修改环境成功")
                         dismiss()
                     }
                 }
@@ -87,18 +87,18 @@ class AppHostDialog protected constructor() : BaseDialog<AppHostDialog>(null) {
         currentHostView?.text = ("当前Host\n" + ApiUrls.instance.apiUrl + "\n"
                 + ApiUrls.instance.hostUrl)
         // The sure button's enabled state is re-evaluated on every text change of hostInput.
-        com.jakewharton.rxbinding2.b.a.a(hostInput!!)
-                .b { charSequence -> sureButton?.isEnabled = m.b(charSequence) }
+        com.jakewharton.rxbinding2.widget.RxTextView.textChanges(hostInput!!)
+                .subscribe { charSequence -> sureButton?.isEnabled = ObjectUtils.isNotEmpty(charSequence) }
         sureButton?.setOnClickListener(
                 View.OnClickListener {
                     // A typed host always pairs with the production ws_host, whatever address was
                     // entered.
-                    if (p.c(hostInput?.text.toString())) {
-                        q.a("app_host", hostInput?.text.toString())
-                        q.a("ws_host", "http://api.prod.example")
-                        y.a("修改环境成功")
+                    if (RegexUtils.isURL(hostInput?.text.toString())) {
+                        SPStaticUtils.put("app_host", hostInput?.text.toString())
+                        SPStaticUtils.put("ws_host", "http://api.prod.example")
+                        ToastUtils.showShort("修改环境成功")
                         dismiss()
-                    } else y.a("请输入正确的url")
+                    } else ToastUtils.showShort("请输入正确的url")
                 }
         )
     }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.ToastUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.data.entity.course.ChapterInfo
 import com.rallevel.knowledge.data.entity.course.CourseDetailResponse
@@ -14,7 +14,7 @@ import com.rallevel.library.widget.dialog.animation.bottomenter.BottomEnterAnim
 import com.rallevel.library.widget.dialog.animation.bottomexit.BottomExitAnim
 import com.rallevel.library.widget.dialog.base.BaseBottomDialog
 import kotlinx.android.synthetic.main.dialog_audio_play_list.*
-import org.greenrobot.eventbus.c
+import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.TimeUnit
 
 /**
@@ -68,11 +68,11 @@ class AudioPlayListDialog(context: Context?, courseDetailResponse: CourseDetailR
                 // chapterInfo order.
                 dismiss()
                 //通知选中的章节
-                c.a().c(MessageEvent(123, position))
+                EventBus.getDefault().post(MessageEvent(123, position))
             }
 
             else {
-                y.a(R.string.course_buy_tip)
+                ToastUtils.showShort(R.string.course_buy_tip)
             }
         }
 
@@ -83,8 +83,8 @@ class AudioPlayListDialog(context: Context?, courseDetailResponse: CourseDetailR
         }
 
         //关闭事件
-        com.jakewharton.rxbinding2.a.a.a(findViewById(R.id.mTvCloseBtn))
-                .d(1, TimeUnit.SECONDS)
-                .b { dismiss() }
+        com.jakewharton.rxbinding2.view.RxView.clicks(findViewById(R.id.mTvCloseBtn))
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe { dismiss() }
     }
 }

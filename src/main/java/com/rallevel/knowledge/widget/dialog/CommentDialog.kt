@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.ToastUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
 import com.rallevel.knowledge.data.entity.BaseResponse
@@ -50,23 +50,23 @@ class CommentDialog(
 
         submitButton?.setOnClickListener {
             // An empty comment shows a prompt and sends nothing, so a rating is never sent alone.
-            if (com.blankj.utilcode.util.m.b(commentEdit?.text.toString())) {
+            if (com.blankj.utilcode.util.ObjectUtils.isNotEmpty(commentEdit?.text.toString())) {
                 // toInt() drops any fraction, e.g. 3.5 becomes 3; mContext must be a
                 // WUBaseActivity or the casts below throw ClassCastException.
                 LearnPlanApi.addLearnPlanComment(targetId, starBar?.starMark?.toInt(), commentEdit?.text.toString())
-                        .a(io.reactivex.a.e<io.reactivex.disposables.b> { (mContext as WUBaseActivity).showLoading() })
-                        .a(io.reactivex.a.a { (mContext as WUBaseActivity).hideLoading() })
-                        .a(io.reactivex.a.e<BaseResponse<Any>> {
+                        .doOnSubscribe(io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable> { (mContext as WUBaseActivity).showLoading() })
+                        .doFinally(io.reactivex.functions.Action { (mContext as WUBaseActivity).hideLoading() })
+                        .subscribe(io.reactivex.functions.Consumer<BaseResponse<Any>> {
                             // Set before dismiss() so this close posts the event; the close button
                             // never sets it.
                             setOnDismissListener(CommentDismissListener)
                             dismiss()
-                            y.a("提交评论成功")
-                        }, CommentErrorConsumer, CommentEmptyAction, io.reactivex.a.e<io.reactivex.disposables.b> {
+                            ToastUtils.showShort("提交评论成功")
+                        }, CommentErrorConsumer, CommentEmptyAction, io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable> {
                             (mContext as WUBaseActivity).addSubscription(it)
                         })
             } else {
-                y.a("请输入评论")
+                ToastUtils.showShort("请输入评论")
             }
         }
     }

@@ -9,7 +9,7 @@ import com.rallevel.library.event.MessageEvent
 object CommentDismissListener : DialogInterface.OnDismissListener {
 
     override fun onDismiss(dialog: DialogInterface?) {
-        org.greenrobot.eventbus.c.a().c(MessageEvent(2214))
+        org.greenrobot.eventbus.EventBus.getDefault().post(MessageEvent(2214))
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.ObjectUtils
 import com.rallevel.knowledge.R
 import com.rallevel.library.widget.dialog.animation.dialogenter.DialogEnterAnim
 import com.rallevel.library.widget.dialog.animation.dialogexit.DialogExitAnim
@@ -73,12 +73,12 @@ class CustomDialog(context: Context) : BaseDialog<CustomDialog>(context) {
         negativeView?.setText(negativeText)
 
         //只显示一个按钮
-        if (m.a(negativeText)) {
+        if (ObjectUtils.isEmpty(negativeText)) {
             negativeView?.setVisibility(View.GONE)
         }
 
         //全部隐藏
-        if (m.a(negativeText) && m.a(positiveText)) {
+        if (ObjectUtils.isEmpty(negativeText) && ObjectUtils.isEmpty(positiveText)) {
             buttonLayout?.setVisibility(View.GONE)
         }
 

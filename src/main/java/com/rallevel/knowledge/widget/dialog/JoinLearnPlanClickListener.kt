@@ -1,7 +1,7 @@
 package com.rallevel.knowledge.widget.dialog
 
 import android.view.View
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.ToastUtils
 import com.rallevel.knowledge.base.WUBaseActivity
 import com.rallevel.knowledge.data.entity.learn.StageDetail
 import com.rallevel.knowledge.data.api.LearnPlanApi
@@ -20,9 +20,9 @@ internal class JoinLearnPlanClickListener(private val stageDetail: StageDetail,
         // IgnoreErrorConsumer, so a failed join shows nothing and leaves the button as it was.
         LearnPlanApi.joinLearnPlan(stageDetail.learnPlanId)
                 .doOnSubscribe { (dialog.activityContext as WUBaseActivity).showDefaultLoading() }
-                .a(Action { (dialog.activityContext as WUBaseActivity).hideLoading() })
+                .doFinally(Action { (dialog.activityContext as WUBaseActivity).hideLoading() })
                 .subscribe({
-                    y.a("成功加入学习计划，开始学习吧！")
+                    ToastUtils.showShort("成功加入学习计划，开始学习吧！")
                     // On success the same button is rewired in place so the user can start at
                     // once. The course branch mirrors StartCourseClickListener and the exam branch
                     // mirrors StartExamClickListener, extras included.
@@ -55,7 +55,7 @@ internal class JoinLearnPlanClickListener(private val stageDetail: StageDetail,
                         }
                     }
                     // Posted only on success, after the button has been rewired.
-                    EventBus.getDefault().c(MessageEvent(2337))
+                    EventBus.getDefault().post(MessageEvent(2337))
                 }, IgnoreErrorConsumer, EmptyAction, {
                     (dialog.activityContext as WUBaseActivity).addDisposable(it)
                 })

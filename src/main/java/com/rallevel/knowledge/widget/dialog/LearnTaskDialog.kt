@@ -99,8 +99,8 @@ class LearnTaskDialog(context: Context,
      */
     @SuppressLint("CheckResult")
     internal fun scheduleDismiss() {
-        io.reactivex.e.b(500, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(Consumer<Long> { dismiss() })
+        io.reactivex.Observable.timer(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Long> { dismiss() })
     }
 }

@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.blankj.utilcode.util.v
-import com.blankj.utilcode.util.y
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
 import com.rallevel.knowledge.data.entity.BaseResponse
@@ -69,22 +69,22 @@ class ReserveDialog(
         }
 
         // The submit button is enabled only while every field holds text
-        io.reactivex.e.a(
-                com.jakewharton.rxbinding2.b.a.a(nameEdit!!),
-                com.jakewharton.rxbinding2.b.a.a(companyEdit!!),
-                com.jakewharton.rxbinding2.b.a.a(phoneEdit!!),
-                com.jakewharton.rxbinding2.b.a.a(positionEdit!!),
+        io.reactivex.Observable.combineLatest(
+                com.jakewharton.rxbinding2.widget.RxTextView.textChanges(nameEdit!!),
+                com.jakewharton.rxbinding2.widget.RxTextView.textChanges(companyEdit!!),
+                com.jakewharton.rxbinding2.widget.RxTextView.textChanges(phoneEdit!!),
+                com.jakewharton.rxbinding2.widget.RxTextView.textChanges(positionEdit!!),
                 ReserveFieldsValidator)
-                .b(io.reactivex.a.e<Boolean> { submitButton?.isEnabled = it })
+                .subscribe(io.reactivex.functions.Consumer<Boolean> { submitButton?.isEnabled = it })
 
-        com.jakewharton.rxbinding2.a.a.a(submitButton!!).d(1, TimeUnit.SECONDS)
-                .b(io.reactivex.a.e<Any> {
+        com.jakewharton.rxbinding2.view.RxView.clicks(submitButton!!).throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(io.reactivex.functions.Consumer<Any> {
                     // Only input passing this phone check reaches the request; otherwise a message
                     // is shown and the dialog stays open.
-                    if (com.blankj.utilcode.util.p.b(phoneEdit?.text.toString())) {
+                    if (com.blankj.utilcode.util.RegexUtils.isMobileExact(phoneEdit?.text.toString())) {
                         submitReservation()
                     } else {
-                        y.a("请输入正确的手机号码")
+                        ToastUtils.showShort("请输入正确的手机号码")
                     }
                 })
     }
@@ -95,15 +95,15 @@ class ReserveDialog(
         // throw ClassCastException otherwise.
         LiveApi.reserveLive(liveId,
                 phoneEdit?.text.toString(), nameEdit?.text.toString(), companyEdit?.text.toString(), positionEdit?.text.toString())
-                .a(io.reactivex.a.e<io.reactivex.disposables.b> { (mContext as WUBaseActivity).showLoading() })
-                .a(io.reactivex.a.a { (mContext as WUBaseActivity).hideLoading() })
-                .a(io.reactivex.a.e<BaseResponse<Any>> {
+                .doOnSubscribe(io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable> { (mContext as WUBaseActivity).showLoading() })
+                .doFinally(io.reactivex.functions.Action { (mContext as WUBaseActivity).hideLoading() })
+                .subscribe(io.reactivex.functions.Consumer<BaseResponse<Any>> {
                     // The label decides the message, so this string must match the one set at
                     // prefill.
-                    y.a(if (v.a(submitButton?.text.toString(), "修改")) "修改成功" else "报名成功")
+                    ToastUtils.showShort(if (StringUtils.equals(submitButton?.text.toString(), "修改")) "修改成功" else "报名成功")
                     dismiss()
                     setOnDismissListener(ReserveDismissListener)
-                }, ReserveErrorConsumer, ReserveEmptyAction, io.reactivex.a.e<io.reactivex.disposables.b> {
+                }, ReserveErrorConsumer, ReserveEmptyAction, io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable> {
                     (mContext as WUBaseActivity).addSubscription(it)
                 })
     }

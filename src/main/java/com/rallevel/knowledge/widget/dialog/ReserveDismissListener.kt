@@ -9,7 +9,7 @@ import com.rallevel.library.event.MessageEvent
 object ReserveDismissListener : DialogInterface.OnDismissListener {
 
     override fun onDismiss(dialog: DialogInterface?) {
-        org.greenrobot.eventbus.c.a().c(MessageEvent(3321))
+        org.greenrobot.eventbus.EventBus.getDefault().post(MessageEvent(3321))
     }
 
 }

@@ -42,20 +42,20 @@ class ShareDialog(
     override fun initViews() {
         // The callback runs before dismiss(); with a null shareListener a tap only closes the
         // dialog.
-        com.jakewharton.rxbinding2.a.a.a(findViewById<View>(R.id.mWeChatFriendsBtn)).d(1, TimeUnit.SECONDS)
-                .b(io.reactivex.a.e<Any> {
+        com.jakewharton.rxbinding2.view.RxView.clicks(findViewById<View>(R.id.mWeChatFriendsBtn)).throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(io.reactivex.functions.Consumer<Any> {
                     shareListener?.onWeChatFriendsClick()
                     dismiss()
                 })
 
-        com.jakewharton.rxbinding2.a.a.a(findViewById<View>(R.id.mFriendsCircleBtn)).d(1, TimeUnit.SECONDS)
-                .b(io.reactivex.a.e<Any> {
+        com.jakewharton.rxbinding2.view.RxView.clicks(findViewById<View>(R.id.mFriendsCircleBtn)).throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(io.reactivex.functions.Consumer<Any> {
                     shareListener?.onFriendsCircleClick()
                     dismiss()
                 })
 
-        com.jakewharton.rxbinding2.a.a.a(findViewById<View>(R.id.mCancelBtn)).d(1, TimeUnit.SECONDS)
-                .b(io.reactivex.a.e<Any> { dismiss() })
+        com.jakewharton.rxbinding2.view.RxView.clicks(findViewById<View>(R.id.mCancelBtn)).throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(io.reactivex.functions.Consumer<Any> { dismiss() })
     }
 
 }

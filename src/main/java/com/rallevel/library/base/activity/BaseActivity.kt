@@ -4,7 +4,7 @@ import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.view.View
 import butterknife.ButterKnife
-import com.blankj.utilcode.util.j
+import com.blankj.utilcode.util.KeyboardUtils
 import com.rallevel.library.event.MessageEvent
 import com.rallevel.library.widget.LoadingDialog
 import io.reactivex.disposables.CompositeDisposable
@@ -29,7 +29,7 @@ abstract class BaseActivity : SupportActivity() {
         setContentView(getLayoutId())
 
         ButterKnife.bind(this)
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
         initData(savedInstanceState)
 
         initViews()
@@ -37,13 +37,13 @@ abstract class BaseActivity : SupportActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().b(this)
+        EventBus.getDefault().unregister(this)
         disposeAll()
     }
 
     override fun onPause() {
         super.onPause()
-        j.b(this)
+        KeyboardUtils.hideSoftInput(this)
     }
 
     protected abstract fun getLayoutId(): Int
@@ -97,7 +97,7 @@ abstract class BaseActivity : SupportActivity() {
         }
         // A CompositeDisposable disposes anything added after dispose(), so calls after onDestroy
         // cancel at once.
-        disposables!!.a(disposable)
+        disposables!!.add(disposable)
     }
 
     private fun disposeAll() {

@@ -29,7 +29,7 @@ abstract class BaseApplication : Application() {
         super.onCreate()
         // Reading getApplication before this line throws, despite the nullable return type.
         application = this
-        Utils.a(this)
+        Utils.init(this)
     }
 
     companion object {

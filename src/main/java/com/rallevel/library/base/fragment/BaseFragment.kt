@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import butterknife.ButterKnife
-import com.blankj.utilcode.util.j
+import com.blankj.utilcode.util.KeyboardUtils
 import com.rallevel.library.event.MessageEvent
 import com.rallevel.library.widget.LoadingDialog
 import io.reactivex.disposables.CompositeDisposable
@@ -24,7 +24,7 @@ abstract class BaseFragment : SupportFragment() {
         // attachToRoot is false because the fragment manager adds the view to the container
         // itself.
         val view = inflater.inflate(getLayoutId(), container, false)
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
         ButterKnife.bind(this, view)
         return view
     }
@@ -35,24 +35,24 @@ abstract class BaseFragment : SupportFragment() {
         initData(savedInstanceState)
     }
 
-    override fun b(savedInstanceState: Bundle?) {
-        super.b(savedInstanceState)
+    override fun onEnterAnimationEnd(savedInstanceState: Bundle?) {
+        super.onEnterAnimationEnd(savedInstanceState)
         initView()
     }
 
-    override fun c(savedInstanceState: Bundle?) {
-        super.c(savedInstanceState)
+    override fun onLazyInitView(savedInstanceState: Bundle?) {
+        super.onLazyInitView(savedInstanceState)
         initLazyView()
     }
 
     override fun onPause() {
         super.onPause()
-        j.b(_mActivity)
+        KeyboardUtils.hideSoftInput(_mActivity)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().b(this)
+        EventBus.getDefault().unregister(this)
         // Disposables live until onDestroy, so they outlast the view between onDestroyView and
         // onDestroy.
         disposeAll()
@@ -89,7 +89,7 @@ abstract class BaseFragment : SupportFragment() {
         if (disposables == null) {
             disposables = CompositeDisposable()
         }
-        disposables!!.a(disposable)
+        disposables!!.add(disposable)
     }
 
     private fun disposeAll() {
@@ -116,6 +116,11 @@ abstract class BaseFragment : SupportFragment() {
         return view
     }
 
+
+    // support 28 的 Fragment 没有 requireView()
+    fun requireView(): View {
+        return view ?: throw IllegalStateException("Fragment $this has no view")
+    }
 
     open fun clearViewCache() {
         if (viewCache != null) {

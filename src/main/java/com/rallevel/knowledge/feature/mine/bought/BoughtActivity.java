@@ -171,19 +171,19 @@ public class BoughtActivity extends WUBaseActivity {
 
         //6，导航按钮跳转监听器
         //已购买--直播页面
-        RxView.a(livebuttLayout)
-                .d(1L, TimeUnit.SECONDS)
-                .b(o -> showLiveTab(o));
+        RxView.clicks(livebuttLayout)
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .subscribe(o -> showLiveTab(o));
         //已购买--课程页面
 
-        RxView.a(courebuttLayout)
-                .d(1L, TimeUnit.SECONDS)
-                .b(o -> showCourseTab(o));
+        RxView.clicks(courebuttLayout)
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .subscribe(o -> showCourseTab(o));
         //已购买--视频页面
 
-        RxView.a(videobuttLayout)
-                .d(1L, TimeUnit.SECONDS)
-                .b(o -> showVideoTab(o));
+        RxView.clicks(videobuttLayout)
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .subscribe(o -> showVideoTab(o));
 
 
     }

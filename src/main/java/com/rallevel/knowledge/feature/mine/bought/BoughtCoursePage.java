@@ -128,15 +128,15 @@ public class BoughtCoursePage {
         recyclerView.setLayoutManager(layoutManager);
 
         refreshLayout.setOnRefreshListener(this::onRefresh);
-        refreshLayout.a((com.scwang.smartrefresh.layout.b.b) this::onLoadMore);
+        refreshLayout.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this::onLoadMore);
         //去购买
-        RxView.a(goBuyButton)
-                .d(1L, TimeUnit.SECONDS)
-                .b(this::onGoBuyClick);
+        RxView.clicks(goBuyButton)
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .subscribe(this::onGoBuyClick);
         //去更新
-        RxView.a(refreshButton)
-                .d(1L, TimeUnit.SECONDS)
-                .b(this::onRetryClick);
+        RxView.clicks(refreshButton)
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .subscribe(this::onRetryClick);
         //课程详细
         recyclerView.addOnItemTouchListener(new OnRecyclerItemClickListener(recyclerView) {
             @Override
@@ -196,7 +196,7 @@ public class BoughtCoursePage {
     private void onGoBuyClick(Object event) throws Exception {
         // The context given to the constructor must be a BoughtActivity, because it is cast and
         // finished below.
-        EventBus.getDefault().c(new MessageEvent(492, null));
+        EventBus.getDefault().post(new MessageEvent(492, null));
         ((BoughtActivity)context).finish();
         ((BoughtActivity)context).finish();
     }
@@ -209,7 +209,7 @@ public class BoughtCoursePage {
         showLoading();
         loadingMore = false;
         loadOrders(request);
-        refreshLayout.c(1000);
+        refreshLayout.finishRefresh(1000);
         adapter.setOrders(orderList);
     }
 
@@ -226,7 +226,7 @@ public class BoughtCoursePage {
         errorLayout.setVisibility(View.GONE);
         //网络请求向服务器获取数据
         MineApi.INSTANCE.queryBoughtOrders(request)
-                .c(
+                .subscribe(
                         new Observer() {
                             @Override
                             public void onNext(Object baseResponse) {
@@ -268,10 +268,10 @@ public class BoughtCoursePage {
                 // 加载更多,更新到列表后面
                 if (ListUtil.isEmpty(list)) {
                     // 显示没有更多
-                    refreshLayout.d();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
                     //有更多
-                    refreshLayout.d(500);
+                    refreshLayout.finishLoadMore(500);
                     adapter.appendOrders(list);
                 }
             } else {
@@ -280,7 +280,7 @@ public class BoughtCoursePage {
                     // 当前无数据, 界面显示暂无数据
                     emptyLayout.setVisibility(View.VISIBLE);
                 } else {
-                    refreshLayout.b();
+                    refreshLayout.finishRefresh();
                     // Cleared and refilled in place, so the object handed to adapter.setOrders and
                     // read by item clicks stays the same.
                     orderList.clear();
@@ -294,8 +294,8 @@ public class BoughtCoursePage {
     private void handleError() {
         errorLayout.setVisibility(View.VISIBLE);
         hideLoading();
-        refreshLayout.c();
-        refreshLayout.b();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
     }
 
 

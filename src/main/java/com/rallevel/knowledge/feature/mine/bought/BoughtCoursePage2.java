@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.adapter.BoughtCourseAdapter;
 import com.rallevel.knowledge.data.api.MineApi;
@@ -117,16 +117,16 @@ public class BoughtCoursePage2 {
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         boughtRecyclerView.setLayoutManager(linearLayoutManager);
         // 刷新和加载更多监听
-        refreshLayout.a((d) layout -> onRefreshData(layout));
-        refreshLayout.a((com.scwang.smartrefresh.layout.b.b) layout -> onLoadMoreData(layout));
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> onRefreshData(layout));
+        refreshLayout.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) layout -> onLoadMoreData(layout));
         // 去购买点击监听
-        com.jakewharton.rxbinding2.a.a.a(goBuyButton)
-                .d(1L, TimeUnit.SECONDS)
-                .b(click -> onGoBuyClick(click));
+        com.jakewharton.rxbinding2.view.RxView.clicks(goBuyButton)
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .subscribe(click -> onGoBuyClick(click));
         // 重新加载数据
-        com.jakewharton.rxbinding2.a.a.a(refreshButton)
-                .d(1L, TimeUnit.SECONDS)
-                .b(click -> onRetryClick(click));
+        com.jakewharton.rxbinding2.view.RxView.clicks(refreshButton)
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .subscribe(click -> onRetryClick(click));
         // 列表条目点击监听
         boughtRecyclerView.addOnItemTouchListener(new OnRecyclerItemClickListener(boughtRecyclerView) {
             @Override
@@ -151,7 +151,7 @@ public class BoughtCoursePage2 {
     }
 
     // 刷新数据
-    private void onRefreshData(j layout) {
+    private void onRefreshData(RefreshLayout layout) {
         // A refresh restarts from startPage. Clearing isLoadMore makes the response replace the
         // list instead of appending to it.
         isLoadMore = false;
@@ -163,7 +163,7 @@ public class BoughtCoursePage2 {
     }
 
     // 加载更多
-    private void onLoadMoreData(j layout) {
+    private void onLoadMoreData(RefreshLayout layout) {
         // Incremented before the request. A successful response then replaces it with the server's
         // current page.
         currentPage++;
@@ -177,7 +177,7 @@ public class BoughtCoursePage2 {
     private void onGoBuyClick(Object click) throws Exception {
         // Posts event 492 before closing. The context must be a BoughtActivity, or the cast throws
         // ClassCastException.
-        org.greenrobot.eventbus.c.a().c(new MessageEvent(492, null));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(492, null));
         ((BoughtActivity)context).finish();
         ((BoughtActivity)context).finish();
     }
@@ -188,7 +188,7 @@ public class BoughtCoursePage2 {
         showLoading();
         isLoadMore = false;
         requestOrders(request);
-        refreshLayout.c(1000);
+        refreshLayout.finishRefresh(1000);
         adapter.setOrders(orders);
     }
 
@@ -245,7 +245,7 @@ public class BoughtCoursePage2 {
         }
         netErrorLayout.setVisibility(View.GONE);
         MineApi.INSTANCE.queryBoughtOrders(request)
-                .c(new Observer<BaseResponse<BoughtOrderResponse>>() {
+                .subscribe(new Observer<BaseResponse<BoughtOrderResponse>>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
 
@@ -265,9 +265,9 @@ public class BoughtCoursePage2 {
                             if (isLoadMore) {
                                 // 更多数据
                                 if (ListUtil.isEmpty(records)) {
-                                    refreshLayout.d();
+                                    refreshLayout.finishLoadMoreWithNoMoreData();
                                 } else {
-                                    refreshLayout.d(500);
+                                    refreshLayout.finishLoadMore(500);
                                     // 追加数据
                                     adapter.appendOrders(records);
                                 }
@@ -278,7 +278,7 @@ public class BoughtCoursePage2 {
                                     // orders are kept.
                                     videoEmptyLayout.setVisibility(View.VISIBLE);   // 显示空页
                                 } else {
-                                    refreshLayout.b();
+                                    refreshLayout.finishRefresh();
                                     // 添加数据
                                     orders.clear();
                                     adapter.notifyDataSetChanged();
@@ -294,8 +294,8 @@ public class BoughtCoursePage2 {
                         // request was running.
                         netErrorLayout.setVisibility(View.VISIBLE);
                         hideLoading();
-                        refreshLayout.c();
-                        refreshLayout.b();
+                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishRefresh();
                     }
 
                     @Override

@@ -122,14 +122,14 @@ public class BoughtLivePage {
         request.setPageSize(pageSize);
 
         refreshLayout.setOnRefreshListener(this::onRefresh);
-        refreshLayout.a((com.scwang.smartrefresh.layout.b.b) this::onLoadMore);
+        refreshLayout.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this::onLoadMore);
 
-        RxView.a(goBuyButton)
-                .d(1L, TimeUnit.SECONDS)
-                .b(this::onGoBuyClick);
-        RxView.a(refreshButton)
-                .d(1L, TimeUnit.SECONDS)
-                .b(this::onRetryClick);
+        RxView.clicks(goBuyButton)
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .subscribe(this::onGoBuyClick);
+        RxView.clicks(refreshButton)
+                .throttleFirst(1L, TimeUnit.SECONDS)
+                .subscribe(this::onRetryClick);
 
         recyclerView.addOnItemTouchListener(new OnRecyclerItemClickListener(recyclerView) {
             @Override
@@ -163,7 +163,7 @@ public class BoughtLivePage {
     }
 
     private void onGoBuyClick(Object event) throws Exception {
-        EventBus.getDefault().c(new MessageEvent(492, null));
+        EventBus.getDefault().post(new MessageEvent(492, null));
         ((BoughtActivity)context).finish();
     }
 
@@ -190,7 +190,7 @@ public class BoughtLivePage {
         }
         errorLayout.setVisibility(View.GONE);
         MineApi.INSTANCE.queryBoughtOrders(request)
-                .a(baseResponse -> this.handleResponse(baseResponse), e -> this.handleError(e), () -> emptyAction(), b -> ignoreSubscription(b));
+                .subscribe(baseResponse -> this.handleResponse(baseResponse), e -> this.handleError(e), () -> emptyAction(), b -> ignoreSubscription(b));
     }
 
     /**
@@ -210,9 +210,9 @@ public class BoughtLivePage {
                 // 加载更多,更新到列表后面
                 if (ListUtil.isEmpty(list)) {
                     // 显示没有更多
-                    refreshLayout.d();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.d(500);
+                    refreshLayout.finishLoadMore(500);
                     adapter.appendOrders(list);
                 }
             } else {
@@ -221,7 +221,7 @@ public class BoughtLivePage {
                     // 当前无数据, 界面显示暂无数据
                     emptyLayout.setVisibility(View.VISIBLE);
                 } else {
-                    refreshLayout.b();
+                    refreshLayout.finishRefresh();
                     orderList.clear();
                     adapter.notifyDataSetChanged();
                     orderList.addAll(list);
@@ -236,8 +236,8 @@ public class BoughtLivePage {
     private void handleError(Throwable e) throws Exception {
         errorLayout.setVisibility(View.VISIBLE);
         hideLoading();
-        refreshLayout.b();
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
 
     /**

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.blankj.utilcode.util.m;
+import com.blankj.utilcode.util.ObjectUtils;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.adapter.MinCollectListNewAdapter;
 import com.rallevel.knowledge.base.WUBaseFragment;
@@ -108,9 +108,9 @@ public class CollectCourseFragment extends WUBaseFragment {
 
     private void requestCollections(String type, int size, int page, boolean isRefresh) {
         MineApi.INSTANCE.queryCollections(type, size, page, "", "")
-                .a(disposable -> onRequestStart(isRefresh, page, disposable))
-                .a(() -> onRequestFinally(isRefresh, page))
-                .a(response -> onResponse(page, response), throwable -> onRequestError(isRefresh, page, throwable), () -> CollectCourseFragment.doNothing(), disposable -> onSubscribe(disposable));
+                .doOnSubscribe(disposable -> onRequestStart(isRefresh, page, disposable))
+                .doFinally(() -> onRequestFinally(isRefresh, page))
+                .subscribe(response -> onResponse(page, response), throwable -> onRequestError(isRefresh, page, throwable), () -> CollectCourseFragment.doNothing(), disposable -> onSubscribe(disposable));
     }
 
     /**
@@ -142,7 +142,7 @@ public class CollectCourseFragment extends WUBaseFragment {
      * load-more pages.
      */
     private void onResponse(int page, BaseResponse response) throws Exception {
-        if (response.data != null && m.b(((CollectionListResponse) response.data).getRecords())) {
+        if (response.data != null && ObjectUtils.isNotEmpty(((CollectionListResponse) response.data).getRecords())) {
             List<CollectionBean> list = ((CollectionListResponse) response.data).getRecords();
             disposeAll();
             if (page == 1) {

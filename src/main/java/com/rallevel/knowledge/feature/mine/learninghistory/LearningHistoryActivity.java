@@ -7,11 +7,11 @@ import android.support.v7.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.blankj.utilcode.util.y;
+import com.blankj.utilcode.util.ToastUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.adapter.MineLearingHistoryAdapter;
 import com.rallevel.knowledge.base.WUBaseActivity;
@@ -25,8 +25,8 @@ import com.rallevel.knowledge.widget.OnRecyclerItemClickListener;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.e;
-import io.reactivex.h;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,11 +93,11 @@ public class LearningHistoryActivity extends WUBaseActivity implements MineLeari
             }
         });
 
-        refreshLayout.a((d) layout -> {
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> {
             //刷新
             refreshData(layout);
         });
-        refreshLayout.a((b) layout -> {
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> {
             loadNextPage(layout);
         });
     }
@@ -108,15 +108,15 @@ public class LearningHistoryActivity extends WUBaseActivity implements MineLeari
      * learningHistoryList (false). refreshData clears it and loadNextPage sets it.
      */
     private boolean loadingMore = false;
-    private void refreshData(j layout) {
+    private void refreshData(RefreshLayout layout) {
         loadingMore = false;
         loadHistory(defaultPageSize, 1);
-        refreshLayout.b();
+        refreshLayout.finishRefresh();
         adapter.setItems(learningHistoryList);
         adapter.notifyDataSetChanged();
     }
 
-    private void loadNextPage(j layout) {
+    private void loadNextPage(RefreshLayout layout) {
         // Incremented before the request. A successful response then replaces it with the server's
         // current page.
         current++;
@@ -129,19 +129,19 @@ public class LearningHistoryActivity extends WUBaseActivity implements MineLeari
     public void onDelete(LearningHistoryBean bean) {
         // Waits 300 ms, then chains the delete request onto the timer tick. Errors and completion
         // are ignored, and the subscription is registered through addDisposable.
-        e.b(300L, TimeUnit.MILLISECONDS)
-                .a(tick -> deleteCourseHistory(bean, tick))
-                .a(this::onDeleteSuccess, throwable -> { },
+        Observable.timer(300L, TimeUnit.MILLISECONDS)
+                .flatMap(tick -> deleteCourseHistory(bean, tick))
+                .subscribe(this::onDeleteSuccess, throwable -> { },
                         () -> { }, this::addDisposable);
     }
 
     /**
      * tick is not used. The delete is keyed only by the entry's chapter id.
      */
-    private h deleteCourseHistory(LearningHistoryBean bean, Long tick) throws Exception {
+    private ObservableSource deleteCourseHistory(LearningHistoryBean bean, Long tick) throws Exception {
         return CourseApi.INSTANCE.deleteWatchHistory(bean.getCourseChapterId())
-                .a((io.reactivex.a.e<Disposable>) this::onDeleteSubscribe)
-                .a(this::onDeleteFinally);
+                .doOnSubscribe((io.reactivex.functions.Consumer<Disposable>) this::onDeleteSubscribe)
+                .doFinally(this::onDeleteFinally);
     }
 
     private void onDeleteSubscribe(Disposable disposable) throws Exception {
@@ -153,9 +153,9 @@ public class LearningHistoryActivity extends WUBaseActivity implements MineLeari
     }
 
     private void onDeleteSuccess(Object object) throws Exception {
-        y.a("\u5220\u9664\u6210\u529f");
+        ToastUtils.showShort("\u5220\u9664\u6210\u529f");
         //删除后刷新页面
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -182,7 +182,7 @@ public class LearningHistoryActivity extends WUBaseActivity implements MineLeari
      */
     private void loadHistory(final int pageSize, final int currentPage) {
         MineApi.INSTANCE.queryLearningHistory(pageSize, currentPage)
-                .c(new Observer<Object>() {
+                .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -198,8 +198,8 @@ public class LearningHistoryActivity extends WUBaseActivity implements MineLeari
                     public void onError(Throwable e) {
                         // On failure both refresh-layout calls run whether a refresh or a
                         // load-more was in progress, and then the error view is shown.
-                        refreshLayout.b();
-                        refreshLayout.c();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                         showError();
 
                     }
@@ -224,9 +224,9 @@ public class LearningHistoryActivity extends WUBaseActivity implements MineLeari
             // the adapter through appendItems.
             if (loadingMore) {
                 if (ListUtil.isEmpty(list)) {
-                    refreshLayout.d();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.d(500);
+                    refreshLayout.finishLoadMore(500);
                     adapter.appendItems(list);
                 }
                 return;
@@ -236,7 +236,7 @@ public class LearningHistoryActivity extends WUBaseActivity implements MineLeari
                 showEmpty();
             } else {
                 showContent();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
                 // The list is cleared and the adapter notified before the new records are added.
                 // This method does not notify again after addAll.
                 learningHistoryList.clear();

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.blankj.utilcode.util.m;
+import com.blankj.utilcode.util.ObjectUtils;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.adapter.MessageCenterAdapter;
 import com.rallevel.knowledge.base.WUBaseFragment;
@@ -19,7 +19,7 @@ import com.rallevel.library.widget.refresh.RefreshFrameLayout;
 import com.rallevel.library.widget.refresh.SimpleRefreshListener;
 import com.rallevel.library.widget.refresh.YunRefreshLayout;
 
-import io.reactivex.a.e;
+import io.reactivex.functions.Consumer;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -138,9 +138,9 @@ public class InteractiveMessageFragment extends WUBaseFragment {
         // subscription to addDisposable. afterRequest takes the same page and flag so it can undo
         // what beforeRequest did.
         MineApi.INSTANCE.queryBoughtOrders(request)
-                .a((e<Disposable>) disposable -> beforeRequest(isLoadMore, currentPage, disposable))
-                .a(() -> afterRequest(isLoadMore, currentPage))
-                .a(response -> handleResponse(currentPage, response),
+                .doOnSubscribe((Consumer<Disposable>) disposable -> beforeRequest(isLoadMore, currentPage, disposable))
+                .doFinally(() -> afterRequest(isLoadMore, currentPage))
+                .subscribe(response -> handleResponse(currentPage, response),
                         throwable -> onRequestError(isLoadMore, currentPage, throwable),
                         () -> { }, disposable -> onSubscribed(disposable));
     }
@@ -159,14 +159,14 @@ public class InteractiveMessageFragment extends WUBaseFragment {
     private void afterRequest(boolean isLoadMore, int currentPage) throws Exception {
         if (isLoadMore && currentPage == 1) {
             adapter.setEnableLoadMore(true);
-            interactMessageRefreshLayout.c();
+            interactMessageRefreshLayout.refreshComplete();
         }
     }
 
     private void handleResponse(int currentPage, BaseResponse<MessageNoticesResponse> response) throws Exception {
         // Records must pass m.b. Otherwise the empty view is shown, even when the response belongs
         // to a later page.
-        if (null != response.data && m.b(response.data.getRecords())) {
+        if (null != response.data && ObjectUtils.isNotEmpty(response.data.getRecords())) {
             List<MessageNoticeBean> records = response.data.getRecords();
             disposeAll();
 

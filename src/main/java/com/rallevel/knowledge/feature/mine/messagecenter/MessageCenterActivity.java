@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.jakewharton.rxbinding2.a.a;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.adapter.CommonFragmentStatePagerAdapter;
 import com.rallevel.knowledge.base.WUBaseActivity;
@@ -140,9 +140,9 @@ public class MessageCenterActivity extends WUBaseActivity {
             }
         });
 
-        a.a(systemMessageLayout).b(this::onSystemTabClick);
-        a.a(interactiveMessageLayout).b(this::onInteractiveTabClick);
-        a.a(returnImg).b(this::onBackClick);
+        RxView.clicks(systemMessageLayout).subscribe(this::onSystemTabClick);
+        RxView.clicks(interactiveMessageLayout).subscribe(this::onInteractiveTabClick);
+        RxView.clicks(returnImg).subscribe(this::onBackClick);
     }
 
     private void onSystemTabClick(Object object) throws Exception {

@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.widget.TextView
 import android.view.View
 
-import com.blankj.utilcode.util.v
-import com.blankj.utilcode.util.x
+import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.TimeUtils
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
 import com.rallevel.knowledge.data.entity.Param
@@ -38,10 +38,10 @@ class MessageDetailsActivity : WUBaseActivity() {
         // through safe calls, and the time then falls back to 0.
         message = intent.getSerializableExtra("message_info") as? MessageNoticeBean
         findViewById<TextView>(R.id.mTvMessageContent).text = message?.title
-        findViewById<TextView>(R.id.mTvMessageTime).text = x.a(message?.createdDate ?: 0L, SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()))
+        findViewById<TextView>(R.id.mTvMessageTime).text = TimeUtils.millis2String(message?.createdDate ?: 0L, SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()))
         // Only these two module values get the details link and a click handler on the root; other
         // messages show neither.
-        if (v.a(message?.module, "exam_detail") || v.a(message?.module, "video_case_detail")) {
+        if (StringUtils.equals(message?.module, "exam_detail") || StringUtils.equals(message?.module, "video_case_detail")) {
             findViewById<TextView>(R.id.mTvLookDetails).visibility = View.VISIBLE
             findViewById<RoundLinearLayout>(R.id.mRlRoot).setOnClickListener {
                 openRelatedPage()
@@ -58,9 +58,9 @@ class MessageDetailsActivity : WUBaseActivity() {
     private fun openRelatedPage() {
         // param holds a JSON string; the parsed id may be null and is passed on unchanged.
         val param = JsonParser.fromJson(message?.param, Param::class.java)
-        if (v.a(message?.module, "exam_detail")) {
+        if (StringUtils.equals(message?.module, "exam_detail")) {
             startActivity<ExamDetailsActivity>("wuExamDetailId" to param?.id)
-        } else if (v.a(message?.module, "video_case_detail")) {
+        } else if (StringUtils.equals(message?.module, "video_case_detail")) {
             // The case page is always opened with interactReplyFlage set to true.
             startActivity<WUCaseDetailsActivity>("case_id" to param?.id, "interactReplyFlage" to true)
         }

@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.blankj.utilcode.util.m;
+import com.blankj.utilcode.util.ObjectUtils;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.adapter.MessageCenterAdapter;
 import com.rallevel.knowledge.base.WUBaseFragment;
@@ -114,7 +114,7 @@ public class SystemMessageFragment extends WUBaseFragment {
     private void requestMessages(MessageNoticeQuery query, final int page, boolean refresh) {
         MineApi.INSTANCE.queryBoughtOrders(query)
                 .doOnSubscribe((disposable -> onRequestStart(refresh, page, disposable)))
-                .a((() -> onRequestFinish(refresh, page)))
+                .doFinally((() -> onRequestFinish(refresh, page)))
                 .subscribe((resp) -> handleResponse(page, resp),
                         (t) -> onRequestError(refresh, page, t),
                         SystemMessageFragment::onRequestComplete,
@@ -138,7 +138,7 @@ public class SystemMessageFragment extends WUBaseFragment {
     }
 
     private void handleResponse(int page, BaseResponse resp) throws Exception {
-        if (null == resp.data || !m.b(((MessageNoticesResponse) resp.data).getRecords())) {
+        if (null == resp.data || !ObjectUtils.isNotEmpty(((MessageNoticesResponse) resp.data).getRecords())) {
             showEmpty();
         } else {
             List<MessageNoticeBean> messages = ((MessageNoticesResponse) resp.data).getRecords();
