@@ -1,0 +1,94 @@
+package com.rallevel.knowledge;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.rallevel.stub.BackendStub;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared by the tests and the start command: the backend stand-in, the host setting, the looper. */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the stand-in on loopback and points the app at it through its own host setting. */
+    public static BackendStub startBackend() throws Exception {
+        BackendStub stub = BackendStub.start();
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("prefers_wu_knowledge", Context.MODE_PRIVATE).edit()
+                .putString("app_host", stub.apiUrl())
+                .putString("ws_host", stub.hostUrl())
+                .commit();
+        return stub;
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds; requests answer on other threads. */
+    public static void idleUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper for the given time of the app's clock, with real threads answering meanwhile. */
+    public static void runFor(long appMillis) throws InterruptedException {
+        for (long t = 0; t < appMillis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+    }
+
+    /** Creates the next activity the app started (as Android would), checking its class. */
+    public static <T extends Activity> T startNext(Class<T> expected) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) throw new AssertionError("no activity was started; expected " + expected.getName());
+        if (!expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName() + ", expected " + expected.getName());
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The first view under root that shows the text. */
+    public static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView found = findText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The view tree with ids and texts, one view a line. */
+    public static void dump(View v, String indent, StringBuilder out) {
+        String id = "";
+        if (v.getId() != View.NO_ID) {
+            try {
+                id = " #" + v.getResources().getResourceEntryName(v.getId());
+            } catch (RuntimeException e) {
+                id = " #" + v.getId();
+            }
+        }
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        String hidden = v.getVisibility() == View.VISIBLE ? "" : " (hidden)";
+        out.append(indent).append(v.getClass().getSimpleName()).append(id).append(text).append(hidden).append('\n');
+        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ", out);
+        }
+    }
+}
