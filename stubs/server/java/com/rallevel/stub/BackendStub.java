@@ -107,10 +107,31 @@ public final class BackendStub {
     private SocketIOServer socketServer;
 
     private BackendStub(File dataFile) throws IOException {
-        db = new JsonParser().parse(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8))
-                .getAsJsonObject();
+        db = read(dataFile);
+        // each area's seed data beside it: stubs/server/data/<area>.json, merged key by key
+        File[] areas = new File(dataFile.getParentFile(), "data").listFiles((dir, name) -> name.endsWith(".json"));
+        if (areas != null) {
+            java.util.Arrays.sort(areas);
+            for (File area : areas) {
+                for (Map.Entry<String, JsonElement> e : read(area).entrySet()) db.add(e.getKey(), e.getValue());
+            }
+        }
         filesDir = new File(dataFile.getParentFile(), "files");
         LoginMethods.register(this);
+        CourseMethods.register(this);
+        LiveMethods.register(this);
+        MeetingMethods.register(this);
+        ExamMethods.register(this);
+        LearnMethods.register(this);
+        CaseMethods.register(this);
+        ReportMethods.register(this);
+        MineMethods.register(this);
+        PayMethods.register(this);
+    }
+
+    private static JsonObject read(File file) throws IOException {
+        return new JsonParser().parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
+                .getAsJsonObject();
     }
 
     /** Starts the stand-in on 127.0.0.1, HTTP and socket.io each on a free port. */
@@ -186,6 +207,22 @@ public final class BackendStub {
             if (o.has("id")) max = Math.max(max, o.get("id").getAsLong());
         }
         return max + 1;
+    }
+
+    /** One page of the list as ListResponse reads it (pageNum from 1, pageSize default 10). */
+    JsonObject page(JsonArray all, Call call) {
+        int size = (int) Math.max(1, call.num("pageSize", 10));
+        int current = (int) Math.max(1, call.num("pageNum", 1));
+        JsonArray records = new JsonArray();
+        for (int i = (current - 1) * size; i < Math.min(all.size(), current * size); i++) records.add(all.get(i));
+        JsonObject page = new JsonObject();
+        page.addProperty("current", current);
+        page.addProperty("size", size);
+        page.addProperty("total", all.size());
+        page.addProperty("pages", (all.size() + size - 1) / size);
+        page.addProperty("searchCount", true);
+        page.add("records", records);
+        return page;
     }
 
     /** Opens a session for the user: older sessions of the same account end, and their sockets are told. */
