@@ -113,7 +113,15 @@ public final class BackendStub {
         if (areas != null) {
             java.util.Arrays.sort(areas);
             for (File area : areas) {
-                for (Map.Entry<String, JsonElement> e : read(area).entrySet()) db.add(e.getKey(), e.getValue());
+                for (Map.Entry<String, JsonElement> e : read(area).entrySet()) {
+                    JsonElement had = db.get(e.getKey());
+                    // a table two areas seed holds the rows of both
+                    if (had != null && had.isJsonArray() && e.getValue().isJsonArray()) {
+                        had.getAsJsonArray().addAll(e.getValue().getAsJsonArray());
+                    } else {
+                        db.add(e.getKey(), e.getValue());
+                    }
+                }
             }
         }
         filesDir = new File(dataFile.getParentFile(), "files");
@@ -150,6 +158,7 @@ public final class BackendStub {
             if (token != null) stub.sockets.put(token, client);
         });
         stub.socketServer.addDisconnectListener(client -> stub.sockets.values().remove(client));
+        LiveMethods.registerSocket(stub, stub.socketServer);
         stub.socketServer.start();
         return stub;
     }

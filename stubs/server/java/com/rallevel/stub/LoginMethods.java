@@ -20,7 +20,14 @@ final class LoginMethods {
     static void register(BackendStub stub) {
         LoginMethods m = new LoginMethods(stub);
         stub.register("bootstrapper", false, call -> stub.db.get("bootstrap"));
-        stub.register("versionInfo", false, call -> stub.db.get("versionInfo"));
+        stub.register("versionInfo", false, call -> {
+            // the update's apk is one of the stand-in's files: answer its address on this machine
+            JsonObject version = stub.db.getAsJsonObject("versionInfo").deepCopy();
+            JsonObject android = version.getAsJsonObject("Android");
+            String url = android.get("updateUrl").getAsString();
+            if (!url.isEmpty() && !url.startsWith("http")) android.addProperty("updateUrl", stub.fileUrl(url));
+            return version;
+        });
         stub.register("smsVerificationCode", false, m::sendSmsCode);
         stub.register("mobileLogin", false, m::mobileLogin);
         stub.register("employeeLogin", false, m::employeeLogin);
