@@ -54,7 +54,7 @@ class LaunchActivity : SupportActivity() {
 
     @SuppressLint("CheckResult")
     private fun loadBasicInfo() {
-        ApiService.getBasicInfo()
+        ApiService.getBootstrapInfo()
             .subscribe(SettingsConsumer, ErrorConsumer,
                 object : Action {
                     override fun run() {
@@ -92,9 +92,9 @@ class LaunchActivity : SupportActivity() {
                 val settings = data.settings
                 if (settings != null)
                     for (settingsBean: Setting in settings) {
-                        if (settingsBean.name.contains("PURCHASE_NOTES"))
+                        if (settingsBean.name?.contains("PURCHASE_NOTES") == true)
                             SPStaticUtils.put("PURCHASE_NOTES", settingsBean.value)
-                        if (settingsBean.name.contains("SEARCH_KEYWORD"))
+                        if (settingsBean.name?.contains("SEARCH_KEYWORD") == true)
                             SPStaticUtils.put("SEARCH_KEYWORD", settingsBean.value)
                     }
             }

@@ -63,7 +63,7 @@ class MainActivity : WUBaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun checkUpdate() {
-        ApiService.instance.getVersionInfo()
+        ApiService.getVersionInfo()
                 .delay(500, TimeUnit.MILLISECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -77,11 +77,11 @@ class MainActivity : WUBaseActivity() {
 
         private fun handleVersionResponse(response: BaseResponse<VersionInfoResponse>) {
             val data = response.data
-            val buildVersion = data?.android?.buildVersion
-            val content = data?.android?.content
-            val forceUpdate = data?.android?.forceUpdate
+            val buildVersion = data?.Android?.buildVersion
+            val content = data?.Android?.content
+            val forceUpdate = data?.Android?.forceUpdate
             val fileName = "WUKnowledge_v" + buildVersion + ".apk"
-            val updateUrl = data?.android?.updateUrl
+            val updateUrl = data?.Android?.updateUrl
             val version = ListUtil.getVersionCode(activity)
 
             if (buildVersion == null
@@ -111,10 +111,10 @@ class MainActivity : WUBaseActivity() {
             internal val downloader: DownloadConfig
 
             init {
-                downloader = DownloadConfig(activity, StorageDirProvider.getInstance().getDirPath(activity, "download"))
+                downloader = DownloadConfig(activity, StorageDirProvider.getInstance().getDirectory(activity, "download"))
             }
 
-            override fun onCancelClick() {
+            override fun onLaterClick() {
                 if (AppUpDateManager.getInstance() != null) {
                     if (AppUpDateManager.getInstance().isDownloading()) {
                         downloader.cancel()
@@ -145,8 +145,8 @@ class MainActivity : WUBaseActivity() {
                             .setApkUrl(updateUrl)
                             .setSmallIcon(R.mipmap.ic_launcher)
                             .setConfiguration(config)
-                            .setDownloadOption(activity.updateDialog?.getDownloadOption())
-                            .setDownloadPath(StorageDirProvider.getInstance().getDirPath(activity, "download"))
+                            .setDownloadOption(activity.updateDialog?.getUpdateNowButton())
+                            .setDownloadPath(StorageDirProvider.getInstance().getDirectory(activity, "download"))
                     activity.downloadTask?.download()
                 }
 
@@ -225,7 +225,7 @@ class MainActivity : WUBaseActivity() {
     private fun initFragments() {
         if (findFragment(CourseFragment::class.java) == null) {
             fragments = arrayOf<SupportFragment?>(
-                    CourseFragment.newInstance(),
+                    CourseFragment.createInstance(),
                     NewLiveFragment.newInstance(),
                     MeetingFragment.newInstance(),
                     MineFragment.newInstance())

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -19,6 +20,7 @@ import com.rallevel.knowledge.feature.web.JSData
 import com.rallevel.knowledge.manager.AppContext
 import com.rallevel.knowledge.widget.dialog.ShareDialog
 import com.rallevel.library.base.activity.BaseActivity
+import com.rallevel.library.event.Event
 import com.rallevel.library.widget.TitleView
 import com.rallevel.library.widget.loadmanager.callback.EmptyCallback
 import com.rallevel.library.widget.loadmanager.callback.LoadingCallback
@@ -28,6 +30,9 @@ import com.rallevel.library.widget.loadmanager.core.LoadManager
 import com.rallevel.library.widget.loadmanager.core.LoadService
 import com.rallevel.library.widget.loadmanager.core.ViewSetup
 import com.rallevel.mobsdk.MobShare
+import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
@@ -41,18 +46,25 @@ abstract class WUBaseActivity : BaseActivity(), PlatformActionListener {
      * then do nothing.
      */
     private var loadService: LoadService<Any>? = null
-    private var titleView: TitleView? = null
+    @JvmField
+    protected var titleView: TitleView? = null
 
     fun getTitleView(): TitleView? {
         return titleView
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        if (isFullScreen()) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        }
         super.onCreate(savedInstanceState)
         if (isImmersiveEnabled()) {
             BarUtils.setStatusBarLightMode(this, true)
         }
-        AppContext.instance.addActivity(this)
+        if (isTransparent()) {
+            BarUtils.transparentStatusBar(this)
+        }
+        AppContext.getInstance().addActivity(this)
         // If R.id.mTitleView is not in the current layout, titleView stays null and the title
         // calls below are skipped.
         titleView = findViewById<TitleView>(R.id.mTitleView)
@@ -73,6 +85,43 @@ abstract class WUBaseActivity : BaseActivity(), PlatformActionListener {
         })
         // Runs even when titleView is null, so overrides must handle null.
         onTitleViewReady(titleView)
+        // 首次加载
+        loadData()
+        request()
+        startLoad()
+    }
+
+    /**
+     * Load hooks: loadData(), request() and startLoad() run once at the end of onCreate; the error
+     * pages and a login result (request 456) call onReload(), which runs them again.
+     */
+    open fun loadData() {}
+
+    open fun request() {}
+
+    open fun startLoad() {}
+
+    open fun onReload() {
+        loadData()
+        request()
+        startLoad()
+    }
+
+    //返回键：handleBack -> handleBackPressed -> onBackClick -> 默认返回
+    override fun onBackPressedSupport() {
+        handleBack()
+    }
+
+    open fun handleBack() {
+        handleBackPressed()
+    }
+
+    open fun handleBackPressed() {
+        onBackClick()
+    }
+
+    open fun onBackClick() {
+        super.onBackPressedSupport()
     }
 
 
@@ -95,11 +144,32 @@ abstract class WUBaseActivity : BaseActivity(), PlatformActionListener {
         return true
     }
 
-    open fun getTitleText(): String {
+    // The same switch under the names some screens use; any of them returning false drops the title layout.
+    open fun hasTitleBar(): Boolean = true
+
+    open fun showTitleBar(): Boolean = true
+
+    open fun isTitleBarEnabled(): Boolean = true
+
+    open fun isShowToolbar(): Boolean = true
+
+    private fun withTitleBar(): Boolean {
+        return disposeAll() && hasTitleBar() && showTitleBar() && isTitleBarEnabled() && isShowToolbar()
+    }
+
+    open fun isFullScreen(): Boolean = false
+
+    //透明状态栏
+    open fun isTransparent(): Boolean = false
+
+    // 侧滑返回：no swipe-back library is in this build, so nothing reads it.
+    open fun isSwipeBackEnabled(): Boolean = true
+
+    open fun getTitleText(): String? {
         return ""
     }
 
-    open fun getRightText(): String {
+    open fun getRightText(): String? {
         return ""
     }
 
@@ -136,7 +206,7 @@ abstract class WUBaseActivity : BaseActivity(), PlatformActionListener {
     override fun setContentView(layoutResID: Int) {
         // The subclass layout goes inside R.id.mContentLayout of a wrapper layout instead of
         // becoming the content view itself.
-        val rootView = View.inflate(this, if (disposeAll()) R.layout.activity_wu_title else R.layout.activity_wu_no_title, null)
+        val rootView = View.inflate(this, if (withTitleBar()) R.layout.activity_wu_title else R.layout.activity_wu_no_title, null)
         val flContainer = rootView.findViewById<FrameLayout>(R.id.mContentLayout)
         val view = View.inflate(this, layoutResID, null)
         flContainer?.addView(view)
@@ -156,7 +226,7 @@ abstract class WUBaseActivity : BaseActivity(), PlatformActionListener {
             loadService?.setCallback(NetworkErrorCallback::class.java, object : ViewSetup {
                 override fun setup(context: Context, view: View) {
                     val mTvClickToRefresh = view.findViewById<TextView>(R.id.mTvClickToRefresh)
-                    mTvClickToRefresh.setOnClickListener { loadData() }
+                    mTvClickToRefresh.setOnClickListener { onReload() }
                 }
             })
             loadService?.setCallback(EmptyCallback::class.java, object : ViewSetup {
@@ -179,7 +249,7 @@ abstract class WUBaseActivity : BaseActivity(), PlatformActionListener {
             loadService?.setCallback(ServerErrorCallback::class.java, object : ViewSetup {
                 override fun setup(context: Context, view: View) {
                     val mTvClickToRefresh = view.findViewById<TextView>(R.id.mTvClickToRefresh)
-                    mTvClickToRefresh.setOnClickListener { loadData() }
+                    mTvClickToRefresh.setOnClickListener { onReload() }
                 }
             })
         }
@@ -208,26 +278,38 @@ abstract class WUBaseActivity : BaseActivity(), PlatformActionListener {
         loadService?.showCallback(LoadingCallback::class.java)
     }
 
+    fun addSubscription(disposable: Disposable) {
+        addDisposable(disposable)
+    }
+
+    /**
+     * Typed events (Event<T>) come here; MessageEvent goes to onMessageEvent(MessageEvent).
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    open fun onMessageEvent(event: Event<*>?) {
+
+    }
+
     /****************************************分享*/
 
     fun showShare(data: JSData?) {
         // Nothing is reset when data is null or getShow() is false, so an icon set by an earlier
         // call stays.
-        if (data != null && data.getShow()) {
+        if (data != null && data.show) {
             titleView?.setRightIconResource(R.drawable.live_share)
             titleView?.setRightIconClickListener(object : TitleView.RightIconClickListener {
                 override fun onClick() {
                     ShareDialog(this@WUBaseActivity, object : ShareDialog.ShareListener {
                         override fun onWeChatFriendsClick() {
-                            MobShare.instance.shareToWechat(this@WUBaseActivity,
-                                    data.getTitle(), data.getDesc(), data.getImgUrl(), null,
-                                    data.getLink(), this@WUBaseActivity)
+                            MobShare.shareToWechat(this@WUBaseActivity,
+                                    data.title, data.desc, data.imgUrl, null,
+                                    data.link, this@WUBaseActivity)
                         }
 
                         override fun onFriendsCircleClick() {
-                            MobShare.instance.shareToWechatMoments(this@WUBaseActivity,
-                                    data.getTitle(), data.getDesc(), data.getImgUrl(), null,
-                                    data.getLink(), this@WUBaseActivity)
+                            MobShare.shareToWechatMoments(this@WUBaseActivity,
+                                    data.title, data.desc, data.imgUrl, null,
+                                    data.link, this@WUBaseActivity)
                         }
 
                     }).show()
@@ -242,15 +324,15 @@ abstract class WUBaseActivity : BaseActivity(), PlatformActionListener {
         // null.
         ShareDialog(this, object : ShareDialog.ShareListener {
             override fun onWeChatFriendsClick() {
-                MobShare.instance.shareToWechat(this@WUBaseActivity,
-                        data?.getTitle(), data?.getDesc(), data?.getImgUrl(), null,
-                        data?.getLink(), this@WUBaseActivity)
+                MobShare.shareToWechat(this@WUBaseActivity,
+                        data?.title, data?.desc, data?.imgUrl, null,
+                        data?.link, this@WUBaseActivity)
             }
 
             override fun onFriendsCircleClick() {
-                MobShare.instance.shareToWechatMoments(this@WUBaseActivity,
-                        data?.getTitle(), data?.getDesc(), data?.getImgUrl(), null,
-                        data?.getLink(), this@WUBaseActivity)
+                MobShare.shareToWechatMoments(this@WUBaseActivity,
+                        data?.title, data?.desc, data?.imgUrl, null,
+                        data?.link, this@WUBaseActivity)
             }
 
         }).show()
@@ -281,7 +363,7 @@ abstract class WUBaseActivity : BaseActivity(), PlatformActionListener {
             if (resultCode == Activity.RESULT_OK) {
                 //延迟500ms后重新加载
                 io.reactivex.Observable.timer(500.toLong(), TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe(io.reactivex.functions.Consumer<Long> { loadData() })
+                        .subscribe(io.reactivex.functions.Consumer<Long> { onReload() })
             } else {
                 if (this !is MainActivity) {
                     finish()

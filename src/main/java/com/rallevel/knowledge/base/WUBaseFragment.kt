@@ -130,10 +130,25 @@ abstract class WUBaseFragment : BaseFragment(), PlatformActionListener {
         return view
     }
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // After initData (run by super): the listener and view hooks some screens use.
+        initListeners()
+        updateViews()
+    }
+
+    open fun initListeners() {}
+
+    open fun updateViews() {}
+
     fun disposeAll() {
         // Returns both mechanisms to content (state 0).
         loadService?.showSuccess()
         stateLayout?.setState(0)
+    }
+
+    fun showContent() {
+        disposeAll()
     }
 
     fun showEmpty() {

@@ -33,7 +33,7 @@ class CheckLoginService : Service() {
         try {
             // The session id is read once here, so a later change to AppHelper.sessionId is not
             // used until the service is recreated.
-            socket = io.socket.client.IO.socket(ApiUrls.instance.hostUrl + "?token=${AppHelper.sessionId}")
+            socket = io.socket.client.IO.socket(ApiUrls.getHostUrl() + "?token=${AppHelper.getSessionId()}")
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -60,7 +60,7 @@ class CheckLoginService : Service() {
     private fun subscribeLoginState() {
         // Each subscription is added to compositeDisposable, so onDestroy can dispose of a request
         // still in flight.
-        UserApi.instance.checkSession()
+        UserApi.checkSession()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(ResponseConsumer, ErrorConsumer, EmptyAction, io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable> {
                     compositeDisposable?.add(it)

@@ -48,7 +48,7 @@ open class StatusViewHelper {
                 // The icon and text are read each time the callback runs, so subclass overrides
                 // take effect.
                 mIvEmptyIcon.setImageResource(getEmptyIcon())
-                mTvEmptyContent.text = emptyContent
+                mTvEmptyContent.text = getEmptyContent()
             }
             loadService?.setCallBack(ServerErrorCallback::class.java) { _, view ->
                 val mTvClickToRefresh = view.findViewById<TextView>(R.id.mTvClickToRefresh)
@@ -61,11 +61,10 @@ open class StatusViewHelper {
         return R.drawable.lib_icon_empty
     }
 
-    open val emptyContent: String
-        get() {
-            // Falls back to an empty string when no view or context is bound.
-            return targetView?.context?.getString(R.string.empty_content) ?: ""
-        }
+    open fun getEmptyContent(): String {
+        // Falls back to an empty string when no view or context is bound.
+        return targetView?.context?.getString(R.string.empty_content) ?: ""
+    }
 
     fun showSuccess() {
         loadService?.showSuccess()

@@ -67,7 +67,7 @@ import java.util.Map;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
-public class AudioPlayerView extends RelativeLayout implements ITheme, AudioPlayer.OnAudioPlayChangeListener {
+public class AudioPlayerView extends RelativeLayout implements ITheme, AudioPlayer.AudioPlayChangeListener {
 
     private static final String TAG = "AudioPlayerView";
     private float currentSpeed;
@@ -1967,7 +1967,7 @@ public class AudioPlayerView extends RelativeLayout implements ITheme, AudioPlay
         }
     }
 
-    private void resumeDanmaku() {
+    public void resumeDanmaku() {
         if (danmakuView != null && danmakuView.isPrepared() && danmakuView.isPaused()) {
             danmakuView.resume();
         }
@@ -2103,7 +2103,7 @@ public class AudioPlayerView extends RelativeLayout implements ITheme, AudioPlay
         tipsView.hideAll();
         controlView.show();
         controlView.setPlayState(ControlView.PlayState.Playing);
-        controlView.setMediaInfo(player.getMediaInfo(), player.getCurrentQuality());
+        controlView.setMediaInfo(player.getMediaInfo(), player.getCurrentDefinition());
     }
 
     public void refreshPlayState(){
@@ -2119,7 +2119,7 @@ public class AudioPlayerView extends RelativeLayout implements ITheme, AudioPlay
     }
 
     @Override
-    public void onPrepared() {
+    public void onPrepared2() {
         if (preparedListener != null) {
             preparedListener.onPrepared();
         }
@@ -2140,67 +2140,67 @@ public class AudioPlayerView extends RelativeLayout implements ITheme, AudioPlay
     }
 
     @Override
-    public void onStateChanged(int newState) {
+    public void onStateChanged2(int newState) {
         if (stateChangedListener != null) {
             stateChangedListener.onStateChanged(newState);
         }
     }
 
     @Override
-    public void onInfo(InfoBean infoBean) {
+    public void onInfo2(InfoBean infoBean) {
         // playerState is refreshed from the shared AudioPlayer on every info event, before
         // dispatch. This way handleInfo's started check sees the current state even between
         // onStateChanged callbacks.
-        playerState = player.getPlayerState();
+        playerState = player.getState();
         if (infoListener != null) {
             infoListener.onInfo(infoBean);
         }
     }
 
     @Override
-    public void onRenderingStart() {
+    public void onRenderingStart2() {
         if (renderingStartListener != null) {
             renderingStartListener.onRenderingStart();
         }
     }
 
     @Override
-    public void onError(ErrorInfo errorInfo) {
+    public void onError2(ErrorInfo errorInfo) {
         if (errorListener != null) {
             errorListener.onError(errorInfo);
         }
     }
 
     @Override
-    public void onCompletion() {
+    public void onCompletion2() {
         if (completionListener != null) {
             completionListener.onCompletion();
         }
     }
 
     @Override
-    public void onSeekComplete() {
+    public void onSeekComplete2() {
         if (seekCompleteListener != null) {
             seekCompleteListener.onSeekComplete();
         }
     }
 
     @Override
-    public void onLoadingBegin() {
+    public void onLoadingBegin2() {
         if (loadingListener != null) {
             loadingListener.onLoadingBegin();
         }
     }
 
     @Override
-    public void onLoadingEnd() {
+    public void onLoadingEnd2() {
         if (loadingListener != null) {
             loadingListener.onLoadingEnd();
         }
     }
 
     @Override
-    public void onLoadingProgress(int percent, float netSpeed) {
+    public void onLoadingProgress2(int percent, float netSpeed) {
         if (loadingListener != null) {
             loadingListener.onLoadingProgress(percent, netSpeed);
         }

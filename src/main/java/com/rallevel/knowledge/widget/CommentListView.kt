@@ -264,7 +264,7 @@ class CommentListView : FrameLayout {
     }
 
     private class ViewClickHandler : View.OnClickListener {
-        override fun onClick(view: View?) {
+        override fun onClick(view: View) {
             KeyboardUtils.showSoftInput(view)
         }
 

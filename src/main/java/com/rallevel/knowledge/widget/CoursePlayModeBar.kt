@@ -85,21 +85,21 @@ class CoursePlayModeBar @JvmOverloads constructor(context: Context, attrs: Attri
         }
 
         AudioPlayer.getInstance().addOnAudioPlayChangeListener(object : AudioPlayer.AudioPlayChangeListener {
-            override fun onStateChanged(state: Int) {
+            override fun onStateChanged2(state: Int) {
                 refreshPlayIcon()
             }
 
-            override fun onPrepared() {
+            override fun onPrepared2() {
             }
 
-            override fun onRenderingStart() {
+            override fun onRenderingStart2() {
                 playStateLayout?.isEnabled = true
             }
 
-            override fun onError(errorInfo: ErrorInfo?) {
+            override fun onError2(errorInfo: ErrorInfo?) {
             }
 
-            override fun onInfo(infoBean: InfoBean?) {
+            override fun onInfo2(infoBean: InfoBean?) {
                 // Both values are read from the player on each position update; max is set first
                 // so the position is measured against this track's length.
                 if (infoBean?.code == InfoCode.CurrentPosition) {
@@ -108,21 +108,21 @@ class CoursePlayModeBar @JvmOverloads constructor(context: Context, attrs: Attri
                 }
             }
 
-            override fun onSeekComplete() {
+            override fun onSeekComplete2() {
             }
 
-            override fun onLoadingBegin() {
+            override fun onLoadingBegin2() {
             }
 
-            override fun onLoadingProgress(progress: Int, speed: Float) {
+            override fun onLoadingProgress2(progress: Int, speed: Float) {
             }
 
-            override fun onLoadingEnd() {
+            override fun onLoadingEnd2() {
             }
 
             // The toggle stays disabled after playback ends until onRenderingStart enables it
             // again.
-            override fun onCompletion() {
+            override fun onCompletion2() {
                 playStateIcon?.setImageResource(R.drawable.live_bofang)
                 playStateLayout?.isEnabled = false
             }

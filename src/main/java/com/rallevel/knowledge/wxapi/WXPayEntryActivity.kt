@@ -59,15 +59,15 @@ class WXPayEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
             when (resp.errCode) {
                 BaseResp.ErrCode.ERR_OK -> // 支付成功
                     if (CallbackManager.getInstance().listener != null) {
-                        CallbackManager.getInstance().listener.onSuccess()
+                        CallbackManager.getInstance().listener.onOpen()
                     }
                 BaseResp.ErrCode.ERR_USER_CANCEL -> // 支付取消
                     if (CallbackManager.getInstance().listener != null) {
-                        CallbackManager.getInstance().listener.onCancel()
+                        CallbackManager.getInstance().listener.onClose()
                     }
                 BaseResp.ErrCode.ERR_COMM -> // 支付失败
                     if (CallbackManager.getInstance().listener != null) {
-                        CallbackManager.getInstance().listener.onFail()
+                        CallbackManager.getInstance().listener.onError()
                     }
                 else -> {
                 }

@@ -569,13 +569,13 @@ public class TitleView extends LinearLayout {
     /**
      * 设置接口回掉...右边图片
      */
-    private OnRightIconClickListener rightIconClickListener;
+    private RightIconClickListener rightIconClickListener;
 
-    public interface OnRightIconClickListener {
+    public interface RightIconClickListener {
         void onClick();
     }
 
-    public TitleView setRightIconClickListener(OnRightIconClickListener clickListener) {
+    public TitleView setRightIconClickListener(RightIconClickListener clickListener) {
         this.rightIconClickListener = clickListener;
         if (mRightIv != null) {
             // The lambda reads rightIconClickListener when the click happens, so a later call to
@@ -593,13 +593,13 @@ public class TitleView extends LinearLayout {
     /**
      * 设置接口回调...左边图片
      */
-    private OnLeftClickListener leftClickListener;
+    private LeftClickListener leftClickListener;
 
-    public interface OnLeftClickListener {
+    public interface LeftClickListener {
         void onLeftClick();
     }
 
-    public TitleView setLeftClickListener(OnLeftClickListener leftClickListener) {
+    public TitleView setLeftClickListener(LeftClickListener leftClickListener) {
         this.leftClickListener = leftClickListener;
         if (leftContainer != null) {
             // The listener field is read when the click happens. The latest value passed to this
@@ -617,13 +617,13 @@ public class TitleView extends LinearLayout {
     /**
      * 设置接口回调...右边Textview
      */
-    private OnRightTextClickListener rightTextClickListener;
+    private RightTextClickListener rightTextClickListener;
 
-    public interface OnRightTextClickListener {
+    public interface RightTextClickListener {
         void onClick();
     }
 
-    public TitleView setRightTextClickListener(OnRightTextClickListener rightTextClickListener) {
+    public TitleView setRightTextClickListener(RightTextClickListener rightTextClickListener) {
         this.rightTextClickListener = rightTextClickListener;
         if (mRightTv != null) {
             // The listener field is read when the click happens. The latest value passed to this

@@ -30,12 +30,14 @@ class AudioPlayer {
      * Last state from the state-changed callback, compared against IPlayer constants; read by the
      * play, pause and release checks.
      */
-    private var state = 0 // 播放器状态
+    var state = 0 // 播放器状态
+        private set
     /**
      * Set only from CurrentPosition info events; it is the base for relative seeks and is what
      * release saves.
      */
-    private var currentPosition = 0L //当前位置
+    var currentPosition = 0L //当前位置
+        private set
 
 
     init {
@@ -127,7 +129,14 @@ class AudioPlayer {
         /**
          * Created on first access, once, under a lock.
          */
+        @get:JvmName("instance")
         val instance: AudioPlayer by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) { AudioPlayer() }
+
+        @JvmStatic
+        fun getInstance() = instance
+
+        @JvmStatic
+        fun getLazyInstance() = instance
     }
 
     /**
@@ -237,23 +246,11 @@ class AudioPlayer {
         return player?.mediaInfo
     }
 
-    fun getDuration(): Long {
-        return player?.duration ?: 0
-    }
-
-    /**
-     * 播放状态
-     */
-    fun getState(): Int {
-        return state
-    }
+    val duration: Long
+        get() = player?.duration ?: 0
 
     fun getCurrentDefinition(): String? {
         return player?.currentTrack(TrackInfo.Type.TYPE_VOD)?.vodDefinition
-    }
-
-    fun getCurrentPosition(): Long {
-        return currentPosition
     }
 
     fun getPlayer(): AliPlayer? {

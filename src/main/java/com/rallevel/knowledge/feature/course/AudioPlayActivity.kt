@@ -88,7 +88,7 @@ class AudioPlayActivity : WUBaseActivity() {
         mTvLikeBtn.setOnClickListener { toggleCollection() }
         // An isCollection() value of 1 selects the "liked" icon.
         mTvLikeBtn.setCompoundDrawablesWithIntrinsicBounds(0,
-                if (courseDetail?.isCollection() == 1) R.drawable.icon_kechen_like_sel else R.drawable.icon_kechen_like_nor, 0, 0)
+                if (courseDetail?.isCollection == 1) R.drawable.icon_kechen_like_sel else R.drawable.icon_kechen_like_nor, 0, 0)
 
         // updateView runs only when both checks pass for the course and its chapter list.
         // Otherwise no audio is requested.
@@ -233,9 +233,9 @@ class AudioPlayActivity : WUBaseActivity() {
         // button passes 1 only after ruling out the last chapter, so the index stays inside
         // chapterInfo. Outside the trial case, playback is allowed when payType is 0 or isPay() is
         // 1. A null detail returns false.
-        if (detail?.chapterInfo?.get(detail.position + diff)?.isSupportTest() == 1) {
+        if (detail?.chapterInfo?.get(detail.position + diff)?.isSupportTest == 1) {
             return true
-        } else if (detail?.payType == 0 || detail?.isPay() == 1) {
+        } else if (detail?.payType == 0 || detail?.isPay == 1) {
             return true
         }
         return false
@@ -245,27 +245,27 @@ class AudioPlayActivity : WUBaseActivity() {
     private fun toggleCollection() {
         // The request sends the inverse of the current flag: 1 when not collected, otherwise 0.
         ApiService
-                .updateCollection(courseDetail?.id, "COURSE", if (courseDetail?.isCollection() == 0) 1 else 0)
+                .updateCollection(courseDetail?.id, "COURSE", if (courseDetail?.isCollection == 0) 1 else 0)
                 .doOnSubscribe { showLoading() }
                 .doFinally(Action { hideLoading() })
                 .subscribe(Consumer<BaseResponse<Boolean>> {
 
                     // The local flag is flipped only after the request succeeds. Because it is
                     // read again here, it must not be changed before the request completes.
-                    if (courseDetail != null && courseDetail?.isCollection() == 0) {
-                        courseDetail?.setCollection(1)
+                    if (courseDetail != null && courseDetail?.isCollection == 0) {
+                        courseDetail?.isCollection = 1
                         ToastUtils.showShort("收藏成功")
                     } else {
-                        courseDetail?.setCollection(0)
+                        courseDetail?.isCollection = 0
                         ToastUtils.showShort("取消收藏")
                     }
 
                     mTvLikeBtn.setCompoundDrawablesWithIntrinsicBounds(0,
-                            if (courseDetail?.isCollection() == 1) R.drawable.icon_kechen_like_sel else R.drawable.icon_kechen_like_nor, 0, 0)
+                            if (courseDetail?.isCollection == 1) R.drawable.icon_kechen_like_sel else R.drawable.icon_kechen_like_nor, 0, 0)
 
                     // Event code 369 carries the new collection flag to other listeners.
                     EventBus.getDefault().post(MessageEvent(369,
-                            courseDetail?.isCollection()))
+                            courseDetail?.isCollection))
                 }, CollectErrorConsumer, CollectEmptyAction, Consumer<Disposable> { addDisposable(it) })
     }
 
@@ -285,7 +285,7 @@ class AudioPlayActivity : WUBaseActivity() {
             // chapter.
             AudioPlayer.instance.stop()
             updatePlayAuth()
-            if (AppHelper.playingCourse != null && AppHelper.playingCourse?.playingChapterId == currentChapterId()) {
+            if (AppHelper.getPlayingCourse() != null && AppHelper.getPlayingCourse()?.playingChapterId == currentChapterId()) {
             }
         }
         courseDetail?.chapterInfo?.forEachIndexed { index, chapterInfo ->
@@ -294,7 +294,7 @@ class AudioPlayActivity : WUBaseActivity() {
         updatePpt()
         // Watch history is recorded only when the displayed chapter differs from the chapter
         // stored in AppHelper.playingCourse.
-        if (AppHelper.playingCourse == null || AppHelper.playingCourse?.playingChapterId != courseDetail?.chapterInfo?.get(courseDetail?.position
+        if (AppHelper.getPlayingCourse() == null || AppHelper.getPlayingCourse()?.playingChapterId != courseDetail?.chapterInfo?.get(courseDetail?.position
                         ?: 0)?.id) {
             setPlayingChapter(0)
         }
@@ -319,7 +319,7 @@ class AudioPlayActivity : WUBaseActivity() {
     @SuppressLint("CheckResult")
     private fun setPlayingChapter(type: Int) {
         // History is written only for a logged-in user, and this call always passes type 0.
-        if (AppHelper.userInfo != null) {
+        if (AppHelper.getUserInfo() != null) {
             CourseApi.addWatchHistory(courseDetail?.chapterInfo?.get(courseDetail?.position ?: 0)?.id, type)
                     .subscribe(BaseResponseConsumer, ThrowableConsumer, EmptyAction, Consumer<Disposable> { addDisposable(it) })
         }

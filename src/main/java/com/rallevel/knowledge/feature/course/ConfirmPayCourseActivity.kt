@@ -116,7 +116,7 @@ class ConfirmPayCourseActivity : WUBaseActivity() {
     private fun payByWeChat(orderResponse: AddOrderResponse) {
         // The pay channel sent is 1 for coin payment and 2 for every other case, free orders
         // included.
-        UserApi.instance.submitOrder(orderResponse.targetId,
+        UserApi.submitOrder(orderResponse.targetId,
                 orderResponse.targetType,
                 if (payType == 2) 1 else 2)
                 .doOnSubscribe { showDefaultLoading() }
@@ -140,7 +140,7 @@ class ConfirmPayCourseActivity : WUBaseActivity() {
 
                         // The WeChat fields are passed through as returned. Any of them may be
                         // null if wxPayOrderResult is missing.
-                        WxPayManager.instance.pay(WxPayInfo(appId, partnerId, prepayId, nonceStr, timeStamp, packageValue, autSign))
+                        WxPayManager.pay(WxPayInfo(appId, partnerId, prepayId, nonceStr, timeStamp, packageValue, autSign))
                         WXPayCallback.create().setListener(object : WXPayCallback.Listener{
                             // onOpen queries the order by outTradeNo 100 ms later, and that query
                             // decides whether the success screen opens.
@@ -173,7 +173,7 @@ class ConfirmPayCourseActivity : WUBaseActivity() {
      */
     @SuppressLint("CheckResult")
     private fun payByCoin(outTradeNo: String?) {
-        UserApi.instance.queryWxOrder(outTradeNo)
+        UserApi.queryWxOrder(outTradeNo)
                 .doOnSubscribe { showDefaultLoading() }
                 .doFinally(Action { hideLoading() })
                 .subscribe({

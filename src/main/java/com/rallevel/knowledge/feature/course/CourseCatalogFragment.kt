@@ -58,7 +58,7 @@ class CourseCatalogFragment : WUBaseFragment() {
     override fun initData(bundle: Bundle?) {
         courseDetail = arguments?.getSerializable("course_detail_info") as? CourseDetailResponse
         currentPosition = courseDetail?.position ?: 0
-        mRcvCatalog.layoutManager = LinearLayoutManager(mContext)
+        mRcvCatalog.layoutManager = LinearLayoutManager(_mActivity)
         // A course with payType 0 or isPay 1 counts as bought. The flag is fixed when each adapter
         // is built, so later changes to courseDetail do not reach it.
         var buySuccess = if (courseDetail?.payType == 0 || courseDetail?.isPay == 1) true else false
@@ -102,7 +102,7 @@ class CourseCatalogFragment : WUBaseFragment() {
 
                 horizontalHeader = layoutInflater.inflate(R.layout.header_catalog_horizontal, mRcvCatalog.parent as ViewGroup, false)
                 horizontalRecycler = horizontalHeader?.findViewById(R.id.mRcvCatalogHorizontal)
-                horizontalRecycler?.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
+                horizontalRecycler?.layoutManager = LinearLayoutManager(_mActivity, LinearLayoutManager.HORIZONTAL, false)
                 horizontalRecycler?.setPadding(SizeUtils.dp2px(15f), SizeUtils.dp2px(15f), 0, SizeUtils.dp2px(15f))
                 horizontalRecycler?.clipToPadding = false;
                 horizontalAdapter = CourseCatalogHorizontalAdapter(buySuccess)
@@ -119,7 +119,7 @@ class CourseCatalogFragment : WUBaseFragment() {
                 verticalHeader = layoutInflater.inflate(R.layout.header_catalog_vertical, mRcvCatalog.parent as ViewGroup, false)
                 verticalRecycler = verticalHeader?.findViewById(R.id.mRcvCatalogVertical)
                 totalDurationView = verticalHeader?.findViewById(R.id.mTvTotalDuration)
-                verticalRecycler?.layoutManager = LinearLayoutManager(mContext)
+                verticalRecycler?.layoutManager = LinearLayoutManager(_mActivity)
                 verticalAdapter = CourseCatalogVerticalAdapter(buySuccess)
                 verticalRecycler?.adapter = verticalAdapter
                 pptAdapter?.addHeaderView(verticalHeader)

@@ -3,6 +3,7 @@ package com.rallevel.knowledge.feature.course
 import android.annotation.SuppressLint
 import android.graphics.Color
 import android.os.Bundle
+import android.support.v4.app.Fragment
 import android.view.View
 import android.widget.LinearLayout
 import com.aliyun.player.bean.ErrorInfo
@@ -30,6 +31,7 @@ import com.rallevel.knowledge.util.AppHelper
 import com.rallevel.knowledge.widget.AudioPlayerView
 import com.rallevel.knowledge.widget.LeaveMessageView
 import com.rallevel.library.event.Event
+import com.rallevel.library.event.MessageEvent
 import com.rallevel.player.widget.AliyunVodPlayerView
 import com.rallevel.player.widget.AudioPlayer
 import io.reactivex.Observable
@@ -82,11 +84,11 @@ class CourseDetailActivity : WUBaseActivity(), AudioPlayer.AudioPlayChangeListen
     }
 
     private fun setupLeaveMessageInput() {
-        mLlInput.init(this, courseId)
+        mLlInput.show(this, courseId)
         KeyboardUtils.registerSoftInputChangedListener(this, KeyboardUtils.OnSoftInputChangedListener {
             // it is the soft keyboard height; any non-zero value means the keyboard is shown.
             if (it != 0) {
-                mLlInput.reset()
+                mLlInput.focusInput()
             }
             mLlInput.visibility = if (it != 0) View.VISIBLE else View.GONE
             mLlInfo.visibility = if (it != 0) View.GONE else View.VISIBLE
@@ -178,7 +180,7 @@ class CourseDetailActivity : WUBaseActivity(), AudioPlayer.AudioPlayChangeListen
                     getString(R.string.catalogue_and_courseware),
                     getString(R.string.user_message)
                 ), supportFragmentManager,
-                arrayListOf(IntroduceFragment.newInstance(it.summary), catalogFragment!!, UserMessageFragment.newInstance(it.id, it.payType == 0 || it.isPay == 1))
+                arrayListOf<Fragment>(IntroduceFragment.newInstance(it.summary), catalogFragment!!, UserMessageFragment.newInstance(it.id, it.payType == 0 || it.isPay == 1))
             )
             mSlidingTab.currentTab = 1
             // A free course (payType 0) or an already paid one (isPay 1) hides the purchase bar.
@@ -261,7 +263,7 @@ class CourseDetailActivity : WUBaseActivity(), AudioPlayer.AudioPlayChangeListen
                 bindDanMuControls(false)
                 mVideoPlayer.visibility = View.GONE
                 mAudioPlayer.visibility = View.VISIBLE
-                mAudioPlayer.setTitleBarPadding(
+                mAudioPlayer.controlViewTitleBar.setPadding(
                     0,
                     BarUtils.getStatusBarHeight(), 0, 0
                 )
@@ -284,7 +286,7 @@ class CourseDetailActivity : WUBaseActivity(), AudioPlayer.AudioPlayChangeListen
                     AppHelper.getPlayingCourse()?.playingCourseId == response.id
                 ) {
                     //在当前课程详情页,如果播放状态是播放,继续播放
-                    mAudioPlayer.setControlViewStatePlay()
+                    mAudioPlayer.showPlayingState()
                     mRlDanMu.visibility = View.VISIBLE
                     loadDanMu(response, false, true)
                 } else {
@@ -317,7 +319,7 @@ class CourseDetailActivity : WUBaseActivity(), AudioPlayer.AudioPlayChangeListen
                     if (matchesHistoryChapter && latestResponse?.courseChapterId ==
                         response.chapterInfo?.get(response.position)?.id
                     ) {
-                        mVideoPlayer.seekTo(latestResponse?.courseHistoryDuration ?: 0L)
+                        mVideoPlayer.seekTo(latestResponse?.courseHistoryDuration?.toLong() ?: 0L)
                     } else {
                         mVideoPlayer.start()
                         uploadProgress(0)
@@ -352,15 +354,15 @@ class CourseDetailActivity : WUBaseActivity(), AudioPlayer.AudioPlayChangeListen
     private fun bindDanMuControls(isVideoContent: Boolean) {
         // The isVideoContent parameter shadows the field, so the send listener keeps the value
         // passed at bind time.
-        mRlDanMu.setOnClickListener { mLlInput.showInputKeyboard() }
+        mRlDanMu.setOnClickListener { mLlInput.showDanmu() }
 
         mLlInput.setOnSendDanMuClickListener(object : LeaveMessageView.OnSendDanMuClickListener {
             @SuppressLint("CheckResult")
-            override fun onSendDanMu(content: String?) {
+            override fun onSendDanMu(content: String) {
                 if (isVideoContent) {
                     mVideoPlayer.sendDanMu(content)
                 } else {
-                    mAudioPlayer.sendDanMu(content)
+                    mAudioPlayer.addDanmaku(content)
                 }
                 // content!! throws if the input view passes null content.
                 WUKnowledgeRepository.addDanmu(
@@ -394,7 +396,7 @@ class CourseDetailActivity : WUBaseActivity(), AudioPlayer.AudioPlayChangeListen
     }
 
     fun hideLeaveMessageInput() {
-        mLlInput.hideInputKeyboard()
+        mLlInput.showComment()
     }
 
     @SuppressLint("CheckResult")
@@ -410,14 +412,14 @@ class CourseDetailActivity : WUBaseActivity(), AudioPlayer.AudioPlayChangeListen
                     if (isVideo) {
                         mVideoPlayer.prepareDanMu()
                     } else {
-                        mAudioPlayer.prepareDanMu()
+                        mAudioPlayer.startDanmaku()
                         if (isPause) {
-                            mAudioPlayer.resumeDanMu()
+                            mAudioPlayer.resumeDanmaku()
                             mAudioPlayer.setOnDanMuPreparedListener(object :
-                                AudioPlayerView.OnDanMuPreparedListener {
+                                AudioPlayerView.DanMuPreparedListener {
                                 override fun onDanMuPrepared() {
                                     danMuList?.forEach { data ->
-                                        mAudioPlayer.addDanMu(
+                                        mAudioPlayer.addTimedDanmaku(
                                             data.content,
                                             data.time
                                         )
@@ -464,7 +466,7 @@ class CourseDetailActivity : WUBaseActivity(), AudioPlayer.AudioPlayChangeListen
                         val vidAuth = VidAuth()
                         vidAuth.vid = it.data?.audio?.videoId
                         vidAuth.playAuth = it.data?.audio?.playAuth
-                        mAudioPlayer.setAuthInfo(vidAuth, isAutoPlay)
+                        mAudioPlayer.setVidAuth(vidAuth, isAutoPlay)
                     }
                 },
                 {},
@@ -526,7 +528,7 @@ class CourseDetailActivity : WUBaseActivity(), AudioPlayer.AudioPlayChangeListen
             )
     }
 
-    override fun onMessageEvent(event: Event<*>?) {
+    override fun onMessageEvent(event: MessageEvent?) {
         when (event?.code) {
             123 -> {
                 // The event data must be an Int, otherwise the cast throws. This event reloads the
@@ -540,7 +542,7 @@ class CourseDetailActivity : WUBaseActivity(), AudioPlayer.AudioPlayChangeListen
                 // Same cast rule. The catalog is refreshed before playback, and the !! below
                 // requires the detail to be loaded.
                 courseDetail?.position = event?.data as Int
-                catalogFragment?.refresh(
+                catalogFragment?.selectChapter(
                     courseDetail?.chapterInfo?.get(
                         courseDetail?.position ?: 0
                     ), courseDetail?.position ?: 0
@@ -565,7 +567,7 @@ class CourseDetailActivity : WUBaseActivity(), AudioPlayer.AudioPlayChangeListen
                 initViews()
             }
             1107 -> {
-                mAudioPlayer.updatePlayState()
+                mAudioPlayer.refreshPlayState()
             }
         }
     }
@@ -579,7 +581,7 @@ class CourseDetailActivity : WUBaseActivity(), AudioPlayer.AudioPlayChangeListen
                 super.onBackClick()
             }
         } else {
-            if (!mAudioPlayer.handleBackPressed()) {
+            if (!mAudioPlayer.exitFullScreen()) {
                 super.onBackClick()
             }
         }
@@ -665,7 +667,7 @@ class CourseDetailActivity : WUBaseActivity(), AudioPlayer.AudioPlayChangeListen
         if (matchesHistoryChapter && latestResponse?.courseChapterId ==
             courseDetail?.chapterInfo?.get(courseDetail?.position ?: 0)?.id
         ) {
-            AudioPlayer.getInstance().seekTo((latestResponse?.courseHistoryDuration ?: 0L))
+            AudioPlayer.getInstance().seekTo((latestResponse?.courseHistoryDuration?.toLong() ?: 0L))
         } else {
             uploadProgress(0)
             AudioPlayer.getInstance().start()
@@ -682,10 +684,10 @@ class CourseDetailActivity : WUBaseActivity(), AudioPlayer.AudioPlayChangeListen
     override fun onRenderingStart2() {
         mRlDanMu.visibility = View.VISIBLE
         mAudioPlayer.setOnDanMuPreparedListener(object :
-            AudioPlayerView.OnDanMuPreparedListener {
+            AudioPlayerView.DanMuPreparedListener {
             override fun onDanMuPrepared() {
                 for (data in danMuList ?: listOf()) {
-                    mAudioPlayer.addDanMu(
+                    mAudioPlayer.addTimedDanmaku(
                         data.content,
                         data.time
                     )

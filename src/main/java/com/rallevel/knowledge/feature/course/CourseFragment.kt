@@ -94,7 +94,7 @@ class CourseFragment : WUBaseFragment() {
         mCourseRecyclerView.maxFlingVelocity
         mCourseRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // The vertical scroll delta reaches setPlayMode only when the host is
                 // MainActivity.
@@ -103,7 +103,7 @@ class CourseFragment : WUBaseFragment() {
                 }
             }
 
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
             }
         })
@@ -424,7 +424,7 @@ class CourseFragment : WUBaseFragment() {
 
     @SuppressLint("CheckResult")
     private fun requestHomeConfig(isRefresh: Boolean = false) {
-        ApiService.instance
+        ApiService
                 .getHomeConfig()
                 .doOnSubscribe {
                     // A pull-to-refresh skips the loading view; only the first load shows it.

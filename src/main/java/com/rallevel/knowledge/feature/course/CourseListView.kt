@@ -238,7 +238,7 @@ class CourseListView {
         if (ObjectUtils.isNotEmpty(adapter?.data)) loadCourses(1, pageSize, true, true) else loadFirstPage()
     }
 
-    fun setKeyword(key: String) {
+    fun setKeyword(key: String?) {
         this.keyword = key
         if (ObjectUtils.isNotEmpty(adapter?.data)) loadCourses(1, pageSize, true, true) else loadFirstPage()
     }

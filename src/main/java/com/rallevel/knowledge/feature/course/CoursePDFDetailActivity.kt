@@ -93,13 +93,13 @@ class CoursePDFDetailActivity : WUBaseActivity() {
         courseDetail = data
         courseDetail?.run {
             AppHelper.loadImage(mIvCover, coverUrl)
-            val fragment = CoursePDFCatalogFragment.FACTORY
+            val fragment = CoursePDFCatalogFragment
                     .newInstance(this)
             mSlidingTab.setViewPager(mViewPager, arrayOf(getString(R.string.course_intro), getString(R.string.catalogue_and_courseware), getString(
                     R.string.user_message)),
                     supportFragmentManager,
                     listOf<Fragment>(IntroduceFragment.newInstance(summary), fragment,
-                            UserMessageFragment.FACTORY
+                            UserMessageFragment
                                     .newInstance(id, payType == 0 || isPay == 1, true)))
             // Tab order is intro, catalogue, message, so index 1 opens on the catalogue.
             mSlidingTab.setCurrentTab(1)

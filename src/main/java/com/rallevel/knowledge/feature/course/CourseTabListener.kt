@@ -10,5 +10,5 @@ interface CourseTabListener {
     /**默认选中项*/
     fun onCategoryDefault(responseItem: CourseCategoryResponse?)
     /**条件筛选后数据选中项*/
-    fun onCategoryChanged(responseItem: CourseCategoryResponse)
+    fun onCategoryChanged(responseItem: CourseCategoryResponse?)
 }

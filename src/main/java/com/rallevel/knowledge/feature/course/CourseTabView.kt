@@ -107,7 +107,7 @@ class CourseTabView {
         backgroundView = view.findViewById<View?>(R.id.mViewBackground)
         // A view with a click listener consumes taps, so touches on the background do not reach
         // the views beneath it.
-        backgroundView?.setOnClickListener(NoOpClickListener.instance)
+        backgroundView?.setOnClickListener(NoOpClickListener)
 
     }
 

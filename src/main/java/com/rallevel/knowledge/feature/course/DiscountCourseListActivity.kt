@@ -4,6 +4,6 @@ package com.rallevel.knowledge.feature.course
  * Same list as FeaturedCourseActivity, with payType fixed at 1.
  */
 class DiscountCourseListActivity : FeaturedCourseActivity() {
-    override val payType: Int
-        get() = 1
+    override fun getPayType(): Int
+        = 1
 }

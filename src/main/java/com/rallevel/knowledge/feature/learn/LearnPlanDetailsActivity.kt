@@ -36,8 +36,8 @@ class LearnPlanDetailsActivity : WUBaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         BarUtils.setStatusBarColor(this, 0)
-        planId = intent.extras.getLong("learn_plan_id", 0L)
-        planName = intent.extras.getString("learn_plan_name", "")
+        planId = intent.getLongExtra("learn_plan_id", 0L)
+        planName = intent.extras?.getString("learn_plan_name", "") ?: ""
     }
 
     override fun request() {
@@ -109,7 +109,7 @@ class LearnPlanDetailsActivity : WUBaseActivity() {
         super.onMessageEvent(event)
         if (event != null && event.code == 2460) {
             // For code 2460, the event data must be a TaskEvent, or this cast throws.
-            val taskEvent = event.getData() as TaskEvent
+            val taskEvent = event.data as TaskEvent
             // A time of 0 skips the progress report and runs the first-load path again, which
             // rebuilds all three tabs.
             if (taskEvent.time == 0) {

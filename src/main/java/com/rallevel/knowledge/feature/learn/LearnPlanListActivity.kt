@@ -20,12 +20,12 @@ import org.jetbrains.anko.startActivity
  */
 class LearnPlanListActivity : WUBaseActivity() {
 
-    override val titleText: String
-        get() = getString(R.string.learn_plan)
+    override fun getTitleText(): String
+        = getString(R.string.learn_plan)
 
-    override val layoutId = R.layout.activity_learn_list
+    override fun getLayoutId() = R.layout.activity_learn_list
 
-    override val hasLoadManager = true
+    override fun hasLoadManager() = true
 
     /**
      * Null means no sort. The two toggles below set "time" or "progress", and load-more and

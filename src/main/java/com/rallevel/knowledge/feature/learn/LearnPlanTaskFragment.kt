@@ -30,7 +30,7 @@ class LearnPlanTaskFragment : WUBaseFragment() {
         }
     }
 
-    override val layoutId = R.layout.fragment_learn_plan_task
+    override fun getLayoutId() = R.layout.fragment_learn_plan_task
 
     override fun initData(savedInstanceState: Bundle?) {
         // as? gives null for a missing or wrong-typed argument instead of throwing.
@@ -71,7 +71,7 @@ class LearnPlanTaskFragment : WUBaseFragment() {
                     stage.taskNo = no
                     stage.learnPlanId = response.id
                     // joinLearn is true only when onStudentList is above zero.
-                    stage.joinLearn = response.onStudentList > 0
+                    stage.isJoinLearn = response.onStudentList > 0
                     // Only the final task of each stage is flagged, which the adapter uses to swap
                     // the divider for a gap.
                     stage.lastTaskForStage = index == (it.stageDetailList.size - 1)

@@ -88,7 +88,7 @@ class ConfirmPayLiveActivity : WUBaseActivity() {
                         // The listener is registered after pay() is called, so the result arrives
                         // later through these callbacks.
                         WXPayCallback.create().setListener(object : WXPayCallback.Listener {
-                            override fun onSuccess() {
+                            override fun onOpen() {
                                 // After WeChat reports success, the order is queried 100 ms later
                                 // on the main thread before the success screen opens.
                                 io.reactivex.Observable.timer(100L, TimeUnit.MILLISECONDS)
@@ -98,11 +98,11 @@ class ConfirmPayLiveActivity : WUBaseActivity() {
                                     })
                             }
 
-                            override fun onFailed() {
+                            override fun onError() {
                                 ToastUtils.showShort("支付失败")
                             }
 
-                            override fun onCancel() {
+                            override fun onClose() {
                                 ToastUtils.showShort("取消支付")
                             }
 

@@ -250,7 +250,7 @@ abstract class LiveListFragment:WUBaseFragment(){
         })
     }
 
-    override fun onMessageEvent(event: MessageEvent) {
+    override fun onMessageEvent(event: MessageEvent?) {
         super.onMessageEvent(event)
         // 收到相关事件时刷新列表
         if(event?.code==1845||event?.code==1599){

@@ -38,7 +38,7 @@ import com.rallevel.knowledge.data.entity.live.LiveChatHistory
 import com.rallevel.knowledge.data.entity.live.Message
 import com.rallevel.knowledge.data.api.LiveApi
 import com.rallevel.knowledge.util.AppHelper
-import com.rallevel.knowledge.widget.dialog.CustomDialog
+import com.rallevel.knowledge.widget.dialog.ConfirmDialog
 import com.rallevel.knowledge.widget.dialog.FinishDetailDialogFragment
 import com.rallevel.knowledge.widget.dialog.PPTDialog
 import com.rallevel.knowledge.widget.dialog.QuestionDialog
@@ -631,7 +631,7 @@ class LivePushFragment :
                                         .subscribe({
                                             // The question label is overwritten from each
                                             // onQuestion payload, not counted locally.
-                                            it.text = "${message?.questionNum}提问"
+                                            it.text = "${message?.questionCount}提问"
                                         }, {}, {}, { addDisposable(it) })
                             }
                         } else {
@@ -697,9 +697,9 @@ class LivePushFragment :
     }
 
     private fun showLeaveDialog() {
-        CustomDialog(_mActivity)
-                .setTexts("温馨提示", "是否暂时离开直播间，后续可继续直播？", "离开", "取消")
-                .setListener(object : CustomDialog.PositiveClickListener {
+        ConfirmDialog(_mActivity)
+                .setContent("温馨提示", "是否暂时离开直播间，后续可继续直播？", "离开", "取消")
+                .setOnDialogClickListener(object : ConfirmDialog.OnDialogClickListener {
                     @SuppressLint("CheckResult")
                     override fun onPositiveClick() {
                         // Leaving only closes the screen. Unlike the finish dialog, no finishLive
@@ -711,9 +711,9 @@ class LivePushFragment :
     }
 
     private fun showFinishDialog() {
-        CustomDialog(_mActivity)
-                .setTexts("温馨提示", "是否结束该场直播？", "结束", "取消")
-                .setListener(object : CustomDialog.PositiveClickListener {
+        ConfirmDialog(_mActivity)
+                .setContent("温馨提示", "是否结束该场直播？", "结束", "取消")
+                .setOnDialogClickListener(object : ConfirmDialog.OnDialogClickListener {
                     @SuppressLint("CheckResult")
                     override fun onPositiveClick() {
                         // The live is ended first and its details fetched afterwards. Loading
@@ -752,9 +752,9 @@ class LivePushFragment :
     }
 
     private fun showSwitchRoomDialog() {
-        CustomDialog(_mActivity)
-                .setTexts("温馨提示", "是否切换直播间？", "确定", "取消")
-                .setListener(object : CustomDialog.PositiveClickListener {
+        ConfirmDialog(_mActivity)
+                .setContent("温馨提示", "是否切换直播间？", "确定", "取消")
+                .setOnDialogClickListener(object : ConfirmDialog.OnDialogClickListener {
                     @SuppressLint("CheckResult")
                     override fun onPositiveClick() {
                         // The pusher is released on an io thread before the play activity is

@@ -154,7 +154,7 @@ public class PCLivePlayOldActivity extends WUBaseActivity {
 
         mLivePlayer.setKeepScreenOn(true);
         mLivePlayer.setLiveMode(true);
-        mLivePlayer.applyLiveLayout();
+        mLivePlayer.initLiveMode();
         mLivePlayer.setAutoPlay(true);
         if (mLivePlayer.getControlViewTitleBar() != null) {
             mLivePlayer.getControlViewTitleBar().setPadding(0, BarUtils.getStatusBarHeight(), 0, 0);
@@ -178,7 +178,7 @@ public class PCLivePlayOldActivity extends WUBaseActivity {
                 .doOnSubscribe((Consumer<Disposable>) disposable -> onLoadSubscribed(init, disposable))
                 .doFinally(() -> onLoadFinally(init))
                 .subscribe(response -> handleLiveResponse(init, response), this::onLoadError, PCLivePlayOldActivity::doNothing,
-                        PCLivePlayOldActivity::ignoreError);
+                        disposable -> { });
     }
 
     private void onLoadSubscribed(boolean init, Disposable disposable) throws Exception {
@@ -309,7 +309,7 @@ public class PCLivePlayOldActivity extends WUBaseActivity {
                 mLivePlayer.setVisibility(View.VISIBLE);
                 // The player stays visible under the cover so that a later start event can play in
                 // place.
-                mLivePlayer.showPausedCover(logoUrl);
+                mLivePlayer.showLivePause(logoUrl);
             }
         } else if (livePlayResponse.getStatus() == 1) {
             cancelCountDown();
@@ -339,7 +339,7 @@ public class PCLivePlayOldActivity extends WUBaseActivity {
                     // The reload's applyLiveStatus overwrites this with whatever status the server
                     // returns.
                     playState = PlayState.FINISHED;
-                    mLivePlayer.resetPlayer();
+                    mLivePlayer.stop();
                     loadLiveInfo(false);
                     break;
                 case 1599:
@@ -347,7 +347,7 @@ public class PCLivePlayOldActivity extends WUBaseActivity {
                         cancelCountDown();
 
                         playState = PlayState.STARTED;
-                        mLivePlayer.resetPlayer();
+                        mLivePlayer.stop();
                         mRlLiveInfo.setVisibility(View.GONE);
                         mLivePlayer.setVisibility(View.VISIBLE);
 
@@ -360,7 +360,7 @@ public class PCLivePlayOldActivity extends WUBaseActivity {
                 case 1722:
                     if (playState == PlayState.STARTED) {
                         playState = PlayState.PAUSED;
-                        mLivePlayer.showPausedCover(logoUrl);
+                        mLivePlayer.showLivePause(logoUrl);
                     }
 
                     break;
@@ -409,7 +409,7 @@ public class PCLivePlayOldActivity extends WUBaseActivity {
                 .doOnSubscribe((Consumer<Disposable>) disposable -> onReplaySubscribed(disposable))
                 .doFinally(() -> onReplayFinally())
                 .subscribe(response -> playReplay(response), PCLivePlayOldActivity::ignoreError, PCLivePlayOldActivity::doNothingOnComplete,
-                        PCLivePlayOldActivity::ignoreError);
+                        disposable -> { });
 
     }
 
@@ -432,7 +432,7 @@ public class PCLivePlayOldActivity extends WUBaseActivity {
         VidAuth as = new VidAuth();
         as.setVid(response.data.getVideo().getVideoId());
         as.setPlayAuth(response.data.getVideo().getPlayAuth());
-        mLivePlayer.playVidAuth(as, true);
+        mLivePlayer.setVidAuth(as, true);
     }
 
     @OnClick({R.id.mIvBack, R.id.mIvShare, R.id.mTvOnlineListen, R.id.mTvLiveListen})
@@ -474,7 +474,7 @@ public class PCLivePlayOldActivity extends WUBaseActivity {
     public void onBackPressed() {
         // The player gets the first chance to consume back. Only if it declines does the activity
         // handle it.
-        if (!mLivePlayer.consumeBackPress()) {
+        if (!mLivePlayer.handleBackPressed()) {
             super.onBackPressed();
         }
     }

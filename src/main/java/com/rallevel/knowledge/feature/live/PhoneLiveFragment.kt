@@ -879,7 +879,7 @@ class PhoneLiveFragment : WUBaseFragment() {
         R.mipmap.dangao
     )
 
-    private fun randomPraiseBitmap(): Bitmap {
+    private fun randomPraiseBitmap(): Bitmap? {
         // Each tap picks one of the 12 images with equal chance.
         val bitmapId = praiseBitmapIds[Random().nextInt(praiseBitmapIds.size)]
         // Bitmaps are cached per resource id behind soft references: each is decoded once and

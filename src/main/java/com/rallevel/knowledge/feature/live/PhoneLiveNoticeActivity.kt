@@ -277,7 +277,7 @@ class PhoneLiveNoticeActivity : WUBaseActivity() {
         countDownTimer = null
     }
 
-    override fun onMessageEvent(messageEvent: MessageEvent) {
+    override fun onMessageEvent(messageEvent: MessageEvent?) {
         super.onMessageEvent(messageEvent)
         //收到这些事件时刷新直播数据
         if (messageEvent?.code == 984

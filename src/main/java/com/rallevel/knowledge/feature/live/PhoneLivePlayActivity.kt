@@ -120,7 +120,7 @@ class PhoneLivePlayActivity : WUBaseActivity() {
     }
 
 
-    override fun onMessageEvent(event: MessageEvent) {
+    override fun onMessageEvent(event: MessageEvent?) {
         super.onMessageEvent(event)
         when (event?.code) {
             984 -> {

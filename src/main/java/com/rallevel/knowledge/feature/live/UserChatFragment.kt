@@ -81,7 +81,7 @@ class UserChatFragment : WUBaseFragment() {
         })
 
         adapter = NotStartChatAdapter(messages!!)
-        rvChat.layoutManager = LinearLayoutManager(_mActivity)
+        rvChat.layoutManager = LinearLayoutManager(mContext)
         rvChat.adapter = adapter
 
         rvChat.setPadding(0, 0, 0, SizeUtils.dp2px(15f))

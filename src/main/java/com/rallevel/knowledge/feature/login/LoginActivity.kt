@@ -207,7 +207,7 @@ class LoginActivity : WUBaseActivity() {
         // The number is checked again when sending. A bad number only shows a message and sends no
         // request.
         if (RegexUtils.isMobileSimple(mEtPhoneNo.text.toString())) {
-            ApiService.instance.sendSmsCode(mEtPhoneNo.text.toString(), "login")
+            ApiService.sendSmsCode(mEtPhoneNo.text.toString(), "login")
                 .doOnSubscribe(Consumer<io.reactivex.disposables.Disposable> {
                     showDefaultLoading()
                 })
@@ -226,7 +226,7 @@ class LoginActivity : WUBaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun loginWithWeChat() {
-        MobShare.instance.authorize(Wechat.NAME)
+        MobShare.authorize(Wechat.NAME)
             .flatMap(io.reactivex.functions.Function<Platform, io.reactivex.Observable<BaseResponse<WuUserInfo>>> {
                 it.db.run {
                     wxInfo = WXInfo(
@@ -239,7 +239,7 @@ class LoginActivity : WUBaseActivity() {
                         userName
                     )
                 }
-                UserApi.instance.wxLogin(
+                UserApi.wxLogin(
                         it.db.token,
                         it.db.expiresIn,
                         it.db["openid"],
@@ -278,7 +278,7 @@ class LoginActivity : WUBaseActivity() {
      */
     private fun saveUserAndEnter(userInfo: WuUserInfo?) {
         AppHelper.saveUserInfo(userInfo)
-        println("login===${AppHelper.sessionId}")
+        println("login===${AppHelper.getSessionId()}")
 
         EventBus.getDefault().post(MessageEvent(246))
         startActivity<MainActivity>()
@@ -299,7 +299,7 @@ class LoginActivity : WUBaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun loginAsTourist() {
-        UserApi.instance.guestLogin()
+        UserApi.guestLogin()
             .doOnSubscribe(Consumer<io.reactivex.disposables.Disposable> {
                 showDefaultLoading()
             })
@@ -313,7 +313,7 @@ class LoginActivity : WUBaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun loginWithVerifyCode() {
-        UserApi.instance.mobileLogin(mEtPhoneNo.text.toString(), mEtVerifyCode.text.toString())
+        UserApi.mobileLogin(mEtPhoneNo.text.toString(), mEtVerifyCode.text.toString())
             .doOnSubscribe(Consumer<io.reactivex.disposables.Disposable> {
                 showDefaultLoading()
             })
@@ -335,7 +335,7 @@ class LoginActivity : WUBaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun loginWithPassword() {
-        UserApi.instance.login(mEtEmployeeNo.text.toString(), mEtPwd.text.toString())
+        UserApi.employeeLogin(mEtEmployeeNo.text.toString(), mEtPwd.text.toString())
             .doOnSubscribe(Consumer<io.reactivex.disposables.Disposable> {
                 showDefaultLoading()
             })

@@ -153,7 +153,7 @@ class MeetingDetailsActivity : WUBaseActivity() {
         m.show()
     }
 
-    override fun onMessageEvent(event: MessageEvent) {
+    override fun onMessageEvent(event: MessageEvent?) {
         super.onMessageEvent(event)
         // Event 3075 triggers a fresh load of this meeting's details.
         if (event?.code == 3075){

@@ -160,7 +160,7 @@ class MeetingFragment : WUBaseFragment() {
         }, {}, { addDisposable(it) })
     }
 
-    override fun onMessageEvent(event: MessageEvent) {
+    override fun onMessageEvent(event: MessageEvent?) {
         super.onMessageEvent(event)
         if (event?.code == 0xb0d || event?.code == 0xb88 ||
                 event?.code == 0xc03

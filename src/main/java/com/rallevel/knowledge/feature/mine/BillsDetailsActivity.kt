@@ -12,11 +12,11 @@ class BillsDetailsActivity : WUBaseActivity() {
 
     private var bill: BillResponse? = null
 
-    override val titleText: String?
-        get() = "账单详情"
+    override fun getTitleText(): String?
+        = "账单详情"
 
-    override val layoutId: Int
-        get() = R.layout.activity_bills_details
+    override fun getLayoutId(): Int
+        = R.layout.activity_bills_details
 
     override fun initData(bundle: Bundle?) {
         // as? gives null when the extra is missing or not a BillResponse, so every field below

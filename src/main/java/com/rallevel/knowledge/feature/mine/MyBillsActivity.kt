@@ -58,7 +58,7 @@ class MyBillsActivity : WUBaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun requestBills(pageNum: Int, size: Int, isLoadMore: Boolean) {
-        UserApi.instance.getTransRecords(pageNum, size).doOnSubscribe(Consumer {
+        UserApi.getTransRecords(pageNum, size).doOnSubscribe(Consumer {
             if (!isLoadMore) showLoading()
             // While page 1 reloads, load-more stays off and is turned back on when the refresh
             // ends.

@@ -69,9 +69,9 @@ class MyWalletActivity : WUBaseActivity() {
         rechargeAdapter?.setOnItemClickListener { adapter, view, position ->
             val item = adapter.getItem(position) as CoinResponse
             rechargeAdapter?.data?.forEach {
-               it.selected = false
+               it.isSelected = false
             }
-            item.selected = true
+            item.isSelected = true
             rechargeAdapter?.notifyDataSetChanged()
             selectedCoin = item
         }
@@ -99,8 +99,8 @@ class MyWalletActivity : WUBaseActivity() {
         // The coin id is read again inside flatMap when the create call emits, so both requests
         // use whatever is selected at that moment. The click handler only gets here with a
         // selection; 0 is just the fallback for null.
-        UserApi.createOrder(selectedCoin?.id?:0,40)
-                .flatMap { UserApi.submitOrder(selectedCoin?.id?:0,40,2) }
+        UserApi.createOrder(selectedCoin?.id?.toLong()?:0,40)
+                .flatMap { UserApi.submitOrder(selectedCoin?.id?.toLong()?:0,40,2) }
                 .doOnSubscribe { showDefaultLoading() }
                 .doFinally { hideLoading() }
                 .subscribe({response ->

@@ -320,7 +320,7 @@ public class UserSettingActivity extends WUBaseActivity implements LogoutDialog.
                 .subscribe(this::onWechatBound, UserSettingActivity::ignoreBindError, UserSettingActivity::doNothingOnBind, this::addDisposable);
     }
 
-    private io.reactivex.ObservableSource requestWechatBind(Platform platform) throws Exception{
+    private io.reactivex.ObservableSource<? extends BaseResponse> requestWechatBind(Platform platform) throws Exception{
         // Stored now, before the server replies, because onWechatBound needs it to update the
         // saved user.
         unionId = platform.getDb().get("unionid");

@@ -86,7 +86,7 @@ public class AnswerFragment extends BaseFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        optionAdapter = new ExerciseOptionItemAdapter(context);
+        optionAdapter = new ExerciseOptionItemAdapter(_mActivity);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);

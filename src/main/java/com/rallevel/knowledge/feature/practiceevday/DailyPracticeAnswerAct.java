@@ -141,14 +141,14 @@ public class DailyPracticeAnswerAct extends WUBaseActivity implements AnswerFrag
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){
                 if (position == 0) {
-                    answerAdapter.getFragment(position).setNavigation(position, DailyPracticeAnswerAct.this);
+                    answerAdapter.getItem(position).setNavigation(position, DailyPracticeAnswerAct.this);
                 }
             }
             
             @Override
             public void onPageSelected(int position){
                 titleView3.setCenterText((position + 1) + "/" + questionCount);
-                answerAdapter.getFragment(position).setNavigation(position, DailyPracticeAnswerAct.this);
+                answerAdapter.getItem(position).setNavigation(position, DailyPracticeAnswerAct.this);
             }
             
             @Override

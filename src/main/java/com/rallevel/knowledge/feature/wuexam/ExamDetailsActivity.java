@@ -166,7 +166,7 @@ public class ExamDetailsActivity extends WUBaseActivity {
         } else {
             // The completion callback opens the same path that passed the check above. The loading
             // dialog is shown on subscribe, and the progress and error callbacks do nothing.
-            FileDownloader.instance
+            FileDownloader.INSTANCE
                     .download(this, item.getFileUrl(), item.getFileName())
                     .doOnSubscribe(this::onDownloadSubscribe)
                     .doFinally(this::hideLoading)

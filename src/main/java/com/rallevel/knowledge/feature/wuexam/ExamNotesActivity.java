@@ -76,7 +76,7 @@ public class ExamNotesActivity extends WUBaseActivity {
     /**
      * Ignores the startExam response; only examDetailId decides which paper is requested.
      */
-    private h requestExamPaper(BaseResponse response) throws Exception {
+    private ObservableSource<? extends BaseResponse> requestExamPaper(BaseResponse response) throws Exception {
         return ExamApi2.INSTANCE.getExamPaper(examDetailId);
     }
 

@@ -40,7 +40,7 @@ class ExamResultActivity : WUBaseActivity() {
         // A missing id falls back to 0, which is still sent in the request.
         examDetailId = intent.getLongExtra("wuExamDetailId", 0)
         // A missing extra returns null here, and assigning it to the non-null examName throws.
-        examName = intent.getStringExtra("wuExamName")
+        examName = intent.getStringExtra("wuExamName")!!
 
         mRcvRank.layoutManager = LinearLayoutManager(this)
         rankAdapter = ExamRankAdapter()

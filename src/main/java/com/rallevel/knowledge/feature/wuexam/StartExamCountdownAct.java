@@ -61,7 +61,6 @@ public class StartExamCountdownAct extends WUBaseActivity {
         onCountdownFinished();
     }
 
-    @Override
     public void onCountdownFinished() {
 
     }

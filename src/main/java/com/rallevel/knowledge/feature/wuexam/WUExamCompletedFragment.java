@@ -49,8 +49,8 @@ public class WUExamCompletedFragment extends WUBaseFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        adapter = new WUMineExamListAdapter(context, 1);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        adapter = new WUMineExamListAdapter(_mActivity, 1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(_mActivity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         examCompletedRcvList.setLayoutManager(layoutManager);
         examCompletedRcvList.setAdapter(adapter);

@@ -54,8 +54,8 @@ public class WUExamPendingFragment extends WUBaseFragment {
 
     @Override
     protected void initData(final Bundle savedInstanceState) {
-        adapter = new WUMineExamListAdapter(context, 2);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        adapter = new WUMineExamListAdapter(_mActivity, 2);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(_mActivity);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         examPendingRcvList.setLayoutManager(layoutManager);
         examPendingRcvList.setAdapter(adapter);

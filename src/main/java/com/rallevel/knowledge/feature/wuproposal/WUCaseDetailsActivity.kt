@@ -237,7 +237,7 @@ class WUCaseDetailsActivity : WUBaseActivity() {
                 mFlBuyInfo.visibility = View.GONE
 
                 // The shared audio player is paused before free video content takes over.
-                AudioPlayer.getInstance().pause()
+                AudioPlayer.instance.pause()
 
                 loadTopicStatus(it)
             }

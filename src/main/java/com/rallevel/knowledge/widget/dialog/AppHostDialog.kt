@@ -84,8 +84,8 @@ class AppHostDialog protected constructor() : BaseDialog<AppHostDialog>(null) {
         )
         // Shows the values held before any change made in this dialog; the dialog dismisses after
         // a change, so this text is never refreshed.
-        currentHostView?.text = ("当前Host\n" + ApiUrls.instance.apiUrl + "\n"
-                + ApiUrls.instance.hostUrl)
+        currentHostView?.text = ("当前Host\n" + ApiUrls.getApiUrl() + "\n"
+                + ApiUrls.getHostUrl())
         // The sure button's enabled state is re-evaluated on every text change of hostInput.
         com.jakewharton.rxbinding2.widget.RxTextView.textChanges(hostInput!!)
                 .subscribe { charSequence -> sureButton?.isEnabled = ObjectUtils.isNotEmpty(charSequence) }

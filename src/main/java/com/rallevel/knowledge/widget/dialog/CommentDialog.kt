@@ -30,8 +30,8 @@ class CommentDialog(
     private var submitButton: TextView? = null
 
     override fun createView(): View {
-        cornerRadius(EnterAnimation())
-        setDimAmount(ExitAnimation())
+        showAnim(EnterAnimation())
+        dismissAnim(ExitAnimation())
         setAlpha(.8f)
         val view = View.inflate(mContext, R.layout.dialog_submit_comment, null)
         commentEdit = view.findViewById(R.id.mEtText)

@@ -37,8 +37,8 @@ class ReserveDialog(
     private var submitButton: TextView? = null
 
     override fun createView(): View {
-        cornerRadius(EnterAnimation())
-        setDimAmount(ExitAnimation())
+        showAnim(EnterAnimation())
+        dismissAnim(ExitAnimation())
         val view = View.inflate(context, R.layout.dialog_reserve, null)
         closeButton = view.findViewById(R.id.mIvClose)
         nameEdit = view.findViewById(R.id.mEtName)

@@ -32,8 +32,8 @@ class ShareDialog(
     }
 
     override fun createView(): View {
-        cornerRadius(EnterAnimation())
-        setDimAmount(ExitAnimation())
+        showAnim(EnterAnimation())
+        dismissAnim(ExitAnimation())
         val view = View.inflate(context, R.layout.dialog_share, null)
         return view
     }

@@ -5,19 +5,15 @@ import android.os.Bundle
 import android.view.View
 import butterknife.ButterKnife
 import com.blankj.utilcode.util.KeyboardUtils
-import com.rallevel.library.event.MessageEvent
 import com.rallevel.library.widget.LoadingDialog
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import me.yokeyword.fragmentation.SupportActivity
 import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
-import org.greenrobot.eventbus.ThreadMode
 
-abstract class BaseActivity : SupportActivity() {
+abstract class BaseActivity : EventActivity() {
     private var loadingDialog: LoadingDialog? = null
     private var disposables: CompositeDisposable? = null
-    private var viewCache: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -29,15 +25,20 @@ abstract class BaseActivity : SupportActivity() {
         setContentView(getLayoutId())
 
         ButterKnife.bind(this)
-        EventBus.getDefault().register(this)
+        if (useEventBus()) EventBus.getDefault().register(this)
         initData(savedInstanceState)
+        setupViews(savedInstanceState)
+        initView(savedInstanceState)
+        initViews(savedInstanceState)
 
         initViews()
+        initData()
+        initListener()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().unregister(this)
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
         disposeAll()
     }
 
@@ -48,9 +49,23 @@ abstract class BaseActivity : SupportActivity() {
 
     protected abstract fun getLayoutId(): Int
 
-    protected abstract fun initData(savedInstanceState: Bundle?)
+    protected open fun initData(savedInstanceState: Bundle?) {}
 
-    abstract fun initViews()
+    open fun initViews() {}
+
+    // The same setup steps under the names some screens use; run in onCreate in this order.
+    protected open fun setupViews(savedInstanceState: Bundle?) {}
+
+    protected open fun initView(savedInstanceState: Bundle?) {}
+
+    open fun initViews(savedInstanceState: Bundle?) {}
+
+    protected open fun initData() {}
+
+    protected open fun initListener() {}
+
+    // false keeps the screen off the event bus
+    open fun useEventBus(): Boolean = true
 
     /**
      * A null result is stored too, but a stored null looks like a miss, so absent ids are looked
@@ -91,6 +106,14 @@ abstract class BaseActivity : SupportActivity() {
         }
     }
 
+    fun showLoadingDialog() {
+        showDefaultLoading()
+    }
+
+    fun hideLoadingDialog() {
+        hideLoading()
+    }
+
     fun addDisposable(disposable: Disposable) {
         if (disposables == null) {
             disposables = CompositeDisposable()
@@ -104,13 +127,5 @@ abstract class BaseActivity : SupportActivity() {
         if (disposables != null) {
             disposables!!.dispose()
         }
-    }
-
-    /**
-     * Events are delivered on the main thread. Subclasses override this to react.
-     */
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    open fun onMessageEvent(event: MessageEvent) {
-
     }
 }

@@ -40,6 +40,11 @@ abstract class BaseApplication : Application() {
             return this.application
         }
 
+        @JvmStatic
+        fun getInstance(): BaseApplication {
+            return this.application
+        }
+
     }
 
 }

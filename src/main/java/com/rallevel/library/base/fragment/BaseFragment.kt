@@ -1,24 +1,33 @@
 package com.rallevel.library.base.fragment
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.support.v4.app.FragmentActivity
 import butterknife.ButterKnife
 import com.blankj.utilcode.util.KeyboardUtils
-import com.rallevel.library.event.MessageEvent
 import com.rallevel.library.widget.LoadingDialog
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import me.yokeyword.fragmentation.SupportFragment
 import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 
-abstract class BaseFragment : SupportFragment() {
+abstract class BaseFragment : EventFragment() {
     private var disposables: CompositeDisposable? = null
     private var loadingDialog: LoadingDialog? = null
-    private var viewCache: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
+    // The host context and activity, under the names the screens use
+    protected lateinit var mContext: Context
+
+    protected val hostActivity: FragmentActivity
+        get() = _mActivity
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mContext = context
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // attachToRoot is false because the fragment manager adds the view to the container
@@ -38,11 +47,12 @@ abstract class BaseFragment : SupportFragment() {
     override fun onEnterAnimationEnd(savedInstanceState: Bundle?) {
         super.onEnterAnimationEnd(savedInstanceState)
         initView()
+        if (!isLazyLoad()) initLazyView()
     }
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
-        initLazyView()
+        if (isLazyLoad()) initLazyView()
     }
 
     override fun onPause() {
@@ -80,9 +90,12 @@ abstract class BaseFragment : SupportFragment() {
         }
     }
 
-    protected abstract fun initLazyView()
+    protected open fun initLazyView() {}
 
-    protected abstract fun initView()
+    protected open fun initView() {}
+
+    // true: initLazyView waits until the fragment is first visible; false: it runs with initView
+    protected open fun isLazyLoad(): Boolean = true
 
 
     protected fun addDisposable(disposable: Disposable) {
@@ -126,14 +139,6 @@ abstract class BaseFragment : SupportFragment() {
         if (viewCache != null) {
             viewCache!!.clear()
         }
-    }
-
-    /**
-     * With no threadMode, events arrive on the posting thread, unlike BaseActivity's MAIN.
-     */
-    @Subscribe
-    open fun onMessageEvent(event: MessageEvent) {
-
     }
 
     override fun onDestroyView() {

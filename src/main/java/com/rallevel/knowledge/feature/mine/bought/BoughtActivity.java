@@ -253,7 +253,7 @@ public class BoughtActivity extends WUBaseActivity {
             //视频
             videoTv.setTextColor(getResources().getColor(R.color.tab_txt_sel_color));
             videoRedLine.setVisibility(View.VISIBLE);
-            videoPage.lazyLoad();
+            videoPage.loadDataIfNeeded();
         }
     }
 

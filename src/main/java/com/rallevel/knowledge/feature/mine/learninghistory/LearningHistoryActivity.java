@@ -138,7 +138,7 @@ public class LearningHistoryActivity extends WUBaseActivity implements MineLeari
     /**
      * tick is not used. The delete is keyed only by the entry's chapter id.
      */
-    private ObservableSource deleteCourseHistory(LearningHistoryBean bean, Long tick) throws Exception {
+    private ObservableSource<?> deleteCourseHistory(LearningHistoryBean bean, Long tick) throws Exception {
         return CourseApi.INSTANCE.deleteWatchHistory(bean.getCourseChapterId())
                 .doOnSubscribe((io.reactivex.functions.Consumer<Disposable>) this::onDeleteSubscribe)
                 .doFinally(this::onDeleteFinally);

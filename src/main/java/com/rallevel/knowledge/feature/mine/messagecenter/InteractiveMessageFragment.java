@@ -65,11 +65,11 @@ public class InteractiveMessageFragment extends WUBaseFragment {
     protected void initData(Bundle savedInstanceState) {
         messages = new ArrayList<>();
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         interactMessageRcvList.setLayoutManager(layoutManager);
         //设置适配器
-        adapter = new MessageCenterAdapter(messages, messageType, context, R.layout.message_center_item_layout);
+        adapter = new MessageCenterAdapter(messages, messageType, mContext, R.layout.message_center_item_layout);
         interactMessageRcvList.setAdapter(adapter);
         request = new MessageNoticeQuery();
         request.setPage(messageType);
@@ -137,7 +137,7 @@ public class InteractiveMessageFragment extends WUBaseFragment {
         // beforeRequest receives the Disposable at subscription, and onSubscribed passes the
         // subscription to addDisposable. afterRequest takes the same page and flag so it can undo
         // what beforeRequest did.
-        MineApi.INSTANCE.queryBoughtOrders(request)
+        MineApi.INSTANCE.queryNotifications(request)
                 .doOnSubscribe((Consumer<Disposable>) disposable -> beforeRequest(isLoadMore, currentPage, disposable))
                 .doFinally(() -> afterRequest(isLoadMore, currentPage))
                 .subscribe(response -> handleResponse(currentPage, response),

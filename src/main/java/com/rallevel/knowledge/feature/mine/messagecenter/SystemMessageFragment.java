@@ -56,10 +56,10 @@ public class SystemMessageFragment extends WUBaseFragment {
     @Override
     protected void initData(Bundle savedInstanceState) {
         messages = new ArrayList<>();
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(OrientationHelper.VERTICAL);
         systemMessageRcvList.setLayoutManager(linearLayoutManager);
-        adapter = new MessageCenterAdapter(messages, 1, context, R.layout.message_center_item_layout);
+        adapter = new MessageCenterAdapter(messages, 1, mContext, R.layout.message_center_item_layout);
 
         systemMessageRcvList.setAdapter(adapter);
         query = new MessageNoticeQuery();
@@ -112,7 +112,7 @@ public class SystemMessageFragment extends WUBaseFragment {
      * @param refresh 是否刷新
      */
     private void requestMessages(MessageNoticeQuery query, final int page, boolean refresh) {
-        MineApi.INSTANCE.queryBoughtOrders(query)
+        MineApi.INSTANCE.queryNotifications(query)
                 .doOnSubscribe((disposable -> onRequestStart(refresh, page, disposable)))
                 .doFinally((() -> onRequestFinish(refresh, page)))
                 .subscribe((resp) -> handleResponse(page, resp),

@@ -51,6 +51,11 @@ public class UpdateConfig {
     private boolean forceUpdate = false;
 
     /**
+     * 是否打印日志
+     */
+    private boolean enableLog = false;
+
+    /**
      * The same id is used for progress, install, retry and cancel. Each notify therefore replaces
      * the previous notification instead of stacking.
      */
@@ -108,5 +113,28 @@ public class UpdateConfig {
 
     public boolean getShowCancelButton() {
         return showCancelButton;
+    }
+
+    public UpdateConfig setEnableLog(boolean enableLog) {
+        this.enableLog = enableLog;
+        return this;
+    }
+
+    /**
+     * 下载完毕后跳到安装页面，即自动安装
+     */
+    public UpdateConfig setJumpInstallPage(boolean jumpInstallPage) {
+        this.autoInstall = jumpInstallPage;
+        return this;
+    }
+
+    public UpdateConfig setShowNotification(boolean showNotification) {
+        this.showNotification = showNotification;
+        return this;
+    }
+
+    public UpdateConfig setForcedUpgrade(boolean forcedUpgrade) {
+        this.forceUpdate = forcedUpgrade;
+        return this;
     }
 }

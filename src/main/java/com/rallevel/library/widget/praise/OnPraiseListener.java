@@ -1,0 +1,8 @@
+package com.rallevel.library.widget.praise;
+
+/**
+ * 点赞事件监听
+ */
+public interface OnPraiseListener {
+    void onPraise();
+}

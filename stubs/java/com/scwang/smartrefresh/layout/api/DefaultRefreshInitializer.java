@@ -1,0 +1,8 @@
+// Stand-in for SmartRefreshLayout 1.x (not served here): only the members this app calls.
+package com.scwang.smartrefresh.layout.api;
+
+import android.content.Context;
+
+public interface DefaultRefreshInitializer {
+    void initialize(Context context, RefreshLayout layout);
+}

@@ -1,0 +1,5 @@
+// Stand-in for DanmakuFlameMaster (not served here): only the members this app calls.
+package master.flame.danmaku.danmaku.model.android;
+
+public class SpannedCacheStuffer extends BaseCacheStuffer {
+}

@@ -1,0 +1,17 @@
+// Stand-in for DanmakuFlameMaster (not served here): only the members this app calls.
+package master.flame.danmaku.danmaku.parser;
+
+import master.flame.danmaku.danmaku.model.IDanmakus;
+
+public abstract class BaseDanmakuParser {
+    private IDanmakus danmakus;
+
+    public IDanmakus getDanmakus() {
+        if (danmakus == null) {
+            danmakus = parse();
+        }
+        return danmakus;
+    }
+
+    protected abstract IDanmakus parse();
+}

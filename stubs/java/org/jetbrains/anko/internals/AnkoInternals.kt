@@ -1,0 +1,64 @@
+// Stand-in for Anko commons (not served here): only the members this app calls.
+package org.jetbrains.anko.internals
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Parcelable
+import java.io.Serializable
+
+object AnkoInternals {
+
+    @JvmStatic
+    fun internalStartActivity(ctx: Context, activity: Class<out Activity>, params: Array<out Pair<String, Any?>>) {
+        ctx.startActivity(createIntent(ctx, activity, params))
+    }
+
+    @JvmStatic
+    fun <T> createIntent(ctx: Context, clazz: Class<out T>, params: Array<out Pair<String, Any?>>): Intent {
+        val intent = Intent(ctx, clazz)
+        // 非 Activity 的 Context 启动时需要新任务
+        if (ctx !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        if (params.isNotEmpty()) fillIntentArguments(intent, params)
+        return intent
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    @JvmStatic
+    fun fillIntentArguments(intent: Intent, params: Array<out Pair<String, Any?>>) {
+        params.forEach {
+            val value = it.second
+            when (value) {
+                null -> intent.putExtra(it.first, null as Serializable?)
+                is Int -> intent.putExtra(it.first, value)
+                is Long -> intent.putExtra(it.first, value)
+                is String -> intent.putExtra(it.first, value)
+                is CharSequence -> intent.putExtra(it.first, value)
+                is Float -> intent.putExtra(it.first, value)
+                is Double -> intent.putExtra(it.first, value)
+                is Char -> intent.putExtra(it.first, value)
+                is Short -> intent.putExtra(it.first, value)
+                is Byte -> intent.putExtra(it.first, value)
+                is Boolean -> intent.putExtra(it.first, value)
+                is Bundle -> intent.putExtra(it.first, value)
+                is Parcelable -> intent.putExtra(it.first, value)
+                is Serializable -> intent.putExtra(it.first, value)
+                is Array<*> -> when {
+                    value.isArrayOf<String>() -> intent.putExtra(it.first, value as Array<String>)
+                    value.isArrayOf<CharSequence>() -> intent.putExtra(it.first, value as Array<CharSequence>)
+                    value.isArrayOf<Parcelable>() -> intent.putExtra(it.first, value as Array<Parcelable>)
+                    else -> throw IllegalArgumentException("Intent extra ${it.first} has wrong type ${value.javaClass.name}")
+                }
+                is IntArray -> intent.putExtra(it.first, value)
+                is LongArray -> intent.putExtra(it.first, value)
+                is FloatArray -> intent.putExtra(it.first, value)
+                is DoubleArray -> intent.putExtra(it.first, value)
+                is CharArray -> intent.putExtra(it.first, value)
+                is ShortArray -> intent.putExtra(it.first, value)
+                is BooleanArray -> intent.putExtra(it.first, value)
+                else -> throw IllegalArgumentException("Intent extra ${it.first} has wrong type ${value.javaClass.name}")
+            }
+        }
+    }
+}
