@@ -42,11 +42,11 @@ public final class AppTestSupport {
         }
     }
 
-    /** Runs the main looper for the given time of the app's clock, with real threads answering meanwhile. */
-    public static void runFor(long appMillis) throws InterruptedException {
-        for (long t = 0; t < appMillis; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(5);
+    /** Runs the main looper for the given time, on its clock and on the real one (Rx timers run on real threads). */
+    public static void runFor(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(50);
         }
     }
 

@@ -1,0 +1,62 @@
+package com.rallevel.knowledge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import com.rallevel.knowledge.feature.login.LoginActivity;
+import com.rallevel.stub.BackendStub;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J01: the app starts from its launcher, stores the backend's settings and routes to the login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private BackendStub stub;
+
+    @Before
+    public void setUp() throws Exception {
+        stub = AppTestSupport.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    private LaunchActivity launch() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(LaunchActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void countdownEndsOnTheLoginScreenWithTheSettingsStored() throws Exception {
+        launch();
+        AppTestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("prefers_wu_knowledge", Context.MODE_PRIVATE);
+        assertEquals("课程一经购买，不支持退款。", prefs.getString("PURCHASE_NOTES", null));
+        assertEquals("市场营销", prefs.getString("SEARCH_KEYWORD", null));
+        LoginActivity login = AppTestSupport.startNext(LoginActivity.class);
+        assertNotNull(login.findViewById(R.id.mLoginBtn));
+    }
+
+    @Test
+    public void skipOpensTheLoginScreenAtOnce() throws Exception {
+        LaunchActivity launcher = launch();
+        launcher.findViewById(R.id.mTvSkipBtn).performClick();
+        AppTestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 500);
+        AppTestSupport.startNext(LoginActivity.class);
+    }
+}
