@@ -60,6 +60,27 @@ public final class AppTestSupport {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /** From the launcher (its skip button) to the login screen, as the user starts the app. */
+    public static com.rallevel.knowledge.feature.login.LoginActivity startToLogin() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Activity launcher = Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
+        launcher.findViewById(R.id.mTvSkipBtn).performClick();
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 2000);
+        return startNext(com.rallevel.knowledge.feature.login.LoginActivity.class);
+    }
+
+    /** Starts the app and logs in on the login screen's employee tab; returns the home screen it opens. */
+    public static MainActivity startAndLogin(String empno, String pwd) throws InterruptedException {
+        Activity login = startToLogin();
+        login.findViewById(R.id.mBtnEmployeeLogin).performClick();
+        ((TextView) login.findViewById(R.id.mEtEmployeeNo)).setText(empno);
+        ((TextView) login.findViewById(R.id.mEtPwd)).setText(pwd);
+        login.findViewById(R.id.mLoginBtn).performClick();
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000);
+        return startNext(MainActivity.class);
+    }
+
     /** The first view under root that shows the text. */
     public static TextView findText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;

@@ -47,7 +47,7 @@ final class LoginMethods {
         String action = call.required("action");
         if (!mobile.matches("1\\d{10}")) throw new BackendStub.ApiError("手机号格式不正确");
         if (!action.matches("login|update_mobile|bind_wechat")) throw new BackendStub.ApiError("参数错误 action");
-        stub.smsCodes.put(mobile + "|" + action, String.format("%06d", stub.random.nextInt(1000000)));
+        stub.smsCodes.put(mobile + "|" + action, String.format("%04d", stub.random.nextInt(10000)));
         return null;
     }
 
