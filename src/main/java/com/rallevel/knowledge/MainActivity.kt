@@ -206,7 +206,7 @@ class MainActivity : WUBaseActivity() {
             }
 
             492 -> {
-                showHideFragment(fragments[0], fragments[3])
+                showHideFragment(fragments[0], fragments[mTabLayout.currentTab])
                 mTabLayout.currentTab = 0
             }
 
@@ -214,7 +214,7 @@ class MainActivity : WUBaseActivity() {
                 io.reactivex.Observable.timer(300, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe {
-                            showHideFragment(fragments[1], fragments[3])
+                            showHideFragment(fragments[1], fragments[mTabLayout.currentTab])
                             mTabLayout.currentTab = 1
                         }
             }

@@ -20,14 +20,21 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Starts the stand-in on loopback and points the app at it through its own host setting. */
+    /**
+     * Starts the stand-in on loopback and points the app at it through its own host setting. The libraries' statics
+     * outlive a test in one JVM (utilcode's stored settings, EventBus's subscribers): each test starts from a fresh
+     * install's state, with a device id as a device has one.
+     */
     public static BackendStub startBackend() throws Exception {
         BackendStub stub = BackendStub.start();
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("prefers_wu_knowledge", Context.MODE_PRIVATE).edit()
-                .putString("app_host", stub.apiUrl())
-                .putString("ws_host", stub.hostUrl())
-                .commit();
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        com.blankj.utilcode.util.SPStaticUtils.clear(true);
+        com.blankj.utilcode.util.SPStaticUtils.put("app_host", stub.apiUrl(), true);
+        com.blankj.utilcode.util.SPStaticUtils.put("ws_host", stub.hostUrl(), true);
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "robolectric-device");
         return stub;
     }
 

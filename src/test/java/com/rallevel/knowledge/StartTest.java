@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
+import com.blankj.utilcode.util.SPStaticUtils;
 import com.rallevel.knowledge.feature.login.LoginActivity;
 import com.rallevel.stub.BackendStub;
 import org.junit.After;
@@ -44,10 +44,8 @@ public class StartTest {
     public void countdownEndsOnTheLoginScreenWithTheSettingsStored() throws Exception {
         launch();
         AppTestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
-        SharedPreferences prefs = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("prefers_wu_knowledge", Context.MODE_PRIVATE);
-        assertEquals("课程一经购买，不支持退款。", prefs.getString("PURCHASE_NOTES", null));
-        assertEquals("市场营销", prefs.getString("SEARCH_KEYWORD", null));
+        assertEquals("课程一经购买，不支持退款。", SPStaticUtils.getString("PURCHASE_NOTES"));
+        assertEquals("市场营销", SPStaticUtils.getString("SEARCH_KEYWORD"));
         LoginActivity login = AppTestSupport.startNext(LoginActivity.class);
         assertNotNull(login.findViewById(R.id.mLoginBtn));
     }

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-final class CourseMethods {
+public final class CourseMethods {
 
     private final BackendStub stub;
 
@@ -168,6 +168,20 @@ final class CourseMethods {
             JsonArray childs = withChildren ? categories(num(c, "id"), true) : new JsonArray();
             cate.add("childs", childs.size() == 0 ? JsonNull.INSTANCE : childs);
             list.add(cate);
+        }
+        JsonObject parent = stub.find("courseCategories", "id", String.valueOf(pid));
+        if (parent != null && list.size() > 0) {
+            // a child list opens with "全部": the parent itself, shown by its name (pname)
+            JsonObject all = new JsonObject();
+            all.add("id", parent.get("id"));
+            all.addProperty("name", "全部");
+            all.add("pid", parent.get("id"));
+            all.addProperty("level", num(parent, "level") + 1);
+            all.add("pname", parent.get("name"));
+            all.add("childs", JsonNull.INSTANCE);
+            list.add(all);
+            for (int i = list.size() - 1; i > 0; i--) list.set(i, list.get(i - 1));
+            list.set(0, all);
         }
         return list;
     }
@@ -414,6 +428,22 @@ final class CourseMethods {
         if (row == null) throw new BackendStub.ApiError("学习记录不存在");
         stub.table("watchHistory").remove(row);
         return true;
+    }
+
+    /** Test-only: the position kept for the user's chapter, or -1 when none was recorded. */
+    public static long watched(BackendStub stub, long userId, long chapterId) {
+        JsonObject row = new CourseMethods(stub).historyRow(userId, chapterId);
+        return row == null ? -1 : num(row, "duration");
+    }
+
+    /** Test-only: the danmaku kept for a chapter, in time order. */
+    public static List<String> barrages(BackendStub stub, long chapterId) {
+        List<String> list = new ArrayList<>();
+        for (JsonElement e : stub.table("courseBarrages")) {
+            JsonObject b = e.getAsJsonObject();
+            if (num(b, "objectId") == chapterId) list.add(str(b, "content"));
+        }
+        return list;
     }
 
     private JsonObject historyRow(long userId, long chapterId) {

@@ -60,6 +60,10 @@ final class ExamMethods {
             }
             if (!r.has("answers")) r.add("answers", new JsonObject());
         }
+        for (JsonElement e : stub.table("practiceAnswers")) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.has("days")) a.addProperty("time", now + (long) (a.remove("days").getAsDouble() * DAY));
+        }
     }
 
     private static long dayStart(long time) {

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-final class LearnMethods {
+public final class LearnMethods {
 
     private static final long DAY = 24L * 3600 * 1000;
 
@@ -28,6 +28,13 @@ final class LearnMethods {
         stub.register("learnPlanCourseProgress", true, m::progress);
         stub.register("learnPlanCommentQuery", true, m::comments);
         stub.register("learnPlanCommentAdd", true, m::addComment);
+    }
+
+    /** For tests: the study time (ms) recorded for a user's course task. */
+    public static long studyTime(BackendStub stub, long userId, long taskId) {
+        synchronized (stub) {
+            return new LearnMethods(stub).studied(userId, taskId);
+        }
     }
 
     /** Seed times are days (plans) or minutes (joins, comments) from the start of the stand-in. */

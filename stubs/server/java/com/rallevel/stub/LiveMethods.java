@@ -44,6 +44,7 @@ public final class LiveMethods {
         m.settleSeedTimes();
         stub.register("liveNoticeQuery", false, m::noticeQuery);
         stub.register("liveQuery", false, m::liveQuery);
+        stub.register("myLiveQuery", true, m::myLiveQuery);
         stub.register("liveQueryByNotice", false, m::liveQueryByNotice);
         stub.register("livePasswordValid", true, m::passwordValid);
         stub.register("livePlay", true, m::livePlay);
@@ -213,12 +214,22 @@ public final class LiveMethods {
     }
 
     private Object liveQuery(BackendStub.Call call) {
+        return lives(call, false);
+    }
+
+    /** The user's lives: those reserved, bought or hosted; the same order and filters as liveQuery. */
+    private Object myLiveQuery(BackendStub.Call call) {
+        return lives(call, true);
+    }
+
+    private Object lives(BackendStub.Call call, boolean mine) {
         String status = call.str("status");
         if (status != null && !status.matches("[123]")) throw new BackendStub.ApiError("参数错误 status");
         String keyword = call.str("keyword");
         List<JsonObject> lives = new ArrayList<>();
         for (JsonElement e : stub.table("lives")) {
             JsonObject live = e.getAsJsonObject();
+            if (mine && reservation(live, call.user) == null && !bought(live, call.user) && userType(live, call.user) == 1) continue;
             if (status != null && status(live) != Integer.parseInt(status)) continue;
             String name = CourseMethods.str(live, "name");
             if (keyword != null && !keyword.trim().isEmpty() && (name == null || !name.contains(keyword.trim()))) continue;

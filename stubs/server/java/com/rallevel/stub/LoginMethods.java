@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-final class LoginMethods {
+public final class LoginMethods {
 
     private final BackendStub stub;
     /** sessionId handed out with a several-tenant answer -> user id, until a tenant is chosen. */
@@ -15,6 +15,18 @@ final class LoginMethods {
 
     private LoginMethods(BackendStub stub) {
         this.stub = stub;
+    }
+
+    /** Test-only: whether the app's socket.io connection of this session is open. */
+    public static boolean socketOpen(BackendStub stub, String sessionId) {
+        return sessionId != null && stub.sockets.containsKey(sessionId);
+    }
+
+    /** Test-only: the build the versionInfo answer offers, and whether it must be installed. */
+    public static void setVersion(BackendStub stub, int buildVersion, boolean force) {
+        JsonObject android = stub.db.getAsJsonObject("versionInfo").getAsJsonObject("Android");
+        android.addProperty("buildVersion", buildVersion);
+        android.addProperty("forceUpdate", force ? 1 : 0);
     }
 
     static void register(BackendStub stub) {

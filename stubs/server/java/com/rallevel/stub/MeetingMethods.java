@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-final class MeetingMethods {
+public final class MeetingMethods {
 
     /** Plan states as the app reads them: 1 not started (or on), anything else ended. */
     private static final int OPEN = 1;
@@ -239,6 +239,24 @@ final class MeetingMethods {
         long expire = System.currentTimeMillis() / 1000 + 24 * 3600;
         String body = userId(call) + ":" + room.get("code").getAsString() + ":" + expire;
         return "sig." + expire + "." + CourseMethods.sha256(body);
+    }
+
+    // ---- test helpers: what the stand-in kept ----
+
+    /** A copy of the room with that number, or null. */
+    public static JsonObject room(BackendStub stub, String code) {
+        synchronized (stub) {
+            JsonObject room = stub.find("rtcRooms", "code", code);
+            return room == null ? null : room.deepCopy();
+        }
+    }
+
+    /** A copy of the plan with that id, or null once it is cancelled. */
+    public static JsonObject plan(BackendStub stub, long id) {
+        synchronized (stub) {
+            JsonObject p = stub.find("rtcPlans", "id", String.valueOf(id));
+            return p == null ? null : p.deepCopy();
+        }
     }
 
     private static long userId(BackendStub.Call call) {

@@ -12,7 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class MineMethods {
+public final class MineMethods {
 
     private final BackendStub stub;
 
@@ -45,6 +45,25 @@ final class MineMethods {
         stub.register("userFeedBack", true, m::feedback);
     }
 
+    /** For tests: what the stand-in keeps in one table (users, feedbacks, collections, watchHistory, notifications, ...). */
+    public static JsonArray table(BackendStub stub, String name) {
+        synchronized (stub) {
+            return stub.table(name);
+        }
+    }
+
+    /** For tests: the row of a table whose key holds the value, or null. */
+    public static JsonObject find(BackendStub stub, String table, String key, String value) {
+        synchronized (stub) {
+            return stub.find(table, key, value);
+        }
+    }
+
+    /** For tests: whether the session is still open. */
+    public static boolean hasSession(BackendStub stub, String token) {
+        return token != null && stub.sessions.containsKey(token);
+    }
+
     private static long userId(BackendStub.Call call) {
         return call.user.get("id").getAsLong();
     }
@@ -75,6 +94,7 @@ final class MineMethods {
             if (user.has(key)) info.add(key, user.get(key));
         }
         info.addProperty("coin", user.has("coin") ? user.get("coin").getAsInt() : 0);
+        if (user.has("profileName")) info.add("sign", user.get("profileName"));
         info.addProperty("expireDate", System.currentTimeMillis() + 7L * 24 * 3600 * 1000);
         if (user.has("corps") && user.getAsJsonArray("corps").size() > 0) {
             JsonObject corp = stub.find("corps", "corpId", user.getAsJsonArray("corps").get(0).getAsString());

@@ -52,6 +52,14 @@ public final class PayMethods {
         }
     }
 
+    /** For tests: the user's coin balance now. */
+    public static int coins(BackendStub stub, long userId) {
+        synchronized (stub) {
+            JsonObject user = stub.find("users", "id", String.valueOf(userId));
+            return user == null || !user.has("coin") ? 0 : user.get("coin").getAsInt();
+        }
+    }
+
     /** Seeded orders and bills carry minutes before the start; a seeded paid order is a purchase. */
     private void seed() {
         long now = System.currentTimeMillis();

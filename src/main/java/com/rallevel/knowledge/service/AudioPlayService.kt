@@ -323,7 +323,7 @@ class AudioPlayService : Service(), AudioPlayer.AudioPlayChangeListener {
     private fun buildActionIntent(action: String): PendingIntent {
         // Request code 0 is shared by all actions, but the differing action strings keep the
         // PendingIntents distinct so they do not replace one another.
-        return PendingIntent.getService(this, 0, Intent(action), 0)
+        return PendingIntent.getService(this, 0, Intent(action).setPackage(packageName), 0)
     }
 
     override fun onError2(errorInfo: ErrorInfo?) {

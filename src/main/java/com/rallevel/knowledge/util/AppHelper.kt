@@ -25,7 +25,8 @@ import com.rallevel.knowledge.feature.login.LoginActivity
 import com.rallevel.knowledge.feature.marketdata.MarketDataMainActivity
 import com.rallevel.knowledge.feature.practiceevday.DailyPracticeMainAct
 import com.rallevel.knowledge.feature.web.WebViewActivity
-import com.rallevel.knowledge.feature.wuexam.WUExamMainActivity
+import com.rallevel.knowledge.feature.wuexam.ExamDetailsActivity
+import com.rallevel.knowledge.feature.live.PhoneLiveNoticeActivity
 import com.rallevel.knowledge.feature.wuproposal.WUCaseDetailsActivity
 import com.rallevel.knowledge.feature.wuproposal.WuProposalActivity
 import com.rallevel.knowledge.service.AudioPlayService
@@ -236,11 +237,11 @@ object AppHelper {
             }
             //直播列表
             "live_notice_home" -> {
-
+                LoginFinishAction().onLoginSuccess()
             }
             //最新直播
             "live_notice_detail" -> {
-
+                ActivityUtils.getTopActivity().startActivity<PhoneLiveNoticeActivity>("live_id" to data.param?.id)
             }
             //课程列表
             "course_list" -> {
@@ -314,9 +315,9 @@ object AppHelper {
 
     class LoginFinishAction : AppHelper.LoginSuccessCallback {
         override fun onLoginSuccess() {
-            // This finishes whichever activity is on top when the callback fires, then posts the
-            // event.
-            ActivityUtils.getTopActivity().finish()
+            // This finishes the screens above MainActivity (MainActivity stays), then posts the
+            // event that shows its live tab.
+            ActivityUtils.finishToActivity(MainActivity::class.java, false)
             org.greenrobot.eventbus.EventBus.getDefault()
                 .post(MessageEvent(1476))
         }
@@ -345,7 +346,7 @@ object AppHelper {
 
     class ExamDetailLoginAction(val data: ModuleData):AppHelper.LoginSuccessCallback{
         override fun onLoginSuccess() {
-            ActivityUtils.getTopActivity().startActivity<WUExamMainActivity>("wuExamDetailId" to data.param?.id)
+            ActivityUtils.getTopActivity().startActivity<ExamDetailsActivity>("wuExamDetailId" to data.param?.id)
 
         }
     }

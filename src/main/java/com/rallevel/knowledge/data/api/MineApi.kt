@@ -135,12 +135,12 @@ object MineApi {
             put("keyword", checkEnter.keyword)
             put("pageNum", checkEnter.currentPage)
             put("pageSize", checkEnter.pageSize)
-            put("sortField", checkEnter.startDate)
-            put("sortOrder", checkEnter.endDate)
+            put("sortField", "")
+            put("sortOrder", "")
             put("state", checkEnter.status)
-            put("targetId", checkEnter.orderNo)
+            put("targetId", "")
             put("targetType", checkEnter.type)
-            put("title", checkEnter.remark)
+            put("title", "")
         }
 
         return OkGo.post<BaseResponse<BoughtOrderResponse>>("orderPage")
@@ -158,12 +158,12 @@ object MineApi {
         with(params) {
             // Each literal key is paired with the MessageNoticeQuery property written beside it.
             // Changing either side alone changes what the server receives under that key.
-            put("nid", enter.keyword)
+            put("nid", "")
             put("type", enter.page)
             put("pageNum", enter.noticeType)
             put("pageSize", enter.pageSize)
-            put("notifiableId", enter.title)
-            put("notifiableType", enter.content)
+            put("notifiableId", "")
+            put("notifiableType", "")
         }
 
         return OkGo.post<BaseResponse<MessageNoticesResponse>>("notificationQuery")

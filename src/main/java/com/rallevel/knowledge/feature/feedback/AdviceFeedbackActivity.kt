@@ -7,9 +7,12 @@ import com.blankj.utilcode.util.ObjectUtils
 import com.jakewharton.rxbinding2.widget.textChanges
 import com.rallevel.knowledge.R
 import com.rallevel.knowledge.base.WUBaseActivity
+import com.rallevel.knowledge.data.api.MineApi
+import com.rallevel.knowledge.feature.mine.SuccessActivity
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
 import kotlinx.android.synthetic.main.activity_advice_feedback.*
+import org.jetbrains.anko.startActivity
 
 class AdviceFeedbackActivity : WUBaseActivity() {
     // 0 selects mFuncAdviceChoice and 1 selects mBugProblemChoice. setChoice colours both options
@@ -35,7 +38,20 @@ class AdviceFeedbackActivity : WUBaseActivity() {
 
         mFuncAdviceChoice.setOnClickListener { setChoice(0) }
         mBugProblemChoice.setOnClickListener { setChoice(1) }
+        mBtnSubmit.setOnClickListener { submit() }
 
+    }
+
+    // The same request and success page as HelpFeedbackActivity.
+    @SuppressLint("CheckResult")
+    private fun submit() {
+        MineApi.submitFeedback(if (choiceType == 0) "advice" else "feedback", mEtContent.text.toString().trim(), mEtContactType.text.toString().trim())
+                .subscribe({
+                    if (it.code == 1) {
+                        startActivity<SuccessActivity>("title" to "帮助与反馈", "content" to "提交成功")
+                        finish()
+                    }
+                }, {}, {}, { addDisposable(it) })
     }
 
     // Both options are recoloured on every call, so only the chosen one is red. Any value other

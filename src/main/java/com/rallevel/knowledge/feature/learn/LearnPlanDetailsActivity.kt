@@ -12,6 +12,7 @@ import com.rallevel.knowledge.data.entity.learn.TaskEvent
 import com.rallevel.knowledge.data.api.LearnPlanApi
 import com.rallevel.knowledge.feature.course.IntroduceFragment
 import com.rallevel.knowledge.util.AppHelper
+import com.rallevel.library.event.Event
 import com.rallevel.library.event.MessageEvent
 import kotlinx.android.synthetic.main.activity_learn_plan_details.*
 
@@ -131,6 +132,11 @@ class LearnPlanDetailsActivity : WUBaseActivity() {
                         addDisposable(disposable)
                     })
         }
+    }
+
+    // 课程页以 Event(2460) 回传学习时长
+    override fun onMessageEvent(event: Event<*>?) {
+        if (event != null) onMessageEvent(MessageEvent(event.code, event.data))
     }
 
     @SuppressLint("CheckResult")

@@ -193,11 +193,6 @@ abstract class LiveListFragment:WUBaseFragment(){
 
     @SuppressLint("CheckResult")
     private fun loadList(pageNum: Int, pageSize : Int, updateCache:Boolean){
-        // Subclasses whose query type is "myLiveQuery" never load through here, so their list
-        // stays empty.
-        if(StringUtils.equals(getQueryType(),"myLiveQuery")){
-            return
-        }
         LiveApi.queryLiveList(pageNum,pageSize,getQueryType(),status,searchKeyword).doOnSubscribe(Consumer<Disposable> {
             // updateCache false marks a visible reload (first load, search, filter), which uses
             // the full loading view. True marks a refresh or load-more, which keeps the current

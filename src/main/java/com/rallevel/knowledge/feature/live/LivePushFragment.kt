@@ -42,7 +42,7 @@ import com.rallevel.knowledge.widget.dialog.ConfirmDialog
 import com.rallevel.knowledge.widget.dialog.FinishDetailDialogFragment
 import com.rallevel.knowledge.widget.dialog.PPTDialog
 import com.rallevel.knowledge.widget.dialog.QuestionDialog
-import com.rallevel.library.event.BusEvent
+import com.rallevel.library.event.MessageEvent
 import com.rallevel.library.http.json.GsonUtils
 import com.rallevel.library.widget.praise.BitmapPraise
 import com.rallevel.library.widget.praise.Praise
@@ -727,7 +727,7 @@ class LivePushFragment :
                                     disposeAll()
                                 }
                                 .subscribe({ response ->
-                                    org.greenrobot.eventbus.EventBus.getDefault().post(BusEvent(1845))
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(MessageEvent(1845))
                                     // The pusher is stopped and destroyed on an io thread so the
                                     // main thread is not blocked.
                                     Observable.just(true)

@@ -66,7 +66,7 @@ class PhoneLivePlayActivity : WUBaseActivity() {
     }
 
     override fun startLoad() {
-        loadData()
+        loadData(true)
     }
 
 

@@ -27,6 +27,8 @@ import com.rallevel.knowledge.data.entity.BaseResponse
 import com.rallevel.knowledge.data.entity.WXInfo
 import com.rallevel.knowledge.feature.web.WebViewActivity
 import com.rallevel.knowledge.util.AppHelper
+import com.rallevel.knowledge.util.LogicCodeBlock
+import com.rallevel.knowledge.widget.dialog.AppHostDialog
 import com.rallevel.knowledge.widget.dialog.PromptDialog
 import com.rallevel.library.event.MessageEvent
 import com.rallevel.mobsdk.MobShare
@@ -117,6 +119,7 @@ class LoginActivity : WUBaseActivity() {
         }
 
         mAppLogo.setOnLongClickListener {
+            AppHostDialog(this).show()
             true
         }
 
@@ -264,6 +267,8 @@ class LoginActivity : WUBaseActivity() {
                 } else if (it.data?.code == 2){
                     // 多个组织
                     startActivity<SelectTenantActivity>("user_info" to it.data)
+                } else if (it.data?.code == 3) {
+                    startActivity<BindMobileActivity>("wx_info" to wxInfo)
                 } else {
                     // Any other code shows the server message. The SMS-code and password logins
                     // show nothing in this case.
@@ -279,6 +284,7 @@ class LoginActivity : WUBaseActivity() {
     private fun saveUserAndEnter(userInfo: WuUserInfo?) {
         AppHelper.saveUserInfo(userInfo)
         println("login===${AppHelper.getSessionId()}")
+        LogicCodeBlock.getInstance().dispatchResult(logicCode)
 
         EventBus.getDefault().post(MessageEvent(246))
         startActivity<MainActivity>()

@@ -149,6 +149,7 @@ class NewRTCActivity : WUBaseActivity(), RtcPresenter.ViewCallback, RtcEventList
             }
 
             override fun onEndRoom() {
+                exitRoom()
             }
         }).show()
     }

@@ -195,18 +195,18 @@ class RTCActivity : WUBaseActivity() {
                 if (userId != roomEntity?.ownerId && roomEntity?.soundStatus == 1) {
                     ToastUtils.showShort("主持人已将您静音")
                     mIvMuteAudio.setImageResource(R.mipmap.rtc_mic_off)
-                    mIvMuteAudio.isSelected = false
+                    mIvMuteAudio.isSelected = true
                 } else {
                     trtcCloud?.startLocalAudio()
                     mIvMuteAudio.setImageResource(R.mipmap.rtc_mic_on)
-                    mIvMuteAudio.isSelected = true
+                    mIvMuteAudio.isSelected = false
                 }
             } else {
                 trtcCloud?.startLocalAudio()
             }
         } else {
             mIvMuteAudio.setImageResource(R.mipmap.rtc_mic_off)
-            mIvMuteAudio.isSelected = false
+            mIvMuteAudio.isSelected = true
         }
         // The preview goes to the main view; remote users use the six small views.
         if (videoEnabled) {
@@ -214,7 +214,7 @@ class RTCActivity : WUBaseActivity() {
         } else {
             mIvMuteVideo.setImageResource(R.mipmap.rtc_camera_off)
             mLlMuteVideoShow.visibility = View.VISIBLE
-            mIvMuteVideo.isSelected = false
+            mIvMuteVideo.isSelected = true
         }
         trtcCloud?.beautyManager?.let {
             it.setBeautyStyle(1)
@@ -249,6 +249,7 @@ class RTCActivity : WUBaseActivity() {
             }
 
             override fun onEndRoom() {
+                exitRoom()
             }
 
         }).show()

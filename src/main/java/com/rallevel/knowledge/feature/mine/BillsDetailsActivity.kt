@@ -28,11 +28,11 @@ class BillsDetailsActivity : WUBaseActivity() {
         mTvTradeDesc.text =bill?.targetName
         //payWayType 30：点券购买，金额以云币显示
         if(StringUtils.equals(bill?.payWayType,"30")){
-            // Code 30 shows the amount in cloud coins. Both branches divide by 10 and differ only
-            // in the unit.
+            // Code 30 shows the amount in cloud coins (÷10); otherwise yuan (÷100), as the bill list
+            // does.
             mTvTip.text ="${AppHelper.trimTrailingZeros((bill?.amount?.div(10).toString()))}云币"
         }else{
-            mTvTip.text ="\u00A5${AppHelper.trimTrailingZeros((bill?.amount?.div(10).toString()))}"
+            mTvTip.text ="\u00A5${AppHelper.trimTrailingZeros((bill?.amount?.div(100).toString()))}"
         }
         // Codes not listed leave the view's existing text unchanged.
         when(bill?.payWayType){

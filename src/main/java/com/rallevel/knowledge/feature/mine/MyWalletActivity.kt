@@ -127,11 +127,11 @@ class MyWalletActivity : WUBaseActivity() {
                         }
 
                         override fun onClose() {
-                            ToastUtils.showShort("支付失败")
+                            ToastUtils.showShort("取消支付")
                         }
 
                         override fun onError() {
-                            ToastUtils.showShort("取消支付")
+                            ToastUtils.showShort("支付失败")
                         }
                     })
                 },{},{},{addDisposable(it)})

@@ -36,7 +36,7 @@ class OrderDetailsActivity : WUBaseActivity() {
 
     override fun hasLoadManager(): Boolean = true
 
-    private var liveAdapter: LiveAdapter? = null
+    private var liveAdapter: OrderLinkAdapter? = null
     private var boughtOrder: BoughtOrderBean? = null
     private var orderDetail: OrderDetailsResponse? = null
 
@@ -78,7 +78,7 @@ class OrderDetailsActivity : WUBaseActivity() {
                     // With clipToPadding off, the 10-unit bottom padding adds space after the last
                     // row instead of clipping rows.
                     mRcvLinkLive.clipToPadding = false
-                    liveAdapter = LiveAdapter()
+                    liveAdapter = OrderLinkAdapter()
                     mRcvLinkLive.adapter = liveAdapter
                     // The two live queries return different shapes: a list of lives, or one
                     // LivePlayResponse copied into a one-item list, so one adapter shows both.

@@ -116,7 +116,7 @@ public class AnswerFragment extends BaseFragment {
 
     private void showCorrectAnswer(String ss) {
         if (questionType == 0) {
-            correctAnswer.setText(buildHighlightedAnswer("" + toChoiceLabel(ss)));
+            correctAnswer.setText(buildHighlightedAnswer("" + optionAdapter.getOptionLetter(Integer.valueOf(ss))));
         } else if (1 == questionType) {
             ss = ss.substring(0, ss.length() - 1);
             String[] arr = ss.split(",");

@@ -62,7 +62,8 @@ public class StartExamCountdownAct extends WUBaseActivity {
     }
 
     public void onCountdownFinished() {
-
+        countdownHandler.removeCallbacksAndMessages(null);
+        goToAnswerActivity();
     }
 
     private void goToAnswerActivity() {

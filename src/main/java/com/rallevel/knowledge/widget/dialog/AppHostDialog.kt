@@ -1,6 +1,7 @@
 package com.rallevel.knowledge.widget.dialog
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -24,7 +25,7 @@ import com.rallevel.library.widget.dialog.base.BaseDialog
  * App Host Dialog
  */
 
-class AppHostDialog protected constructor() : BaseDialog<AppHostDialog>(null) {
+class AppHostDialog constructor(context: Context) : BaseDialog<AppHostDialog>(context) {
     /**
      * These stay null until createView runs; initViews reads hostInput with !!, which throws if it
      * is still unset.

@@ -95,14 +95,14 @@ class ReserveDialog(
         // throw ClassCastException otherwise.
         LiveApi.reserveLive(liveId,
                 phoneEdit?.text.toString(), nameEdit?.text.toString(), companyEdit?.text.toString(), positionEdit?.text.toString())
-                .doOnSubscribe(io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable> { (mContext as WUBaseActivity).showLoading() })
+                .doOnSubscribe(io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable> { (mContext as WUBaseActivity).showDefaultLoading() })
                 .doFinally(io.reactivex.functions.Action { (mContext as WUBaseActivity).hideLoading() })
                 .subscribe(io.reactivex.functions.Consumer<BaseResponse<Any>> {
                     // The label decides the message, so this string must match the one set at
                     // prefill.
                     ToastUtils.showShort(if (StringUtils.equals(submitButton?.text.toString(), "修改")) "修改成功" else "报名成功")
-                    dismiss()
                     setOnDismissListener(ReserveDismissListener)
+                    dismiss()
                 }, ReserveErrorConsumer, ReserveEmptyAction, io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable> {
                     (mContext as WUBaseActivity).addSubscription(it)
                 })

@@ -26,7 +26,8 @@ public class HiPraiseAnimationView extends View {
             if (!running) return;
             invalidate();
             if (!items.isEmpty()) {
-                postOnAnimation(this);
+                // next frame in 16 ms (not postOnAnimation, which may come back at once when nothing draws)
+                postDelayed(this, 16);
             }
         }
     };

@@ -138,7 +138,7 @@ public class BoughtCoursePage2 {
                     public void onLoginSuccess() {
                         Intent intent = new Intent(context, WUCaseDetailsActivity.class);
                         // The position is read when login succeeds, not when the row is tapped.
-                        intent.putExtra("course_id", orders.get(holder.getAdapterPosition()).getId());
+                        intent.putExtra("case_id", orders.get(holder.getAdapterPosition()).getId());
                         context.startActivity(intent);
                     }
                 });

@@ -129,7 +129,7 @@ public class LearningHistoryActivity extends WUBaseActivity implements MineLeari
     public void onDelete(LearningHistoryBean bean) {
         // Waits 300 ms, then chains the delete request onto the timer tick. Errors and completion
         // are ignored, and the subscription is registered through addDisposable.
-        Observable.timer(300L, TimeUnit.MILLISECONDS)
+        Observable.timer(300L, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .flatMap(tick -> deleteCourseHistory(bean, tick))
                 .subscribe(this::onDeleteSuccess, throwable -> { },
                         () -> { }, this::addDisposable);

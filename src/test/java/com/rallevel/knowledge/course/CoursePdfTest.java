@@ -1,0 +1,68 @@
+package com.rallevel.knowledge.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import com.blankj.utilcode.util.SPStaticUtils;
+import com.github.barteksc.pdfviewer.PDFView;
+import com.rallevel.knowledge.AppTestSupport;
+import com.rallevel.knowledge.MainActivity;
+import com.rallevel.knowledge.R;
+import com.rallevel.knowledge.feature.PDFViewerActivity;
+import com.rallevel.knowledge.feature.course.CoursePDFDetailActivity;
+import com.rallevel.stub.BackendStub;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J18: a PDF course from the home screen, a chapter's file downloaded from the stand-in and shown. */
+@RunWith(RobolectricTestRunner.class)
+public class CoursePdfTest {
+
+    private BackendStub stub;
+
+    @Before
+    public void setUp() throws Exception {
+        stub = AppTestSupport.startBackend();
+        // utilcode keeps its SPUtils across tests: start each from the stand-in's settings only
+        SPStaticUtils.clear(true);
+        SPStaticUtils.put("app_host", stub.apiUrl(), true);
+        SPStaticUtils.put("ws_host", stub.hostUrl(), true);
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    @Test
+    public void chapterPdfIsDownloadedAndShown() throws Exception {
+        MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
+        CoursePDFDetailActivity detail = CourseStudyTest.openFromHome(main, "物业服务标准手册", CoursePDFDetailActivity.class).get();
+        View root = detail.getWindow().getDecorView();
+        AppTestSupport.idleUntil(() -> AppTestSupport.findText(root, "2.第二章 岗位规范") != null, 5000);
+        CourseStudyTest.clickItem(AppTestSupport.findText(root, "2.第二章 岗位规范"));
+        AppTestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 3000);
+        PDFViewerActivity viewer = AppTestSupport.startNext(PDFViewerActivity.class);
+        PDFView pdf = viewer.findViewById(R.id.mPDFView);
+        AppTestSupport.idleUntil(() -> pdf.getPageCount() > 0, 5000);
+        assertEquals(0, pdf.getCurrentPage());
+    }
+
+    @Test
+    public void lockedChapterOfAPaidPdfCourseDoesNotOpen() throws Exception {
+        MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
+        CoursePDFDetailActivity detail = CourseStudyTest.openFromHome(main, "市场分析报告解读", CoursePDFDetailActivity.class).get();
+        View root = detail.getWindow().getDecorView();
+        AppTestSupport.idleUntil(() -> AppTestSupport.findText(root, "2.第二章 区域数据") != null, 5000);
+        CourseStudyTest.clickItem(AppTestSupport.findText(root, "2.第二章 区域数据"));
+        AppTestSupport.runFor(300);
+        assertTrue(CourseStudyTest.toasted("购买课程后即可查看"));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+}

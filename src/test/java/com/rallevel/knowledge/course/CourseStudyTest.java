@@ -1,0 +1,170 @@
+package com.rallevel.knowledge.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+import com.aliyun.player.source.VidAuth;
+import com.blankj.utilcode.util.SPStaticUtils;
+import com.rallevel.knowledge.AppTestSupport;
+import com.rallevel.knowledge.MainActivity;
+import com.rallevel.knowledge.R;
+import com.rallevel.knowledge.feature.course.CourseDetailActivity;
+import com.rallevel.player.widget.AliyunVodPlayerView;
+import com.rallevel.stub.BackendStub;
+import com.rallevel.stub.CourseMethods;
+import java.lang.reflect.Field;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J14, J15, J17: a video course's detail screen opened from the home screen, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseStudyTest {
+
+    private BackendStub stub;
+
+    @Before
+    public void setUp() throws Exception {
+        stub = AppTestSupport.startBackend();
+        // utilcode keeps its SPUtils across tests: start each from the stand-in's settings only
+        SPStaticUtils.clear(true);
+        SPStaticUtils.put("app_host", stub.apiUrl(), true);
+        SPStaticUtils.put("ws_host", stub.hostUrl(), true);
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    /** J14: resumes at the chapter of the latest history, plays it, switches chapter, records the position. */
+    @Test
+    public void studyResumesPlaysAnotherChapterAndRecordsHistory() throws Exception {
+        MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
+        ActivityController<CourseDetailActivity> screen = openFromHome(main, "物业客户服务实务", CourseDetailActivity.class);
+        CourseDetailActivity detail = screen.get();
+        View root = detail.getWindow().getDecorView();
+        AliyunVodPlayerView player = detail.findViewById(R.id.mVideoPlayer);
+        AppTestSupport.idleUntil(() -> vid(player) != null, 5000);
+        assertEquals("vid-course-102", vid(player));
+        assertNotNull(AppTestSupport.findText(root, "3.第三讲 回访与满意度"));
+        assertNotNull(AppTestSupport.findText(root, "总时长：31分钟"));
+
+        AppTestSupport.findText(root, "继续播放").performClick();
+        AppTestSupport.idleUntil(() -> player.getCurrentPosition() >= 125000, 5000);
+
+        clickItem(AppTestSupport.findText(root, "3.第三讲 回访与满意度"));
+        AppTestSupport.idleUntil(() -> "vid-course-103".equals(vid(player)), 5000);
+        AppTestSupport.findText(root, "继续播放").performClick();
+        AppTestSupport.idleUntil(() -> CourseMethods.watched(stub, 1, 103) == 0, 5000);
+        AppTestSupport.idleUntil(() -> player.getPlayerState() == 3, 5000);
+        AppTestSupport.runFor(1200);
+
+        screen.pause();
+        AppTestSupport.idleUntil(() -> CourseMethods.watched(stub, 1, 103) > 0, 5000);
+    }
+
+    /** J14: a paid course not bought shows its price and keeps its chapters locked, except the free-try one. */
+    @Test
+    public void paidCourseStaysLockedButTheTryChapterPlays() throws Exception {
+        MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
+        CourseDetailActivity detail = openFromHome(main, "销售谈判十讲", CourseDetailActivity.class).get();
+        View root = detail.getWindow().getDecorView();
+        AliyunVodPlayerView player = detail.findViewById(R.id.mVideoPlayer);
+        AppTestSupport.idleUntil(() -> vid(player) != null, 5000);
+        assertEquals("vid-course-501", vid(player));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.mFlBottomBuy).getVisibility());
+        assertEquals("现价¥149", ((TextView) detail.findViewById(R.id.mTvPrice)).getText().toString());
+
+        clickItem(AppTestSupport.findText(root, "2.第二讲 报价与让步"));
+        AppTestSupport.runFor(300);
+        assertTrue(toasted("购买课程后即可学习"));
+        assertEquals("vid-course-501", vid(player));
+        assertEquals(View.GONE, detail.findViewById(R.id.mTvWriteMessage).getVisibility());
+    }
+
+    /** J17: favourite, then on the next visit the stand-in's state shows and unfavourite works. */
+    @Test
+    public void favouriteIsKeptAndCanBeUndone() throws Exception {
+        MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
+        CourseDetailActivity detail = openFromHome(main, "物业客户服务实务", CourseDetailActivity.class).get();
+        AppTestSupport.idleUntil(() -> detail.findViewById(R.id.mTvNewCollect).hasOnClickListeners(), 5000);
+        detail.findViewById(R.id.mTvNewCollect).performClick();
+        AppTestSupport.idleUntil(() -> toasted("收藏成功"), 5000);
+
+        CourseDetailActivity again = openFromHome(main, "物业客户服务实务", CourseDetailActivity.class).get();
+        AppTestSupport.idleUntil(() -> again.findViewById(R.id.mTvNewCollect).hasOnClickListeners(), 5000);
+        again.findViewById(R.id.mTvNewCollect).performClick();
+        AppTestSupport.idleUntil(() -> toasted("取消收藏"), 5000);
+    }
+
+    /** J15: danmaku of the chapter load, and one sent goes onto the stand-in. */
+    @Test
+    public void danmakuIsSent() throws Exception {
+        MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
+        CourseDetailActivity detail = openFromHome(main, "高效沟通表达", CourseDetailActivity.class).get();
+        View root = detail.getWindow().getDecorView();
+        AliyunVodPlayerView player = detail.findViewById(R.id.mVideoPlayer);
+        AppTestSupport.idleUntil(() -> vid(player) != null, 5000);
+        AppTestSupport.findText(root, "继续播放").performClick();
+        AppTestSupport.idleUntil(() -> detail.findViewById(R.id.mRlDanMu).getVisibility() == View.VISIBLE, 5000);
+        detail.findViewById(R.id.mRlDanMu).performClick();
+        View input = detail.findViewById(R.id.mLlInput);
+        assertEquals("弹幕", ((TextView) input.findViewById(R.id.mTvTitle)).getText().toString());
+        ((TextView) input.findViewById(R.id.mEtText)).setText("讲得好");
+        input.findViewById(R.id.mIvSend).performClick();
+        AppTestSupport.idleUntil(() -> CourseMethods.barrages(stub, 801).contains("讲得好"), 5000);
+    }
+
+    static boolean toasted(String text) {
+        if (ShadowToast.showedToast(text)) return true;
+        for (android.widget.Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (t.getView() != null && AppTestSupport.findText(t.getView(), text) != null) return true;
+        }
+        return false;
+    }
+
+    private static String vid(AliyunVodPlayerView player) {
+        try {
+            Field f = AliyunVodPlayerView.class.getDeclaredField("vidAuth");
+            f.setAccessible(true);
+            VidAuth auth = (VidAuth) f.get(player);
+            return auth == null ? null : auth.getVid();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Clicks the list item that holds the view. */
+    static void clickItem(View inItem) {
+        View item = inItem;
+        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+        item.performClick();
+    }
+
+    /** Clicks the course's item on the home screen and creates the screen it opens. */
+    static <T extends Activity> ActivityController<T> openFromHome(MainActivity main, String name, Class<T> screen)
+            throws InterruptedException {
+        View root = main.getWindow().getDecorView();
+        AppTestSupport.idleUntil(() -> AppTestSupport.findText(root, name) != null, 5000);
+        clickItem(AppTestSupport.findText(root, name));
+        AppTestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 3000);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+}

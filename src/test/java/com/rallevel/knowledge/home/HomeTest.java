@@ -1,0 +1,192 @@
+package com.rallevel.knowledge.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.blankj.utilcode.util.SPStaticUtils;
+import com.rallevel.knowledge.AppTestSupport;
+import com.rallevel.knowledge.MainActivity;
+import com.rallevel.knowledge.R;
+import com.rallevel.library.event.MessageEvent;
+import com.rallevel.knowledge.feature.course.CourseDetailActivity;
+import com.rallevel.knowledge.feature.course.CourseFragment;
+import com.rallevel.knowledge.feature.course.CoursePDFDetailActivity;
+import com.rallevel.knowledge.feature.live.NewLiveFragment;
+import com.rallevel.knowledge.feature.mine.MineFragment;
+import com.rallevel.library.widget.tablayout.CommonTabLayout;
+import com.rallevel.stub.BackendStub;
+import java.time.Duration;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** The home shell (tabs, events 492/1476, the mini player bar, double Back) and the course feed (J08). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class HomeTest {
+
+    private BackendStub stub;
+
+    @Before
+    public void setUp() throws Exception {
+        stub = AppTestSupport.startBackend();
+        // utilcode keeps its SPUtils across tests: start each from the stand-in's settings only
+        SPStaticUtils.clear(true);
+        SPStaticUtils.put("app_host", stub.apiUrl(), true);
+        SPStaticUtils.put("ws_host", stub.hostUrl(), true);
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    /** Runs the looper with its clock (so lists lay out) until the text shows under root. */
+    static TextView waitText(View root, String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            TextView found = AppTestSupport.findText(root, text);
+            if (found != null && found.isShown()) return found;
+            if (System.currentTimeMillis() > end) {
+                StringBuilder sb = new StringBuilder();
+                AppTestSupport.dump(root, "", sb);
+                throw new AssertionError("no text " + text + "\n" + sb);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** The list item (the child of a RecyclerView) that holds the view. */
+    /** Whether a toast showed the text; utilcode's toasts carry it in their own view. */
+    private static boolean toasted(String text) {
+        if (ShadowToast.showedToast(text)) return true;
+        for (android.widget.Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (t.getView() != null && AppTestSupport.findText(t.getView(), text) != null) return true;
+        }
+        return false;
+    }
+
+    static View itemOf(View v) {
+        while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) v = (View) v.getParent();
+        return v;
+    }
+
+    private static boolean startsWith(View root, String prefix) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix)) return true;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (startsWith(((ViewGroup) root).getChildAt(i), prefix)) return true;
+            }
+        }
+        return false;
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static boolean shown(MainActivity main, Class<?> fragment) {
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.isInstance(f)) return !f.isHidden();
+        }
+        return false;
+    }
+
+    @Test
+    public void tabsSwitchAndTheMeetingTabStaysHidden() throws Exception {
+        MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
+        CommonTabLayout tabs = main.findViewById(R.id.mTabLayout);
+        assertEquals(View.GONE, tabs.getTab(2).getVisibility());
+        assertTrue(shown(main, CourseFragment.class));
+
+        tabs.getTab(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(main, MineFragment.class));
+        assertFalse(shown(main, CourseFragment.class));
+
+        // 492 (from the mine tab) returns to the course tab
+        EventBus.getDefault().post(new MessageEvent(492, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, tabs.getCurrentTab());
+        assertTrue(shown(main, CourseFragment.class));
+        assertFalse(shown(main, MineFragment.class));
+
+        // 1476 shows the live tab, from whichever tab is current
+        EventBus.getDefault().post(new MessageEvent(1476, null));
+        AppTestSupport.runFor(500);
+        assertEquals(1, tabs.getCurrentTab());
+        assertTrue(shown(main, NewLiveFragment.class));
+        assertFalse(shown(main, CourseFragment.class));
+    }
+
+    @Test
+    public void miniPlayerBarShowsThePlayingCourseAndOpensIt() throws Exception {
+        MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
+        View bar = main.findViewById(R.id.mCoursePlayModeBar);
+        assertEquals(View.GONE, bar.getVisibility());
+
+        SPStaticUtils.put("playing_course", "{\"courseDetailResponse\":{\"id\":3,\"name\":\"设施设备巡检要点\"},"
+                + "\"shouldShow\":true,\"playingCourseId\":3,\"playingAudioDuration\":60000,\"playingAudioPos\":1000}");
+        EventBus.getDefault().post(new MessageEvent(246, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertNotNull(AppTestSupport.findText(bar, "设施设备巡检要点"));
+
+        bar.performClick();
+        Intent intent = nextStarted();
+        assertEquals(CourseDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(3L, intent.getLongExtra("course_id", 0));
+    }
+
+    @Test
+    public void backOnceStaysBackTwiceLeaves() throws Exception {
+        MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
+        main.onBackPressed();
+        AppTestSupport.idleUntil(() -> toasted("再按一次退出"), 2000);
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void feedShowsItsPartsAndOpensCoursesByContentType() throws Exception {
+        MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
+        View root = main.findViewById(R.id.mFlContent);
+        waitText(root, "精品课程");
+        waitText(root, "学习地图");
+        assertEquals("市场营销", ((TextView) main.findViewById(R.id.mTvSearchKeyword)).getText().toString());
+        assertNotNull(AppTestSupport.findText(root, "热门课程"));
+        // lives: one on air, one starting within two hours counts down
+        waitText(root, "物业服务数字化转型直播");
+        assertNotNull(AppTestSupport.findText(root, "正在直播"));
+        assertTrue(startsWith(root, "即将开始"));
+
+        // a PDF course (contentType 2) opens the PDF detail, a video course the course detail
+        itemOf(waitText(root, "物业服务标准手册")).performClick();
+        Intent pdf = nextStarted();
+        assertEquals(CoursePDFDetailActivity.class.getName(), pdf.getComponent().getClassName());
+        assertEquals(6L, pdf.getLongExtra("course_id", 0));
+
+        itemOf(waitText(root, "业主投诉处理技巧")).performClick();
+        Intent video = nextStarted();
+        assertEquals(CourseDetailActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(2L, video.getLongExtra("course_id", 0));
+    }
+}

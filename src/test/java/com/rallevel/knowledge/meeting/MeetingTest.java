@@ -1,0 +1,385 @@
+package com.rallevel.knowledge.meeting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+import com.blankj.utilcode.util.SPStaticUtils;
+import com.google.gson.JsonObject;
+import com.rallevel.knowledge.AppTestSupport;
+import com.rallevel.knowledge.MainActivity;
+import com.rallevel.knowledge.R;
+import com.rallevel.knowledge.feature.login.LoginActivity;
+import com.rallevel.knowledge.data.entity.meeting.EnterRoomEntity;
+import com.rallevel.knowledge.data.entity.meeting.MeetingPlanEntity;
+import com.rallevel.knowledge.feature.meeting.JoinMeetingActivity;
+import com.rallevel.knowledge.feature.meeting.MeetingDetailsActivity;
+import com.rallevel.knowledge.feature.meeting.MeetingFragment;
+import com.rallevel.knowledge.feature.meeting.NewRTCActivity;
+import com.rallevel.knowledge.feature.meeting.RTCActivity;
+import com.rallevel.knowledge.feature.meeting.ReserveMeetingActivity;
+import com.rallevel.knowledge.feature.meeting.ReserveMeetingAdapter;
+import com.rallevel.stub.BackendStub;
+import com.rallevel.stub.MeetingMethods;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J31-J35: meetings (behind the hidden tab, its fragment shown directly) and the video room. */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingTest {
+
+    private BackendStub stub;
+
+    @Before
+    public void setUp() throws Exception {
+        stub = AppTestSupport.startBackend();
+        freshDevice(stub);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    /** The app's preferences helper keeps its store across tests' applications: each test starts logged out, on this stand-in. */
+    private static void freshDevice(BackendStub stub) {
+        SPStaticUtils.remove("user_info");
+        SPStaticUtils.put("app_host", stub.apiUrl());
+        SPStaticUtils.put("ws_host", stub.hostUrl());
+    }
+
+    /** The names the meeting list holds (its adapter's items). */
+    private static List<String> names(MeetingFragment fragment) {
+        RecyclerView list = fragment.getView().findViewById(R.id.mRcvList);
+        List<String> names = new ArrayList<>();
+        for (Object o : ((ReserveMeetingAdapter) list.getAdapter()).getData()) names.add(((MeetingPlanEntity) o).getName());
+        return names;
+    }
+
+    /** The list's row for that meeting, scrolled into view. */
+    private static View row(MeetingFragment fragment, String name) throws InterruptedException {
+        RecyclerView list = fragment.getView().findViewById(R.id.mRcvList);
+        int position = names(fragment).indexOf(name) + ((ReserveMeetingAdapter) list.getAdapter()).getHeaderLayoutCount();
+        list.scrollToPosition(position);
+        AppTestSupport.runFor(100);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Logs in from the app's start and shows the meeting fragment that MainActivity keeps behind its hidden tab. */
+    private static MeetingFragment openMeetings() throws InterruptedException {
+        MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
+        MeetingFragment fragment = main.findFragment(MeetingFragment.class);
+        assertNotNull(fragment);
+        main.showHideFragment(fragment);
+        AppTestSupport.idleUntil(() -> fragment.getView() != null && names(fragment).contains("客服部周例会"), 5000);
+        return fragment;
+    }
+
+    /** The latest toast's text: utilcode's ToastUtils puts it in the toast's own view. */
+    private static String toastText() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        if (ShadowToast.getTextOfLatestToast() != null) return ShadowToast.getTextOfLatestToast();
+        List<TextView> found = texts(toast.getView(), new ArrayList<>());
+        return found.isEmpty() ? null : found.get(0).getText().toString();
+    }
+
+    private static void click(View view) {
+        view.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends Activity> T next(Class<T> expected) throws InterruptedException {
+        // the launcher's countdown may still route to the login screen after its skip button: not this screen's doing
+        AppTestSupport.idleUntil(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            if (started != null && LoginActivity.class.getName().equals(started.getComponent().getClassName())) {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return false;
+            }
+            return started != null;
+        }, 5000);
+        return AppTestSupport.startNext(expected);
+    }
+
+    /** The showing dialog that holds the view with that id (the loading dialog may come and go before it). */
+    private static View dialogWith(int id) throws InterruptedException {
+        AppTestSupport.idleUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(id) != null;
+        }, 10000);
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    private static void waitToast(String text) throws InterruptedException {
+        AppTestSupport.idleUntil(() -> text.equals(toastText()), 5000);
+    }
+
+    private static List<TextView> texts(View root, List<TextView> out) {
+        if (root instanceof TextView) out.add((TextView) root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) texts(((ViewGroup) root).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    @Test
+    public void j31_myMeetingsListedAndAnInstantMeetingOpensTheVideoRoom() throws Exception {
+        MeetingFragment fragment = openMeetings();
+        View root = fragment.getView();
+        assertEquals(java.util.Arrays.asList("客服部周例会", "年终述职评审会", "项目复盘会"), names(fragment));
+        assertNotNull(AppTestSupport.findText(root, "客服部周例会"));
+        assertEquals("张三", ((TextView) root.findViewById(R.id.mTvUserName)).getText().toString());
+
+        click(root.findViewById(R.id.mTvStartMeeting));
+        AppTestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        EnterRoomEntity entity = (EnterRoomEntity) intent.getSerializableExtra("enter_room_info");
+        assertNotNull(entity.getMRoomId());
+        assertTrue(entity.getMUserSig().startsWith("sig."));
+        JsonObject room = MeetingMethods.room(stub, entity.getMRoomId());
+        assertEquals(1, room.getAsJsonArray("members").size());
+        next(NewRTCActivity.class);
+    }
+
+    @Test
+    public void j32_joinByNumberAndTheRoomPasswordIsChecked() throws Exception {
+        MeetingFragment fragment = openMeetings();
+        click(fragment.getView().findViewById(R.id.mTvJoinMeeting));
+        JoinMeetingActivity join = next(JoinMeetingActivity.class);
+        assertEquals("张三", ((EditText) join.findViewById(R.id.mEtUserName)).getText().toString());
+        assertFalse(join.findViewById(R.id.mJoinBtn).isEnabled());
+
+        // another user's room with a password: a wrong one is refused, the right one lets in
+        ((EditText) join.findViewById(R.id.mEtMeetingNo)).setText("545678901");
+        assertTrue(join.findViewById(R.id.mJoinBtn).isEnabled());
+        click(join.findViewById(R.id.mJoinBtn));
+        View dialog = dialogWith(R.id.mEtPassword);
+        ((EditText) dialog.findViewById(R.id.mEtPassword)).setText("0000");
+        click(dialog.findViewById(R.id.mTvSure));
+        assertEquals("密码错误", toastText());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        ((EditText) dialog.findViewById(R.id.mEtPassword)).setText("6688");
+        click(dialog.findViewById(R.id.mTvSure));
+        NewRTCActivity room = next(NewRTCActivity.class);
+        EnterRoomEntity entity = (EnterRoomEntity) room.getIntent().getSerializableExtra("enter_room_info");
+        assertEquals("545678901", entity.getMRoomId());
+        assertTrue(join.isFinishing());
+    }
+
+    @Test
+    public void j32_anEndedOrUnknownMeetingIsRefusedWithTheServersMessage() throws Exception {
+        MeetingFragment fragment = openMeetings();
+        click(fragment.getView().findViewById(R.id.mTvJoinMeeting));
+        JoinMeetingActivity join = next(JoinMeetingActivity.class);
+        ((EditText) join.findViewById(R.id.mEtMeetingNo)).setText("534567890");
+        click(join.findViewById(R.id.mJoinBtn));
+        waitToast("会议已结束");
+        AppTestSupport.runFor(1100);
+        ((EditText) join.findViewById(R.id.mEtMeetingNo)).setText("100");
+        click(join.findViewById(R.id.mJoinBtn));
+        waitToast("会议号不存在");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertFalse(join.isFinishing());
+    }
+
+    @Test
+    public void j33_scheduleWithThePickerThenEdit() throws Exception {
+        MeetingFragment fragment = openMeetings();
+        click(fragment.getView().findViewById(R.id.mTvReserveMeeting));
+        ReserveMeetingActivity reserve = next(ReserveMeetingActivity.class);
+        EditText subject = reserve.findViewById(R.id.mEtMeetingSubject);
+        assertEquals("张三预定的会议", subject.getText().toString());
+
+        // start tomorrow 09:30 through the picker; the end follows 30 minutes later
+        click(reserve.findViewById(R.id.mTvStartTime));
+        AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<NumberPicker> wheels = new ArrayList<>();
+        collectWheels(picker, wheels);
+        wheels.get(0).setValue(1);
+        wheels.get(1).setValue(9);
+        wheels.get(2).setValue(2);
+        click(AppTestSupport.findText(picker, "确定"));
+        String start = ((TextView) reserve.findViewById(R.id.mTvStartTime)).getText().toString();
+        assertTrue(start, start.endsWith(" 09:30"));
+        assertTrue(((TextView) reserve.findViewById(R.id.mTvEndTime)).getText().toString().endsWith(" 10:00"));
+
+        subject.setText("安全生产周会");
+        click(reserve.findViewById(R.id.mSwitchPwd));
+        ((EditText) reserve.findViewById(R.id.mEtMeetingPwd)).setText("4321");
+        click(reserve.findViewById(R.id.mFinishBtn));
+        MeetingDetailsActivity details = next(MeetingDetailsActivity.class);
+        long id = details.getIntent().getLongExtra("meeting_id", 0);
+        assertEquals("安全生产周会", MeetingMethods.plan(stub, id).get("name").getAsString());
+        AppTestSupport.idleUntil(() -> "安全生产周会".contentEquals(((TextView) details.findViewById(R.id.mTvMeetingSubject)).getText()), 5000);
+        assertEquals("4321", ((TextView) details.findViewById(R.id.mTvMeetingPwd)).getText().toString());
+        assertEquals("30分钟", ((TextView) details.findViewById(R.id.mTvMeetingLength)).getText().toString());
+        // the list heard 2829 and shows the new meeting
+        AppTestSupport.idleUntil(() -> names(fragment).contains("安全生产周会"), 5000);
+
+        // edit: 操作 → 修改会议, the details heard 3075
+        details.onTitleRightClick();
+        click(dialogWith(R.id.mTvEditMeeting).findViewById(R.id.mTvEditMeeting));
+        ReserveMeetingActivity edit = next(ReserveMeetingActivity.class);
+        assertEquals("确认修改", ((TextView) edit.findViewById(R.id.mFinishBtn)).getText().toString());
+        ((EditText) edit.findViewById(R.id.mEtMeetingSubject)).setText("安全生产月度会");
+        click(edit.findViewById(R.id.mFinishBtn));
+        AppTestSupport.idleUntil(() -> "安全生产月度会".contentEquals(((TextView) details.findViewById(R.id.mTvMeetingSubject)).getText()), 5000);
+        assertTrue(edit.isFinishing());
+        assertEquals("4321", MeetingMethods.plan(stub, id).get("password").getAsString());
+    }
+
+    private static void collectWheels(View v, List<NumberPicker> out) {
+        if (v instanceof NumberPicker) {
+            out.add((NumberPicker) v);
+            return;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectWheels(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    @Test
+    public void j33_theFieldsAreCheckedAndTheServersRefusalIsShown() throws Exception {
+        MeetingFragment fragment = openMeetings();
+        click(fragment.getView().findViewById(R.id.mTvReserveMeeting));
+        ReserveMeetingActivity reserve = next(ReserveMeetingActivity.class);
+        EditText subject = reserve.findViewById(R.id.mEtMeetingSubject);
+        subject.setText("");
+        click(reserve.findViewById(R.id.mFinishBtn));
+        assertEquals("请输入会议主题", toastText());
+
+        subject.setText("周会");
+        click(reserve.findViewById(R.id.mSwitchPwd));
+        ((EditText) reserve.findViewById(R.id.mEtMeetingPwd)).setText("12");
+        AppTestSupport.runFor(1100);
+        click(reserve.findViewById(R.id.mFinishBtn));
+        assertEquals("密码应为4~6位数字", toastText());
+
+        click(reserve.findViewById(R.id.mSwitchPwd));
+        subject.setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一");
+        AppTestSupport.runFor(1100);
+        click(reserve.findViewById(R.id.mFinishBtn));
+        waitToast("会议主题不能超过30个字");
+        assertFalse(reserve.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void j34_detailsThenCancel() throws Exception {
+        MeetingFragment fragment = openMeetings();
+        click(row(fragment, "年终述职评审会"));
+        MeetingDetailsActivity details = next(MeetingDetailsActivity.class);
+        AppTestSupport.idleUntil(() -> "年终述职评审会".contentEquals(((TextView) details.findViewById(R.id.mTvMeetingSubject)).getText()), 5000);
+        assertEquals("523456789", ((TextView) details.findViewById(R.id.mTvMeetingNo)).getText().toString());
+        assertEquals("1234", ((TextView) details.findViewById(R.id.mTvMeetingPwd)).getText().toString());
+        assertEquals("1小时30分钟", ((TextView) details.findViewById(R.id.mTvMeetingLength)).getText().toString());
+        assertEquals("未开始", ((TextView) details.findViewById(R.id.mTvStatus)).getText().toString());
+
+        details.onTitleRightClick();
+        click(dialogWith(R.id.mTvCancelMeeting).findViewById(R.id.mTvCancelMeeting));
+        click(dialogWith(R.id.mTvRight).findViewById(R.id.mTvRight));
+        AppTestSupport.idleUntil(details::isFinishing, 5000);
+        assertNull(MeetingMethods.plan(stub, 2));
+        AppTestSupport.idleUntil(() -> !names(fragment).contains("年终述职评审会"), 5000);
+        assertTrue(names(fragment).contains("客服部周例会"));
+    }
+
+    @Test
+    public void j34_enterFromTheDetails() throws Exception {
+        MeetingFragment fragment = openMeetings();
+        click(row(fragment, "客服部周例会"));
+        MeetingDetailsActivity details = next(MeetingDetailsActivity.class);
+        AppTestSupport.idleUntil(() -> details.findViewById(R.id.mEnterBtn).isEnabled(), 5000);
+        assertEquals(View.GONE, details.findViewById(R.id.mLlMeetingPwd).getVisibility());
+        click(details.findViewById(R.id.mEnterBtn));
+        NewRTCActivity room = next(NewRTCActivity.class);
+        assertEquals("512345678", ((TextView) room.findViewById(R.id.mTvTitle)).getText().toString());
+        assertTrue(details.isFinishing());
+        assertEquals(1, MeetingMethods.room(stub, "512345678").getAsJsonArray("members").size());
+    }
+
+    @Test
+    public void j35_videoRoomMuteCameraAndMicThenEndForAll() throws Exception {
+        MeetingFragment fragment = openMeetings();
+        click(fragment.getView().findViewById(R.id.mTvStartMeeting));
+        NewRTCActivity room = next(NewRTCActivity.class);
+        String code = ((EnterRoomEntity) room.getIntent().getSerializableExtra("enter_room_info")).getMRoomId();
+        AppTestSupport.idleUntil(() -> room.findViewById(R.id.mTvLoading).getVisibility() == View.GONE, 5000);
+        assertEquals(code, ((TextView) room.findViewById(R.id.mTvTitle)).getText().toString());
+        View layout = room.findViewById(R.id.mVideoLayoutManager);
+        assertEquals(View.VISIBLE, layout.getVisibility());
+        // one tile, the user's own; the creator enters with the camera off and the mic on
+        assertEquals(1, ((ViewGroup) layout).getChildCount());
+        assertNotNull(AppTestSupport.findText(layout, "1（我）"));
+        TextView cameraOff = AppTestSupport.findText(layout, "摄像头已关闭");
+        assertEquals(View.VISIBLE, cameraOff.getVisibility());
+        ImageView mic = room.findViewById(R.id.mIvMuteAudio);
+        assertEquals(R.mipmap.rtc_mic_on, shadowOf(mic.getDrawable()).getCreatedFromResId());
+
+        click(room.findViewById(R.id.mIvMuteVideo));
+        assertEquals(View.GONE, cameraOff.getVisibility());
+        click(mic);
+        assertEquals(R.mipmap.rtc_mic_off, shadowOf(mic.getDrawable()).getCreatedFromResId());
+
+        click(room.findViewById(R.id.mIvBack));
+        click(dialogWith(R.id.mTvEndRoom).findViewById(R.id.mTvEndRoom));
+        assertTrue(room.isFinishing());
+        AppTestSupport.idleUntil(() -> MeetingMethods.room(stub, code).get("closed").getAsBoolean(), 5000);
+    }
+
+    @Test
+    public void j35_theOlderRoomScreenStartedDirectly() throws Exception {
+        MeetingFragment fragment = openMeetings();
+        click(fragment.getView().findViewById(R.id.mTvStartMeeting));
+        AppTestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000);
+        EnterRoomEntity entity = (EnterRoomEntity) shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getSerializableExtra("enter_room_info");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RTCActivity.class)
+                .putExtra("room_id", entity.getMRoomId())
+                .putExtra("user_id", entity.getMUserId())
+                .putExtra("user_sig", entity.getMUserSig());
+        RTCActivity room = Robolectric.buildActivity(RTCActivity.class, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(entity.getMRoomId(), ((TextView) room.findViewById(R.id.mTvTitle)).getText().toString());
+        // the camera starts off: its cover shows until the camera is turned on
+        assertEquals(View.VISIBLE, room.findViewById(R.id.mLlMuteVideoShow).getVisibility());
+        click(room.findViewById(R.id.mIvMuteVideo));
+        assertEquals(View.GONE, room.findViewById(R.id.mLlMuteVideoShow).getVisibility());
+        ImageView mic = room.findViewById(R.id.mIvMuteAudio);
+        click(mic);
+        assertEquals(R.mipmap.rtc_mic_off, shadowOf(mic.getDrawable()).getCreatedFromResId());
+
+        room.onBackPressed();
+        click(dialogWith(R.id.mTvLeaveRoom).findViewById(R.id.mTvLeaveRoom));
+        AppTestSupport.idleUntil(room::isFinishing, 5000);
+        AppTestSupport.idleUntil(() -> MeetingMethods.room(stub, entity.getMRoomId()).get("closed").getAsBoolean(), 5000);
+    }
+}

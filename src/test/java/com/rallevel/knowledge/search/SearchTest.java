@@ -1,0 +1,134 @@
+package com.rallevel.knowledge.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.blankj.utilcode.util.SPStaticUtils;
+import com.rallevel.knowledge.AppTestSupport;
+import com.rallevel.knowledge.MainActivity;
+import com.rallevel.knowledge.R;
+import com.rallevel.knowledge.feature.course.CoursePDFDetailActivity;
+import com.rallevel.knowledge.feature.search.SearchActivity;
+import com.rallevel.knowledge.feature.web.WebViewActivity;
+import com.rallevel.stub.BackendStub;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** J65: search courses and market reports from the home's search bar, the stored keyword as hint. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class SearchTest {
+
+    private BackendStub stub;
+
+    @Before
+    public void setUp() throws Exception {
+        stub = AppTestSupport.startBackend();
+        // utilcode keeps its SPUtils across tests: start each from the stand-in's settings only
+        SPStaticUtils.clear(true);
+        SPStaticUtils.put("app_host", stub.apiUrl(), true);
+        SPStaticUtils.put("ws_host", stub.hostUrl(), true);
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    private static TextView waitText(View root, String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            TextView found = AppTestSupport.findText(root, text);
+            if (found != null && found.isShown()) return found;
+            if (System.currentTimeMillis() > end) {
+                StringBuilder sb = new StringBuilder();
+                AppTestSupport.dump(root, "", sb);
+                throw new AssertionError("no text " + text + "\n" + sb);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Whether a toast showed the text; utilcode's toasts carry it in their own view. */
+    private static boolean toasted(String text) {
+        if (ShadowToast.showedToast(text)) return true;
+        for (android.widget.Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (t.getView() != null && AppTestSupport.findText(t.getView(), text) != null) return true;
+        }
+        return false;
+    }
+
+    private static View itemOf(View v) {
+        while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) v = (View) v.getParent();
+        return v;
+    }
+
+    private static SearchActivity openSearch() throws Exception {
+        MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
+        main.findViewById(R.id.mLlSearchBar).performClick();
+        return AppTestSupport.startNext(SearchActivity.class);
+    }
+
+    @Test
+    public void emptyInputSearchesTheHint() throws Exception {
+        SearchActivity search = openSearch();
+        EditText input = search.findViewById(R.id.mEtSearch);
+        assertEquals("市场营销", input.getHint().toString());
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View root = search.getWindow().getDecorView();
+        // the courses of the category 市场营销, most studied first
+        itemOf(waitText(root, "市场分析报告解读")).performClick();
+        assertNotNull(AppTestSupport.findText(root, "销售谈判十讲"));
+        assertNull(AppTestSupport.findText(root, "业主投诉处理技巧"));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CoursePDFDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(7L, intent.getLongExtra("course_id", 0));
+    }
+
+    @Test
+    public void typedKeywordFindsCoursesAndMarketReports() throws Exception {
+        SearchActivity search = openSearch();
+        EditText input = search.findViewById(R.id.mEtSearch);
+        input.setText("写字楼");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View root = search.getWindow().getDecorView();
+        assertNotNull(waitText(root, "市场数据"));
+        ((ViewPager) search.findViewById(R.id.mViewPager)).setCurrentItem(1);
+        itemOf(waitText(root, "上海写字楼租赁市场日报")).performClick();
+        assertNotNull(AppTestSupport.findText(root, "10月长三角写字楼市场月报"));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getStringExtra("web_url").contains("report_share.html"));
+    }
+
+    @Test
+    public void blankInputWithoutHintAsksForAKeyword() throws Exception {
+        MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
+        SPStaticUtils.put("SEARCH_KEYWORD", "");
+        main.findViewById(R.id.mLlSearchBar).performClick();
+        SearchActivity search = AppTestSupport.startNext(SearchActivity.class);
+        assertEquals("", ((EditText) search.findViewById(R.id.mEtSearch)).getHint().toString());
+        ((EditText) search.findViewById(R.id.mEtSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppTestSupport.idleUntil(() -> toasted("请输入搜索关键字"), 2000);
+        assertEquals(View.GONE, search.findViewById(R.id.mLlSearchResult).getVisibility());
+    }
+}
