@@ -88,6 +88,55 @@ public final class AppTestSupport {
         return startNext(MainActivity.class);
     }
 
+    /** Runs the looper with its clock (so lists lay out) until the text shows under root. */
+    public static TextView waitText(View root, String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            TextView found = findText(root, text);
+            if (found != null && found.isShown()) return found;
+            if (System.currentTimeMillis() > end) {
+                StringBuilder sb = new StringBuilder();
+                dump(root, "", sb);
+                throw new AssertionError("no text " + text + "\n" + sb);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** The latest toast's text: utilcode's ToastUtils puts it in the toast's own view. */
+    public static String toastText() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        return text != null ? text : firstText(toast.getView());
+    }
+
+    private static String firstText(View root) {
+        if (root instanceof TextView) return ((TextView) root).getText().toString();
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                String text = firstText(((ViewGroup) root).getChildAt(i));
+                if (text != null) return text;
+            }
+        }
+        return null;
+    }
+
+    /** The next screen the app starts, past the login screen that the launcher's countdown may still start. */
+    public static <T extends Activity> T nextScreen(Class<T> expected) throws InterruptedException {
+        idleUntil(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            if (started != null && com.rallevel.knowledge.feature.login.LoginActivity.class.getName()
+                    .equals(started.getComponent().getClassName()) && !expected.getName().equals(started.getComponent().getClassName())) {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return false;
+            }
+            return started != null;
+        }, 5000);
+        return startNext(expected);
+    }
+
     /** The first view under root that shows the text. */
     public static TextView findText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import com.blankj.utilcode.util.SPStaticUtils;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
@@ -29,10 +28,6 @@ public class CoursePdfTest {
     @Before
     public void setUp() throws Exception {
         stub = AppTestSupport.startBackend();
-        // utilcode keeps its SPUtils across tests: start each from the stand-in's settings only
-        SPStaticUtils.clear(true);
-        SPStaticUtils.put("app_host", stub.apiUrl(), true);
-        SPStaticUtils.put("ws_host", stub.hostUrl(), true);
     }
 
     @After

@@ -2,7 +2,6 @@ package com.rallevel.knowledge.course;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 import com.aliyun.player.source.VidAuth;
-import com.blankj.utilcode.util.SPStaticUtils;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
@@ -40,10 +38,6 @@ public class CourseStudyTest {
     @Before
     public void setUp() throws Exception {
         stub = AppTestSupport.startBackend();
-        // utilcode keeps its SPUtils across tests: start each from the stand-in's settings only
-        SPStaticUtils.clear(true);
-        SPStaticUtils.put("app_host", stub.apiUrl(), true);
-        SPStaticUtils.put("ws_host", stub.hostUrl(), true);
     }
 
     @After

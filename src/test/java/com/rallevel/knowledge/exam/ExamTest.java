@@ -15,10 +15,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
-import com.blankj.utilcode.util.SPStaticUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.rallevel.knowledge.AppTestSupport;
@@ -59,10 +57,6 @@ public class ExamTest {
     @Before
     public void setUp() throws Exception {
         stub = AppTestSupport.startBackend();
-        // utilcode keeps its SPUtils across tests in one JVM: each test starts logged out
-        SPStaticUtils.clear(true);
-        SPStaticUtils.put("app_host", stub.apiUrl(), true);
-        SPStaticUtils.put("ws_host", stub.hostUrl(), true);
     }
 
     @After

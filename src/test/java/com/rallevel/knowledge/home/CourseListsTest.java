@@ -15,7 +15,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import com.blankj.utilcode.util.SPStaticUtils;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
@@ -59,30 +58,11 @@ public class CourseListsTest {
     @Before
     public void setUp() throws Exception {
         stub = AppTestSupport.startBackend();
-        // utilcode keeps its SPUtils across tests: start each from the stand-in's settings only
-        SPStaticUtils.clear(true);
-        SPStaticUtils.put("app_host", stub.apiUrl(), true);
-        SPStaticUtils.put("ws_host", stub.hostUrl(), true);
     }
 
     @After
     public void tearDown() {
         stub.stop();
-    }
-
-    private static TextView waitText(View root, String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            TextView found = AppTestSupport.findText(root, text);
-            if (found != null && found.isShown()) return found;
-            if (System.currentTimeMillis() > end) {
-                StringBuilder sb = new StringBuilder();
-                AppTestSupport.dump(root, "", sb);
-                throw new AssertionError("no text " + text + "\n" + sb);
-            }
-            Thread.sleep(10);
-        }
     }
 
     private static void settle() throws InterruptedException {
@@ -172,12 +152,12 @@ public class CourseListsTest {
     public void allCoursesByCategoryWithSort() throws Exception {
         MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
         View home = main.findViewById(R.id.mFlContent);
-        itemOf(waitText(home, "全部课程")).performClick();
+        itemOf(AppTestSupport.waitText(home, "全部课程")).performClick();
         AllCourseActivity all = AppTestSupport.startNext(AllCourseActivity.class);
         View root = all.getWindow().getDecorView();
-        waitText(root, "物业管理");
+        AppTestSupport.waitText(root, "物业管理");
         assertNotNull(AppTestSupport.findText(root, "市场营销"));
-        waitText(root, "设施设备巡检要点");
+        AppTestSupport.waitText(root, "设施设备巡检要点");
         assertEquals("设施设备巡检要点", titles(root).get(0));
 
         all.findViewById(R.id.mTvHot).performClick();
@@ -195,15 +175,15 @@ public class CourseListsTest {
     public void sectionMoreListsItsCoursesAndOpensThem() throws Exception {
         MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
         View home = main.findViewById(R.id.mFlContent);
-        waitText(home, "更多").performClick();
+        AppTestSupport.waitText(home, "更多").performClick();
         CourseListActivity list = AppTestSupport.startNext(CourseListActivity.class);
         View root = list.getWindow().getDecorView();
-        waitText(root, "业主投诉处理技巧");
+        AppTestSupport.waitText(root, "业主投诉处理技巧");
         assertTrue(titles(root).size() >= 3);
         assertEquals("业主投诉处理技巧", titles(root).get(0));
         assertEquals("高效沟通表达", titles(root).get(1));
         assertNotNull(AppTestSupport.findText(root, "热门课程"));
-        itemOf(waitText(root, "物业服务标准手册")).performClick();
+        itemOf(AppTestSupport.waitText(root, "物业服务标准手册")).performClick();
         assertEquals(CoursePDFDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
@@ -221,13 +201,13 @@ public class CourseListsTest {
         AppTestSupport.startAndLogin("E1001", "123456");
         Activity free = Robolectric.buildActivity(FreeCourseListActivity.class).setup().get();
         View root = free.getWindow().getDecorView();
-        waitText(root, "物业客户服务实务");
+        AppTestSupport.waitText(root, "物业客户服务实务");
         assertNotNull(AppTestSupport.findText(root, "免费课程"));
         assertNull(AppTestSupport.findText(root, "业主投诉处理技巧"));
 
         Activity discount = Robolectric.buildActivity(DiscountCourseListActivity.class).setup().get();
         root = discount.getWindow().getDecorView();
-        itemOf(waitText(root, "业主投诉处理技巧")).performClick();
+        itemOf(AppTestSupport.waitText(root, "业主投诉处理技巧")).performClick();
         assertNotNull(AppTestSupport.findText(root, "特惠课程"));
         assertNull(AppTestSupport.findText(root, "物业客户服务实务"));
         Intent intent = nextStarted();
@@ -244,7 +224,7 @@ public class CourseListsTest {
         fragment.setArguments(args);
         main.getSupportFragmentManager().beginTransaction().add(R.id.mFlContent, fragment).commitNow();
         View root = fragment.getView();
-        waitText(root, "物业客户服务实务");
+        AppTestSupport.waitText(root, "物业客户服务实务");
         assertTrue(titles(root).contains("物业服务标准手册"));
     }
 }

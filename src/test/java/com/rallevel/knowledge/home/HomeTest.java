@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,7 +23,6 @@ import com.rallevel.knowledge.feature.live.NewLiveFragment;
 import com.rallevel.knowledge.feature.mine.MineFragment;
 import com.rallevel.library.widget.tablayout.CommonTabLayout;
 import com.rallevel.stub.BackendStub;
-import java.time.Duration;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -45,31 +43,11 @@ public class HomeTest {
     @Before
     public void setUp() throws Exception {
         stub = AppTestSupport.startBackend();
-        // utilcode keeps its SPUtils across tests: start each from the stand-in's settings only
-        SPStaticUtils.clear(true);
-        SPStaticUtils.put("app_host", stub.apiUrl(), true);
-        SPStaticUtils.put("ws_host", stub.hostUrl(), true);
     }
 
     @After
     public void tearDown() {
         stub.stop();
-    }
-
-    /** Runs the looper with its clock (so lists lay out) until the text shows under root. */
-    static TextView waitText(View root, String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            TextView found = AppTestSupport.findText(root, text);
-            if (found != null && found.isShown()) return found;
-            if (System.currentTimeMillis() > end) {
-                StringBuilder sb = new StringBuilder();
-                AppTestSupport.dump(root, "", sb);
-                throw new AssertionError("no text " + text + "\n" + sb);
-            }
-            Thread.sleep(10);
-        }
     }
 
     /** The list item (the child of a RecyclerView) that holds the view. */
@@ -169,22 +147,22 @@ public class HomeTest {
     public void feedShowsItsPartsAndOpensCoursesByContentType() throws Exception {
         MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
         View root = main.findViewById(R.id.mFlContent);
-        waitText(root, "精品课程");
-        waitText(root, "学习地图");
+        AppTestSupport.waitText(root, "精品课程");
+        AppTestSupport.waitText(root, "学习地图");
         assertEquals("市场营销", ((TextView) main.findViewById(R.id.mTvSearchKeyword)).getText().toString());
         assertNotNull(AppTestSupport.findText(root, "热门课程"));
         // lives: one on air, one starting within two hours counts down
-        waitText(root, "物业服务数字化转型直播");
+        AppTestSupport.waitText(root, "物业服务数字化转型直播");
         assertNotNull(AppTestSupport.findText(root, "正在直播"));
         assertTrue(startsWith(root, "即将开始"));
 
         // a PDF course (contentType 2) opens the PDF detail, a video course the course detail
-        itemOf(waitText(root, "物业服务标准手册")).performClick();
+        itemOf(AppTestSupport.waitText(root, "物业服务标准手册")).performClick();
         Intent pdf = nextStarted();
         assertEquals(CoursePDFDetailActivity.class.getName(), pdf.getComponent().getClassName());
         assertEquals(6L, pdf.getLongExtra("course_id", 0));
 
-        itemOf(waitText(root, "业主投诉处理技巧")).performClick();
+        itemOf(AppTestSupport.waitText(root, "业主投诉处理技巧")).performClick();
         Intent video = nextStarted();
         assertEquals(CourseDetailActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(2L, video.getLongExtra("course_id", 0));

@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import com.blankj.utilcode.util.SPStaticUtils;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
@@ -43,10 +42,6 @@ public class LearnPlanTest {
     @Before
     public void setUp() throws Exception {
         stub = AppTestSupport.startBackend();
-        // SPStaticUtils keeps the previous test's preferences: start clean, on this test's stand-in
-        SPStaticUtils.clear(true);
-        SPStaticUtils.put("app_host", stub.apiUrl(), true);
-        SPStaticUtils.put("ws_host", stub.hostUrl(), true);
     }
 
     @After

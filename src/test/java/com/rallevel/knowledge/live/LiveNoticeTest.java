@@ -5,17 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
-import android.widget.TextView;
-import com.blankj.utilcode.util.SPStaticUtils;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.feature.live.LiveFragment;
 import com.rallevel.knowledge.feature.web.LiveNoticeNewFragment;
-import com.rallevel.knowledge.feature.web.WebViewActivity;
 import com.rallevel.stub.BackendStub;
 import java.util.Calendar;
 import me.yokeyword.fragmentation.SupportActivity;
@@ -26,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J29-J30: the monthly live calendar with its notices, and the live H5 page; nothing in the app opens them, so they are shown directly. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +32,6 @@ public class LiveNoticeTest {
     @Before
     public void setUp() throws Exception {
         stub = AppTestSupport.startBackend();
-        // utilcode keeps its SPUtils across tests in one JVM: each test starts logged out
-        SPStaticUtils.clear(true);
-        SPStaticUtils.put("app_host", stub.apiUrl(), true);
-        SPStaticUtils.put("ws_host", stub.hostUrl(), true);
     }
 
     @After

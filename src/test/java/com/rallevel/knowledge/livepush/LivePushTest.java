@@ -2,14 +2,11 @@ package com.rallevel.knowledge.livepush;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -21,11 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 import android.widget.EditText;
 import android.widget.TextView;
-import com.blankj.utilcode.util.SPStaticUtils;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
-import com.rallevel.knowledge.feature.login.LoginActivity;
 import com.rallevel.knowledge.data.entity.live.LiveResponse;
 import com.rallevel.knowledge.data.entity.live.Message;
 import com.rallevel.knowledge.feature.live.LiveAdapter;
@@ -41,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J28: the lecturer hosts a live from the phone (user 1 lectures live 3). */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +46,6 @@ public class LivePushTest {
     @Before
     public void setUp() throws Exception {
         stub = AppTestSupport.startBackend();
-        freshDevice(stub);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
     }
@@ -62,46 +55,10 @@ public class LivePushTest {
         stub.stop();
     }
 
-    /** The app's preferences helper keeps its store across tests' applications: each test starts logged out, on this stand-in. */
-    private static void freshDevice(BackendStub stub) {
-        SPStaticUtils.remove("user_info");
-        SPStaticUtils.put("app_host", stub.apiUrl());
-        SPStaticUtils.put("ws_host", stub.hostUrl());
-    }
-
-    /** The latest toast's text: utilcode's ToastUtils puts it in the toast's own view. */
-    private static String toastText() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) return null;
-        if (ShadowToast.getTextOfLatestToast() != null) return ShadowToast.getTextOfLatestToast();
-        List<TextView> found = texts(toast.getView(), new ArrayList<>());
-        return found.isEmpty() ? null : found.get(0).getText().toString();
-    }
-
-    private static List<TextView> texts(View root, List<TextView> out) {
-        if (root instanceof TextView) out.add((TextView) root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) texts(((ViewGroup) root).getChildAt(i), out);
-        }
-        return out;
-    }
 
     private static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends Activity> T next(Class<T> expected) throws InterruptedException {
-        // the launcher's countdown may still route to the login screen after its skip button: not this screen's doing
-        AppTestSupport.idleUntil(() -> {
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            if (started != null && LoginActivity.class.getName().equals(started.getComponent().getClassName())) {
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return false;
-            }
-            return started != null;
-        }, 5000);
-        return AppTestSupport.startNext(expected);
     }
 
     /** From the app's start: the live tab, live 3 in the list, its notice, "开始直播". */
@@ -122,7 +79,7 @@ public class LivePushTest {
         lives.scrollToPosition(position);
         AppTestSupport.runFor(100);
         click(lives.findViewHolderForAdapterPosition(position).itemView);
-        PhoneLiveNoticeActivity notice = next(PhoneLiveNoticeActivity.class);
+        PhoneLiveNoticeActivity notice = AppTestSupport.nextScreen(PhoneLiveNoticeActivity.class);
         AppTestSupport.idleUntil(() -> "开始直播".contentEquals(((TextView) notice.findViewById(R.id.mTvLookAll)).getText()), 5000);
         return notice;
     }
@@ -142,7 +99,7 @@ public class LivePushTest {
 
     private static LivePushActivity openPush(PhoneLiveNoticeActivity notice) throws InterruptedException {
         click(notice.findViewById(R.id.mTvLookAll));
-        LivePushActivity push = next(LivePushActivity.class);
+        LivePushActivity push = AppTestSupport.nextScreen(LivePushActivity.class);
         // the preview surface comes up (as the window system does), which starts the preview
         SurfaceView preview = push.findViewById(R.id.mSFVPreview);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
@@ -192,7 +149,7 @@ public class LivePushTest {
         ((EditText) page.findViewById(R.id.mEtContent)).setText("");
         AppTestSupport.runFor(1100);
         click(page.findViewById(R.id.mTvSend));
-        assertEquals("请输入内容", toastText());
+        assertEquals("请输入内容", AppTestSupport.toastText());
 
         // the slides: three pages
         click(page.findViewById(R.id.mTvLookPPT));

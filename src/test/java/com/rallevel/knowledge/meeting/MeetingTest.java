@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -18,12 +17,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
-import com.blankj.utilcode.util.SPStaticUtils;
 import com.google.gson.JsonObject;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
-import com.rallevel.knowledge.feature.login.LoginActivity;
 import com.rallevel.knowledge.data.entity.meeting.EnterRoomEntity;
 import com.rallevel.knowledge.data.entity.meeting.MeetingPlanEntity;
 import com.rallevel.knowledge.feature.meeting.JoinMeetingActivity;
@@ -45,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J31-J35: meetings (behind the hidden tab, its fragment shown directly) and the video room. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +52,6 @@ public class MeetingTest {
     @Before
     public void setUp() throws Exception {
         stub = AppTestSupport.startBackend();
-        freshDevice(stub);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -67,12 +62,6 @@ public class MeetingTest {
         stub.stop();
     }
 
-    /** The app's preferences helper keeps its store across tests' applications: each test starts logged out, on this stand-in. */
-    private static void freshDevice(BackendStub stub) {
-        SPStaticUtils.remove("user_info");
-        SPStaticUtils.put("app_host", stub.apiUrl());
-        SPStaticUtils.put("ws_host", stub.hostUrl());
-    }
 
     /** The names the meeting list holds (its adapter's items). */
     private static List<String> names(MeetingFragment fragment) {
@@ -101,31 +90,9 @@ public class MeetingTest {
         return fragment;
     }
 
-    /** The latest toast's text: utilcode's ToastUtils puts it in the toast's own view. */
-    private static String toastText() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) return null;
-        if (ShadowToast.getTextOfLatestToast() != null) return ShadowToast.getTextOfLatestToast();
-        List<TextView> found = texts(toast.getView(), new ArrayList<>());
-        return found.isEmpty() ? null : found.get(0).getText().toString();
-    }
-
     private static void click(View view) {
         view.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends Activity> T next(Class<T> expected) throws InterruptedException {
-        // the launcher's countdown may still route to the login screen after its skip button: not this screen's doing
-        AppTestSupport.idleUntil(() -> {
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            if (started != null && LoginActivity.class.getName().equals(started.getComponent().getClassName())) {
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return false;
-            }
-            return started != null;
-        }, 5000);
-        return AppTestSupport.startNext(expected);
     }
 
     /** The showing dialog that holds the view with that id (the loading dialog may come and go before it). */
@@ -138,15 +105,7 @@ public class MeetingTest {
     }
 
     private static void waitToast(String text) throws InterruptedException {
-        AppTestSupport.idleUntil(() -> text.equals(toastText()), 5000);
-    }
-
-    private static List<TextView> texts(View root, List<TextView> out) {
-        if (root instanceof TextView) out.add((TextView) root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) texts(((ViewGroup) root).getChildAt(i), out);
-        }
-        return out;
+        AppTestSupport.idleUntil(() -> text.equals(AppTestSupport.toastText()), 5000);
     }
 
     @Test
@@ -165,14 +124,14 @@ public class MeetingTest {
         assertTrue(entity.getMUserSig().startsWith("sig."));
         JsonObject room = MeetingMethods.room(stub, entity.getMRoomId());
         assertEquals(1, room.getAsJsonArray("members").size());
-        next(NewRTCActivity.class);
+        AppTestSupport.nextScreen(NewRTCActivity.class);
     }
 
     @Test
     public void j32_joinByNumberAndTheRoomPasswordIsChecked() throws Exception {
         MeetingFragment fragment = openMeetings();
         click(fragment.getView().findViewById(R.id.mTvJoinMeeting));
-        JoinMeetingActivity join = next(JoinMeetingActivity.class);
+        JoinMeetingActivity join = AppTestSupport.nextScreen(JoinMeetingActivity.class);
         assertEquals("张三", ((EditText) join.findViewById(R.id.mEtUserName)).getText().toString());
         assertFalse(join.findViewById(R.id.mJoinBtn).isEnabled());
 
@@ -183,11 +142,11 @@ public class MeetingTest {
         View dialog = dialogWith(R.id.mEtPassword);
         ((EditText) dialog.findViewById(R.id.mEtPassword)).setText("0000");
         click(dialog.findViewById(R.id.mTvSure));
-        assertEquals("密码错误", toastText());
+        assertEquals("密码错误", AppTestSupport.toastText());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         ((EditText) dialog.findViewById(R.id.mEtPassword)).setText("6688");
         click(dialog.findViewById(R.id.mTvSure));
-        NewRTCActivity room = next(NewRTCActivity.class);
+        NewRTCActivity room = AppTestSupport.nextScreen(NewRTCActivity.class);
         EnterRoomEntity entity = (EnterRoomEntity) room.getIntent().getSerializableExtra("enter_room_info");
         assertEquals("545678901", entity.getMRoomId());
         assertTrue(join.isFinishing());
@@ -197,7 +156,7 @@ public class MeetingTest {
     public void j32_anEndedOrUnknownMeetingIsRefusedWithTheServersMessage() throws Exception {
         MeetingFragment fragment = openMeetings();
         click(fragment.getView().findViewById(R.id.mTvJoinMeeting));
-        JoinMeetingActivity join = next(JoinMeetingActivity.class);
+        JoinMeetingActivity join = AppTestSupport.nextScreen(JoinMeetingActivity.class);
         ((EditText) join.findViewById(R.id.mEtMeetingNo)).setText("534567890");
         click(join.findViewById(R.id.mJoinBtn));
         waitToast("会议已结束");
@@ -213,7 +172,7 @@ public class MeetingTest {
     public void j33_scheduleWithThePickerThenEdit() throws Exception {
         MeetingFragment fragment = openMeetings();
         click(fragment.getView().findViewById(R.id.mTvReserveMeeting));
-        ReserveMeetingActivity reserve = next(ReserveMeetingActivity.class);
+        ReserveMeetingActivity reserve = AppTestSupport.nextScreen(ReserveMeetingActivity.class);
         EditText subject = reserve.findViewById(R.id.mEtMeetingSubject);
         assertEquals("张三预定的会议", subject.getText().toString());
 
@@ -235,7 +194,7 @@ public class MeetingTest {
         click(reserve.findViewById(R.id.mSwitchPwd));
         ((EditText) reserve.findViewById(R.id.mEtMeetingPwd)).setText("4321");
         click(reserve.findViewById(R.id.mFinishBtn));
-        MeetingDetailsActivity details = next(MeetingDetailsActivity.class);
+        MeetingDetailsActivity details = AppTestSupport.nextScreen(MeetingDetailsActivity.class);
         long id = details.getIntent().getLongExtra("meeting_id", 0);
         assertEquals("安全生产周会", MeetingMethods.plan(stub, id).get("name").getAsString());
         AppTestSupport.idleUntil(() -> "安全生产周会".contentEquals(((TextView) details.findViewById(R.id.mTvMeetingSubject)).getText()), 5000);
@@ -247,7 +206,7 @@ public class MeetingTest {
         // edit: 操作 → 修改会议, the details heard 3075
         details.onTitleRightClick();
         click(dialogWith(R.id.mTvEditMeeting).findViewById(R.id.mTvEditMeeting));
-        ReserveMeetingActivity edit = next(ReserveMeetingActivity.class);
+        ReserveMeetingActivity edit = AppTestSupport.nextScreen(ReserveMeetingActivity.class);
         assertEquals("确认修改", ((TextView) edit.findViewById(R.id.mFinishBtn)).getText().toString());
         ((EditText) edit.findViewById(R.id.mEtMeetingSubject)).setText("安全生产月度会");
         click(edit.findViewById(R.id.mFinishBtn));
@@ -270,18 +229,18 @@ public class MeetingTest {
     public void j33_theFieldsAreCheckedAndTheServersRefusalIsShown() throws Exception {
         MeetingFragment fragment = openMeetings();
         click(fragment.getView().findViewById(R.id.mTvReserveMeeting));
-        ReserveMeetingActivity reserve = next(ReserveMeetingActivity.class);
+        ReserveMeetingActivity reserve = AppTestSupport.nextScreen(ReserveMeetingActivity.class);
         EditText subject = reserve.findViewById(R.id.mEtMeetingSubject);
         subject.setText("");
         click(reserve.findViewById(R.id.mFinishBtn));
-        assertEquals("请输入会议主题", toastText());
+        assertEquals("请输入会议主题", AppTestSupport.toastText());
 
         subject.setText("周会");
         click(reserve.findViewById(R.id.mSwitchPwd));
         ((EditText) reserve.findViewById(R.id.mEtMeetingPwd)).setText("12");
         AppTestSupport.runFor(1100);
         click(reserve.findViewById(R.id.mFinishBtn));
-        assertEquals("密码应为4~6位数字", toastText());
+        assertEquals("密码应为4~6位数字", AppTestSupport.toastText());
 
         click(reserve.findViewById(R.id.mSwitchPwd));
         subject.setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一");
@@ -296,7 +255,7 @@ public class MeetingTest {
     public void j34_detailsThenCancel() throws Exception {
         MeetingFragment fragment = openMeetings();
         click(row(fragment, "年终述职评审会"));
-        MeetingDetailsActivity details = next(MeetingDetailsActivity.class);
+        MeetingDetailsActivity details = AppTestSupport.nextScreen(MeetingDetailsActivity.class);
         AppTestSupport.idleUntil(() -> "年终述职评审会".contentEquals(((TextView) details.findViewById(R.id.mTvMeetingSubject)).getText()), 5000);
         assertEquals("523456789", ((TextView) details.findViewById(R.id.mTvMeetingNo)).getText().toString());
         assertEquals("1234", ((TextView) details.findViewById(R.id.mTvMeetingPwd)).getText().toString());
@@ -316,11 +275,11 @@ public class MeetingTest {
     public void j34_enterFromTheDetails() throws Exception {
         MeetingFragment fragment = openMeetings();
         click(row(fragment, "客服部周例会"));
-        MeetingDetailsActivity details = next(MeetingDetailsActivity.class);
+        MeetingDetailsActivity details = AppTestSupport.nextScreen(MeetingDetailsActivity.class);
         AppTestSupport.idleUntil(() -> details.findViewById(R.id.mEnterBtn).isEnabled(), 5000);
         assertEquals(View.GONE, details.findViewById(R.id.mLlMeetingPwd).getVisibility());
         click(details.findViewById(R.id.mEnterBtn));
-        NewRTCActivity room = next(NewRTCActivity.class);
+        NewRTCActivity room = AppTestSupport.nextScreen(NewRTCActivity.class);
         assertEquals("512345678", ((TextView) room.findViewById(R.id.mTvTitle)).getText().toString());
         assertTrue(details.isFinishing());
         assertEquals(1, MeetingMethods.room(stub, "512345678").getAsJsonArray("members").size());
@@ -330,7 +289,7 @@ public class MeetingTest {
     public void j35_videoRoomMuteCameraAndMicThenEndForAll() throws Exception {
         MeetingFragment fragment = openMeetings();
         click(fragment.getView().findViewById(R.id.mTvStartMeeting));
-        NewRTCActivity room = next(NewRTCActivity.class);
+        NewRTCActivity room = AppTestSupport.nextScreen(NewRTCActivity.class);
         String code = ((EnterRoomEntity) room.getIntent().getSerializableExtra("enter_room_info")).getMRoomId();
         AppTestSupport.idleUntil(() -> room.findViewById(R.id.mTvLoading).getVisibility() == View.GONE, 5000);
         assertEquals(code, ((TextView) room.findViewById(R.id.mTvTitle)).getText().toString());

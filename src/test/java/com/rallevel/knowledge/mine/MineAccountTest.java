@@ -38,8 +38,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import android.provider.Settings;
-import com.blankj.utilcode.util.SPStaticUtils;
 import com.rallevel.knowledge.data.listener.CallbackManager;
 import org.junit.After;
 import org.junit.Before;
@@ -59,15 +57,6 @@ public class MineAccountTest {
     @Before
     public void setUp() throws Exception {
         stub = AppTestSupport.startBackend();
-        freshSettings(stub);
-    }
-
-    /** utilcode keeps its SPUtils per name across tests in one JVM: start each test from the stand-in's settings only. */
-    private static void freshSettings(BackendStub stub) {
-        SPStaticUtils.clear(true);
-        SPStaticUtils.put("app_host", stub.apiUrl(), true);
-        SPStaticUtils.put("ws_host", stub.hostUrl(), true);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a8-device");
         CallbackManager.getInstance().setListener(null);
     }
 

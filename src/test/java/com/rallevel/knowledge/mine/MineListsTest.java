@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -22,8 +21,6 @@ import com.rallevel.knowledge.feature.mine.messagecenter.MessageDetailsActivity;
 import com.rallevel.library.widget.tablayout.CommonTabLayout;
 import com.rallevel.stub.BackendStub;
 import com.rallevel.stub.MineMethods;
-import android.provider.Settings;
-import com.blankj.utilcode.util.SPStaticUtils;
 import com.rallevel.knowledge.data.listener.CallbackManager;
 import org.junit.After;
 import org.junit.Before;
@@ -41,15 +38,6 @@ public class MineListsTest {
     @Before
     public void setUp() throws Exception {
         stub = AppTestSupport.startBackend();
-        freshSettings(stub);
-    }
-
-    /** utilcode keeps its SPUtils per name across tests in one JVM: start each test from the stand-in's settings only. */
-    private static void freshSettings(BackendStub stub) {
-        SPStaticUtils.clear(true);
-        SPStaticUtils.put("app_host", stub.apiUrl(), true);
-        SPStaticUtils.put("ws_host", stub.hostUrl(), true);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a8-device");
         CallbackManager.getInstance().setListener(null);
     }
 

@@ -25,8 +25,6 @@ import com.rallevel.library.widget.tablayout.CommonTabLayout;
 import com.rallevel.stub.BackendStub;
 import com.rallevel.stub.MineMethods;
 import com.rallevel.stub.PayMethods;
-import android.provider.Settings;
-import com.blankj.utilcode.util.SPStaticUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,15 +42,6 @@ public class MineOrdersTest {
     @Before
     public void setUp() throws Exception {
         stub = AppTestSupport.startBackend();
-        freshSettings(stub);
-    }
-
-    /** utilcode keeps its SPUtils per name across tests in one JVM: start each test from the stand-in's settings only. */
-    private static void freshSettings(BackendStub stub) {
-        SPStaticUtils.clear(true);
-        SPStaticUtils.put("app_host", stub.apiUrl(), true);
-        SPStaticUtils.put("ws_host", stub.hostUrl(), true);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a8-device");
         CallbackManager.getInstance().setListener(null);
     }
 

@@ -5,27 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
-import com.blankj.utilcode.util.SPStaticUtils;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.R;
-import com.rallevel.knowledge.data.entity.course.AddOrderResponse;
-import com.rallevel.knowledge.feature.course.ConfirmPayCourseActivity;
-import com.rallevel.knowledge.feature.course.CourseDetailActivity;
 import com.rallevel.knowledge.feature.course.PaySuccessActivity;
 import com.rallevel.knowledge.feature.live.ConfirmPayLiveActivity;
 import com.rallevel.knowledge.feature.web.JsInterface;
 import com.rallevel.knowledge.feature.web.WebViewActivity;
-import com.rallevel.knowledge.wxapi.WXPayEntryActivity;
 import com.rallevel.stub.BackendStub;
 import com.rallevel.stub.PayMethods;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,10 +33,6 @@ public class PayTest {
     @Before
     public void setUp() throws Exception {
         stub = AppTestSupport.startBackend();
-        // utilcode keeps its SPUtils across tests in one JVM: each test starts logged out
-        SPStaticUtils.clear(true);
-        SPStaticUtils.put("app_host", stub.apiUrl(), true);
-        SPStaticUtils.put("ws_host", stub.hostUrl(), true);
     }
 
     @After

@@ -1,9 +1,7 @@
 package com.rallevel.knowledge.report;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.SystemClock;
@@ -11,9 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.TextView;
 import com.github.barteksc.pdfviewer.PDFView;
-import com.blankj.utilcode.util.SPStaticUtils;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
@@ -25,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J49: market reports from the home menu "市场数据": daily (with the start-date picker), monthly, quarterly, annual, a report's PDF. */
@@ -37,10 +32,6 @@ public class MarketReportTest {
     @Before
     public void setUp() throws Exception {
         stub = AppTestSupport.startBackend();
-        // SPStaticUtils keeps the previous test's preferences: start clean, on this test's stand-in
-        SPStaticUtils.clear(true);
-        SPStaticUtils.put("app_host", stub.apiUrl(), true);
-        SPStaticUtils.put("ws_host", stub.hostUrl(), true);
     }
 
     @After

@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
@@ -22,7 +19,6 @@ import com.rallevel.knowledge.feature.course.CoursePDFDetailActivity;
 import com.rallevel.knowledge.feature.search.SearchActivity;
 import com.rallevel.knowledge.feature.web.WebViewActivity;
 import com.rallevel.stub.BackendStub;
-import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,30 +38,11 @@ public class SearchTest {
     @Before
     public void setUp() throws Exception {
         stub = AppTestSupport.startBackend();
-        // utilcode keeps its SPUtils across tests: start each from the stand-in's settings only
-        SPStaticUtils.clear(true);
-        SPStaticUtils.put("app_host", stub.apiUrl(), true);
-        SPStaticUtils.put("ws_host", stub.hostUrl(), true);
     }
 
     @After
     public void tearDown() {
         stub.stop();
-    }
-
-    private static TextView waitText(View root, String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            TextView found = AppTestSupport.findText(root, text);
-            if (found != null && found.isShown()) return found;
-            if (System.currentTimeMillis() > end) {
-                StringBuilder sb = new StringBuilder();
-                AppTestSupport.dump(root, "", sb);
-                throw new AssertionError("no text " + text + "\n" + sb);
-            }
-            Thread.sleep(10);
-        }
     }
 
     /** Whether a toast showed the text; utilcode's toasts carry it in their own view. */
@@ -96,7 +73,7 @@ public class SearchTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         View root = search.getWindow().getDecorView();
         // the courses of the category 市场营销, most studied first
-        itemOf(waitText(root, "市场分析报告解读")).performClick();
+        itemOf(AppTestSupport.waitText(root, "市场分析报告解读")).performClick();
         assertNotNull(AppTestSupport.findText(root, "销售谈判十讲"));
         assertNull(AppTestSupport.findText(root, "业主投诉处理技巧"));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -111,9 +88,9 @@ public class SearchTest {
         input.setText("写字楼");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         View root = search.getWindow().getDecorView();
-        assertNotNull(waitText(root, "市场数据"));
+        assertNotNull(AppTestSupport.waitText(root, "市场数据"));
         ((ViewPager) search.findViewById(R.id.mViewPager)).setCurrentItem(1);
-        itemOf(waitText(root, "上海写字楼租赁市场日报")).performClick();
+        itemOf(AppTestSupport.waitText(root, "上海写字楼租赁市场日报")).performClick();
         assertNotNull(AppTestSupport.findText(root, "10月长三角写字楼市场月报"));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
