@@ -483,6 +483,18 @@ public final class LiveMethods {
         }
     }
 
+    /** The host ended the live from the pusher (its liveStop): the live is over and its room is told (onLiveClosed). */
+    public static void stop(BackendStub stub, long liveId) {
+        LiveMethods m = INSTANCES.get(stub);
+        synchronized (stub) {
+            JsonObject live = m.live(liveId);
+            if (status(live) == ENDED) throw new BackendStub.ApiError("直播已结束");
+            live.addProperty("state", "stopped");
+            live.addProperty("end", Math.max(System.currentTimeMillis(), CourseMethods.num(live, "start")));
+            m.roomEvent(live, "onLiveClosed");
+        }
+    }
+
     // ---- socket.io: the live rooms ----
 
     /** The live chat room events; called once with the stand-in's socket.io server before it starts. */

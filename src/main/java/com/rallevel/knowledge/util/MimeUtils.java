@@ -5,7 +5,7 @@ import android.webkit.MimeTypeMap;
 public class MimeUtils {
 
     /**
-     * 根据文件后缀取 MIME 类型，未知类型按二进制流处理
+     * 根据文件后缀取 MIME 类型，未知类型为 null
      */
     public static String getMimeType(String path) {
         String extension = MimeTypeMap.getFileExtensionFromUrl(path);
@@ -14,6 +14,6 @@ public class MimeUtils {
             extension = dot >= 0 ? path.substring(dot + 1) : "";
         }
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
-        return type != null ? type : "application/octet-stream";
+        return type;
     }
 }

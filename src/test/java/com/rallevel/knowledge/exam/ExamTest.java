@@ -222,6 +222,14 @@ public class ExamTest {
         waitToast("报名成功");
         assertTrue(record(1, 1).get("enrolled").getAsBoolean());
 
+        row(AppTestSupport.findText(root(detail), "复习资料.pdf")).performClick();
+        Intent viewer = waitStarted();
+        dropStarted();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
+        assertEquals("content", viewer.getData().getScheme());
+        assertTrue(new java.io.File(detail.getExternalCacheDir(), "复习资料.pdf").length() > 0);
+
         row(AppTestSupport.findText(root(detail), "物业客户服务实务")).performClick();
         Intent course = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CourseDetailActivity.class.getName(), course.getComponent().getClassName());

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.feature.live.LiveFragment;
 import com.rallevel.knowledge.feature.web.LiveNoticeNewFragment;
+import com.rallevel.knowledge.feature.web.WebViewActivity;
 import com.rallevel.stub.BackendStub;
 import java.util.Calendar;
 import me.yokeyword.fragmentation.SupportActivity;
@@ -23,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29-J30: the monthly live calendar with its notices, and the live H5 page; nothing in the app opens them, so they are shown directly. */
+/** J29-J30: the monthly live calendar with its notices, and the live H5 page; nothing in the app opens them, so they are shown directly (after login). */
 @RunWith(RobolectricTestRunner.class)
 public class LiveNoticeTest {
 
@@ -49,18 +51,27 @@ public class LiveNoticeTest {
     }
 
     @Test
-    public void calendarShowsTheYearsMonths() throws Exception {
+    public void calendarShowsTheMonthsNoticesAndOpensOne() throws Exception {
         AppTestSupport.startAndLogin("E1001", "123456");
         SupportActivity activity = host(new LiveFragment());
         View root = activity.getWindow().getDecorView();
         int year = Calendar.getInstance().get(Calendar.YEAR);
         LiveSquareTest.waitFor(() -> AppTestSupport.findText(root, year + "年直播月历") != null);
-        // the twelve months, this one selected
+        // the twelve months, this one selected; its cell shows its page of notices
         android.support.v7.widget.RecyclerView months = activity.findViewById(R.id.mRcvCalendar);
         assertEquals(12, months.getAdapter().getItemCount());
         int month = Calendar.getInstance().get(Calendar.MONTH);
+        LiveSquareTest.waitFor(() -> months.getLayoutManager().findViewByPosition(month) != null);
+        months.getLayoutManager().findViewByPosition(month).performClick();
         assertTrue(((com.rallevel.knowledge.data.entity.LiveMonth) ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) months.getAdapter())
                 .getData().get(month)).isSelected());
+        TextView name = AppTestSupport.waitText(root, "直播名称：物业服务数字化转型");
+        View row = (View) name.getParent();
+        assertNotNull(AppTestSupport.findText(row, "直播嘉宾：陈明"));
+        row.performClick();
+        WebViewActivity page = AppTestSupport.nextScreen(WebViewActivity.class);
+        AppTestSupport.runFor(200);
+        assertEquals(stub.fileUrl("live_notice_1.html"), shadowOf(findWeb(page.getWindow().getDecorView())).getLastLoadedUrl());
     }
 
     @Test
@@ -70,6 +81,7 @@ public class LiveNoticeTest {
         WebView web = findWeb(activity.getWindow().getDecorView());
         assertNotNull(web);
         assertEquals("https://knowledge-test.example/h5/live", shadowOf(web).getLastLoadedUrl());
+        assertNotNull(shadowOf(web).getJavascriptInterface("android"));
     }
 
     private static WebView findWeb(View v) {

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J24-J27: PC lives and replays with their chat, phone-live notices (book, buy) and watching a phone live. */
+/** J24-J27: PC lives and replays with their chat, phone-live notices (book, buy) and watching a phone live until its host ends it. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayTest {
 
@@ -193,6 +193,39 @@ public class LivePlayTest {
             }
         }
         assertNotNull(ppt);
+        live.finish();
+    }
+
+    @Test
+    public void phoneLiveClosedByItsHostShowsTheEnd() throws Exception {
+        LiveMethods.publish(stub, 3);
+        PhoneLiveNoticeActivity notice = open("年终客户满意度提升", PhoneLiveNoticeActivity.class);
+        TextView enter = notice.findViewById(R.id.mTvEnterLive);
+        LiveSquareTest.waitFor(() -> "进入直播".contentEquals(enter.getText()));
+        enter.performClick();
+        PhoneLivePlayActivity live = AppTestSupport.startNext(PhoneLivePlayActivity.class);
+        // in the room and playing
+        LiveSquareTest.waitFor(() -> live.findViewById(R.id.mTvOnlineNum) != null
+                && ((TextView) live.findViewById(R.id.mTvOnlineNum)).getText().toString().endsWith("人在线")
+                && live.findViewById(R.id.mIvBg).getVisibility() == View.GONE);
+
+        LiveMethods.stop(stub, 3);
+        TextView status = live.findViewById(R.id.mTvLiveStatus);
+        LiveSquareTest.waitFor(() -> "直播已结束".contentEquals(status.getText()));
+        assertEquals("30人已观看", ((TextView) live.findViewById(R.id.mTvOnlineNum)).getText().toString());
+        assertEquals(View.VISIBLE, live.findViewById(R.id.mTvLiveReplay).getVisibility());
+        assertEquals(View.VISIBLE, live.findViewById(R.id.mIvBg).getVisibility());
+        android.support.v4.app.DialogFragment finished = null;
+        for (android.support.v4.app.Fragment f : live.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.rallevel.knowledge.feature.live.PhoneLiveFragment) {
+                finished = (android.support.v4.app.DialogFragment) f.getChildFragmentManager().findFragmentByTag("finishDialog");
+            }
+        }
+        assertNotNull(finished);
+        // the finished view: watched, likes, questions
+        View counts = finished.getDialog().getWindow().getDecorView();
+        assertEquals("30", ((TextView) counts.findViewById(R.id.tv_members)).getText().toString());
+        assertEquals("12", ((TextView) counts.findViewById(R.id.tv_admires)).getText().toString());
         live.finish();
     }
 }

@@ -3,6 +3,7 @@ package com.rallevel.knowledge.feature.wuexam;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -168,10 +169,10 @@ public class ExamDetailsActivity extends WUBaseActivity {
             // dialog is shown on subscribe, and the progress and error callbacks do nothing.
             FileDownloader.INSTANCE
                     .download(this, item.getFileUrl(), item.getFileName())
-                    .doOnSubscribe(this::onDownloadSubscribe)
-                    .doFinally(this::hideLoading)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(this::onDownloadSubscribe)
+                    .doFinally(this::hideLoading)
                     .subscribe(ExamDetailsActivity::onDownloadProgress, ExamDetailsActivity::onDownloadError,
                             () -> onDownloadComplete(file), this::addDisposable);
         }
@@ -225,8 +226,8 @@ public class ExamDetailsActivity extends WUBaseActivity {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Uri uri = Uri.fromFile(file);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                Uri uri = FileProvider.getUriForFile(this, "com.rallevel.knowledge.FileProvider", file);
                 intent.setDataAndType(uri, mime);
                 startActivity(intent);
             } catch (Exception e) {
