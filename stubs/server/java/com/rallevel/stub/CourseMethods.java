@@ -296,21 +296,6 @@ public final class CourseMethods {
         JsonArray chapterInfo = new JsonArray();
         long total = 0;
         List<JsonObject> chapters = chapters(num(c, "id"));
-        for (JsonObject ch : chapters) {
-            JsonObject info = new JsonObject();
-            info.add("id", ch.get("id"));
-            info.add("name", ch.get("name"));
-            info.addProperty("duration", num(ch, "duration"));
-            info.addProperty("isSupportTest", num(ch, "isSupportTest"));
-            // a locked chapter's file is not handed out
-            boolean readable = open || num(ch, "isSupportTest") == 1;
-            info.addProperty("fileUrl", readable && ch.has("fileUrl") ? url(str(ch, "fileUrl")) : null);
-            info.add("pptUrls", new JsonArray());
-            chapterInfo.add(info);
-            total += num(ch, "duration");
-        }
-        d.add("chapterInfo", chapterInfo);
-        d.addProperty("duration", total);
         JsonArray ppt = new JsonArray();
         if (c.has("ppt")) {
             int i = 0;
@@ -323,6 +308,26 @@ public final class CourseMethods {
                 ppt.add(p);
             }
         }
+        for (JsonObject ch : chapters) {
+            JsonObject info = new JsonObject();
+            info.add("id", ch.get("id"));
+            info.add("name", ch.get("name"));
+            info.addProperty("duration", num(ch, "duration"));
+            info.addProperty("isSupportTest", num(ch, "isSupportTest"));
+            // a locked chapter's file is not handed out
+            boolean readable = open || num(ch, "isSupportTest") == 1;
+            info.addProperty("fileUrl", readable && ch.has("fileUrl") ? url(str(ch, "fileUrl")) : null);
+            // the courseware pages of this chapter (the course's pages belong to its first chapter)
+            JsonArray chapterPpt = new JsonArray();
+            for (JsonElement p : ppt) {
+                if (num(p.getAsJsonObject(), "courseChapterId") == num(ch, "id")) chapterPpt.add(p);
+            }
+            info.add("pptUrls", chapterPpt);
+            chapterInfo.add(info);
+            total += num(ch, "duration");
+        }
+        d.add("chapterInfo", chapterInfo);
+        d.addProperty("duration", total);
         d.add("pptUrls", ppt);
         return d;
     }

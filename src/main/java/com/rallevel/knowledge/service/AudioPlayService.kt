@@ -176,6 +176,7 @@ class AudioPlayService : Service(), AudioPlayer.AudioPlayChangeListener {
         // destroy.
         disposables?.dispose()
         disposables = null
+        audioPlayer?.removeOnAudioPlayChangeListener(this)
         super.onDestroy()
     }
 

@@ -41,6 +41,10 @@ class AudioPlayer {
 
 
     init {
+        createPlayer()
+    }
+
+    private fun createPlayer() {
         player = AliPlayerFactory.createAliPlayer(BaseApplication.getInstance())
 
         player?.setOnPreparedListener {
@@ -218,6 +222,9 @@ class AudioPlayer {
         }
         player?.stop()
         player?.release()
+        // 单例在进程内继续使用：换一个新的播放器
+        state = IPlayer.idle
+        createPlayer()
     }
 
     @SuppressLint("CheckResult")

@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import com.aliyun.player.source.VidAuth;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.feature.course.CourseDetailActivity;
+import com.rallevel.knowledge.widget.PPTImageViewerPopupView;
 import com.rallevel.player.widget.AliyunVodPlayerView;
 import com.rallevel.stub.BackendStub;
 import com.rallevel.stub.CourseMethods;
@@ -27,9 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14, J15, J17: a video course's detail screen opened from the home screen, against the backend stand-in. */
+/** J14-J17, J21: a video course's detail screen opened from the home screen, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseStudyTest {
 
@@ -89,6 +93,10 @@ public class CourseStudyTest {
         assertTrue(toasted("购买课程后即可学习"));
         assertEquals("vid-course-501", vid(player));
         assertEquals(View.GONE, detail.findViewById(R.id.mTvWriteMessage).getVisibility());
+        // J21: its slides sit under the lock overlay
+        showSlides(detail);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.mFlLock).getVisibility());
+        assertEquals("1/1", ((TextView) detail.findViewById(R.id.mTvPageNo)).getText().toString());
     }
 
     /** J17: favourite, then on the next visit the stand-in's state shows and unfavourite works. */
@@ -122,6 +130,84 @@ public class CourseStudyTest {
         ((TextView) input.findViewById(R.id.mEtText)).setText("讲得好");
         input.findViewById(R.id.mIvSend).performClick();
         AppTestSupport.idleUntil(() -> CourseMethods.barrages(stub, 801).contains("讲得好"), 5000);
+    }
+
+    /** J16: the comments tab lists the course's comments; one written there is kept and shown at the top. */
+    @Test
+    public void commentsAreListedAndANewOneIsAdded() throws Exception {
+        MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
+        CourseDetailActivity detail = openFromHome(main, "物业客户服务实务", CourseDetailActivity.class).get();
+        View root = detail.getWindow().getDecorView();
+        View tabs = detail.findViewById(R.id.mSlidingTab);
+        AppTestSupport.idleUntil(() -> AppTestSupport.findText(tabs, "留言") != null, 5000);
+        clickable(AppTestSupport.findText(tabs, "留言")).performClick();
+        AppTestSupport.waitText(root, "报修流程那一讲可以再细一些。");
+        RecyclerView comments = detail.findViewById(R.id.mRcvList);
+        comments.scrollToPosition(1);
+        AppTestSupport.waitText(root, "讲得很实用，前台同事都在学。");
+
+        View write = detail.findViewById(R.id.mTvWriteMessage);
+        assertEquals(View.VISIBLE, write.getVisibility());
+        write.performClick();
+        View input = detail.findViewById(R.id.mLlInput);
+        assertEquals("留言", ((TextView) input.findViewById(R.id.mTvTitle)).getText().toString());
+        ((TextView) input.findViewById(R.id.mEtText)).setText("案例讲解很清楚，收获很大");
+        input.findViewById(R.id.mIvSend).performClick();
+        AppTestSupport.idleUntil(() -> toasted("留言成功"), 5000);
+        comments.scrollToPosition(0);
+        AppTestSupport.waitText(root, "案例讲解很清楚，收获很大");
+        assertEquals("", ((TextView) input.findViewById(R.id.mEtText)).getText().toString());
+    }
+
+    /** J21: the catalogue's slides page forward and back and open full screen; the viewer's page moves the slides. */
+    @Test
+    public void slidesPageAndOpenFullScreen() throws Exception {
+        MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
+        CourseDetailActivity detail = openFromHome(main, "物业客户服务实务", CourseDetailActivity.class).get();
+        View root = detail.getWindow().getDecorView();
+        showSlides(detail);
+        TextView pageNo = detail.findViewById(R.id.mTvPageNo);
+        ViewPager slides = detail.findViewById(R.id.mVp);
+        assertEquals("1/3", pageNo.getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.mFlLock).getVisibility());
+        detail.findViewById(R.id.mIvNext).performClick();
+        AppTestSupport.runFor(300);
+        assertEquals("2/3", pageNo.getText().toString());
+        detail.findViewById(R.id.mIvPre).performClick();
+        detail.findViewById(R.id.mIvNext).performClick();
+        AppTestSupport.runFor(300);
+        assertEquals(1, slides.getCurrentItem());
+
+        slides.getChildAt(1).performClick();
+        AppTestSupport.runFor(100);
+        PPTImageViewerPopupView viewer = (PPTImageViewerPopupView)
+                ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(viewer.isShow());
+        assertEquals(1, viewer.getCurrentPosition());
+        ViewPager pages = null;
+        for (int i = 0; i < viewer.getChildCount(); i++) {
+            if (viewer.getChildAt(i) instanceof ViewPager) pages = (ViewPager) viewer.getChildAt(i);
+        }
+        pages.setCurrentItem(2, false);
+        AppTestSupport.runFor(100);
+        assertEquals(2, slides.getCurrentItem());
+        assertEquals("3/3", pageNo.getText().toString());
+    }
+
+    /** Scrolls the catalogue down to its courseware slides. */
+    private static void showSlides(CourseDetailActivity detail) throws InterruptedException {
+        AppTestSupport.idleUntil(() -> detail.findViewById(R.id.mRcvCatalog) != null, 5000);
+        RecyclerView catalog = detail.findViewById(R.id.mRcvCatalog);
+        AppTestSupport.idleUntil(() -> catalog.getAdapter() != null && catalog.getAdapter().getItemCount() > 1, 5000);
+        catalog.scrollToPosition(catalog.getAdapter().getItemCount() - 1);
+        AppTestSupport.idleUntil(() -> detail.findViewById(R.id.mTvPageNo) != null, 3000);
+    }
+
+    /** The view (or the parent) that takes the click. */
+    private static View clickable(View view) {
+        View v = view;
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        return v;
     }
 
     static boolean toasted(String text) {

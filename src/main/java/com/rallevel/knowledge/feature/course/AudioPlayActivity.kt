@@ -183,6 +183,7 @@ class AudioPlayActivity : WUBaseActivity() {
             }
 
             override fun onPrepared2() {
+                AudioPlayer.instance.start()
             }
 
             override fun onCompletion2() {
@@ -503,7 +504,7 @@ class AudioPlayActivity : WUBaseActivity() {
         override fun accept(response: BaseResponse<PlayAuthResponse>?) {
             // Either ID may be null when the response or its audio part is missing. The values are
             // passed to the player unchecked.
-            AudioPlayer.instance.setVidAuth(response?.data?.audio?.videoId, response?.data?.audio?.playAuth)
+            AudioPlayer.instance.setVidAuth(response?.data?.audio?.videoId, response?.data?.audio?.playAuth, true)
         }
     }
 

@@ -312,7 +312,7 @@ class CourseDetailActivity : WUBaseActivity(), AudioPlayer.AudioPlayChangeListen
                     AudioPlayer.getInstance().release()
                     AppHelper.startAudioService("com.rallevel.knowledge.ACTION.STOP_SERVICE")
                     SPStaticUtils.remove("playing_course")
-                    EventBus.getDefault().post(Event<Any>(246))
+                    EventBus.getDefault().post(MessageEvent(246))
                 }
                 mVideoPlayer.setOnPreparedListener {
                     //设置seek的位置（根据历史进度和真实进度而定）
@@ -624,7 +624,7 @@ class CourseDetailActivity : WUBaseActivity(), AudioPlayer.AudioPlayChangeListen
             AppHelper.savePlayingCourse(this)
         }
         // Same event code posted by the cover close action.
-        EventBus.getDefault().post(Event<Any>(246))
+        EventBus.getDefault().post(MessageEvent(246))
     }
 
     override fun onDestroy() {
