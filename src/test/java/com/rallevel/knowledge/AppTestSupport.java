@@ -22,14 +22,17 @@ public final class AppTestSupport {
 
     /**
      * Starts the stand-in on loopback and points the app at it through its own host setting. The libraries' statics
-     * outlive a test in one JVM (utilcode's stored settings, EventBus's subscribers): each test starts from a fresh
-     * install's state, with a device id as a device has one.
+     * outlive a test in one JVM (utilcode's stored settings, EventBus's subscribers, FileProvider's roots): each test
+     * starts from a fresh install's state, with a device id as a device has one.
      */
     public static BackendStub startBackend() throws Exception {
         BackendStub stub = BackendStub.start();
         java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         com.blankj.utilcode.util.SPStaticUtils.clear(true);
         com.blankj.utilcode.util.SPStaticUtils.put("app_host", stub.apiUrl(), true);
         com.blankj.utilcode.util.SPStaticUtils.put("ws_host", stub.hostUrl(), true);

@@ -5,16 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import com.rallevel.knowledge.AppTestSupport;
+import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
+import com.rallevel.knowledge.data.entity.course.AddOrderResponse;
+import com.rallevel.knowledge.feature.course.ConfirmPayCourseActivity;
+import com.rallevel.knowledge.feature.course.CourseDetailActivity;
 import com.rallevel.knowledge.feature.course.PaySuccessActivity;
 import com.rallevel.knowledge.feature.live.ConfirmPayLiveActivity;
 import com.rallevel.knowledge.feature.web.JsInterface;
 import com.rallevel.knowledge.feature.web.WebViewActivity;
+import com.rallevel.knowledge.wxapi.WXPayEntryActivity;
 import com.rallevel.stub.BackendStub;
 import com.rallevel.stub.PayMethods;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J70 buy a live from its page: coins are refused until the test's own call sets a balance. */
+/** J69 buy a course, J70 buy a live, J71 the WeChat pay result: nothing is paid unless the test's own call pays it. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 
@@ -48,8 +58,13 @@ public class PayTest {
         return false;
     }
 
-    private static boolean started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+    /** Whether the app started the pay success screen (past a stray login screen from the launcher's countdown). */
+    private static boolean successStarted() {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (PaySuccessActivity.class.getName().equals(started.getComponent().getClassName())) return true;
+        }
+        return false;
     }
 
     private static void confirm(Activity screen, int payWay) throws InterruptedException {
@@ -57,6 +72,81 @@ public class PayTest {
         screen.findViewById(R.id.mTvConfirmToBuy).performClick();
     }
 
+    /** From the home screen to a paid course (¥149 after discount, not bought) and its confirm screen. */
+    private static ConfirmPayCourseActivity confirmCourse(CourseDetailActivity[] detailOut) throws Exception {
+        MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
+        View root = main.getWindow().getDecorView();
+        AppTestSupport.waitText(root, "销售谈判十讲");
+        View item = AppTestSupport.findText(root, "销售谈判十讲");
+        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+        item.performClick();
+        CourseDetailActivity detail = AppTestSupport.nextScreen(CourseDetailActivity.class);
+        View buy = detail.findViewById(R.id.mTvDiscountBuyBtn);
+        AppTestSupport.idleUntil(() -> buy.isShown() && buy.hasOnClickListeners(), 5000);
+        buy.performClick();
+        ConfirmPayCourseActivity confirm = AppTestSupport.nextScreen(ConfirmPayCourseActivity.class);
+        waitShown(confirm, "金币支付(1490个)");
+        if (detailOut != null) detailOut[0] = detail;
+        return confirm;
+    }
+
+    /** J69: coins are refused without a balance; with the test's own balance the course is paid and unlocks. */
+    @Test
+    public void courseBoughtWithCoinsUnlocks() throws Exception {
+        CourseDetailActivity[] detail = new CourseDetailActivity[1];
+        ConfirmPayCourseActivity screen = confirmCourse(detail);
+        confirm(screen, R.id.mLlWeCoinPay);
+        AppTestSupport.idleUntil(() -> toasted("余额不足"), 5000);
+        assertFalse(successStarted());
+
+        PayMethods.setCoins(stub, 1, 2000);
+        AppTestSupport.runFor(1100);
+        screen.findViewById(R.id.mTvConfirmToBuy).performClick();
+        AppTestSupport.nextScreen(PaySuccessActivity.class);
+        assertEquals(2000 - 1490, PayMethods.coins(stub, 1));
+        // the success screen tells the detail screen, which reloads the course as bought
+        AppTestSupport.idleUntil(() -> detail[0].findViewById(R.id.mFlBottomBuy).getVisibility() == View.GONE, 5000);
+    }
+
+    /** WeChat answers the pay request: it starts WXPayEntryActivity with its token, checksum and the PayResp's extras. */
+    private static void weChatAnswers(int errCode) {
+        Context app = RuntimeEnvironment.getApplication();
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        String content = "weixin://pay";
+        int version = com.tencent.mm.opensdk.constants.Build.SDK_INT;
+        Intent intent = new Intent().setClassName(app.getPackageName(), WXPayEntryActivity.class.getName())
+                .putExtras(bundle)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", version)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, version, "com.tencent.mm"));
+        Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup();
+    }
+
+    /** J71: WeChat's answer reaches the course's pay screen, which asks the stand-in: unpaid until the test pays the order. */
+    @Test
+    public void weChatResultIsCheckedWithTheServer() throws Exception {
+        ConfirmPayCourseActivity screen = confirmCourse(null);
+        String outTradeNo = ((AddOrderResponse) screen.getIntent().getSerializableExtra("order_response")).getOutTradeNo();
+        confirm(screen, R.id.mLlWeChatPay);
+        AppTestSupport.idleUntil(() -> toasted("您未安装微信或者微信版本过低"), 5000);
+
+        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
+        AppTestSupport.idleUntil(() -> toasted("取消支付"), 2000);
+        weChatAnswers(BaseResp.ErrCode.ERR_OK);
+        AppTestSupport.idleUntil(() -> toasted("订单未支付"), 5000);
+        assertFalse(successStarted());
+
+        PayMethods.markPaid(stub, outTradeNo);
+        weChatAnswers(BaseResp.ErrCode.ERR_OK);
+        AppTestSupport.nextScreen(PaySuccessActivity.class);
+    }
+
+    /** J70: the live page's JS payMoney opens the pay screen; coins are refused until the test's own call sets a balance. */
     @Test
     public void liveBoughtFromItsPageWithCoins() throws Exception {
         AppTestSupport.startAndLogin("E1001", "123456");
@@ -66,18 +156,16 @@ public class PayTest {
         android.webkit.WebView web = findWebView(page.getWindow().getDecorView());
         JsInterface android = (JsInterface) shadowOf(web).getJavascriptInterface("android");
         android.payMoney("{\"id\":6,\"type\":\"20\"}", "payMoney");
-        AppTestSupport.idleUntil(PayTest::started, 3000);
-        ConfirmPayLiveActivity screen = AppTestSupport.startNext(ConfirmPayLiveActivity.class);
-        waitShown(screen, "确认购买");
+        ConfirmPayLiveActivity screen = AppTestSupport.nextScreen(ConfirmPayLiveActivity.class);
+        waitShown(screen, "金币支付(199个)");
 
         confirm(screen, R.id.mLlWeCoinPay);
         AppTestSupport.idleUntil(() -> toasted("余额不足"), 5000);
-        assertFalse(started());
+        assertFalse(successStarted());
         PayMethods.setCoins(stub, 1, 1000);
         AppTestSupport.runFor(1100);
         screen.findViewById(R.id.mTvConfirmToBuy).performClick();
-        AppTestSupport.idleUntil(PayTest::started, 5000);
-        AppTestSupport.startNext(PaySuccessActivity.class);
+        AppTestSupport.nextScreen(PaySuccessActivity.class);
         assertEquals(1000 - 199, PayMethods.coins(stub, 1));
     }
 

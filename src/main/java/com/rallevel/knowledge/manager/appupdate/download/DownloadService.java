@@ -111,11 +111,14 @@ public class DownloadService extends Service {
         @Override
         public void onSuccess(File file) {
             manager.setDownloading(false);
-            NotificationHelper.showInstallNotification(DownloadService.this, smallIcon, appName, "下载完成，点击安装", getPackageName(), file);
             setButtonText("立即安装");
-            if (manager.getConfig().getAutoInstall()) {
-                mainHandler.post(() -> installApk(file));
-            }
+            // FileProvider is asked for the file's uri on the main thread, not on the download thread
+            mainHandler.post(() -> {
+                NotificationHelper.showInstallNotification(DownloadService.this, smallIcon, appName, "下载完成，点击安装", getPackageName(), file);
+                if (manager.getConfig().getAutoInstall()) {
+                    installApk(file);
+                }
+            });
             stopSelf();
         }
 
