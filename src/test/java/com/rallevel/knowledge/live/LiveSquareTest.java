@@ -13,15 +13,13 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.rallevel.knowledge.AppTestBase;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.feature.live.PCLivePlayActivity;
 import com.rallevel.library.widget.tablayout.CommonTabLayout;
 import com.rallevel.library.widget.tablayout.SlidingTabLayout;
-import com.rallevel.stub.BackendStub;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,19 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J22-J23: the live square (filter, search, a password live) and my lives, on the home screen's live tab. */
 @RunWith(RobolectricTestRunner.class)
-public class LiveSquareTest {
-
-    private BackendStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = AppTestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
+public class LiveSquareTest extends AppTestBase {
 
     /** Logs in and opens the live tab; returns the page of the sliding tab given (0 square, 1 mine). */
     static View openLiveTab(MainActivity main, int page) throws InterruptedException {
@@ -142,7 +128,9 @@ public class LiveSquareTest {
         waitFor(() -> live.findViewById(R.id.mLlCountDown).getVisibility() == View.VISIBLE);
         AppTestSupport.runFor(300);
         assertEquals("00", ((TextView) live.findViewById(R.id.mTvHours)).getText().toString());
-        assertEquals("59", ((TextView) live.findViewById(R.id.mTvMinutes)).getText().toString());
+        // the seed's start is whole minutes about an hour ahead
+        String minutes = ((TextView) live.findViewById(R.id.mTvMinutes)).getText().toString();
+        assertTrue(minutes, minutes.equals("58") || minutes.equals("59"));
     }
 
     @Test
