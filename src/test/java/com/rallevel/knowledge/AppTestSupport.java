@@ -22,7 +22,7 @@ public final class AppTestSupport {
 
     /**
      * Starts the stand-in on loopback and points the app at it through its own host setting. The libraries' statics
-     * outlive a test in one JVM (utilcode's stored settings, EventBus's subscribers, FileProvider's roots): each test
+     * outlive a test in one JVM (utilcode's stored settings, EventBus's subscribers, FileProvider's roots, the pay listener): each test
      * starts from a fresh install's state, with a device id as a device has one.
      */
     public static BackendStub startBackend() throws Exception {
@@ -33,6 +33,7 @@ public final class AppTestSupport {
         java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+        com.rallevel.knowledge.data.listener.CallbackManager.getInstance().setListener(null);
         com.blankj.utilcode.util.SPStaticUtils.clear(true);
         com.blankj.utilcode.util.SPStaticUtils.put("app_host", stub.apiUrl(), true);
         com.blankj.utilcode.util.SPStaticUtils.put("ws_host", stub.hostUrl(), true);
@@ -48,6 +49,16 @@ public final class AppTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper with its clock (lists lay out on frames) until the condition holds, for 5 s at most. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }
@@ -115,8 +126,17 @@ public final class AppTestSupport {
         return text != null ? text : firstText(toast.getView());
     }
 
+    /** Whether a toast showed the text (utilcode's toasts carry it in their own view). */
+    public static boolean toasted(String text) {
+        if (org.robolectric.shadows.ShadowToast.showedToast(text)) return true;
+        for (android.widget.Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (t.getView() != null && findText(t.getView(), text) != null) return true;
+        }
+        return false;
+    }
+
     private static String firstText(View root) {
-        if (root instanceof TextView) return ((TextView) root).getText().toString();
+        if (root instanceof TextView && ((TextView) root).getText().length() > 0) return ((TextView) root).getText().toString();
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 String text = firstText(((ViewGroup) root).getChildAt(i));

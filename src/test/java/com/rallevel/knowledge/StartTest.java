@@ -8,9 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.rallevel.knowledge.feature.login.LoginActivity;
-import com.rallevel.stub.BackendStub;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,19 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** J01: the app starts from its launcher, stores the backend's settings and routes to the login screen. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    private BackendStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = AppTestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
+public class StartTest extends AppTestBase {
 
     private LaunchActivity launch() {
         Context context = RuntimeEnvironment.getApplication();

@@ -14,15 +14,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.rallevel.knowledge.AppTestBase;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.feature.wuproposal.WUCaseDetailsActivity;
 import com.rallevel.knowledge.feature.wuproposal.WuProposalActivity;
 import com.rallevel.player.widget.AliyunVodPlayerView;
-import com.rallevel.stub.BackendStub;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,19 +30,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** J46-J48: case videos from the home menu "物管议案": the list, a case (play, recommendations, favourite, share, paid gate), its comments. */
 @RunWith(RobolectricTestRunner.class)
-public class CaseVideoTest {
-
-    private BackendStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = AppTestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
+public class CaseVideoTest extends AppTestBase {
 
     /** The text in a list, laid out tall enough to bind every item. */
     private static TextView inList(View root, int listId, String text) {

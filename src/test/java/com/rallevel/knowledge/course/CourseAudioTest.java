@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import com.rallevel.knowledge.AppTestBase;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
@@ -22,7 +23,6 @@ import com.rallevel.knowledge.feature.course.CourseDetailActivity;
 import com.rallevel.knowledge.service.AudioPlayService;
 import com.rallevel.knowledge.util.AppHelper;
 import com.rallevel.player.widget.AudioPlayer;
-import com.rallevel.stub.BackendStub;
 import com.rallevel.stub.CourseMethods;
 import org.junit.After;
 import org.junit.Before;
@@ -37,13 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J19, J20: audio courses in the shared player, the background service's notification, the mini bar, the full-screen player. */
 @RunWith(RobolectricTestRunner.class)
-public class CourseAudioTest {
-
-    private BackendStub stub;
+public class CourseAudioTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        stub = AppTestSupport.startBackend();
         // the player is one per process: start from a fresh one, as after the app's own release
         AudioPlayer.getInstance().release();
     }
@@ -51,7 +48,6 @@ public class CourseAudioTest {
     @After
     public void tearDown() {
         AudioPlayer.getInstance().release();
-        stub.stop();
     }
 
     /** J19: a free audio course plays; the notification steps chapters and pauses; the home bar toggles and records on close. */
@@ -135,7 +131,7 @@ public class CourseAudioTest {
 
         // a chapter not bought stays locked, from the next button and from the chapter list
         audio.findViewById(R.id.mIvNextAudioBtn).performClick();
-        assertTrue(CourseStudyTest.toasted("购买课程后即可学习"));
+        assertTrue(AppTestSupport.toasted("购买课程后即可学习"));
         assertEquals("1/3", text(audio, R.id.mTvListBtn));
         audio.findViewById(R.id.mTvListBtn).performClick();
         AppTestSupport.runFor(100);
@@ -147,7 +143,7 @@ public class CourseAudioTest {
         assertEquals("1/3", text(audio, R.id.mTvListBtn));
 
         audio.findViewById(R.id.mTvLikeBtn).performClick();
-        AppTestSupport.idleUntil(() -> CourseStudyTest.toasted("收藏成功"), 5000);
+        AppTestSupport.idleUntil(() -> AppTestSupport.toasted("收藏成功"), 5000);
 
         full.pause().stop().destroy();
         screen.pause().stop().destroy();

@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import com.github.barteksc.pdfviewer.PDFView;
+import com.rallevel.knowledge.AppTestBase;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.feature.PDFViewerActivity;
 import com.rallevel.knowledge.feature.course.CoursePDFDetailActivity;
-import com.rallevel.stub.BackendStub;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,19 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** J18: a PDF course from the home screen, a chapter's file downloaded from the stand-in and shown. */
 @RunWith(RobolectricTestRunner.class)
-public class CoursePdfTest {
-
-    private BackendStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = AppTestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
+public class CoursePdfTest extends AppTestBase {
 
     @Test
     public void chapterPdfIsDownloadedAndShown() throws Exception {
@@ -57,7 +43,7 @@ public class CoursePdfTest {
         AppTestSupport.idleUntil(() -> AppTestSupport.findText(root, "2.第二章 区域数据") != null, 5000);
         CourseStudyTest.clickItem(AppTestSupport.findText(root, "2.第二章 区域数据"));
         AppTestSupport.runFor(300);
-        assertTrue(CourseStudyTest.toasted("购买课程后即可查看"));
+        assertTrue(AppTestSupport.toasted("购买课程后即可查看"));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 }

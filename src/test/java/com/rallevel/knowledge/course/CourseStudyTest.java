@@ -13,17 +13,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.aliyun.player.source.VidAuth;
+import com.rallevel.knowledge.AppTestBase;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.feature.course.CourseDetailActivity;
 import com.rallevel.knowledge.widget.PPTImageViewerPopupView;
 import com.rallevel.player.widget.AliyunVodPlayerView;
-import com.rallevel.stub.BackendStub;
 import com.rallevel.stub.CourseMethods;
 import java.lang.reflect.Field;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,23 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J14-J17, J21: a video course's detail screen opened from the home screen, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class CourseStudyTest {
-
-    private BackendStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = AppTestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
+public class CourseStudyTest extends AppTestBase {
 
     /** J14: resumes at the chapter of the latest history, plays it, switches chapter, records the position. */
     @Test
@@ -90,7 +75,7 @@ public class CourseStudyTest {
 
         clickItem(AppTestSupport.findText(root, "2.第二讲 报价与让步"));
         AppTestSupport.runFor(300);
-        assertTrue(toasted("购买课程后即可学习"));
+        assertTrue(AppTestSupport.toasted("购买课程后即可学习"));
         assertEquals("vid-course-501", vid(player));
         assertEquals(View.GONE, detail.findViewById(R.id.mTvWriteMessage).getVisibility());
         // J21: its slides sit under the lock overlay
@@ -106,12 +91,12 @@ public class CourseStudyTest {
         CourseDetailActivity detail = openFromHome(main, "物业客户服务实务", CourseDetailActivity.class).get();
         AppTestSupport.idleUntil(() -> detail.findViewById(R.id.mTvNewCollect).hasOnClickListeners(), 5000);
         detail.findViewById(R.id.mTvNewCollect).performClick();
-        AppTestSupport.idleUntil(() -> toasted("收藏成功"), 5000);
+        AppTestSupport.idleUntil(() -> AppTestSupport.toasted("收藏成功"), 5000);
 
         CourseDetailActivity again = openFromHome(main, "物业客户服务实务", CourseDetailActivity.class).get();
         AppTestSupport.idleUntil(() -> again.findViewById(R.id.mTvNewCollect).hasOnClickListeners(), 5000);
         again.findViewById(R.id.mTvNewCollect).performClick();
-        AppTestSupport.idleUntil(() -> toasted("取消收藏"), 5000);
+        AppTestSupport.idleUntil(() -> AppTestSupport.toasted("取消收藏"), 5000);
     }
 
     /** J15: danmaku of the chapter load, and one sent goes onto the stand-in. */
@@ -153,7 +138,7 @@ public class CourseStudyTest {
         assertEquals("留言", ((TextView) input.findViewById(R.id.mTvTitle)).getText().toString());
         ((TextView) input.findViewById(R.id.mEtText)).setText("案例讲解很清楚，收获很大");
         input.findViewById(R.id.mIvSend).performClick();
-        AppTestSupport.idleUntil(() -> toasted("留言成功"), 5000);
+        AppTestSupport.idleUntil(() -> AppTestSupport.toasted("留言成功"), 5000);
         comments.scrollToPosition(0);
         AppTestSupport.waitText(root, "案例讲解很清楚，收获很大");
         assertEquals("", ((TextView) input.findViewById(R.id.mEtText)).getText().toString());
@@ -208,14 +193,6 @@ public class CourseStudyTest {
         View v = view;
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         return v;
-    }
-
-    static boolean toasted(String text) {
-        if (ShadowToast.showedToast(text)) return true;
-        for (android.widget.Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            if (t.getView() != null && AppTestSupport.findText(t.getView(), text) != null) return true;
-        }
-        return false;
     }
 
     private static String vid(AliyunVodPlayerView player) {

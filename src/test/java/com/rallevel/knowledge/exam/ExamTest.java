@@ -9,16 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.rallevel.knowledge.AppTestBase;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
@@ -34,53 +33,25 @@ import com.rallevel.knowledge.feature.wuexam.WUExamCompletedFragment;
 import com.rallevel.knowledge.feature.wuexam.WUExamMainActivity;
 import com.rallevel.knowledge.feature.wuexam.WUExamPendingFragment;
 import com.rallevel.library.widget.tablayout.CommonTabLayout;
-import com.rallevel.stub.BackendStub;
 import com.rallevel.stub.MineMethods;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J36-J40: my exams, an exam's detail, answering a paper, the result and rank, the notes and countdown. */
 @RunWith(RobolectricTestRunner.class)
-public class ExamTest {
-
-    private BackendStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = AppTestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
-
-    /** Runs the looper with its clock until the condition holds (lists lay out on frames). */
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
+public class ExamTest extends AppTestBase {
 
     private static TextView waitText(View root, String text) throws Exception {
-        waitFor(() -> AppTestSupport.findText(root, text) != null);
+        AppTestSupport.waitFor(() -> AppTestSupport.findText(root, text) != null);
         return AppTestSupport.findText(root, text);
     }
 
     private static Intent waitStarted() throws Exception {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        AppTestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
     }
 
@@ -93,13 +64,7 @@ public class ExamTest {
 
     /** utilcode's toasts carry their text in their own view. */
     private static void waitToast(String text) throws Exception {
-        waitFor(() -> {
-            if (ShadowToast.showedToast(text)) return true;
-            for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-                if (t.getView() != null && AppTestSupport.findText(t.getView(), text) != null) return true;
-            }
-            return false;
-        });
+        AppTestSupport.waitFor(() -> AppTestSupport.toasted(text));
     }
 
     private static View root(FragmentActivity activity) {
@@ -153,7 +118,7 @@ public class ExamTest {
     }
 
     private static ExamAnswerActivity startPaper(ExamDetailsActivity detail) throws Exception {
-        waitFor(() -> "开始考试".equals(text(detail, R.id.exam_button1)));
+        AppTestSupport.waitFor(() -> "开始考试".equals(text(detail, R.id.exam_button1)));
         detail.findViewById(R.id.exam_button1).performClick();
         waitStarted();
         return AppTestSupport.startNext(ExamAnswerActivity.class);
@@ -164,7 +129,7 @@ public class ExamTest {
         ViewPager pager = paper.findViewById(R.id.mVPExam);
         int page = pager.getCurrentItem();
         Fragment fragment = ((ExamAnswerActivity.AnswerItemAdapter) pager.getAdapter()).getFragment(page);
-        waitFor(() -> fragment.getView() != null
+        AppTestSupport.waitFor(() -> fragment.getView() != null
                 && ((RecyclerView) fragment.getView().findViewById(R.id.mRcvOptions)).getChildCount() > 0);
         RecyclerView list = fragment.getView().findViewById(R.id.mRcvOptions);
         for (int option : options) {
@@ -182,7 +147,7 @@ public class ExamTest {
         confirm.findViewById(R.id.mTvPositive).performClick();
         waitStarted();
         ExamResultActivity result = AppTestSupport.startNext(ExamResultActivity.class);
-        waitFor(() -> text(result, R.id.mTvRank).startsWith("排名"));
+        AppTestSupport.waitFor(() -> text(result, R.id.mTvRank).startsWith("排名"));
         return result;
     }
 
@@ -218,7 +183,7 @@ public class ExamTest {
         assertNotNull(AppTestSupport.findText(root(detail), "物业服务标准手册"));
 
         detail.findViewById(R.id.exam_button1).performClick();
-        waitFor(() -> "开始考试".equals(text(detail, R.id.exam_button1)));
+        AppTestSupport.waitFor(() -> "开始考试".equals(text(detail, R.id.exam_button1)));
         waitToast("报名成功");
         assertTrue(record(1, 1).get("enrolled").getAsBoolean());
 
@@ -253,7 +218,7 @@ public class ExamTest {
 
         answer(paper, 0);
         assertEquals("2/4", text(paper, R.id.mExamNo));
-        waitFor(() -> record(1, 2).getAsJsonObject("answers").has("6"));
+        AppTestSupport.waitFor(() -> record(1, 2).getAsJsonObject("answers").has("6"));
         assertEquals("601", record(1, 2).getAsJsonObject("answers").get("6").getAsString());
         answer(paper, 1);
         answer(paper, 0, 1, 3);
@@ -335,14 +300,14 @@ public class ExamTest {
                 .putExtra("wuExamDetailId", 2L).putExtra("wuExamName", "客户投诉处理专项测验");
         WUExamAnswerActivity answer = Robolectric.buildActivity(WUExamAnswerActivity.class, older).setup().get();
         assertEquals("客户投诉处理专项测验", text(answer, R.id.exam_name));
-        waitFor(() -> answer.findViewById(R.id.load_dailypractice_an_progress_layout).getVisibility() == View.GONE);
+        AppTestSupport.waitFor(() -> answer.findViewById(R.id.load_dailypractice_an_progress_layout).getVisibility() == View.GONE);
     }
 
     @Test
     public void anExamNotYetOpenCannotBeStarted() throws Exception {
         ExamDetailsActivity detail = openExam("消防安全知识竞赛");
         detail.findViewById(R.id.exam_button1).performClick();
-        waitFor(() -> text(detail, R.id.exam_button1).startsWith("未开始"));
+        AppTestSupport.waitFor(() -> text(detail, R.id.exam_button1).startsWith("未开始"));
         assertFalse(detail.findViewById(R.id.exam_button1).isEnabled());
 
         // the server's refusal is shown and the notes page stays

@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.rallevel.knowledge.AppTestBase;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
@@ -33,52 +34,27 @@ import com.rallevel.knowledge.feature.search.SearchActivity;
 import com.rallevel.knowledge.feature.wuexam.ExamDetailsActivity;
 import com.rallevel.knowledge.util.AppHelper;
 import com.rallevel.library.widget.tablayout.CommonTabLayout;
-import com.rallevel.stub.BackendStub;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 /** The module router (J09) and the course lists it opens: by category with sort (J10), by section (J11),
  *  free / discounted (J12), a category's child lists (J13). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
-public class CourseListsTest {
-
-    private BackendStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = AppTestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
+public class CourseListsTest extends AppTestBase {
 
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
-    }
-
-    /** Whether a toast showed the text; utilcode's toasts carry it in their own view. */
-    private static boolean toasted(String text) {
-        if (ShadowToast.showedToast(text)) return true;
-        for (android.widget.Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            if (t.getView() != null && AppTestSupport.findText(t.getView(), text) != null) return true;
-        }
-        return false;
     }
 
     private static View itemOf(View v) {
@@ -192,7 +168,7 @@ public class CourseListsTest {
         AppTestSupport.startAndLogin("E1001", "123456");
         open("course_list", new Param(0L, 99, 0, "", false, ""));
         CourseListActivity list = AppTestSupport.startNext(CourseListActivity.class);
-        AppTestSupport.idleUntil(() -> toasted("栏目不存在"), 5000);
+        AppTestSupport.idleUntil(() -> AppTestSupport.toasted("栏目不存在"), 5000);
         assertTrue(titles(list.getWindow().getDecorView()).isEmpty());
     }
 

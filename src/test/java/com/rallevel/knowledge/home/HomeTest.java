@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.blankj.utilcode.util.SPStaticUtils;
+import com.rallevel.knowledge.AppTestBase;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
@@ -22,44 +23,19 @@ import com.rallevel.knowledge.feature.course.CoursePDFDetailActivity;
 import com.rallevel.knowledge.feature.live.NewLiveFragment;
 import com.rallevel.knowledge.feature.mine.MineFragment;
 import com.rallevel.library.widget.tablayout.CommonTabLayout;
-import com.rallevel.stub.BackendStub;
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 /** The home shell (tabs, events 492/1476, the mini player bar, double Back) and the course feed (J08). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
-public class HomeTest {
-
-    private BackendStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = AppTestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
+public class HomeTest extends AppTestBase {
 
     /** The list item (the child of a RecyclerView) that holds the view. */
-    /** Whether a toast showed the text; utilcode's toasts carry it in their own view. */
-    private static boolean toasted(String text) {
-        if (ShadowToast.showedToast(text)) return true;
-        for (android.widget.Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            if (t.getView() != null && AppTestSupport.findText(t.getView(), text) != null) return true;
-        }
-        return false;
-    }
-
     static View itemOf(View v) {
         while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) v = (View) v.getParent();
         return v;
@@ -136,7 +112,7 @@ public class HomeTest {
     public void backOnceStaysBackTwiceLeaves() throws Exception {
         MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
         main.onBackPressed();
-        AppTestSupport.idleUntil(() -> toasted("再按一次退出"), 2000);
+        AppTestSupport.idleUntil(() -> AppTestSupport.toasted("再按一次退出"), 2000);
         assertFalse(main.isFinishing());
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();

@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.rallevel.knowledge.AppTestBase;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
@@ -22,11 +23,8 @@ import com.rallevel.knowledge.feature.learn.LearnPlanDetailsActivity;
 import com.rallevel.knowledge.feature.learn.LearnPlanListActivity;
 import com.rallevel.library.event.Event;
 import com.rallevel.library.widget.StarBar;
-import com.rallevel.stub.BackendStub;
 import com.rallevel.stub.LearnMethods;
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,19 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J43-J45: learning plans from the home screen: the list and its sort, a plan's tasks and progress, its reviews. */
 @RunWith(RobolectricTestRunner.class)
-public class LearnPlanTest {
-
-    private BackendStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = AppTestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
+public class LearnPlanTest extends AppTestBase {
 
     /** Home "学习地图 › 查看更多" → the plan list, as E1001 (joined plan 2 only). */
     private static LearnPlanListActivity openList() throws Exception {

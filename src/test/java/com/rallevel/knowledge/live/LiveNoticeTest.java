@@ -9,17 +9,15 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import com.rallevel.knowledge.AppTestBase;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.feature.live.LiveFragment;
 import com.rallevel.knowledge.feature.web.LiveNoticeNewFragment;
 import com.rallevel.knowledge.feature.web.WebViewActivity;
-import com.rallevel.stub.BackendStub;
 import java.util.Calendar;
 import me.yokeyword.fragmentation.SupportActivity;
 import me.yokeyword.fragmentation.SupportFragment;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J29-J30: the monthly live calendar with its notices, and the live H5 page; nothing in the app opens them, so they are shown directly (after login). */
 @RunWith(RobolectricTestRunner.class)
-public class LiveNoticeTest {
-
-    private BackendStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = AppTestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
+public class LiveNoticeTest extends AppTestBase {
 
     private static SupportActivity host(SupportFragment fragment) {
         SupportActivity activity = Robolectric.buildActivity(SupportActivity.class).setup().get();

@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.rallevel.knowledge.AppTestBase;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
@@ -22,11 +23,8 @@ import com.rallevel.knowledge.feature.live.PCLivePlayOldActivity;
 import com.rallevel.knowledge.feature.live.PhoneLiveNoticeActivity;
 import com.rallevel.knowledge.feature.live.PhoneLivePlayActivity;
 import com.rallevel.library.widget.tablayout.SlidingTabLayout;
-import com.rallevel.stub.BackendStub;
 import com.rallevel.stub.LiveMethods;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,19 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J24-J27: PC lives and replays with their chat, phone-live notices (book, buy) and watching a phone live until its host ends it. */
 @RunWith(RobolectricTestRunner.class)
-public class LivePlayTest {
-
-    private BackendStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = AppTestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
+public class LivePlayTest extends AppTestBase {
 
     /** From the app's start: the live square, searched for the name, its row clicked; the screen it opens. */
     private static <T extends android.app.Activity> T open(String name, Class<T> screen) throws InterruptedException {

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.rallevel.knowledge.AppTestBase;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
@@ -28,8 +29,6 @@ import com.rallevel.knowledge.feature.live.LiveChatAdapter;
 import com.rallevel.knowledge.feature.live.LivePushActivity;
 import com.rallevel.knowledge.feature.live.LivePushFragment;
 import com.rallevel.knowledge.feature.live.PhoneLiveNoticeActivity;
-import com.rallevel.stub.BackendStub;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,22 +38,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J28: the lecturer hosts a live from the phone (user 1 lectures live 3). */
 @RunWith(RobolectricTestRunner.class)
-public class LivePushTest {
-
-    private BackendStub stub;
+public class LivePushTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        stub = AppTestSupport.startBackend();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
     }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
-
 
     private static void click(View view) {
         view.performClick();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 import com.blankj.utilcode.util.SPStaticUtils;
+import com.rallevel.knowledge.AppTestBase;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
@@ -25,49 +26,30 @@ import com.rallevel.knowledge.feature.login.SelectTenantActivity;
 import com.rallevel.knowledge.service.CheckLoginService;
 import com.rallevel.knowledge.util.AppHelper;
 import com.rallevel.knowledge.util.LogicCodeBlock;
-import com.rallevel.stub.BackendStub;
 import com.rallevel.stub.LoginMethods;
 import com.tencent.bugly.crashreport.CrashReport;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J02–J07, J72, J73: the login screen's ways in, the host setting, the session check and crash reports. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-    private BackendStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = AppTestSupport.startBackend();
-    }
+public class LoginTest extends AppTestBase {
 
     @After
     public void tearDown() {
         ShareSDK.setAccount(Wechat.NAME, null, 0, null, null, null);
-        stub.stop();
     }
 
     private static boolean started() {
         return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-    }
-
-    private static boolean toasted(String text) {
-        if (ShadowToast.showedToast(text)) return true;
-        for (android.widget.Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            if (t.getView() != null && AppTestSupport.findText(t.getView(), text) != null) return true;
-        }
-        return false;
     }
 
     private static void type(Activity a, int id, String text) {
@@ -106,7 +88,7 @@ public class LoginTest {
         String code = requestCode(login, "13800000001", "login");
         type(login, R.id.mEtVerifyCode, code.equals("0000") ? "1111" : "0000");
         login.findViewById(R.id.mLoginBtn).performClick();
-        AppTestSupport.idleUntil(() -> toasted("验证码错误"), 5000);
+        AppTestSupport.idleUntil(() -> AppTestSupport.toasted("验证码错误"), 5000);
         assertFalse(started());
         assertNull(AppHelper.INSTANCE.getUserInfo());
     }
@@ -119,7 +101,7 @@ public class LoginTest {
         assertFalse("no password typed: login stays disabled", login.findViewById(R.id.mLoginBtn).isEnabled());
         type(login, R.id.mEtPwd, "654321");
         login.findViewById(R.id.mLoginBtn).performClick();
-        AppTestSupport.idleUntil(() -> toasted("工号或密码错误"), 5000);
+        AppTestSupport.idleUntil(() -> AppTestSupport.toasted("工号或密码错误"), 5000);
         assertFalse(started());
     }
 

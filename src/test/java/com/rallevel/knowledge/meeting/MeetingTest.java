@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 import com.google.gson.JsonObject;
+import com.rallevel.knowledge.AppTestBase;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
@@ -30,11 +31,9 @@ import com.rallevel.knowledge.feature.meeting.NewRTCActivity;
 import com.rallevel.knowledge.feature.meeting.RTCActivity;
 import com.rallevel.knowledge.feature.meeting.ReserveMeetingActivity;
 import com.rallevel.knowledge.feature.meeting.ReserveMeetingAdapter;
-import com.rallevel.stub.BackendStub;
 import com.rallevel.stub.MeetingMethods;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,23 +44,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J31-J35: meetings (behind the hidden tab, its fragment shown directly) and the video room. */
 @RunWith(RobolectricTestRunner.class)
-public class MeetingTest {
-
-    private BackendStub stub;
+public class MeetingTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        stub = AppTestSupport.startBackend();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
-
 
     /** The names the meeting list holds (its adapter's items). */
     private static List<String> names(MeetingFragment fragment) {

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 import com.rallevel.library.widget.tablayout.CommonTabLayout;
+import com.rallevel.knowledge.AppTestBase;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
@@ -38,36 +39,24 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import com.rallevel.knowledge.data.listener.CallbackManager;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J50-J55, J63, J64: the mine tab's header, account info, phone, settings, WeChat, logout, feedback, sales call. */
 @RunWith(RobolectricTestRunner.class)
-public class MineAccountTest {
-
-    private BackendStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = AppTestSupport.startBackend();
-        CallbackManager.getInstance().setListener(null);
-    }
+public class MineAccountTest extends AppTestBase {
 
     @After
     public void tearDown() {
         ShareSDK.setAccount(Wechat.NAME, null, 0, null, null, null);
-        stub.stop();
     }
 
     /** MainActivity's fourth tab, tapped as the user does. */
-    private static View mineTab(MainActivity main) throws Exception {
+    static View mineTab(MainActivity main) throws Exception {
         CommonTabLayout tabs = main.findViewById(R.id.mTabLayout);
         tabs.getTab(3).performClick();
         AppTestSupport.runFor(200);
@@ -93,25 +82,8 @@ public class MineAccountTest {
         view.performClick();
     }
 
-    /** The latest toast's text: utilcode shows it in its own view, so it is read from there. */
-    private static String lastToast() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) return null;
-        if (ShadowToast.getTextOfLatestToast() != null) return ShadowToast.getTextOfLatestToast();
-        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
-        views.add(toast.getView());
-        while (!views.isEmpty()) {
-            View v = views.poll();
-            if (v instanceof TextView && ((TextView) v).getText().length() > 0) return ((TextView) v).getText().toString();
-            if (v instanceof android.view.ViewGroup) {
-                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) views.add(((android.view.ViewGroup) v).getChildAt(i));
-            }
-        }
-        return null;
-    }
-
     private static void waitToast(String text) throws Exception {
-        AppTestSupport.idleUntil(() -> text.equals(lastToast()), 5000);
+        AppTestSupport.idleUntil(() -> text.equals(AppTestSupport.toastText()), 5000);
     }
 
     /** The screen of that class among those started (earlier tests' screens may still start others, as login). */

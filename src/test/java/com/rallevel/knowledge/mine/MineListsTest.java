@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.rallevel.knowledge.AppTestBase;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
@@ -19,11 +20,7 @@ import com.rallevel.knowledge.feature.mine.learninghistory.LearningHistoryActivi
 import com.rallevel.knowledge.feature.mine.messagecenter.MessageCenterActivity;
 import com.rallevel.knowledge.feature.mine.messagecenter.MessageDetailsActivity;
 import com.rallevel.library.widget.tablayout.CommonTabLayout;
-import com.rallevel.stub.BackendStub;
 import com.rallevel.stub.MineMethods;
-import com.rallevel.knowledge.data.listener.CallbackManager;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,20 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** J60-J62: favourites with removal, learning history with deletion, system and interaction messages. */
 @RunWith(RobolectricTestRunner.class)
-public class MineListsTest {
-
-    private BackendStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = AppTestSupport.startBackend();
-        CallbackManager.getInstance().setListener(null);
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
+public class MineListsTest extends AppTestBase {
 
     private static <T extends Activity> T openFromMine(int row, Class<T> screen) throws Exception {
         MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.rallevel.knowledge.AppTestBase;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
@@ -21,41 +22,16 @@ import com.rallevel.knowledge.feature.mine.MyWalletActivity;
 import com.rallevel.knowledge.feature.mine.OrderDetailsActivity;
 import com.rallevel.knowledge.feature.mine.bought.BoughtActivity;
 import com.rallevel.knowledge.feature.course.PaySuccessActivity;
-import com.rallevel.library.widget.tablayout.CommonTabLayout;
-import com.rallevel.stub.BackendStub;
 import com.rallevel.stub.MineMethods;
 import com.rallevel.stub.PayMethods;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** J56-J59: the coin balance and an unpaid recharge, bills, what was bought, an order's details and linked lives. */
 @RunWith(RobolectricTestRunner.class)
-public class MineOrdersTest {
-
-    private BackendStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = AppTestSupport.startBackend();
-        CallbackManager.getInstance().setListener(null);
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
-
-    private static View mineTab(MainActivity main) throws Exception {
-        CommonTabLayout tabs = main.findViewById(R.id.mTabLayout);
-        tabs.getTab(3).performClick();
-        AppTestSupport.runFor(200);
-        return main.findViewById(R.id.mine_setting_img).getRootView();
-    }
+public class MineOrdersTest extends AppTestBase {
 
     private static <T extends Activity> T open(View mine, int row, Class<T> screen) throws Exception {
         mine.findViewById(row).performClick();
@@ -91,32 +67,15 @@ public class MineOrdersTest {
         return found;
     }
 
-    /** The latest toast's text: utilcode shows it in its own view, so it is read from there. */
-    private static String lastToast() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) return null;
-        if (ShadowToast.getTextOfLatestToast() != null) return ShadowToast.getTextOfLatestToast();
-        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
-        views.add(toast.getView());
-        while (!views.isEmpty()) {
-            View v = views.poll();
-            if (v instanceof TextView && ((TextView) v).getText().length() > 0) return ((TextView) v).getText().toString();
-            if (v instanceof android.view.ViewGroup) {
-                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) views.add(((android.view.ViewGroup) v).getChildAt(i));
-            }
-        }
-        return null;
-    }
-
     private static void waitToast(String text) throws Exception {
-        AppTestSupport.idleUntil(() -> text.equals(lastToast()), 5000);
+        AppTestSupport.idleUntil(() -> text.equals(AppTestSupport.toastText()), 5000);
     }
 
     @Test
     public void walletShowsTheBalanceAndARechargeStaysUnpaid() throws Exception {
         PayMethods.setCoins(stub, 1, 500);
         MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
-        MyWalletActivity wallet = open(mineTab(main), R.id.wallet_layout, MyWalletActivity.class);
+        MyWalletActivity wallet = open(MineAccountTest.mineTab(main), R.id.wallet_layout, MyWalletActivity.class);
         waitText(wallet, "60云币");
         assertEquals("500云币", ((TextView) wallet.findViewById(R.id.mTvNum)).getText().toString());
         int ordersBefore = MineMethods.table(stub, "orders").size();
@@ -146,7 +105,7 @@ public class MineOrdersTest {
     @Test
     public void paidRechargeOpensTheSuccessScreen() throws Exception {
         MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
-        MyWalletActivity wallet = open(mineTab(main), R.id.wallet_layout, MyWalletActivity.class);
+        MyWalletActivity wallet = open(MineAccountTest.mineTab(main), R.id.wallet_layout, MyWalletActivity.class);
         waitText(wallet, "60云币");
         ((RecyclerView) wallet.findViewById(R.id.mRcvCoin)).getChildAt(0).performClick();
         wallet.findViewById(R.id.mTvRecharge).performClick();
@@ -162,7 +121,7 @@ public class MineOrdersTest {
     @Test
     public void billsListAndOneBillsDetails() throws Exception {
         MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
-        MyWalletActivity wallet = open(mineTab(main), R.id.wallet_layout, MyWalletActivity.class);
+        MyWalletActivity wallet = open(MineAccountTest.mineTab(main), R.id.wallet_layout, MyWalletActivity.class);
         AppTestSupport.findText(wallet.getWindow().getDecorView(), "账单").performClick();
         MyBillsActivity bills = AppTestSupport.startNext(MyBillsActivity.class);
         waitText(bills, "业主投诉处理技巧");
@@ -182,7 +141,7 @@ public class MineOrdersTest {
     @Test
     public void boughtCoursesLivesAndVideosAndALivesOrder() throws Exception {
         MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
-        BoughtActivity bought = open(mineTab(main), R.id.bought_layout, BoughtActivity.class);
+        BoughtActivity bought = open(MineAccountTest.mineTab(main), R.id.bought_layout, BoughtActivity.class);
         waitText(bought, "业主投诉处理技巧");
         waitText(bought, "高效沟通表达");
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import com.rallevel.knowledge.AppTestBase;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
@@ -21,42 +22,18 @@ import com.rallevel.knowledge.feature.live.ConfirmPayLiveActivity;
 import com.rallevel.knowledge.feature.web.JsInterface;
 import com.rallevel.knowledge.feature.web.WebViewActivity;
 import com.rallevel.knowledge.wxapi.WXPayEntryActivity;
-import com.rallevel.stub.BackendStub;
 import com.rallevel.stub.PayMethods;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** J69 buy a course, J70 buy a live, J71 the WeChat pay result: nothing is paid unless the test's own call pays it. */
 @RunWith(RobolectricTestRunner.class)
-public class PayTest {
-
-    private BackendStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = AppTestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
-
-    private static boolean toasted(String text) {
-        if (ShadowToast.showedToast(text)) return true;
-        for (android.widget.Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            if (t.getView() != null && AppTestSupport.findText(t.getView(), text) != null) return true;
-        }
-        return false;
-    }
+public class PayTest extends AppTestBase {
 
     /** Whether the app started the pay success screen (past a stray login screen from the launcher's countdown). */
     private static boolean successStarted() {
@@ -96,7 +73,7 @@ public class PayTest {
         CourseDetailActivity[] detail = new CourseDetailActivity[1];
         ConfirmPayCourseActivity screen = confirmCourse(detail);
         confirm(screen, R.id.mLlWeCoinPay);
-        AppTestSupport.idleUntil(() -> toasted("余额不足"), 5000);
+        AppTestSupport.idleUntil(() -> AppTestSupport.toasted("余额不足"), 5000);
         assertFalse(successStarted());
 
         PayMethods.setCoins(stub, 1, 2000);
@@ -133,12 +110,12 @@ public class PayTest {
         ConfirmPayCourseActivity screen = confirmCourse(null);
         String outTradeNo = ((AddOrderResponse) screen.getIntent().getSerializableExtra("order_response")).getOutTradeNo();
         confirm(screen, R.id.mLlWeChatPay);
-        AppTestSupport.idleUntil(() -> toasted("您未安装微信或者微信版本过低"), 5000);
+        AppTestSupport.idleUntil(() -> AppTestSupport.toasted("您未安装微信或者微信版本过低"), 5000);
 
         weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
-        AppTestSupport.idleUntil(() -> toasted("取消支付"), 2000);
+        AppTestSupport.idleUntil(() -> AppTestSupport.toasted("取消支付"), 2000);
         weChatAnswers(BaseResp.ErrCode.ERR_OK);
-        AppTestSupport.idleUntil(() -> toasted("订单未支付"), 5000);
+        AppTestSupport.idleUntil(() -> AppTestSupport.toasted("订单未支付"), 5000);
         assertFalse(successStarted());
 
         PayMethods.markPaid(stub, outTradeNo);
@@ -160,7 +137,7 @@ public class PayTest {
         waitShown(screen, "金币支付(199个)");
 
         confirm(screen, R.id.mLlWeCoinPay);
-        AppTestSupport.idleUntil(() -> toasted("余额不足"), 5000);
+        AppTestSupport.idleUntil(() -> AppTestSupport.toasted("余额不足"), 5000);
         assertFalse(successStarted());
         PayMethods.setCoins(stub, 1, 1000);
         AppTestSupport.runFor(1100);

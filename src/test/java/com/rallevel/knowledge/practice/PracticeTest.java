@@ -7,16 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.rallevel.knowledge.AppTestBase;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.adapter.AnswerItemAdapter;
@@ -24,11 +23,7 @@ import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.feature.practiceevday.DailyPracticeAnswerAct;
 import com.rallevel.knowledge.feature.practiceevday.DailyPracticeMainAct;
 import com.rallevel.knowledge.feature.practiceevday.ExitExerciseActivity;
-import com.rallevel.stub.BackendStub;
 import com.rallevel.stub.MineMethods;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,51 +34,29 @@ import org.robolectric.android.controller.ActivityController;
 
 /** J41-J42: daily practice home (statistics, banks), answering a bank or mixed practice, the exit screen. */
 @RunWith(RobolectricTestRunner.class)
-public class PracticeTest {
-
-    private BackendStub stub;
+public class PracticeTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        stub = AppTestSupport.startBackend();
         // ButterKnife's click debounce is static and re-enabled by a post a finished test never ran
         java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
     }
 
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
     private static TextView waitText(View root, String text) throws Exception {
-        waitFor(() -> AppTestSupport.findText(root, text) != null);
+        AppTestSupport.waitFor(() -> AppTestSupport.findText(root, text) != null);
         return AppTestSupport.findText(root, text);
     }
 
     private static Intent started() throws Exception {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        AppTestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** utilcode's toasts carry their text in their own view. */
     private static void waitToast(String text) throws Exception {
-        waitFor(() -> {
-            for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-                if (t.getView() != null && AppTestSupport.findText(t.getView(), text) != null) return true;
-            }
-            return false;
-        });
+        AppTestSupport.waitFor(() -> AppTestSupport.toasted(text));
     }
 
     private static View row(View v) {
@@ -127,10 +100,10 @@ public class PracticeTest {
 
     private static View page(DailyPracticeAnswerAct answer) throws Exception {
         ViewPager pager = answer.findViewById(R.id.answer_viewpager);
-        waitFor(() -> pager.getAdapter() != null);
+        AppTestSupport.waitFor(() -> pager.getAdapter() != null);
         AnswerItemAdapter adapter = (AnswerItemAdapter) pager.getAdapter();
         int current = pager.getCurrentItem();
-        waitFor(() -> adapter.getItem(current).getView() != null && ((RecyclerView) adapter.getItem(current).getView()
+        AppTestSupport.waitFor(() -> adapter.getItem(current).getView() != null && ((RecyclerView) adapter.getItem(current).getView()
                 .findViewById(R.id.option_recyclerview)).getChildCount() > 0);
         return adapter.getItem(current).getView();
     }
@@ -144,14 +117,14 @@ public class PracticeTest {
             AppTestSupport.runFor(100);
         }
         page.findViewById(R.id.sure_next).performClick();
-        waitFor(() -> ((TextView) page.findViewById(R.id.resolve_prompt)).getText().length() > 0);
+        AppTestSupport.waitFor(() -> ((TextView) page.findViewById(R.id.resolve_prompt)).getText().length() > 0);
         return page;
     }
 
     @Test
     public void homeShowsStatisticsAndBanks() throws Exception {
         DailyPracticeMainAct home = openPractice().get();
-        waitFor(() -> text(home, R.id.already_answered_content).length() > 0);
+        AppTestSupport.waitFor(() -> text(home, R.id.already_answered_content).length() > 0);
         assertTrue(text(home, R.id.already_answered_content).startsWith("2"));
         assertTrue(text(home, R.id.already_answered_content).endsWith("50%"));
         assertTrue(text(home, R.id.cumulative_answer_content).startsWith("3"));
@@ -207,7 +180,7 @@ public class PracticeTest {
         assertTrue(back.getBooleanExtra("answerCompletion", false));
         assertTrue(answer.isFinishing());
         controller.newIntent(back);
-        waitFor(() -> text(home, R.id.already_answered_content).startsWith("3"));
+        AppTestSupport.waitFor(() -> text(home, R.id.already_answered_content).startsWith("3"));
         assertTrue(text(home, R.id.already_answered_content).endsWith("67%"));
     }
 

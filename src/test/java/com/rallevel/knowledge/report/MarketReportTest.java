@@ -10,14 +10,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import com.github.barteksc.pdfviewer.PDFView;
+import com.rallevel.knowledge.AppTestBase;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.feature.PDFViewerActivity;
 import com.rallevel.knowledge.feature.marketdata.MarketDataMainActivity;
-import com.rallevel.stub.BackendStub;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,19 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J49: market reports from the home menu "市场数据": daily (with the start-date picker), monthly, quarterly, annual, a report's PDF. */
 @RunWith(RobolectricTestRunner.class)
-public class MarketReportTest {
-
-    private BackendStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = AppTestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
+public class MarketReportTest extends AppTestBase {
 
     private static MarketDataMainActivity openReports() throws Exception {
         MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");

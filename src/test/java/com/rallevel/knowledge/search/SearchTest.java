@@ -12,47 +12,23 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import com.blankj.utilcode.util.SPStaticUtils;
+import com.rallevel.knowledge.AppTestBase;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.feature.course.CoursePDFDetailActivity;
 import com.rallevel.knowledge.feature.search.SearchActivity;
 import com.rallevel.knowledge.feature.web.WebViewActivity;
-import com.rallevel.stub.BackendStub;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 /** J65: search courses and market reports from the home's search bar, the stored keyword as hint. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
-public class SearchTest {
-
-    private BackendStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = AppTestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
-
-    /** Whether a toast showed the text; utilcode's toasts carry it in their own view. */
-    private static boolean toasted(String text) {
-        if (ShadowToast.showedToast(text)) return true;
-        for (android.widget.Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            if (t.getView() != null && AppTestSupport.findText(t.getView(), text) != null) return true;
-        }
-        return false;
-    }
+public class SearchTest extends AppTestBase {
 
     private static View itemOf(View v) {
         while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) v = (View) v.getParent();
@@ -105,7 +81,7 @@ public class SearchTest {
         SearchActivity search = AppTestSupport.startNext(SearchActivity.class);
         assertEquals("", ((EditText) search.findViewById(R.id.mEtSearch)).getHint().toString());
         ((EditText) search.findViewById(R.id.mEtSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        AppTestSupport.idleUntil(() -> toasted("请输入搜索关键字"), 2000);
+        AppTestSupport.idleUntil(() -> AppTestSupport.toasted("请输入搜索关键字"), 2000);
         assertEquals(View.GONE, search.findViewById(R.id.mLlSearchResult).getVisibility());
     }
 }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+import com.rallevel.knowledge.AppTestBase;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
@@ -26,11 +27,8 @@ import com.rallevel.knowledge.feature.web.JsInterface;
 import com.rallevel.knowledge.feature.web.WebViewActivity;
 import com.rallevel.knowledge.manager.appupdate.dialog.UpdateDialog;
 import com.rallevel.library.widget.banner.Banner;
-import com.rallevel.stub.BackendStub;
 import com.rallevel.stub.LoginMethods;
 import java.io.File;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,27 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J66 the H5 page and its JS bridge, J68 sharing from it, J67 the app update. */
 @RunWith(RobolectricTestRunner.class)
-public class WebTest {
-
-    private BackendStub stub;
-
-    @Before
-    public void setUp() throws Exception {
-        stub = AppTestSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
-
-    private static boolean toasted(String text) {
-        if (ShadowToast.showedToast(text)) return true;
-        for (android.widget.Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            if (t.getView() != null && AppTestSupport.findText(t.getView(), text) != null) return true;
-        }
-        return false;
-    }
+public class WebTest extends AppTestBase {
 
     private static WebView findWebView(View v) {
         if (v instanceof WebView) return (WebView) v;
@@ -165,7 +143,7 @@ public class WebTest {
         AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 2000);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(button).performClick();
-        AppTestSupport.idleUntil(() -> toasted("分享成功"), 3000);
+        AppTestSupport.idleUntil(() -> AppTestSupport.toasted("分享成功"), 3000);
         dialog.dismiss();
         ShadowDialog.reset();
     }
@@ -209,7 +187,7 @@ public class WebTest {
         assertTrue(install.getData().toString().endsWith("WUKnowledge_v1000.apk"));
         assertEquals(new File("stubs/server/files/app_update.apk").length(),
                 new File(StoragePaths.externalPath, "download/WUKnowledge_v1000.apk").length());
-        assertTrue(toasted("正在后台下载新版本"));
+        assertTrue(AppTestSupport.toasted("正在后台下载新版本"));
         assertEquals("立即安装", ((TextView) dialog.findViewById(R.id.update_now)).getText().toString());
     }
 
