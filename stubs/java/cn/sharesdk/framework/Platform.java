@@ -139,8 +139,9 @@ public abstract class Platform {
         return db;
     }
 
+    /** The client app is taken as installed. */
     public boolean isClientValid() {
-        return ShareSDK.isClientValid(name);
+        return true;
     }
 
     public boolean isAuthValid() {
@@ -178,10 +179,6 @@ public abstract class Platform {
     }
 
     public void share(ShareParams shareParams) {
-        if (!isClientValid()) {
-            error(ACTION_SHARE, new IllegalStateException(name + " client is not installed"));
-            return;
-        }
         if (shareParams == null || (TextUtils.isEmpty(shareParams.getTitle()) && TextUtils.isEmpty(shareParams.getText())
                 && TextUtils.isEmpty(shareParams.getUrl()) && TextUtils.isEmpty(shareParams.getImageUrl())
                 && TextUtils.isEmpty(shareParams.getImagePath()) && shareParams.getImageData() == null)) {
@@ -193,10 +190,6 @@ public abstract class Platform {
 
     // 已授权则直接用，否则用 ShareSDK 里设置的账号登录
     private boolean signIn(int action) {
-        if (!isClientValid()) {
-            error(action, new IllegalStateException(name + " client is not installed"));
-            return false;
-        }
         if (db.isValid()) return true;
         Map<String, String> account = ShareSDK.getAccount(name);
         if (account == null) {

@@ -11,7 +11,6 @@ public class ShareSDK {
 
     private static final Map<String, Platform> platforms = new HashMap<>();
     private static final Map<String, Map<String, String>> accounts = new HashMap<>();
-    private static final Map<String, Boolean> clientValid = new HashMap<>();
 
     public static synchronized Platform getPlatform(String name) {
         Platform platform = platforms.get(name);
@@ -48,18 +47,8 @@ public class ShareSDK {
         accounts.put(platformName, fields);
     }
 
-    /** Whether the platform's client app is installed (default: yes). */
-    public static synchronized void setClientValid(String platformName, boolean valid) {
-        clientValid.put(platformName, valid);
-    }
-
     static synchronized Map<String, String> getAccount(String platformName) {
         Map<String, String> fields = accounts.get(platformName);
         return fields == null ? null : new HashMap<>(fields);
-    }
-
-    static synchronized boolean isClientValid(String platformName) {
-        Boolean valid = clientValid.get(platformName);
-        return valid == null || valid;
     }
 }

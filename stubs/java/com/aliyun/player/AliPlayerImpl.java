@@ -112,8 +112,7 @@ class AliPlayerImpl implements AliPlayer {
             fail(ErrorCode.ERROR_INVALID_SOURCE, "incomplete " + source.getClass().getSimpleName());
             return;
         }
-        Long known = AliPlayerFactory.getMediaDuration(id);
-        duration = known != null ? known : (source instanceof UrlSource ? 0 : DEFAULT_VOD_DURATION);
+        duration = source instanceof UrlSource ? 0 : DEFAULT_VOD_DURATION;
         position = 0;
         renderingStarted = false;
         List<TrackInfo> tracks = new ArrayList<>();

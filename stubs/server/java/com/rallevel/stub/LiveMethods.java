@@ -88,15 +88,13 @@ public final class LiveMethods {
     static int status(JsonObject live) {
         String state = CourseMethods.str(live, "state");
         if ("stopped".equals(state)) return ENDED;
-        if ("publishing".equals(state) || "publish_done".equals(state)) return LIVE;
+        if ("publishing".equals(state)) return LIVE;
         long now = System.currentTimeMillis();
         if (now < CourseMethods.num(live, "start")) return NOT_STARTED;
         return now <= CourseMethods.num(live, "end") ? LIVE : ENDED;
     }
 
     private static String publishAction(JsonObject live) {
-        String state = CourseMethods.str(live, "state");
-        if ("publish_done".equals(state)) return "publish_done";
         return status(live) == LIVE ? "publish" : null;
     }
 
@@ -469,17 +467,6 @@ public final class LiveMethods {
             live.addProperty("state", "publishing");
             live.addProperty("publishTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             m.roomEvent(live, "onLiveStarted");
-        }
-    }
-
-    /** The host's stream paused: the room is told (onLivePublishDone); the live stays on air. */
-    public static void publishDone(BackendStub stub, long liveId) {
-        LiveMethods m = INSTANCES.get(stub);
-        synchronized (stub) {
-            JsonObject live = m.live(liveId);
-            if (status(live) == ENDED) throw new BackendStub.ApiError("直播已结束");
-            live.addProperty("state", "publish_done");
-            m.roomEvent(live, "onLivePublishDone");
         }
     }
 
