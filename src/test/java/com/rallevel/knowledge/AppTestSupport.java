@@ -81,6 +81,18 @@ public final class AppTestSupport {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /** Creates utilcode's permission screen from the intent the app started, as Android does, and answers what it asks. */
+    public static java.util.List<String> answerPermissions(boolean grant) throws InterruptedException {
+        com.blankj.utilcode.util.UtilsTransActivity screen = nextScreen(com.blankj.utilcode.util.UtilsTransActivity.class);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] results = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(results, grant ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        shadowOf(Looper.getMainLooper()).idle();
+        return java.util.Arrays.asList(asked.requestedPermissions);
+    }
+
     /** From the launcher (its skip button) to the login screen, as the user starts the app. */
     public static com.rallevel.knowledge.feature.login.LoginActivity startToLogin() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();

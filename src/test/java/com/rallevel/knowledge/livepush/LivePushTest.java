@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -29,7 +30,6 @@ import com.rallevel.knowledge.feature.live.LiveChatAdapter;
 import com.rallevel.knowledge.feature.live.LivePushActivity;
 import com.rallevel.knowledge.feature.live.LivePushFragment;
 import com.rallevel.knowledge.feature.live.PhoneLiveNoticeActivity;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,12 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** J28: the lecturer hosts a live from the phone (user 1 lectures live 3). */
 @RunWith(RobolectricTestRunner.class)
 public class LivePushTest extends AppTestBase {
-
-    @Before
-    public void setUp() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO);
-    }
 
     private static void click(View view) {
         view.performClick();
@@ -89,6 +83,8 @@ public class LivePushTest extends AppTestBase {
 
     private static LivePushActivity openPush(PhoneLiveNoticeActivity notice) throws InterruptedException {
         click(notice.findViewById(R.id.mTvLookAll));
+        assertEquals(java.util.Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO),
+                AppTestSupport.answerPermissions(true));
         LivePushActivity push = AppTestSupport.nextScreen(LivePushActivity.class);
         // the preview surface comes up (as the window system does), which starts the preview
         SurfaceView preview = push.findViewById(R.id.mSFVPreview);
@@ -170,6 +166,17 @@ public class LivePushTest extends AppTestBase {
         push.onBackPressed();
         assertTrue(push.isFinishing());
         assertEquals("未开始", ((TextView) notice.findViewById(R.id.mTvLiveStatus)).getText().toString());
+    }
+
+    @Test
+    public void j28_cameraRefusedOpensNoPushScreen() throws Exception {
+        PhoneLiveNoticeActivity notice = openNotice();
+        click(notice.findViewById(R.id.mTvLookAll));
+        AppTestSupport.answerPermissions(false);
+        assertEquals("请打开相机和麦克风权限", AppTestSupport.toastText());
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertFalse(started.getComponent() != null && LivePushActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
     }
 
     private static List<String> chatTexts(View page) {

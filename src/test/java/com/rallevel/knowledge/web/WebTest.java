@@ -167,9 +167,8 @@ public class WebTest extends AppTestBase {
         new File(StoragePaths.externalPath, "download/WUKnowledge_v1000.apk").delete();
         UpdateDialog dialog = updateDialogAtStart(1000, false);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.update_later).getVisibility());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         dialog.findViewById(R.id.update_now).performClick();
+        assertTrue(AppTestSupport.answerPermissions(true).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         Intent service = nextService();
         org.robolectric.Robolectric.buildService(com.rallevel.knowledge.manager.appupdate.download.DownloadService.class, service)
                 .create().startCommand(0, 1);
