@@ -2,6 +2,7 @@ package com.rallevel.knowledge.meeting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,6 +96,12 @@ public class MeetingTest extends AppTestBase {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
+    /** The text of a row the user sees. */
+    private static String shown(TextView row) {
+        assertTrue(row.isShown());
+        return row.getText().toString();
+    }
+
     private static void waitToast(String text) throws InterruptedException {
         AppTestSupport.idleUntil(() -> text.equals(AppTestSupport.toastText()), 5000);
     }
@@ -165,6 +173,7 @@ public class MeetingTest extends AppTestBase {
         ReserveMeetingActivity reserve = AppTestSupport.nextScreen(ReserveMeetingActivity.class);
         EditText subject = reserve.findViewById(R.id.mEtMeetingSubject);
         assertEquals("张三预定的会议", subject.getText().toString());
+        assertTrue(((android.widget.Switch) reserve.findViewById(R.id.mSwitchCalendar)).isChecked());
 
         // start tomorrow 09:30 through the picker; the end follows 30 minutes later
         click(reserve.findViewById(R.id.mTvStartTime));
@@ -251,9 +260,18 @@ public class MeetingTest extends AppTestBase {
         assertEquals("1234", ((TextView) details.findViewById(R.id.mTvMeetingPwd)).getText().toString());
         assertEquals("1小时30分钟", ((TextView) details.findViewById(R.id.mTvMeetingLength)).getText().toString());
         assertEquals("未开始", ((TextView) details.findViewById(R.id.mTvStatus)).getText().toString());
+        // the title bar's words are dark on its light bar
+        assertEquals("会议详情", shown(details.getTitleView().getTvCenter()));
+        assertNotEquals(Color.WHITE, details.getTitleView().getTvCenter().getCurrentTextColor());
+        assertEquals("操作", shown(details.getTitleView().getTvRight()));
+        assertNotEquals(Color.WHITE, details.getTitleView().getTvRight().getCurrentTextColor());
 
         details.onTitleRightClick();
-        click(dialogWith(R.id.mTvCancelMeeting).findViewById(R.id.mTvCancelMeeting));
+        View sheet = dialogWith(R.id.mTvCancelMeeting);
+        assertEquals("取消", shown(sheet.findViewById(R.id.mTvCancel)));
+        assertEquals("修改会议", shown(sheet.findViewById(R.id.mTvEditMeeting)));
+        assertEquals("取消会议", shown(sheet.findViewById(R.id.mTvCancelMeeting)));
+        click(sheet.findViewById(R.id.mTvCancelMeeting));
         click(dialogWith(R.id.mTvRight).findViewById(R.id.mTvRight));
         AppTestSupport.idleUntil(details::isFinishing, 5000);
         assertNull(MeetingMethods.plan(stub, 2));
@@ -299,7 +317,11 @@ public class MeetingTest extends AppTestBase {
         assertEquals(R.mipmap.rtc_mic_off, shadowOf(mic.getDrawable()).getCreatedFromResId());
 
         click(room.findViewById(R.id.mIvBack));
-        click(dialogWith(R.id.mTvEndRoom).findViewById(R.id.mTvEndRoom));
+        View sheet = dialogWith(R.id.mTvEndRoom);
+        assertEquals("取消", shown(sheet.findViewById(R.id.mTvCancel)));
+        assertEquals("结束会议", shown(sheet.findViewById(R.id.mTvEndRoom)));
+        assertEquals("离开会议", shown(sheet.findViewById(R.id.mTvLeaveRoom)));
+        click(sheet.findViewById(R.id.mTvEndRoom));
         assertTrue(room.isFinishing());
         AppTestSupport.idleUntil(() -> MeetingMethods.room(stub, code).get("closed").getAsBoolean(), 5000);
     }

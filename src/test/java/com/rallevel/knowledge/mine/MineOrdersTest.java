@@ -114,7 +114,8 @@ public class MineOrdersTest extends AppTestBase {
         CallbackManager.getInstance().getListener().onOpen();
         AppTestSupport.runFor(300);
         AppTestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000);
-        AppTestSupport.startNext(PaySuccessActivity.class);
+        PaySuccessActivity success = AppTestSupport.startNext(PaySuccessActivity.class);
+        AppTestSupport.waitText(success.getWindow().getDecorView(), "支付成功");
         assertEquals(60, MineMethods.find(stub, "users", "id", "1").get("coin").getAsInt());
     }
 

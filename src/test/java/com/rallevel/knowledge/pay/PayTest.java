@@ -2,6 +2,7 @@ package com.rallevel.knowledge.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 import com.rallevel.knowledge.AppTestBase;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
@@ -42,6 +44,14 @@ public class PayTest extends AppTestBase {
             if (PaySuccessActivity.class.getName().equals(started.getComponent().getClassName())) return true;
         }
         return false;
+    }
+
+    /** The success screen says so and its button has its word. */
+    private static void successShown(PaySuccessActivity success) {
+        assertTrue(AppTestSupport.findText(success.getWindow().getDecorView(), "支付成功").isShown());
+        TextView confirm = success.findViewById(R.id.mTvConfirm);
+        assertTrue(confirm.isShown());
+        assertEquals("完成", confirm.getText().toString());
     }
 
     private static void confirm(Activity screen, int payWay) throws InterruptedException {
@@ -79,7 +89,7 @@ public class PayTest extends AppTestBase {
         PayMethods.setCoins(stub, 1, 2000);
         AppTestSupport.runFor(1100);
         screen.findViewById(R.id.mTvConfirmToBuy).performClick();
-        AppTestSupport.nextScreen(PaySuccessActivity.class);
+        successShown(AppTestSupport.nextScreen(PaySuccessActivity.class));
         assertEquals(2000 - 1490, PayMethods.coins(stub, 1));
         // the success screen tells the detail screen, which reloads the course as bought
         AppTestSupport.idleUntil(() -> detail[0].findViewById(R.id.mFlBottomBuy).getVisibility() == View.GONE, 5000);
@@ -120,7 +130,7 @@ public class PayTest extends AppTestBase {
 
         PayMethods.markPaid(stub, outTradeNo);
         weChatAnswers(BaseResp.ErrCode.ERR_OK);
-        AppTestSupport.nextScreen(PaySuccessActivity.class);
+        successShown(AppTestSupport.nextScreen(PaySuccessActivity.class));
     }
 
     /** J70: the live page's JS payMoney opens the pay screen; coins are refused until the test's own call sets a balance. */
@@ -142,7 +152,7 @@ public class PayTest extends AppTestBase {
         PayMethods.setCoins(stub, 1, 1000);
         AppTestSupport.runFor(1100);
         screen.findViewById(R.id.mTvConfirmToBuy).performClick();
-        AppTestSupport.nextScreen(PaySuccessActivity.class);
+        successShown(AppTestSupport.nextScreen(PaySuccessActivity.class));
         assertEquals(1000 - 199, PayMethods.coins(stub, 1));
     }
 

@@ -149,12 +149,17 @@ public class PracticeTest extends AppTestBase {
         DailyPracticeAnswerAct answer = openAnswers();
         View root = answer.getWindow().getDecorView();
         waitText(root, "1/3");
-        page(answer).findViewById(R.id.sure_next).performClick();
+        TextView sure = page(answer).findViewById(R.id.sure_next);
+        assertEquals("确定", sure.getText().toString());
+        sure.performClick();
         waitToast("请至少选择一个选项");
 
         View first = answer(answer, 1);
         assertEquals("接听业主来电时，第一句话应当是？", ((TextView) first.findViewById(R.id.topic_content)).getText().toString());
         assertEquals("规范的问候语并报出单位与姓名，便于业主确认。", ((TextView) first.findViewById(R.id.resolve_prompt)).getText().toString());
+        // the right answer and the explanation show once answered
+        assertTrue(first.findViewById(R.id.correct_answer).isShown());
+        assertTrue(first.findViewById(R.id.resolve_prompt).isShown());
         first.findViewById(R.id.sure_next).performClick();
         waitText(root, "2/3");
 
