@@ -94,6 +94,8 @@ public final class BackendStub {
     final JsonObject db;
     final File filesDir;
     final Map<String, Method> methods = new HashMap<>();
+    /** Files made from the data: name -> the page for the request's query (null where there is none). */
+    final Map<String, java.util.function.Function<String, String>> pages = new HashMap<>();
     /** Methods that need no session. */
     final Set<String> open = new HashSet<>();
     /** token -> user id; a user's newer login ends its older sessions. */
@@ -261,7 +263,13 @@ public final class BackendStub {
             String path = ex.getRequestURI().getPath();
             if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/files/")) {
                 File f = new File(filesDir, path.substring("/files/".length()));
-                if (!f.isFile() || !f.getCanonicalPath().startsWith(filesDir.getCanonicalPath())) {
+                String page;
+                synchronized (this) {
+                    page = pages.containsKey(f.getName()) ? pages.get(f.getName()).apply(ex.getRequestURI().getQuery()) : null;
+                }
+                if (page != null) {
+                    send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+                } else if (!f.isFile() || !f.getCanonicalPath().startsWith(filesDir.getCanonicalPath())) {
                     send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 } else {
                     send(ex, 200, "application/octet-stream", Files.readAllBytes(f.toPath()));

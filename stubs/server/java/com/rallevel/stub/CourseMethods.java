@@ -81,7 +81,7 @@ public final class CourseMethods {
             menu.add(item);
         }
         home.add("homeMenu", menu);
-        home.add("leanPlan", learnPlans());
+        home.add("leanPlan", learnPlans(call.user));
         home.add("live", LiveMethods.homeLives(stub, call.user));
         JsonArray sections = new JsonArray();
         for (JsonElement e : stub.table("homeSections")) {
@@ -112,15 +112,15 @@ public final class CourseMethods {
         return home;
     }
 
-    /** The first learning plans of the learning area's table (its seed: cover, stages); progress is not reckoned here. */
-    private JsonArray learnPlans() {
+    /** The first learning plans of the learning area's table (its seed: cover, stages), with the caller's progress. */
+    private JsonArray learnPlans(JsonObject user) {
         JsonArray plans = new JsonArray();
         if (!stub.db.has("learnPlans")) return plans;
         for (JsonElement e : stub.table("learnPlans")) {
             JsonObject p = e.getAsJsonObject();
             JsonObject plan = new JsonObject();
             plan.add("id", p.get("id"));
-            plan.addProperty("process", 0.0);
+            plan.addProperty("process", LearnMethods.process(stub, p, user));
             plan.add("name", p.get("name"));
             plan.addProperty("coverUrl", url(p.has("cover") ? str(p, "cover") : str(p, "coverUrl")));
             plan.addProperty("startTime", num(p, "startTime"));
@@ -204,6 +204,8 @@ public final class CourseMethods {
             JsonObject c = e.getAsJsonObject();
             if (cates != null && !cates.contains(num(c, "cateId"))) continue;
             if (payType != null && num(c, "payType") != Long.parseLong(payType)) continue;
+            // the paid list is the discounted one: the courses that have a discount price
+            if ("1".equals(payType) && num(c, "purchaseAmount") == 0) continue;
             if (keyword != null && !keyword.trim().isEmpty() && !matches(c, keyword.trim())) continue;
             items.add(c);
         }
@@ -265,6 +267,8 @@ public final class CourseMethods {
                 "amount", "purchaseAmount"}) {
             item.add(key, c.has(key) ? c.get(key) : JsonNull.INSTANCE);
         }
+        // a paid course carries the price the user pays: its discount price, or its amount where it has none
+        if (num(c, "payType") == 1 && num(c, "purchaseAmount") == 0) item.add("purchaseAmount", c.get("amount"));
         item.addProperty("coverUrl", url(str(c, "coverUrl")));
         item.addProperty("chapterCount", chapters(num(c, "id")).size());
         item.addProperty("summary", plain(str(c, "summary")));

@@ -41,6 +41,7 @@ final class ExamMethods {
         stub.register("examSpecialQuestionQuery", true, m::specialQuestions);
         stub.register("examComprehensiveQuery", true, m::comprehensiveQuestions);
         stub.register("examQuestionAnswer", true, m::questionAnswer);
+        stub.pages.put("exam_answer.html", m::answerPage);
     }
 
     /** Seed dates are kept as days from the start of the stand-in. */
@@ -396,7 +397,7 @@ final class ExamMethods {
         for (JsonElement id : exam.getAsJsonArray("questionIds")) {
             JsonObject q = stub.find("examQuestions", "id", id.getAsString());
             JsonElement answer = answers.get(id.getAsString());
-            Set<String> chosen = chosen(answer == null || answer.isJsonNull() ? "" : answer.getAsString(), q.getAsJsonArray("options"));
+            Set<String> chosen = chosen(answer == null || answer.isJsonNull() ? "" : answer.getAsString());
             if (!chosen.isEmpty() && chosen.equals(rightOptions(q.getAsJsonArray("options"), "correct"))) {
                 score += q.get("score").getAsInt();
             }
@@ -420,38 +421,37 @@ final class ExamMethods {
         return right;
     }
 
-    /**
-     * The chosen option ids: "3,7" as sent; the practice screen can also send the digits of several ids
-     * each followed by a comma ("1,2,1,3" for 12 and 13), so such an answer is matched back to the question's ids.
-     */
-    private static Set<String> chosen(String answer, JsonArray options) {
-        List<String> ids = new ArrayList<>();
-        for (JsonElement o : options) ids.add(o.getAsJsonObject().get("id").getAsString());
+    /** The chosen option ids, as sent: "3,7". */
+    private static Set<String> chosen(String answer) {
         Set<String> set = new LinkedHashSet<>();
-        if (answer == null || answer.trim().isEmpty()) return set;
-        boolean plain = true;
+        if (answer == null) return set;
         for (String part : answer.split(",")) {
-            if (!part.trim().isEmpty()) {
-                set.add(part.trim());
-                if (!ids.contains(part.trim())) plain = false;
-            }
+            if (!part.trim().isEmpty()) set.add(part.trim());
         }
-        if (plain) return set;
-        List<String> found = new ArrayList<>();
-        if (split(answer.replace(",", "").trim(), ids, found)) return new LinkedHashSet<>(found);
         return set;
     }
 
-    private static boolean split(String digits, List<String> ids, List<String> found) {
-        if (digits.isEmpty()) return true;
-        for (String id : ids) {
-            if (digits.startsWith(id) && !found.contains(id)) {
-                found.add(id);
-                if (split(digits.substring(id.length()), ids, found)) return true;
-                found.remove(found.size() - 1);
+    /** exam_answer.html?examId=N, the result's "查看答案": the exam's questions with their options and the right ones. */
+    private String answerPage(String query) {
+        JsonObject exam = query != null && query.startsWith("examId=") ? stub.find("exams", "id", query.substring(7)) : null;
+        if (exam == null) return null;
+        StringBuilder html = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>答案解析</title></head>\n<body><h3>")
+                .append(exam.get("name").getAsString()).append(" 答案解析</h3>\n");
+        int n = 0;
+        for (JsonElement id : exam.getAsJsonArray("questionIds")) {
+            JsonObject q = stub.find("examQuestions", "id", id.getAsString());
+            html.append("<p>").append(++n).append(". ").append(q.get("subject").getAsString()).append("</p>\n<ul>");
+            Set<String> correct = rightOptions(q.getAsJsonArray("options"), "correct");
+            StringBuilder right = new StringBuilder();
+            char letter = 'A';
+            for (JsonElement o : q.getAsJsonArray("options")) {
+                html.append("<li>").append(letter).append(". ").append(o.getAsJsonObject().get("name").getAsString()).append("</li>");
+                if (correct.contains(o.getAsJsonObject().get("id").getAsString())) right.append(letter);
+                letter++;
             }
+            html.append("</ul>\n<p>正确答案：").append(right).append("</p>\n");
         }
-        return false;
+        return html.append("</body></html>\n").toString();
     }
 
     private Object examResult(BackendStub.Call call) {
@@ -624,7 +624,7 @@ final class ExamMethods {
     private Object questionAnswer(BackendStub.Call call) {
         JsonObject q = stub.find("practiceQuestions", "id", String.valueOf(call.num("id", -1)));
         if (q == null) throw new BackendStub.ApiError("题目不存在");
-        Set<String> chosen = chosen(call.str("answer"), q.getAsJsonArray("options"));
+        Set<String> chosen = chosen(call.str("answer"));
         if (chosen.isEmpty()) throw new BackendStub.ApiError("请至少选择一个选项");
         Set<String> right = rightOptions(q.getAsJsonArray("options"), "isCorrent");
         for (String id : chosen) {

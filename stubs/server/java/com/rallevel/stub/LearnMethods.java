@@ -37,6 +37,11 @@ public final class LearnMethods {
         }
     }
 
+    /** The user's progress in a plan (0..1), as the plan list shows it; none for a caller without a session. */
+    static double process(BackendStub stub, JsonObject plan, JsonObject user) {
+        return user == null ? 0 : new LearnMethods(stub).planProcess(plan, user.get("id").getAsLong());
+    }
+
     /** Seed times are days (plans) or minutes (joins, comments) from the start of the stand-in. */
     private void seedTimes() {
         long now = System.currentTimeMillis();

@@ -172,6 +172,15 @@ public final class LoginMethods {
         return null;
     }
 
+    /** The certification's end: the user's own, else the company's; none where the seed has none. */
+    static void expireDate(JsonObject info, JsonObject user, JsonObject corp) {
+        if (user.has("expireDate")) {
+            info.add("expireDate", user.get("expireDate"));
+        } else if (corp != null && corp.has("expireDate")) {
+            info.add("expireDate", corp.get("expireDate"));
+        }
+    }
+
     /** WuUserInfo as the app reads it. */
     JsonObject userInfo(JsonObject user, JsonObject corp, int code, String sessionId) {
         JsonObject info = new JsonObject();
@@ -181,7 +190,7 @@ public final class LoginMethods {
         for (String key : new String[] {"mobile", "nickname", "avatar", "unionId", "userType", "coin"}) {
             if (user.has(key)) info.add(key, user.get(key));
         }
-        info.addProperty("expireDate", System.currentTimeMillis() + 7L * 24 * 3600 * 1000);
+        expireDate(info, user, corp);
         if (corp != null) {
             info.add("corpId", corp.get("corpId"));
             info.add("corpName", corp.get("corpName"));

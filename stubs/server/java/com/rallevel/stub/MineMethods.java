@@ -95,9 +95,9 @@ public final class MineMethods {
         }
         info.addProperty("coin", user.has("coin") ? user.get("coin").getAsInt() : 0);
         if (user.has("profileName")) info.add("sign", user.get("profileName"));
-        info.addProperty("expireDate", System.currentTimeMillis() + 7L * 24 * 3600 * 1000);
+        JsonObject corp = null;
         if (user.has("corps") && user.getAsJsonArray("corps").size() > 0) {
-            JsonObject corp = stub.find("corps", "corpId", user.getAsJsonArray("corps").get(0).getAsString());
+            corp = stub.find("corps", "corpId", user.getAsJsonArray("corps").get(0).getAsString());
             if (corp != null) {
                 info.add("corpId", corp.get("corpId"));
                 info.add("corpName", corp.get("corpName"));
@@ -106,6 +106,7 @@ public final class MineMethods {
                 info.add("companyName", corp.get("corpName"));
             }
         }
+        LoginMethods.expireDate(info, user, corp);
         return info;
     }
 

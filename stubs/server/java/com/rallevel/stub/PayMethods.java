@@ -180,7 +180,9 @@ public final class PayMethods {
         double amount = free ? 0 : amount(target, "amount", "onlinePrice", "purchaseAmount");
         double price = free ? 0 : amount(target, "purchaseAmount", "amount", "onlinePrice");
         g.addProperty("name", text(target, "name", "title"));
-        g.addProperty("title", targetType == 13 ? text(target, "summary") : text(target, "title", "description", "summary"));
+        // a live's description is HTML: its order shows the live's name
+        g.addProperty("title", targetType == 13 ? text(target, "summary")
+                : stub.table("lives").contains(target) ? text(target, "name") : text(target, "title", "description", "summary"));
         g.addProperty("cover", text(target, "coverUrl", "cover", "logoFileUrl", "logo"));
         g.addProperty("amount", amount);
         g.addProperty("price", price);
@@ -193,7 +195,7 @@ public final class PayMethods {
             JsonObject p = e.getAsJsonObject();
             if (p.get("userId").getAsLong() == order.get("userId").getAsLong()
                     && p.get("targetId").getAsLong() == order.get("targetId").getAsLong()
-                    && p.get("targetType").getAsInt() == order.get("targetType").getAsInt()) {
+                    && kind(p.get("targetType").getAsInt()) == kind(order.get("targetType").getAsInt())) {
                 return true;
             }
         }
@@ -233,11 +235,16 @@ public final class PayMethods {
         return found;
     }
 
+    /** 20 and 21 sell the same live (as LiveMethods reads a purchase): one live, one purchase. */
+    private static int kind(int targetType) {
+        return targetType == 21 ? 20 : targetType;
+    }
+
     private JsonObject paidOrder(long userId, long targetId, int targetType) {
         for (JsonElement e : stub.table("orders")) {
             JsonObject o = e.getAsJsonObject();
             if (o.get("userId").getAsLong() == userId && o.get("targetId").getAsLong() == targetId
-                    && o.get("targetType").getAsInt() == targetType && o.get("state").getAsInt() == 1) {
+                    && kind(o.get("targetType").getAsInt()) == kind(targetType) && o.get("state").getAsInt() == 1) {
                 return o;
             }
         }

@@ -135,6 +135,7 @@ public class CourseListsTest extends AppTestBase {
         assertNotNull(AppTestSupport.findText(root, "市场营销"));
         AppTestSupport.waitText(root, "设施设备巡检要点");
         assertEquals("设施设备巡检要点", titles(root).get(0));
+        assertEquals("¥49", ((TextView) itemOf(AppTestSupport.findText(root, "设施设备巡检要点")).findViewById(R.id.mTvPrice)).getText().toString());
 
         all.findViewById(R.id.mTvHot).performClick();
         settle();

@@ -125,6 +125,7 @@ public class HomeTest extends AppTestBase {
         View root = main.findViewById(R.id.mFlContent);
         AppTestSupport.waitText(root, "精品课程");
         AppTestSupport.waitText(root, "学习地图");
+        assertEquals("进度：16%", ((TextView) itemOf(AppTestSupport.waitText(root, "客服技能提升计划")).findViewById(R.id.mTvLearnPlanProgress)).getText().toString());
         assertEquals("市场营销", ((TextView) main.findViewById(R.id.mTvSearchKeyword)).getText().toString());
         assertNotNull(AppTestSupport.findText(root, "热门课程"));
         // lives: one on air, one starting within two hours counts down
