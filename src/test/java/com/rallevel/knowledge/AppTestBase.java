@@ -16,6 +16,9 @@ public abstract class AppTestBase {
 
     @After
     public void stopBackend() {
+        // what the test left pending on RxJava's threads (timers, requests) ends with it: none of it reaches a later test's stand-in
+        io.reactivex.schedulers.Schedulers.shutdown();
+        io.reactivex.schedulers.Schedulers.start();
         stub.stop();
     }
 }

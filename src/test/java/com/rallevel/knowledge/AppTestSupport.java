@@ -146,17 +146,9 @@ public final class AppTestSupport {
         return null;
     }
 
-    /** The next screen the app starts, past the login screen that the launcher's countdown may still start. */
+    /** The next screen the app starts, waited for. */
     public static <T extends Activity> T nextScreen(Class<T> expected) throws InterruptedException {
-        idleUntil(() -> {
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            if (started != null && com.rallevel.knowledge.feature.login.LoginActivity.class.getName()
-                    .equals(started.getComponent().getClassName()) && !expected.getName().equals(started.getComponent().getClassName())) {
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return false;
-            }
-            return started != null;
-        }, 5000);
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000);
         return startNext(expected);
     }
 

@@ -158,6 +158,7 @@ class AudioPlayService : Service(), AudioPlayer.AudioPlayChangeListener {
         val courseDetailResponse = data?.courseDetailResponse
         val playingCourseData = PlayingCourseData()
         playingCourseData.courseDetailResponse = courseDetailResponse
+        playingCourseData.playingCourseId = data?.playingCourseId ?: 0
         playingCourseData.playingAudioDuration = AudioPlayer.getLazyInstance().duration
         playingCourseData.playingAudioPos = AudioPlayer.getLazyInstance().currentPosition
         // chapterIndex must be a valid index into chapterInfo.

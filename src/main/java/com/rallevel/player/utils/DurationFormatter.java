@@ -32,18 +32,10 @@ public class DurationFormatter {
     }
 
     /**
-     * 毫秒转成 dd:HH:mm:ss（倒计时用）
+     * 视频时长（毫秒）转成 mm:ss 或 HH:mm:ss
      */
     public static String formatDuration(long ms) {
-        if (ms < 0) {
-            ms = 0;
-        }
-        long totalSeconds = ms / 1000;
-        long days = totalSeconds / 86400;
-        long hours = totalSeconds % 86400 / 3600;
-        long minutes = totalSeconds % 3600 / 60;
-        long seconds = totalSeconds % 60;
-        return String.format(Locale.CHINA, "%02d:%02d:%02d:%02d", days, hours, minutes, seconds);
+        return format(ms);
     }
 
     /**

@@ -146,6 +146,8 @@ public class AliyunVodPlayerView extends RelativeLayout implements ITheme {
     private OnPlayStateBtnClickListener playStateBtnListener;
     private OnPlayerCoverClickListener playerCoverClickListener;
     private OnDanMuPreparedListener danMuPreparedListener;
+    /** 弹幕已准备好时监听还没设置，设置时再回调 */
+    private boolean danMuPreparedPending;
     private OnPPTClickListener pptClickListener;
 
     public AliyunVodPlayerView(Context context) {
@@ -1180,6 +1182,10 @@ public class AliyunVodPlayerView extends RelativeLayout implements ITheme {
 
     public void setOnDanMuPreparedListener(OnDanMuPreparedListener listener) {
         this.danMuPreparedListener = listener;
+        if (danMuPreparedPending && listener != null) {
+            danMuPreparedPending = false;
+            listener.onDanMuPrepared();
+        }
     }
 
     // 弹幕
@@ -1200,6 +1206,8 @@ public class AliyunVodPlayerView extends RelativeLayout implements ITheme {
             public void prepared() {
                 if (danMuPreparedListener != null) {
                     danMuPreparedListener.onDanMuPrepared();
+                } else {
+                    danMuPreparedPending = true;
                 }
                 danmakuView.start();
                 if (!isPlaying()) {
@@ -1224,7 +1232,7 @@ public class AliyunVodPlayerView extends RelativeLayout implements ITheme {
     }
 
     /**
-     * 准备弹幕，准备好后回调 {@link OnDanMuPreparedListener}
+     * 准备弹幕，准备好后回调 {@link OnDanMuPreparedListener}（监听还没设置时，在设置时回调）
      */
     public void prepareDanMu() {
         danmakuView.prepare(danmakuParser, danmakuContext);

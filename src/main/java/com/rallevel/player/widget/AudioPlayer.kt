@@ -155,6 +155,7 @@ class AudioPlayer {
         vidAuth?.vid = vid
         vidAuth?.playAuth = playAuth
         // With autoPlay false the credentials are only stored; nothing is prepared.
+        player?.setAutoPlay(autoPlay)
         if (autoPlay) openAndPrepare(vidAuth!!)
     }
 

@@ -50,7 +50,7 @@ public class CourseAudioTest extends AppTestBase {
         AudioPlayer.getInstance().release();
     }
 
-    /** J19: a free audio course plays; the notification steps chapters and pauses; the home bar toggles and records on close. */
+    /** J19: a free audio course plays; the notification steps chapters and pauses, also with no course screen open; the home bar toggles, records on close and opens the course. */
     @Test
     public void audioPlaysInTheBackgroundWithNotificationAndBar() throws Exception {
         MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
@@ -73,7 +73,7 @@ public class CourseAudioTest extends AppTestBase {
         service.withIntent(fromNotification("com.rallevel.knowledge.ACTION.PLAY_NEXT")).startCommand(0, 2);
         play(detail);
         waitPlaying(402L);
-        assertEquals(0, CourseMethods.watched(stub, 1, 402));
+        AppTestSupport.idleUntil(() -> CourseMethods.watched(stub, 1, 402) == 0, 5000);
 
         // toggle from the notification pauses
         service.withIntent(fromNotification("com.rallevel.knowledge.ACTION.TOGGLE_SELF")).startCommand(0, 3);
@@ -94,12 +94,13 @@ public class CourseAudioTest extends AppTestBase {
         assertEquals(4, player.getState());
         assertEquals(View.GONE, bar.getVisibility());
 
-        // previous goes back to the first chapter
-        service.withIntent(fromNotification("com.rallevel.knowledge.ACTION.PLAY_LAST")).startCommand(0, 4);
-        play(detail);
-        waitPlaying(401L);
-
+        // with no course screen open, previous plays the first chapter and the bar opens the same course
         screen.pause().stop().destroy();
+        service.withIntent(fromNotification("com.rallevel.knowledge.ACTION.PLAY_LAST")).startCommand(0, 4);
+        waitPlaying(401L);
+        bar.performClick();
+        assertEquals(4L, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getLongExtra("course_id", 0));
+
         service.destroy();
     }
 

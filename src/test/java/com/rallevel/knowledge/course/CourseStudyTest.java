@@ -22,6 +22,11 @@ import com.rallevel.knowledge.widget.PPTImageViewerPopupView;
 import com.rallevel.player.widget.AliyunVodPlayerView;
 import com.rallevel.stub.CourseMethods;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.ui.widget.DanmakuView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -99,22 +104,23 @@ public class CourseStudyTest extends AppTestBase {
         AppTestSupport.idleUntil(() -> AppTestSupport.toasted("取消收藏"), 5000);
     }
 
-    /** J15: danmaku of the chapter load, and one sent goes onto the stand-in. */
+    /** J15: the chapter's stored danmaku are in the player on open, and one sent goes onto the stand-in. */
     @Test
     public void danmakuIsSent() throws Exception {
         MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
-        CourseDetailActivity detail = openFromHome(main, "高效沟通表达", CourseDetailActivity.class).get();
+        CourseDetailActivity detail = openFromHome(main, "业主投诉处理技巧", CourseDetailActivity.class).get();
         View root = detail.getWindow().getDecorView();
         AliyunVodPlayerView player = detail.findViewById(R.id.mVideoPlayer);
         AppTestSupport.idleUntil(() -> vid(player) != null, 5000);
         AppTestSupport.findText(root, "继续播放").performClick();
         AppTestSupport.idleUntil(() -> detail.findViewById(R.id.mRlDanMu).getVisibility() == View.VISIBLE, 5000);
+        AppTestSupport.idleUntil(() -> danmaku(player).contains("说得对"), 5000);
         detail.findViewById(R.id.mRlDanMu).performClick();
         View input = detail.findViewById(R.id.mLlInput);
         assertEquals("弹幕", ((TextView) input.findViewById(R.id.mTvTitle)).getText().toString());
         ((TextView) input.findViewById(R.id.mEtText)).setText("讲得好");
         input.findViewById(R.id.mIvSend).performClick();
-        AppTestSupport.idleUntil(() -> CourseMethods.barrages(stub, 801).contains("讲得好"), 5000);
+        AppTestSupport.idleUntil(() -> CourseMethods.barrages(stub, 201).contains("讲得好"), 5000);
     }
 
     /** J16: the comments tab lists the course's comments; one written there is kept and shown at the top. */
@@ -201,6 +207,21 @@ public class CourseStudyTest extends AppTestBase {
             f.setAccessible(true);
             VidAuth auth = (VidAuth) f.get(player);
             return auth == null ? null : auth.getVid();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts the player's danmaku layer holds. */
+    private static List<String> danmaku(AliyunVodPlayerView player) {
+        try {
+            Field view = AliyunVodPlayerView.class.getDeclaredField("danmakuView");
+            view.setAccessible(true);
+            Field items = DanmakuView.class.getDeclaredField("danmakus");
+            items.setAccessible(true);
+            List<String> texts = new ArrayList<>();
+            for (BaseDanmaku d : ((IDanmakus) items.get(view.get(player))).subList(0, Long.MAX_VALUE)) texts.add(String.valueOf(d.text));
+            return texts;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -31,9 +31,13 @@ import com.rallevel.knowledge.feature.meeting.NewRTCActivity;
 import com.rallevel.knowledge.feature.meeting.RTCActivity;
 import com.rallevel.knowledge.feature.meeting.ReserveMeetingActivity;
 import com.rallevel.knowledge.feature.meeting.ReserveMeetingAdapter;
+import com.rallevel.knowledge.util.AppHelper;
 import com.rallevel.stub.MeetingMethods;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -166,19 +170,31 @@ public class MeetingTest extends AppTestBase {
         EditText subject = reserve.findViewById(R.id.mEtMeetingSubject);
         assertEquals("张三预定的会议", subject.getText().toString());
 
-        // start tomorrow 09:30 through the picker; the end follows 30 minutes later
+        // the picker's days run from today, each the day after the one before (also past a year's end)
         click(reserve.findViewById(R.id.mTvStartTime));
         AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         List<NumberPicker> wheels = new ArrayList<>();
         collectWheels(picker, wheels);
-        wheels.get(0).setValue(1);
+        Calendar day = Calendar.getInstance();
+        for (String entry : wheels.get(0).getDisplayedValues()) {
+            assertEquals((day.get(Calendar.MONTH) + 1) + "月" + day.get(Calendar.DATE) + "日"
+                    + AppHelper.INSTANCE.onResult(day.get(Calendar.DAY_OF_WEEK)), entry);
+            day.add(Calendar.DATE, 1);
+        }
+        // start on the last day at 09:30; the end follows 30 minutes later; the picker reopens on that day
+        wheels.get(0).setValue(30);
         wheels.get(1).setValue(9);
         wheels.get(2).setValue(2);
         click(AppTestSupport.findText(picker, "确定"));
+        day.add(Calendar.DATE, -1);
         String start = ((TextView) reserve.findViewById(R.id.mTvStartTime)).getText().toString();
-        assertTrue(start, start.endsWith(" 09:30"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(day.getTime()) + " 09:30", start);
         assertTrue(((TextView) reserve.findViewById(R.id.mTvEndTime)).getText().toString().endsWith(" 10:00"));
+        AppTestSupport.runFor(1100);
+        click(reserve.findViewById(R.id.mTvStartTime));
+        assertEquals(30, wheels.get(0).getValue());
+        ShadowDialog.getLatestDialog().dismiss();
 
         subject.setText("安全生产周会");
         click(reserve.findViewById(R.id.mSwitchPwd));

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends AppTestBase {
 
-    /** Whether the app started the pay success screen (past a stray login screen from the launcher's countdown). */
+    /** Whether the app started the pay success screen (among the screens it started). */
     private static boolean successStarted() {
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {

@@ -20,7 +20,6 @@ import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.data.config.StoragePaths;
 import com.rallevel.knowledge.feature.live.ConfirmPayLiveActivity;
-import com.rallevel.knowledge.feature.login.LoginActivity;
 import com.rallevel.knowledge.feature.live.PCLivePlayActivity;
 import com.rallevel.knowledge.feature.mine.OrderDetailsActivity;
 import com.rallevel.knowledge.feature.web.JsInterface;
@@ -63,17 +62,10 @@ public class WebTest extends AppTestBase {
         return null;
     }
 
-    /** The screen the app starts next, past a stray login screen from the launcher's countdown. */
-    private static String nextStartedClass() throws InterruptedException {
-        AppTestSupport.idleUntil(() -> {
-            Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            if (i != null && LoginActivity.class.getName().equals(i.getComponent().getClassName())) {
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return false;
-            }
-            return i != null;
-        }, 3000);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
+    /** The screen the app starts next. */
+    private static Intent nextStarted() throws InterruptedException {
+        AppTestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 3000);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Logs in and taps the home screen's first banner, the H5 activity page. */
@@ -112,11 +104,13 @@ public class WebTest extends AppTestBase {
 
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         android.goOrderDetails("{\"id\":5,\"type\":\"20\"}", "goOrderDetails");
-        assertEquals(OrderDetailsActivity.class.getName(), nextStartedClass());
+        assertEquals(OrderDetailsActivity.class.getName(), nextStarted().getComponent().getClassName());
         android.showLiveView("{\"id\":1}", "showLiveView");
-        assertEquals(PCLivePlayActivity.class.getName(), nextStartedClass());
+        Intent live = nextStarted();
+        assertEquals(PCLivePlayActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(1L, live.getLongExtra("live_id", 0));
         android.payMoney("{\"id\":6,\"type\":\"20\"}", "payMoney");
-        assertEquals(ConfirmPayLiveActivity.class.getName(), nextStartedClass());
+        assertEquals(ConfirmPayLiveActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     /** J68: the page's share icon and its share dialog send to WeChat friends and Moments; ShareSDK answers. */

@@ -41,6 +41,7 @@ class ReserveMeetingActivity : WUBaseActivity() {
     private var startTimePicker: OptionsPickerView<String>? = null //开始时间选择器
     private var endTimePicker: OptionsPickerView<String>? = null//结束时间选择器
     private var baseDayOfYear = 0 //日期列表首日在一年中的序号
+    private var daysOfBaseYear = 365 //日期列表首日所在年份的天数
 
     private var editMode = false //是否是编辑模式
     private var meetingPlan: MeetingPlanEntity? = null   //在编辑模式下有效
@@ -118,14 +119,14 @@ class ReserveMeetingActivity : WUBaseActivity() {
             cal.time = TimeUtils.string2Date(mTvStartTime.text.toString(), SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()))
             // Opens the picker at the time currently shown. The day, hour and minute are turned
             // into column indexes.
-            startTimePicker?.setSelectOptions(cal.get(Calendar.DAY_OF_YEAR) - baseDayOfYear, cal.get(Calendar.HOUR_OF_DAY), minuteToIndex(cal.get(Calendar.MINUTE)))
+            startTimePicker?.setSelectOptions((cal.get(Calendar.DAY_OF_YEAR) - baseDayOfYear + daysOfBaseYear) % daysOfBaseYear, cal.get(Calendar.HOUR_OF_DAY), minuteToIndex(cal.get(Calendar.MINUTE)))
             startTimePicker?.show()
         })
         //结束时间
         RxView.clicks(mTvEndTime).throttleFirst(1L, TimeUnit.SECONDS).subscribe(Consumer<Any> {
             val cal = Calendar.getInstance()
             cal.time = TimeUtils.string2Date(mTvEndTime.text.toString(), SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()))
-            endTimePicker?.setSelectOptions(cal.get(Calendar.DAY_OF_YEAR) - baseDayOfYear, cal.get(Calendar.HOUR_OF_DAY), minuteToIndex(cal.get(Calendar.MINUTE)))
+            endTimePicker?.setSelectOptions((cal.get(Calendar.DAY_OF_YEAR) - baseDayOfYear + daysOfBaseYear) % daysOfBaseYear, cal.get(Calendar.HOUR_OF_DAY), minuteToIndex(cal.get(Calendar.MINUTE)))
             endTimePicker?.show()
         })
 
@@ -281,12 +282,14 @@ class ReserveMeetingActivity : WUBaseActivity() {
 
         val cal = Calendar.getInstance()
         // The picker's day index is DAY_OF_YEAR minus this value. With a base of 100, day 103 is
-        // index 3.
+        // index 3; past 31 December the base year's length is added (base 350 of 365, day 5 is
+        // index 20).
         baseDayOfYear = cal.get(Calendar.DAY_OF_YEAR)
+        daysOfBaseYear = cal.getActualMaximum(Calendar.DAY_OF_YEAR)
         // Covers 31 days, today through today + 30. Each entry's millis keep the current time of
         // day, but only the date part is used later.
         for (day in cal.get(Calendar.DAY_OF_YEAR)..cal.get(Calendar.DAY_OF_YEAR) + 30) {
-            cal[Calendar.DAY_OF_YEAR] = day
+            if (day > baseDayOfYear) cal.add(Calendar.DATE, 1)
             val mouth = cal.get(Calendar.MONTH) + 1
             val dayOfMouth = cal.get(Calendar.DATE)
             var dayOfWeek = cal.get(Calendar.DAY_OF_WEEK)

@@ -78,7 +78,7 @@ class JsInterface(private val activity: Activity?, private val agentWeb: AgentWe
         val data = JsonParser.toBean(data, JSData::class.java)
         io.reactivex.Observable.just(com.blankj.utilcode.util.ActivityUtils.getTopActivity())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe(OpenPcLivePlayConsumer)
+            .subscribe(OpenPcLivePlayConsumer(data))
     }
 
     /**
