@@ -81,6 +81,15 @@ public final class AppTestSupport {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /** Whether the app started that screen, among the screens it started since the last look (taken by this one). */
+    public static boolean started(Class<? extends Activity> screen) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) return true;
+        }
+        return false;
+    }
+
     /** Creates utilcode's permission screen from the intent the app started, as Android does, and answers what it asks. */
     public static java.util.List<String> answerPermissions(boolean grant) throws InterruptedException {
         com.blankj.utilcode.util.UtilsTransActivity screen = nextScreen(com.blankj.utilcode.util.UtilsTransActivity.class);

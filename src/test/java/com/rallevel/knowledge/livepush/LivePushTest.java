@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -174,9 +173,7 @@ public class LivePushTest extends AppTestBase {
         click(notice.findViewById(R.id.mTvLookAll));
         AppTestSupport.answerPermissions(false);
         assertEquals("请打开相机和麦克风权限", AppTestSupport.toastText());
-        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            assertFalse(started.getComponent() != null && LivePushActivity.class.getName().equals(started.getComponent().getClassName()));
-        }
+        assertFalse(AppTestSupport.started(LivePushActivity.class));
     }
 
     private static List<String> chatTexts(View page) {

@@ -144,10 +144,7 @@ public class MineAccountTest extends AppTestBase {
         ((TextView) bind.findViewById(R.id.input_mobile_vcode)).setText("0000".equals(stub.smsCode("13800000009", "update_mobile")) ? "1111" : "0000");
         bind.findViewById(R.id.binding_mobile_button).performClick();
         waitToast("验证码错误");
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            assertTrue(!SuccessActivity.class.getName().equals(next.getComponent().getClassName()));
-        }
+        assertTrue(!AppTestSupport.started(SuccessActivity.class));
         assertNull(AppHelper.INSTANCE.getUserInfo().getMobile());
         assertTrue(!MineMethods.table(stub, "users").toString().contains("13800000009"));
 
@@ -259,11 +256,7 @@ public class MineAccountTest extends AppTestBase {
         dialogWith(R.id.mTvLogout).findViewById(R.id.mTvLogout).performClick();
         waitStarted();
         // the audio service is told to stop first, then the login screen opens
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && !LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
-        }
-        assertNotNull("login screen not opened", next);
+        assertTrue("login screen not opened", AppTestSupport.started(LoginActivity.class));
         assertNull(AppHelper.INSTANCE.getUserInfo());
         assertTrue(!MineMethods.hasSession(stub, session));
     }

@@ -37,15 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends AppTestBase {
 
-    /** Whether the app started the pay success screen (among the screens it started). */
-    private static boolean successStarted() {
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (PaySuccessActivity.class.getName().equals(started.getComponent().getClassName())) return true;
-        }
-        return false;
-    }
-
     /** The success screen says so and its button has its word. */
     private static void successShown(PaySuccessActivity success) {
         assertTrue(AppTestSupport.findText(success.getWindow().getDecorView(), "支付成功").isShown());
@@ -84,7 +75,7 @@ public class PayTest extends AppTestBase {
         ConfirmPayCourseActivity screen = confirmCourse(detail);
         confirm(screen, R.id.mLlWeCoinPay);
         AppTestSupport.idleUntil(() -> AppTestSupport.toasted("余额不足"), 5000);
-        assertFalse(successStarted());
+        assertFalse(AppTestSupport.started(PaySuccessActivity.class));
 
         PayMethods.setCoins(stub, 1, 2000);
         AppTestSupport.runFor(1100);
@@ -126,7 +117,7 @@ public class PayTest extends AppTestBase {
         AppTestSupport.idleUntil(() -> AppTestSupport.toasted("取消支付"), 2000);
         weChatAnswers(BaseResp.ErrCode.ERR_OK);
         AppTestSupport.idleUntil(() -> AppTestSupport.toasted("订单未支付"), 5000);
-        assertFalse(successStarted());
+        assertFalse(AppTestSupport.started(PaySuccessActivity.class));
 
         PayMethods.markPaid(stub, outTradeNo);
         weChatAnswers(BaseResp.ErrCode.ERR_OK);
@@ -148,7 +139,7 @@ public class PayTest extends AppTestBase {
 
         confirm(screen, R.id.mLlWeCoinPay);
         AppTestSupport.idleUntil(() -> AppTestSupport.toasted("余额不足"), 5000);
-        assertFalse(successStarted());
+        assertFalse(AppTestSupport.started(PaySuccessActivity.class));
         PayMethods.setCoins(stub, 1, 1000);
         AppTestSupport.runFor(1100);
         screen.findViewById(R.id.mTvConfirmToBuy).performClick();
