@@ -220,7 +220,7 @@ public class ExerciseOptionItemAdapter extends RecyclerView.Adapter<ExerciseOpti
         option = "H";
         break;
       case 8:
-        option = "J";
+        option = "I";
         break;
     }
     return option;
