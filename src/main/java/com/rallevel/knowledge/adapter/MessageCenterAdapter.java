@@ -59,6 +59,8 @@ public class MessageCenterAdapter extends BaseQuickAdapter<MessageNoticeBean, Ba
       TextView msgVideoName = holder.getView(R.id.msg_video_name);
       msgVideoName.setVisibility(View.VISIBLE);
       String data = bean.getData();
+      replyContent.setText("");
+      msgVideoName.setText("");
       if (!TextUtils.isEmpty(data)) {
         // getData holds a JSON object. "title_1" becomes the reply and "title_2" the video name,
         // and missing keys show as empty text.
