@@ -362,8 +362,8 @@ abstract class WUBaseActivity : BaseActivity(), PlatformActionListener {
         if (requestCode == 456) {
             if (resultCode == Activity.RESULT_OK) {
                 //延迟500ms后重新加载
-                io.reactivex.Observable.timer(500.toLong(), TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe(io.reactivex.functions.Consumer<Long> { onReload() })
+                addSubscription(io.reactivex.Observable.timer(500.toLong(), TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(io.reactivex.functions.Consumer<Long> { onReload() }))
             } else {
                 if (this !is MainActivity) {
                     finish()
