@@ -159,8 +159,8 @@ object MineApi {
             // Each literal key is paired with the MessageNoticeQuery property written beside it.
             // Changing either side alone changes what the server receives under that key.
             put("nid", "")
-            put("type", enter.page)
-            put("pageNum", enter.noticeType)
+            put("type", enter.noticeType)
+            put("pageNum", enter.page)
             put("pageSize", enter.pageSize)
             put("notifiableId", "")
             put("notifiableType", "")
