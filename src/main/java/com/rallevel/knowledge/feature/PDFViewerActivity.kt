@@ -67,7 +67,10 @@ class PDFViewerActivity : WUBaseActivity(), OnErrorListener, OnLoadCompleteListe
                 // The fraction is scaled to the 0–100 bar range and truncated, e.g. 0.375 becomes
                 // 37.
                 mProgressBar.progress = (it.fraction * 100).toInt()
-            }, SilentErrorConsumer, Action {
+            }, Consumer {
+                mProgressBar.visibility = View.GONE
+                onError(it)
+            }, Action {
                 // This runs on the main thread only after the download completes, so the file is
                 // whole before the view loads it.
                 mProgressBar.visibility = View.GONE
