@@ -375,6 +375,7 @@ class AudioPlayActivity : WUBaseActivity() {
             if (mBannerPPT.currentItem == 0) return@setOnClickListener
             mBannerPPT.currentItem = mBannerPPT.currentItem - 1
         }
+        mBannerPPT.clearOnPageChangeListeners()
         mBannerPPT.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {}
             override fun onPageScrolled(position: Int, positionOffset: Float,
