@@ -53,6 +53,7 @@ class CourseCatalogPPTAdapter constructor(private val unlocked: Boolean = false)
                 // Consumes taps on the overlay without acting on them, so locked pages stay inert.
                 helper.getView<FrameLayout>(R.id.mFlLock).setOnClickListener(NoOpClickListener)
             }
+            mBannerPPT.clearOnPageChangeListeners()
             mBannerPPT.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {
                 }
