@@ -35,6 +35,7 @@ import com.rallevel.library.event.MessageEvent
 import com.rallevel.player.widget.AliyunVodPlayerView
 import com.rallevel.player.widget.AudioPlayer
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_course_detail.*
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.startActivity
@@ -56,6 +57,7 @@ class CourseDetailActivity : WUBaseActivity(), AudioPlayer.AudioPlayChangeListen
     private var stageId: Long = 0
     private var catalogFragment: CourseCatalogFragment? = null
     private var isVideoContent = true
+    private var learnTimer: Disposable? = null
 
     override fun initData(savedInstanceState: Bundle?) {
         // With no extras at all, the page opens the course stored as playing, or course id 0 if
@@ -94,7 +96,7 @@ class CourseDetailActivity : WUBaseActivity(), AudioPlayer.AudioPlayChangeListen
             mLlInfo.visibility = if (it != 0) View.GONE else View.VISIBLE
             // 输入框高度 = 屏幕高度 - 键盘高度 - 播放器高度
             (mLlInput.layoutParams as LinearLayout.LayoutParams).height =
-                ScreenUtils.getScreenHeight() - it - mVideoPlayer.height
+                ScreenUtils.getScreenHeight() - it - (if (isVideoContent) mVideoPlayer.height else mAudioPlayer.height)
         })
     }
 
@@ -134,7 +136,8 @@ class CourseDetailActivity : WUBaseActivity(), AudioPlayer.AudioPlayChangeListen
     private fun bindCourseDetail(detailResponse: CourseDetailResponse?) {
         if (fromLearnPlan) {
             // 学习计划中每秒累加一次学习进度
-            Observable.interval(1, TimeUnit.SECONDS).subscribe {
+            learnTimer?.dispose()
+            learnTimer = Observable.interval(1, TimeUnit.SECONDS).subscribe {
                 progress += 1
             }
         }
@@ -635,6 +638,7 @@ class CourseDetailActivity : WUBaseActivity(), AudioPlayer.AudioPlayChangeListen
         } else {
             AudioPlayer.getInstance().removeOnAudioPlayChangeListener(this)
         }
+        learnTimer?.dispose()
         if (fromLearnPlan) {
             // Learning-plan time is posted before super.onDestroy, as seconds counted since bind.
             EventBus.getDefault().post(Event(2460, TaskEvent(stageId, progress)))
