@@ -118,6 +118,8 @@ class CourseListActivity : WUBaseActivity() {
                         // After page 2 loads, the next load-more asks for 3. A refresh sets this
                         // back to 2.
                         this.page = page + 1
+                    } else if (page != 1) {
+                        adapter?.loadMoreEnd(true)
                     } else {
                         showEmpty()
                     }
