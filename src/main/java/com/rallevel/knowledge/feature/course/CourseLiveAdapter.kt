@@ -23,11 +23,14 @@ class CourseLiveAdapter(currentTime: Long) : BaseQuickAdapter<Live, BaseViewHold
 
     private var currentTime: Long = currentTime
 
+    private val timers = HashMap<BaseViewHolder, CountDownTimer>()
+
     override fun convert(helper: BaseViewHolder, item: Live) {
         bindLive(helper, item)
     }
 
     protected fun bindLive(helper: BaseViewHolder, item: Live) {
+        timers.remove(helper)?.cancel()
         helper.setText(R.id.tv_live_title, item.name)
         helper.setText(R.id.tv_live_sub_title, item.description)
         // Both boundaries count as live: a row is live when start <= currentTime <= end.
@@ -40,7 +43,7 @@ class CourseLiveAdapter(currentTime: Long) : BaseQuickAdapter<Live, BaseViewHold
                 if(duration<(2 * 60 * 60 * 1000)){
                     // Ticks every 100 ms; onFinish switches the row to the live texts and the live
                     // click handler in place.
-                    object : CountDownTimer(duration, 100) {
+                    timers[helper] = object : CountDownTimer(duration, 100) {
                         override fun onFinish() {
                             helper.setText(R.id.mTvLiveState,"正在直播")
                             helper.setText(R.id.mTvCourseViewCount, item.ol.toString() + "人次观看")
