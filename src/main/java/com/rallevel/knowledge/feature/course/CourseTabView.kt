@@ -145,6 +145,7 @@ class CourseTabView {
                 // index must be valid for this adapter's data.
                 deselectRecursive(adapterData?.get(selectedIndexOne)?.childs)
                 selectedIndexOne = index
+                selectedIndexTwo = 0
             }
             3 -> {
                 if (ObjectUtils.isNotEmpty(item.childs)) {
@@ -156,6 +157,7 @@ class CourseTabView {
                 val adapterData = adapter?.data
                 deselectRecursive(adapterData?.get(selectedIndexTwo)?.childs)
                 selectedIndexTwo = index
+                selectedIndexThree = 0
             }
             4 -> {
                 if (ObjectUtils.isNotEmpty(item.childs)) {
@@ -284,7 +286,7 @@ class CourseTabView {
         levelFourItems?.let { levelFourAdapter?.replaceData(it) }
         listener?.onCategoryDefault(selectedItem)
 
-        return false
+        return selectedItem != null
     }
 
 }
