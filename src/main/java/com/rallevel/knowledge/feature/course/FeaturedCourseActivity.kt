@@ -120,6 +120,8 @@ abstract class FeaturedCourseActivity : WUBaseActivity() {
                         }
                         // The page parameter shadows the field, hence the qualified this.
                         this@FeaturedCourseActivity.page = page + 1
+                    } else if (page != 1) {
+                        adapter?.loadMoreEnd(true)
                     } else {
                         showEmpty()
                     }
