@@ -16,6 +16,7 @@ import com.rallevel.library.event.MessageEvent
 import com.rallevel.library.widget.refresh.RefreshFrameLayout
 import com.rallevel.library.widget.refresh.SimpleRefreshListener
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.fragment_learn_plan_comment.*
@@ -67,8 +68,8 @@ class LearnPlanCommentFragment : WUBaseFragment() {
             text = if (showMessageButton) "写评论" else "您已经评论过了"
             setOnClickListener {
                 CommentDialog(planId, hostActivity).show()
-                // j.a runs 300 ms after the dialog is shown, not at the same moment.
-                Observable.timer(300, TimeUnit.MILLISECONDS).subscribe {
+                // The keyboard opens on the main thread 300 ms after the dialog is shown.
+                Observable.timer(300, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
                     KeyboardUtils.showSoftInput(hostActivity)
                 }
             }
@@ -136,8 +137,12 @@ class LearnPlanCommentFragment : WUBaseFragment() {
                     }
                     pageIndex = page + 1
                 } else {
-                    // An empty result calls showEmpty on every page, load-more pages included.
-                    showEmpty()
+                    // An empty first page calls showEmpty; an empty load-more page ends load-more.
+                    if (page == 1) {
+                        showEmpty()
+                    } else {
+                        commentAdapter?.loadMoreEnd(true)
+                    }
                 }
             }, Consumer {
                 // Only later load-more pages mark loadMoreFail, and only the initial load shows
