@@ -169,8 +169,10 @@ class LearnPlanListActivity : WUBaseActivity() {
                         // page only advances here, so after a failure the next load-more requests
                         // the same page again.
                         page = pageNum + 1
-                    } else {
+                    } else if (pageNum == 1) {
                         showEmpty()
+                    } else {
+                        adapter?.loadMoreEnd(true)
                     }
                 }, {
                     // A failure on a later page marks load-more failed. A failed page-1 refresh
