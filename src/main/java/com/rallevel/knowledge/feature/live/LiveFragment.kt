@@ -38,6 +38,8 @@ class LiveFragment : WUBaseFragment(){
      */
     private var monthAdapter: LiveMonthAdapter? = null
 
+    private var pageListener: ViewPager.OnPageChangeListener? = null
+
     override fun getLayoutId(): Int {
         return R.layout.fragment_lvie
     }
@@ -160,7 +162,8 @@ class LiveFragment : WUBaseFragment(){
 
             val adapter = InnerPagerAdapter(childManager, fragments)
             mVPLiveNotice.adapter =adapter
-            mVPLiveNotice.addOnPageChangeListener(object :ViewPager.OnPageChangeListener{
+            pageListener?.let { mVPLiveNotice.removeOnPageChangeListener(it) }
+            pageListener = object :ViewPager.OnPageChangeListener{
                 override fun onPageScrollStateChanged(state: Int) {
 
                 }
@@ -178,7 +181,8 @@ class LiveFragment : WUBaseFragment(){
                     }
                     monthAdapter?.notifyDataSetChanged()
                 }
-            })
+            }
+            mVPLiveNotice.addOnPageChangeListener(pageListener!!)
 
         }
 
@@ -198,11 +202,11 @@ class LiveFragment : WUBaseFragment(){
         }
 
         /**
-         * super is not called, so pages are never torn down. The offscreen limit equals the page
+         * Pages are torn down only when the adapter is replaced. The offscreen limit equals the page
          * count (8 when currentMoth is 5), so every month's list stays alive.
          */
         override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-            //不销毁页面
+            super.destroyItem(container, position, `object`)
         }
     }
 
