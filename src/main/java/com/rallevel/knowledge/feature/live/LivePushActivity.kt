@@ -122,11 +122,11 @@ class LivePushActivity : WUBaseActivity() {
         }, ErrorConsumer, EmptyAction, DisposableConsumer)
     }
 
-    // This and the next two objects are no-op callbacks, so subscribe can be given all four
-    // handlers. An error from setup stops here.
+    // This and the next two objects let subscribe be given all four handlers. An error from
+    // setup is logged here; the other two are no-ops.
     private object ErrorConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable?) {
-
+            LogUtils.e("PusherHelper", t)
         }
     }
 
