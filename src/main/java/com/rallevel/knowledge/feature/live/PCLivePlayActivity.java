@@ -198,7 +198,7 @@ public class PCLivePlayActivity extends WUBaseActivity {
             .doFinally(() -> onLoadFinished(load))
             .subscribe(response -> onLivePlayLoaded(load, response),
                 error -> onLoadError(error),
-                () -> doNothing(), disposable -> { });
+                () -> doNothing(), disposable -> addDisposable(disposable));
     }
 
     private void onRequestStart(boolean load, io.reactivex.disposables.Disposable disposable) throws Exception {
@@ -264,8 +264,8 @@ public class PCLivePlayActivity extends WUBaseActivity {
         // just reapplies the live status.
         if (load) {
             showContent();
-            // serverTime is taken only on the first load; refreshes compare the start time against
-            // this same value.
+            // serverTime is taken from every response, so each countdown starts from the current
+            // server time.
             serverTime = response.timestamp;
             applyLiveStatus(response.data);
             ArrayList<Fragment> fragments = new ArrayList<>();
@@ -274,6 +274,7 @@ public class PCLivePlayActivity extends WUBaseActivity {
             fragments.add(UserChatFragment.Companion.newInstance(response.data.getLiveId().toString()));
             mSlidingTab.setViewPager(mViewPager, new String[]{"直播简介", "用户留言"}, getSupportFragmentManager(), fragments);
         } else {
+            serverTime = response.timestamp;
             applyLiveStatus(response.data);
         }
     }
@@ -312,6 +313,7 @@ public class PCLivePlayActivity extends WUBaseActivity {
             mIvShare.setPadding(0, SizeUtils.dp2px(27.0F), SizeUtils.dp2px(9.0F), 0);
         } else if (response.getStatus() == 2) {
             playState = PlayState.NOT_STARTED;
+            cancelCountDown();
             if (serverTime < response.getStart()) {
                 mRlLiveInfo.setVisibility(View.VISIBLE);
                 mLlCountDown.setVisibility(View.VISIBLE);
@@ -376,7 +378,7 @@ public class PCLivePlayActivity extends WUBaseActivity {
                 playState = PlayState.PAUSED;
                 mRlLiveInfo.setVisibility(View.GONE);
                 mLivePlayer.setVisibility(View.VISIBLE);
-                setPlaySource(playUrl, response.getTitle());
+                mLivePlayer.showLivePause(logoUrl);
             }
         } else if (response.getStatus() == 1) {
             cancelCountDown();
@@ -459,7 +461,7 @@ public class PCLivePlayActivity extends WUBaseActivity {
             .doFinally(() -> onReplayFinished())
             .subscribe(response -> loadReplayAuth(response),
                 error -> ignoreError(error),
-                () -> ignoreReplayComplete(), disposable -> { });
+                () -> ignoreReplayComplete(), disposable -> addDisposable(disposable));
     }
 
     private void onReplaySubscribed(io.reactivex.disposables.Disposable disposable) throws Exception {
