@@ -37,6 +37,7 @@ import com.rallevel.library.widget.tablayout.SlidingTabLayout;
 import com.rallevel.player.utils.DurationFormatter;
 import com.rallevel.player.widget.AliyunVodPlayerView;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
@@ -124,6 +125,8 @@ public class PCLivePlayOldActivity extends WUBaseActivity {
 
     private CountDownTimer countDownTimer;
 
+    private final CompositeDisposable requests = new CompositeDisposable();
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_live_play_old;
@@ -174,11 +177,11 @@ public class PCLivePlayOldActivity extends WUBaseActivity {
 
     @SuppressLint("CheckResult")
     private void loadLiveInfo(boolean init) {
-        LiveApi.INSTANCE.queryLivePlay(liveId)
+        requests.add(LiveApi.INSTANCE.queryLivePlay(liveId)
                 .doOnSubscribe((Consumer<Disposable>) disposable -> onLoadSubscribed(init, disposable))
                 .doFinally(() -> onLoadFinally(init))
                 .subscribe(response -> handleLiveResponse(init, response), this::onLoadError, PCLivePlayOldActivity::doNothing,
-                        disposable -> { });
+                        disposable -> { }));
     }
 
     private void onLoadSubscribed(boolean init, Disposable disposable) throws Exception {
@@ -405,11 +408,11 @@ public class PCLivePlayOldActivity extends WUBaseActivity {
     private void loadReplay(View view) {
         // If fetching play auth fails, the ended panel stays as it is. onReplayFinally still hides
         // the dialog.
-        CourseApi.INSTANCE.fetchPlayAuth(liveVideoId, "LIVE_VIDEO")
+        requests.add(CourseApi.INSTANCE.fetchPlayAuth(liveVideoId, "LIVE_VIDEO")
                 .doOnSubscribe((Consumer<Disposable>) disposable -> onReplaySubscribed(disposable))
                 .doFinally(() -> onReplayFinally())
                 .subscribe(response -> playReplay(response), PCLivePlayOldActivity::ignoreError, PCLivePlayOldActivity::doNothingOnComplete,
-                        disposable -> { });
+                        disposable -> { }));
 
     }
 
@@ -485,6 +488,7 @@ public class PCLivePlayOldActivity extends WUBaseActivity {
 
         // Cancelling here keeps the countdown from updating views or starting playback after
         // destroy.
+        requests.dispose();
         cancelCountDown();
         if (mLivePlayer != null) {
             mLivePlayer.release();
