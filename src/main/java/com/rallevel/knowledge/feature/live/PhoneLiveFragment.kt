@@ -665,7 +665,7 @@ class PhoneLiveFragment : WUBaseFragment() {
                         .subscribe({
                             // The counter is taken from the server's questionCount, not
                             // incremented locally.
-                            it.text = "${message.message?.questionCount}提问"
+                            it.text = "${message.message?.questionCount ?: 0}提问"
                         }, {
                             //ignore
                         }, {
@@ -905,6 +905,7 @@ class PhoneLiveFragment : WUBaseFragment() {
         // thumbsUpCount and scrollCount are never reset, so scrollCount only climbs toward
         // thumbsUpCount. 20 received thumbs-ups play out over about two seconds, one per tick.
         Observable.interval(100, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ aLong ->
                 if (scrollCount < thumbsUpCount) {
                     showPraiseAnimation()
