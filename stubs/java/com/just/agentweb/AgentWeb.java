@@ -103,7 +103,17 @@ public class AgentWeb {
     }
 
     public WebCreator getWebCreator() {
-        return () -> webView;
+        return new WebCreator() {
+            @Override
+            public WebView getWebView() {
+                return webView;
+            }
+
+            @Override
+            public FrameLayout getWebParentLayout() {
+                return frame;
+            }
+        };
     }
 
     public WebLifeCycle getWebLifeCycle() {

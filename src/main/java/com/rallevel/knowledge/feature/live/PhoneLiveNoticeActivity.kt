@@ -130,6 +130,10 @@ class PhoneLiveNoticeActivity : WUBaseActivity() {
         //直播时间
         mTvLiveTime.text = TimeUtils.millis2String(livePlayResponse?.start ?: 0)
 
+        agentWeb?.let {
+            it.webLifeCycle?.onDestroy()
+            mLlWebParent.removeView(it.webCreator?.webParentLayout)
+        }
         agentWeb = AgentWeb.with(this)
                 .setAgentWebParent(mLlWebParent, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(ColorUtils.getColor(R.color.main_txt_red_color),2)
