@@ -91,6 +91,7 @@ class PhoneLivePlayActivity : WUBaseActivity() {
                         thumbsUpCount = livePlayResponse?.thumbsUpCount ?: 0
                         playUrl = livePlayResponse?.authRtmpPlayUrl
                         userType = livePlayResponse?.userType ?: 1
+                        pptUrls.clear()
                         if (ObjectUtils.isNotEmpty(livePlayResponse?.pdfImageList)) {
                             livePlayResponse?.pdfImageList?.forEach {
                                 // A null image url is stored as "", so pptUrls has one entry per
@@ -164,6 +165,7 @@ class PhoneLivePlayActivity : WUBaseActivity() {
 
         // Page 0 is the full-screen fragment and page 1 is phoneLiveFragment. Setting currentItem
         // to 1 opens on the live page, with page 0 to its left.
+        fragments.clear()
         fragments.add(LivePushFullScreenFragment.newInstance())
         fragments.add(phoneLiveFragment ?: return)
         fragmentAdapter = FragmentAdapter(supportFragmentManager, fragments)
@@ -178,6 +180,8 @@ class PhoneLivePlayActivity : WUBaseActivity() {
      */
     private fun initPlayer() {
         mSurfaceView.visibility = View.VISIBLE
+        aliPlayer?.stop()
+        aliPlayer?.release()
         aliPlayer = AliPlayerFactory.createAliPlayer(this)
         // With auto play on, prepare() starts playback with no separate start call.
         aliPlayer?.setAutoPlay(true)
