@@ -11,7 +11,7 @@ class QuestionCountBinder(private val message: Message) : Consumer<TextView> {
     }
 
     fun bindQuestionCount(textView: TextView) {
-        // If the message body or its count is null, the label reads null提问 instead of a number.
-        textView.text = (message.message?.questionCount).toString() + "提问"
+        // If the message body or its count is null, the label reads 0提问.
+        textView.text = (message.message?.questionCount ?: 0).toString() + "提问"
     }
 }
