@@ -59,6 +59,7 @@ class LoginActivity : WUBaseActivity() {
      * panel.
      */
     private var commonLoginSelected = true
+    private var loginModeDisposable: io.reactivex.disposables.Disposable? = null
 
     override fun getLayoutId(): Int {
         return R.layout.activity_login
@@ -186,8 +187,9 @@ class LoginActivity : WUBaseActivity() {
         mLlEmployeeLogin.visibility = if (commonLogin) View.GONE else View.VISIBLE
         // The login button is enabled only while both fields of the current mode pass the
         // validator. This is re-evaluated on every text change.
+        loginModeDisposable?.dispose()
         if (commonLogin) {
-            io.reactivex.Observable.combineLatest(
+            loginModeDisposable = io.reactivex.Observable.combineLatest(
                     RxTextView.textChanges(mEtPhoneNo),
                     RxTextView.textChanges(mEtVerifyCode),
                     PhoneAndCodeValidator
@@ -195,7 +197,7 @@ class LoginActivity : WUBaseActivity() {
                 mLoginBtn.isEnabled = it
             }
         } else {
-            io.reactivex.Observable.combineLatest(
+            loginModeDisposable = io.reactivex.Observable.combineLatest(
                     RxTextView.textChanges(mEtEmployeeNo),
                     RxTextView.textChanges(mEtPwd),
                     CredentialsValidator
