@@ -123,6 +123,7 @@ public class ReportListController {
 
     private void onRetry(ReportRequestEntity requestEntity, Object o) throws Exception {
         loadingMore = false;
+        requestEntity.setPageNum(1);
         showLoading();
         requestData(requestEntity);
 
@@ -131,11 +132,13 @@ public class ReportListController {
     }
 
     protected void requestData(ReportRequestEntity requestEntity) {
-        // When offline, this hides loading, shows the error view and sends nothing. The retry
-        // button issues the same request again.
+        // When offline, this hides loading, shows the error view, ends any refresh or load-more
+        // and sends nothing. The retry button then asks for the first page again.
         if (!NetworkUtil.isNetworkAvailable(context)) {
             hideLoading();
             netErrorLayout.setVisibility(View.VISIBLE);
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
             return;
         }
         netErrorLayout.setVisibility(View.GONE);
@@ -146,8 +149,8 @@ public class ReportListController {
                         handleResponse(response);
                     }
 
-                    // Only code 1 is handled. Any other code just hides loading and keeps what is
-                    // shown.
+                    // Only code 1 is handled. Any other code hides loading, ends refresh and
+                    // load-more, and keeps what is shown.
                     public void handleResponse(BaseResponse<ReportResponse> response) {
                         hideLoading();
                         netErrorLayout.setVisibility(View.GONE);
@@ -170,6 +173,7 @@ public class ReportListController {
                             } else {
                                 if (ListUtil.isEmpty(newItems)) {
                                     emptyLayout.setVisibility(View.VISIBLE);
+                                    refreshLayout.finishRefresh();
                                 } else {
                                     emptyLayout.setVisibility(View.GONE);
                                     refreshLayout.finishRefresh();
@@ -178,6 +182,9 @@ public class ReportListController {
                                     items.addAll(newItems);
                                 }
                             }
+                        } else {
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
                     }
 
@@ -186,7 +193,7 @@ public class ReportListController {
                         netErrorLayout.setVisibility(View.VISIBLE);
                         hideLoading();
                         refreshLayout.finishLoadMore();
-                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishRefresh();
                     }
 
                     @Override
