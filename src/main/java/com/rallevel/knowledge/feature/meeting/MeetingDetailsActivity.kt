@@ -75,9 +75,9 @@ class MeetingDetailsActivity : WUBaseActivity() {
         // The field is overwritten even with null, so the enter button and the edit dialog always
         // use the latest response.
         this.meetingPlan = meetingPlan;
+        // The enter button is enabled only while a non-null plan is shown.
+        mEnterBtn.isEnabled = meetingPlan != null
         if (meetingPlan != null){
-            // The enter button is enabled only once a non-null plan has been rendered.
-            mEnterBtn.isEnabled = true
             mTvMeetingSubject.setText(meetingPlan?.name)
             mTvMeetingNo.setText(meetingPlan?.roomId.toString())
             mTvStartTime.setText(TimeUtils.millis2String(meetingPlan.startDateTime, SimpleDateFormat("HH:mm", Locale.getDefault())))
