@@ -59,7 +59,7 @@ class MeetingFragment : WUBaseFragment() {
             }
 
             override fun checkCanDoRefresh(layout: RefreshFrameLayout, content: View, header: View): Boolean {
-                return false
+                return !mRcvList.canScrollVertically(-1)
             }
         })
 
@@ -145,8 +145,10 @@ class MeetingFragment : WUBaseFragment() {
                 // pageNum moves forward only after a non-empty page arrives, so a failed load-more
                 // asks for the same page again.
                 pageNum = page + 1
-            } else {
+            } else if (page == 1) {
                 showEmpty()
+            } else {
+                adapter?.loadMoreEnd(true)
             }
         }, {
             // A failed load-more only flags the footer, and a failed refresh only ends the refresh
