@@ -163,12 +163,22 @@ class RTCActivity : WUBaseActivity() {
     private fun switchCamera() {
         trtcCloud?.switchCamera()
         val frontCamera = mIvSwitchCamera.isSelected
-        this.frontCamera = !frontCamera
+        this.frontCamera = frontCamera
         mIvSwitchCamera.isSelected = !frontCamera
     }
 
 
     override fun initViews() {
+    }
+
+    override fun onDestroy() {
+        trtcCloud?.let {
+            stopAndExit()
+            it.setListener(null)
+            trtcCloud = null
+            TRTCCloud.destroySharedInstance()
+        }
+        super.onDestroy()
     }
 
     private fun startRoom() {
