@@ -25,7 +25,7 @@ import io.reactivex.functions.Consumer;
  */
 public class IntroductionActivity extends WUBaseActivity {
     /**
-     * Starts with whatever the layout provides, since initData does not fill it.
+     * Filled with the current sign in onTitleViewReady.
      */
     @BindView(R.id.input_introducion)
     EditText inputIntroducionEt;
@@ -56,6 +56,7 @@ public class IntroductionActivity extends WUBaseActivity {
     @Override
     public void onTitleViewReady(TitleView titleView) {
         String sign = AppHelper.INSTANCE.getUserInfo().getSign();
+        inputIntroducionEt.setText(sign);
         inputIntroducionEt.setSelection(inputIntroducionEt.getText().length());
         titleView.setRightText("完成");
         titleView.setRightTextColor(getResources().getColor(R.color.main_txt_black_color)).setRightTextSize(15);
