@@ -82,7 +82,8 @@ class MyBillsActivity : WUBaseActivity() {
                 else adapter?.loadMoreComplete()
 
                 page = pageNum + 1
-            } else showEmpty()
+            } else if (pageNum != 1) adapter?.loadMoreEnd(true)
+            else showEmpty()
         }, Consumer {
             it as Throwable
             if (isLoadMore && pageNum != 1) {
