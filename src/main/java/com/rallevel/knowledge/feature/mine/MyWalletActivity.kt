@@ -163,7 +163,7 @@ class MyWalletActivity : WUBaseActivity() {
                                 .append("云币")
                                 .setFontSize(20,true)
                                 .create()
-                    },{},{},{})
+                    },{},{},{addDisposable(it)})
         }
     }
 
