@@ -205,9 +205,10 @@ public class BoughtCoursePage {
      * 重新加载
      */
     private void onRetryClick(Object event) throws Exception {
-        // Reuses request unchanged, so a retry repeats the last page asked for rather than page 1.
+        // Restarts from page 1, so the retried response replaces the whole list.
         showLoading();
         loadingMore = false;
+        request.setCurrentPage(startPage);
         loadOrders(request);
         refreshLayout.finishRefresh(1000);
         adapter.setOrders(orderList);
@@ -221,6 +222,11 @@ public class BoughtCoursePage {
         if (!NetworkUtil.isNetworkAvailable(context)) {
             hideLoading();
             errorLayout.setVisibility(View.VISIBLE);
+            if (loadingMore) {
+                --currentPage;
+            }
+            refreshLayout.finishLoadMore();
+            refreshLayout.finishRefresh();
             return;
         }
         errorLayout.setVisibility(View.GONE);
@@ -276,11 +282,12 @@ public class BoughtCoursePage {
                 }
             } else {
                 // 刷新列表,直接替换
+                refreshLayout.finishRefresh();
                 if (ListUtil.isEmpty(list)) {
                     // 当前无数据, 界面显示暂无数据
                     emptyLayout.setVisibility(View.VISIBLE);
                 } else {
-                    refreshLayout.finishRefresh();
+                    emptyLayout.setVisibility(View.GONE);
                     // Cleared and refilled in place, so the object handed to adapter.setOrders and
                     // read by item clicks stays the same.
                     orderList.clear();
@@ -294,6 +301,9 @@ public class BoughtCoursePage {
     private void handleError() {
         errorLayout.setVisibility(View.VISIBLE);
         hideLoading();
+        if (loadingMore) {
+            --currentPage;
+        }
         refreshLayout.finishLoadMore();
         refreshLayout.finishRefresh();
     }
