@@ -184,9 +184,10 @@ public class BoughtCoursePage2 {
 
     // 重新加载
     private void onRetryClick(Object click) throws Exception {
-        // Retry sends the last request unchanged, including the page it last held.
+        // Retry restarts from startPage, so the retried response replaces the whole list.
         showLoading();
         isLoadMore = false;
+        request.setCurrentPage(startPage);
         requestOrders(request);
         refreshLayout.finishRefresh(1000);
         adapter.setOrders(orders);
@@ -236,11 +237,16 @@ public class BoughtCoursePage2 {
     }
 
     private void requestOrders(BoughtOrderRequest request) {
-        // Offline: shows the error layout and sends nothing. currentPage keeps any increment from
-        // load more.
+        // Offline: shows the error layout and sends nothing. Any increment of currentPage from
+        // load more is undone.
         if (!NetworkUtil.isNetworkConnected(context)) {
             hideLoading();
             netErrorLayout.setVisibility(View.VISIBLE);
+            if (isLoadMore) {
+                currentPage--;
+            }
+            refreshLayout.finishLoadMore();
+            refreshLayout.finishRefresh();
             return;
         }
         netErrorLayout.setVisibility(View.GONE);
@@ -268,6 +274,7 @@ public class BoughtCoursePage2 {
                                     refreshLayout.finishLoadMoreWithNoMoreData();
                                 } else {
                                     refreshLayout.finishLoadMore(500);
+                                    videoEmptyLayout.setVisibility(View.GONE);
                                     // 追加数据
                                     adapter.appendOrders(records);
                                 }
@@ -276,9 +283,11 @@ public class BoughtCoursePage2 {
                                 if (ListUtil.isEmpty(records)) {
                                     // An empty first page shows the empty layout. Rows already in
                                     // orders are kept.
+                                    refreshLayout.finishRefresh();
                                     videoEmptyLayout.setVisibility(View.VISIBLE);   // 显示空页
                                 } else {
                                     refreshLayout.finishRefresh();
+                                    videoEmptyLayout.setVisibility(View.GONE);
                                     // 添加数据
                                     orders.clear();
                                     adapter.notifyDataSetChanged();
@@ -291,9 +300,12 @@ public class BoughtCoursePage2 {
                     @Override
                     public void onError(Throwable e) {
                         // Any failure shows the error layout and hides the loading page, whichever
-                        // request was running.
+                        // request was running. A failed load more undoes its page increment.
                         netErrorLayout.setVisibility(View.VISIBLE);
                         hideLoading();
+                        if (isLoadMore) {
+                            currentPage--;
+                        }
                         refreshLayout.finishLoadMore();
                         refreshLayout.finishRefresh();
                     }
