@@ -138,8 +138,8 @@ public class CollectCourseFragment extends WUBaseFragment {
     }
 
     /**
-     * If data is null or the records check fails, the empty page is shown. This also happens for
-     * load-more pages.
+     * If data is null or the records check fails, the empty page is shown. For load-more pages the
+     * footer is ended instead.
      */
     private void onResponse(int page, BaseResponse response) throws Exception {
         if (response.data != null && ObjectUtils.isNotEmpty(((CollectionListResponse) response.data).getRecords())) {
@@ -159,6 +159,8 @@ public class CollectCourseFragment extends WUBaseFragment {
             }
             // Set from the page just loaded, so a successful refresh puts it back to 2.
             pageNum = page + 1;
+        } else if (page != 1) {
+            adapter.loadMoreEnd(true);
         } else {
             showEmpty();
         }
