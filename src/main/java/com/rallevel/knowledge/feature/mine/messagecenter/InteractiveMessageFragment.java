@@ -38,7 +38,7 @@ public class InteractiveMessageFragment extends WUBaseFragment {
     private List<MessageNoticeBean> messages;
     private MessageCenterAdapter adapter;
     /**
-     * Passed to the adapter as its message type and written into the request through setPage.
+     * Passed to the adapter as its message type and written into the request through setNoticeType.
      */
     private final int messageType = 2; //互动消息
 
@@ -72,7 +72,7 @@ public class InteractiveMessageFragment extends WUBaseFragment {
         adapter = new MessageCenterAdapter(messages, messageType, mContext, R.layout.message_center_item_layout);
         interactMessageRcvList.setAdapter(adapter);
         request = new MessageNoticeQuery();
-        request.setPage(messageType);
+        request.setNoticeType(messageType);
         request.setPageSize(pageSize);
         // Load-more and pull-to-refresh both call fetchMessages with isLoadMore true. Only
         // initLazyView passes false, so only the first load uses the full-screen loading and error
@@ -84,7 +84,7 @@ public class InteractiveMessageFragment extends WUBaseFragment {
                 // Refresh restarts at page 1, so handleResponse replaces the adapter data instead
                 // of appending.
                 currentPage = 1;
-                request.setNoticeType(currentPage);
+                request.setPage(currentPage);
                 fetchMessages(request, currentPage, true);
             }
         });
@@ -96,7 +96,7 @@ public class InteractiveMessageFragment extends WUBaseFragment {
      * with the same number next time.
      */
     private void loadNextPage() {
-        request.setNoticeType(currentPage);
+        request.setPage(currentPage);
         fetchMessages(request, currentPage, true);
     }
 
@@ -110,7 +110,7 @@ public class InteractiveMessageFragment extends WUBaseFragment {
         // First load when the fragment is lazily shown. It always starts at page 1 with isLoadMore
         // false.
         currentPage = 1;
-        request.setNoticeType(currentPage);
+        request.setPage(currentPage);
         fetchMessages(request, currentPage, false);
     }
 
@@ -164,8 +164,8 @@ public class InteractiveMessageFragment extends WUBaseFragment {
     }
 
     private void handleResponse(int currentPage, BaseResponse<MessageNoticesResponse> response) throws Exception {
-        // Records must pass m.b. Otherwise the empty view is shown, even when the response belongs
-        // to a later page.
+        // Records must pass m.b. Otherwise the empty view is shown for the first page, and a later
+        // page ends load-more.
         if (null != response.data && ObjectUtils.isNotEmpty(response.data.getRecords())) {
             List<MessageNoticeBean> records = response.data.getRecords();
             disposeAll();
@@ -186,6 +186,8 @@ public class InteractiveMessageFragment extends WUBaseFragment {
             // Advances only on success, from the page this response was requested for rather than
             // from the field.
             this.currentPage = currentPage + 1;
+        } else if (currentPage != 1) {
+            adapter.loadMoreEnd(true);
         } else {
             showEmpty();
         }
