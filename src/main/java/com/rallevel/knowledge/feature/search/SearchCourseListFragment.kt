@@ -122,6 +122,8 @@ class SearchCourseListFragment:WUBaseFragment(){
                         // The stored page becomes one past the page just loaded, so a refresh sets
                         // it to 2.
                         this@SearchCourseListFragment.pageNum = pageNum + 1
+                    } else if (pageNum != 1) {
+                        adapter?.loadMoreEnd(true)
                     } else {
                         showEmpty()
                     }
