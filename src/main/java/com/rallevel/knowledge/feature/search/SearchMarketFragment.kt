@@ -94,7 +94,7 @@ class SearchMarketFragment : WUBaseFragment() {
                         // Next page is one past the page just loaded.
                         this@SearchMarketFragment.pageNum = pageNum + 1
                     } else {
-                        showEmpty()
+                        if (pageNum == 1) showEmpty() else adapter?.loadMoreEnd(true)
                     }
                 }, {
                     // Only a failed later page marks load-more failed. Only the first load shows
