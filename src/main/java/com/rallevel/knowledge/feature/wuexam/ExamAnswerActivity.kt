@@ -362,7 +362,7 @@ class ExamAnswerActivity : WUBaseActivity(), ExamAnswerFragment.AnswerItemClickL
         }
         mTvNext.text = "确定"
         mTvTimeTips.visibility = View.VISIBLE
-        mTvAnswerSheet.visibility = View.VISIBLE
+        mTvAnswerSheet.visibility = if (paper.durationType != 2) View.VISIBLE else View.GONE
         mExamName.text = paper.name
         // The counter is 1-based and starts at the first question. onPageSelected keeps it
         // current.
