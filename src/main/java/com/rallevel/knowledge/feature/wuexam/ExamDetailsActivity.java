@@ -166,7 +166,7 @@ public class ExamDetailsActivity extends WUBaseActivity {
             openFile(file);
         } else {
             // The completion callback opens the same path that passed the check above. The loading
-            // dialog is shown on subscribe, and the progress and error callbacks do nothing.
+            // dialog is shown on subscribe, the progress callback does nothing, and an error shows a message.
             FileDownloader.INSTANCE
                     .download(this, item.getFileUrl(), item.getFileName())
                     .subscribeOn(Schedulers.io())
@@ -202,7 +202,7 @@ public class ExamDetailsActivity extends WUBaseActivity {
     }
 
     private static void onDownloadError(Throwable throwable) throws Exception {
-
+        ToastUtils.showShort("文件下载失败");
     }
 
     /**
