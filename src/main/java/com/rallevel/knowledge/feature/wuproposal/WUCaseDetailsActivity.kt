@@ -134,7 +134,11 @@ class WUCaseDetailsActivity : WUBaseActivity() {
                     val recommendList = response.data
                     if (ObjectUtils.isNotEmpty(recommendList?.records)) {
 
-                        recommendAdapter?.addData(recommendList?.records!!)
+                        if (pageNum == 1) {
+                            recommendAdapter?.replaceData(recommendList?.records!!)
+                        } else {
+                            recommendAdapter?.addData(recommendList?.records!!)
+                        }
                         val loaded = recommendAdapter?.data?.size ?: 0
                         if (loaded >= (recommendList?.total ?: 0)) {
                             recommendAdapter?.loadMoreEnd(true)
@@ -143,6 +147,8 @@ class WUCaseDetailsActivity : WUBaseActivity() {
                         }
 
                         page = pageNum + 1
+                    } else {
+                        recommendAdapter?.loadMoreEnd(true)
                     }
                 }, Consumer<Throwable> { throwable ->
                     if (pageNum != 1) {
@@ -306,7 +312,7 @@ class WUCaseDetailsActivity : WUBaseActivity() {
                         ToastUtils.showShort("取消收藏")
                     }
                     mTvLike.setCompoundDrawablesWithIntrinsicBounds(
-                            if (caseDetails?.isCollection == 1) R.drawable.icon_kechen_like_sel else R.drawable.icon_kechen_like_nor,
+                            if (caseDetails?.isCollection == 1) R.drawable.icon_anli_like else R.drawable.icon_anli_dislike,
                             0, 0, 0
                     )
 
