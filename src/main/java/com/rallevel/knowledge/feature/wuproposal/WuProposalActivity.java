@@ -172,10 +172,13 @@ public class WuProposalActivity extends WUBaseActivity {
                         } else {
                             // An empty first page shows the empty view without clearing the old
                             // items.
+                            refreshLayout.finishRefresh();
                             showEmpty();
                         }
                     }
                 } else {
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     showError();
                 }
             }
@@ -184,8 +187,11 @@ public class WuProposalActivity extends WUBaseActivity {
             public void onError(Throwable e) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
-                // The error view appears whether a refresh or a load-more was running. currentPage
-                // keeps the value that onLoadMoreData added to it.
+                // The error view appears whether a refresh or a load-more was running. A failed
+                // load-more takes back the page that onLoadMoreData added to currentPage.
+                if (loadingMore) {
+                    currentPage -= 1;
+                }
                 showError();
             }
 
