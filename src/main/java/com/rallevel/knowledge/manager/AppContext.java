@@ -38,7 +38,7 @@ public class AppContext extends Application {
         try {
             // The lookup is by class name, so a second instance of a class already in the list is
             // not added.
-            Activity value = findActivity(activity.getComponentName().getClassName());
+            Activity value = findActivityByClassName(activity.getComponentName().getClassName());
             if (value == null){
                 activities.add(activity);
             }
@@ -47,6 +47,15 @@ public class AppContext extends Application {
         } finally {
             lock.writeLock().unlock();
         }
+    }
+
+    private Activity findActivityByClassName(String className) {
+        for (Activity activity : activities) {
+            if (activity.getComponentName().getClassName().equals(className)) {
+                return activity;
+            }
+        }
+        return null;
     }
 
     /**
