@@ -69,7 +69,7 @@ public class UpdateDialog extends Dialog {
                 laterButton.setVisibility(View.GONE);
             }
         } else {
-            this.setCancelable(false);
+            this.setCancelable(true);
             if (laterButton != null) {
                 laterButton.setVisibility(View.VISIBLE);
             }
