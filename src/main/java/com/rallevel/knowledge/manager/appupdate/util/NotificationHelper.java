@@ -135,7 +135,7 @@ public class NotificationHelper {
 
         // When current is -1 the bar is indeterminate and max is ignored.
         NotificationCompat.Builder builder = buildBaseNotification(context, smallIconRes, title, download)
-                .setProgress(current, max, current == -1);
+                .setProgress(max, current, current == -1);
 
         notificationManager.notify(DownloadManager.getInstance().getConfig().getNotificationId(), builder.build());
     }
