@@ -41,7 +41,7 @@ public class ImageDirProvider {
         }
 
         if (!file.exists()) {
-            file.mkdirs();
+            file.getParentFile().mkdirs();
         }
 
         return file;
