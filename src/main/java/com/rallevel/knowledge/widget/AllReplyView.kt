@@ -109,7 +109,7 @@ class AllReplyView @JvmOverloads constructor(context: Context, attrs: AttributeS
                             } else {
                                 commentAdapter?.addData(this?.childList!!)
                             }
-                            if ((commentAdapter?.getData()?.size ?: 0) >= (this?.childList?.size ?: 0)) {
+                            if ((this?.childList?.size ?: 0) < size) {
                                 commentAdapter?.loadMoreEnd(true)
                             } else {
                                 commentAdapter?.loadMoreComplete()
@@ -117,8 +117,10 @@ class AllReplyView @JvmOverloads constructor(context: Context, attrs: AttributeS
                             // The next load-more asks for the page after this one. An empty page
                             // leaves currentPage unchanged.
                             currentPage = page + 1
-                        } else {
+                        } else if (page == 1) {
                             emptyView?.showEmpty()
+                        } else {
+                            commentAdapter?.loadMoreEnd(true)
                         }
                     }
                 }, Consumer<Throwable> {
