@@ -276,6 +276,20 @@ public class AudioPlayerView extends RelativeLayout implements ITheme, AudioPlay
         networkMonitor.setNetConnectedListener(new ConnectionListener(this));
     }
 
+    // The watchdog runs while the view is in a window: the course screen never calls onDestroy
+    // on this view, so the watch is stopped when the view leaves its window.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        networkMonitor.startWatch();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        networkMonitor.stopWatch();
+        super.onDetachedFromWindow();
+    }
+
     /**
      * 从WIFI切换到移动网络，暂停播放，并显示确认框
      */
@@ -417,10 +431,10 @@ public class AudioPlayerView extends RelativeLayout implements ITheme, AudioPlay
     public void restartPlayback() {
         skipSeek = false;
         seeking = false;
-        // The position is read before controlView.reset() and written back afterwards, so the
-        // restart seeks to where the bar was rather than to 0. The player is not prepared again
-        // here; only a seek is issued.
-        int currentPosition = controlView.getVideoPosition();
+        // The restart seeks to 0, and that position is written to the bar after
+        // controlView.reset(). The player is not prepared again here; a seek is issued and
+        // playback is started.
+        int currentPosition = 0;
         VcPlayerLog.d(TAG, " currentPosition = " + currentPosition);
         if (tipsView != null) {
             tipsView.hideAll();
@@ -439,7 +453,7 @@ public class AudioPlayerView extends RelativeLayout implements ITheme, AudioPlay
             if (!isLocalPath()) {
                 isRemoteUrl();
             }
-            seekWithMode(currentPosition);
+            seekAndStart(currentPosition);
         }
     }
 
