@@ -131,6 +131,8 @@ class CommentListView : FrameLayout {
                         // Advances only after a non-empty response, so the next load-more asks for
                         // the page after this one.
                         page = pageNo + 1
+                    } else if (pageNo != 1) {
+                        adapter?.loadMoreEnd(true)
                     } else {
                         // 没有数据
                         emptyState?.showEmpty()
