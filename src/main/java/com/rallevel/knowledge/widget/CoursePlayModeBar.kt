@@ -183,7 +183,7 @@ class CoursePlayModeBar @JvmOverloads constructor(context: Context, attrs: Attri
         }
 
         // Without a stored position the first chapter's name is shown.
-        chapterNameText?.setText(course.courseDetailResponse?.chapterInfo?.get(course.courseDetailResponse?.position ?: 0)?.name.toString())
+        chapterNameText?.setText(course.courseDetailResponse?.chapterInfo?.get(course.courseDetailResponse?.position ?: 0)?.name?.toString().orEmpty())
         lectureNameText?.setText(course.courseDetailResponse?.name)
 
         // Progress comes from the saved course, so the ring shows the last known position before
@@ -245,6 +245,9 @@ class CoursePlayModeBar @JvmOverloads constructor(context: Context, attrs: Attri
             // animation over a running one.
             canToggle = false
             visibilityListener?.setVisibleAfterAnimation(true)
+            // Made visible before the animation starts, since a GONE view is not drawn and its
+            // animation would never run.
+            visibility = View.VISIBLE
             startAnimation(showAnimation)
         }
     }
@@ -272,8 +275,9 @@ class CoursePlayModeBar @JvmOverloads constructor(context: Context, attrs: Attri
         override fun onAnimationRepeat(animation: Animation?) {}
 
         /**
-         * The animations only move the view; visibility is applied here once they finish, then
-         * toggling is allowed again.
+         * The animations only move the view; the final visibility is applied here once they
+         * finish (showBar already made the bar visible to animate it), then toggling is allowed
+         * again.
          */
         override fun onAnimationEnd(animation: Animation?) {
             visibility = if (visibleAfterAnimation) View.VISIBLE else View.GONE
