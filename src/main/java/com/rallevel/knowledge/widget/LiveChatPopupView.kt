@@ -13,6 +13,10 @@ class LiveChatPopupView protected constructor() : BottomPopupView(null) {
 
     private var sendListener: OnChatSendListener? = null
 
+    fun setOnChatSendListener(listener: OnChatSendListener?) {
+        sendListener = listener
+    }
+
     interface OnChatSendListener {
         fun onChatSend(content: String, isQuestion: Boolean)
     }
