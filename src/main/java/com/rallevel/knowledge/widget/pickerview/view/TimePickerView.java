@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +39,7 @@ public class TimePickerView {
         }
         DatePicker picker = container.findViewById(R.id.timepicker);
         if (picker == null) {
-            picker = new DatePicker(builder.context);
+            picker = new DatePicker(new ContextThemeWrapper(builder.context, android.R.style.Theme_Holo_Light));
             container.addView(picker, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
         }
