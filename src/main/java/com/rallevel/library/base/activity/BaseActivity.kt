@@ -40,6 +40,7 @@ abstract class BaseActivity : EventActivity() {
         super.onDestroy()
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
         disposeAll()
+        hideLoading()
     }
 
     override fun onPause() {
