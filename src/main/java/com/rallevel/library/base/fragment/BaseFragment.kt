@@ -33,7 +33,7 @@ abstract class BaseFragment : EventFragment() {
         // attachToRoot is false because the fragment manager adds the view to the container
         // itself.
         val view = inflater.inflate(getLayoutId(), container, false)
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         ButterKnife.bind(this, view)
         return view
     }
@@ -66,6 +66,7 @@ abstract class BaseFragment : EventFragment() {
         // Disposables live until onDestroy, so they outlast the view between onDestroyView and
         // onDestroy.
         disposeAll()
+        hideLoading()
     }
 
 
