@@ -128,6 +128,8 @@ public class AliyunVodPlayerView extends RelativeLayout implements ITheme {
     private long bufferPosition = 0L;
     private boolean seeking = false;
     private boolean autoPlay = false;
+    /** 本次准备好后开始播放 */
+    private boolean playOnPrepared = false;
     private boolean screenLocked = false;
     private AliyunScreenMode screenMode = AliyunScreenMode.Small;
     private int smallModeHeight = 0;
@@ -235,6 +237,10 @@ public class AliyunVodPlayerView extends RelativeLayout implements ITheme {
             @Override
             public void onPrepared() {
                 handlePrepared();
+                if (playOnPrepared && player != null) {
+                    playOnPrepared = false;
+                    player.start();
+                }
                 if (outPreparedListener != null) {
                     outPreparedListener.onPrepared();
                 }
@@ -327,7 +333,7 @@ public class AliyunVodPlayerView extends RelativeLayout implements ITheme {
             @Override
             public void onChangedFail(TrackInfo trackInfo, ErrorInfo errorInfo) {
                 tipsView.hideNetLoadingTipView();
-                stop();
+                showError(errorInfo.getCode().getValue(), Integer.toHexString(errorInfo.getCode().getValue()), errorInfo.getMsg());
             }
         });
         if (networkMonitor == null) {
@@ -447,6 +453,7 @@ public class AliyunVodPlayerView extends RelativeLayout implements ITheme {
                     playerCoverClickListener.onCoverClick();
                 }
                 coverView.setVisibility(GONE);
+                playOnPrepared = true;
                 if (vidAuth != null) {
                     prepareVidAuth(vidAuth);
                 } else if (urlSource != null) {
@@ -766,6 +773,7 @@ public class AliyunVodPlayerView extends RelativeLayout implements ITheme {
                 if (playerState == IPlayer.paused || playerState == IPlayer.prepared) {
                     start();
                 } else if (vidAuth != null) {
+                    playOnPrepared = true;
                     prepareVidAuth(vidAuth);
                 } else if (urlSource != null) {
                     prepareUrlSource(urlSource);
@@ -855,6 +863,7 @@ public class AliyunVodPlayerView extends RelativeLayout implements ITheme {
             coverView.setVisibility(GONE);
             tipsView.showNetChangeTipView();
         } else if (autoPlay) {
+            playOnPrepared = true;
             prepareVidAuth(vidAuth);
         }
     }
@@ -918,6 +927,7 @@ public class AliyunVodPlayerView extends RelativeLayout implements ITheme {
     private void resetPlayback() {
         seeking = false;
         needResume = false;
+        playOnPrepared = false;
         currentPosition = 0;
         bufferPosition = 0;
         tipsView.hideAll();
@@ -1321,6 +1331,7 @@ public class AliyunVodPlayerView extends RelativeLayout implements ITheme {
             orientationWatchDog.destroy();
         }
         resetDanmaku();
+        danmakuView.release();
         if (gestureHelper != null) {
             gestureHelper.dismissBrightnessDialog();
             gestureHelper.dismissVolumeDialog();

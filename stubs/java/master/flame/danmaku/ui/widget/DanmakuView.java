@@ -118,6 +118,13 @@ public class DanmakuView extends View {
         return paused ? baseTime : baseTime + SystemClock.uptimeMillis() - startUptime;
     }
 
+    /** 停止绘制，丢弃未执行的 prepared 回调。 */
+    public void release() {
+        handler.removeCallbacksAndMessages(null);
+        prepared = false;
+        paused = true;
+    }
+
     public void addDanmaku(BaseDanmaku item) {
         danmakus.addItem(item);
         invalidate();
