@@ -128,6 +128,8 @@ class CourseListChildFragment : WUBaseFragment() {
                         // The next load-more asks for the page after this one. A refresh resets it
                         // to 2.
                         this.page = page + 1
+                    } else if (page != 1) {
+                        adapter?.loadMoreEnd(true)
                     } else {
                         showEmpty()
                     }
