@@ -186,6 +186,8 @@ class CourseListView {
                     // it becomes 2, and the next load-more requests page 2.
                     this@CourseListView.page = page + 1
 
+                } else if (page != 1) {
+                    adapter?.loadMoreEnd(true)
                 } else {
                     adapter?.replaceData(arrayListOf())
                     showEmpty()
