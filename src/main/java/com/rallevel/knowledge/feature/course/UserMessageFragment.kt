@@ -122,6 +122,8 @@ class UserMessageFragment : WUBaseFragment() {
                         adapter?.loadMoreComplete()
                     }
                     pageNum = page + 1
+                } else if (page != 1) {
+                    adapter?.loadMoreEnd(true)
                 } else {
                     showEmpty()
                 }
