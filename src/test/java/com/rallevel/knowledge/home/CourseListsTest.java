@@ -149,6 +149,16 @@ public class CourseListsTest extends AppTestBase {
     }
 
     @Test
+    public void categoryPathSelectsItsDeepestLevel() throws Exception {
+        AppTestSupport.startAndLogin("E1001", "123456");
+        open("course_cate_list", new Param(0L, 0, 0, "1:11:112", false, ""));
+        View root = AppTestSupport.startNext(AllCourseActivity.class).getWindow().getDecorView();
+        // the menu's tab names the level-three category of the path, and the list holds its course
+        AppTestSupport.waitText(root, "前台接待");
+        AppTestSupport.waitText(root, "物业客户服务实务");
+    }
+
+    @Test
     public void sectionMoreListsItsCoursesAndOpensThem() throws Exception {
         MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
         View home = main.findViewById(R.id.mFlContent);
