@@ -138,8 +138,8 @@ public class ColloectVideoFragment extends WUBaseFragment {
     }
 
     /**
-     * A null data or a records list failing the check shows the empty page, also when loading
-     * more.
+     * A null data or a records list failing the check shows the empty page. For load-more pages the
+     * footer is ended instead.
      */
     private void onResponse(int page, BaseResponse response) throws Exception {
         if (response.data != null && ObjectUtils.isNotEmpty(((CollectionListResponse) response.data).getRecords())) {
@@ -159,6 +159,8 @@ public class ColloectVideoFragment extends WUBaseFragment {
             }
             // Derived from the page just loaded, so a successful refresh resets it to 2.
             pageNum = page + 1;
+        } else if (page != 1) {
+            adapter.loadMoreEnd(true);
         } else {
             showEmpty();
         }
