@@ -63,28 +63,28 @@ public class SystemMessageFragment extends WUBaseFragment {
 
         systemMessageRcvList.setAdapter(adapter);
         query = new MessageNoticeQuery();
-        query.setPage(initialPage);
+        query.setNoticeType(1); //系统消息
         query.setPageSize(pageSize);
         adapter.setOnLoadMoreListener(() -> loadNextPage(), systemMessageRcvList);
         systemMessageRefreshLayout.setOnRefreshListener(new SimpleRefreshListener() {
             @Override
             public void onRefresh(RefreshFrameLayout frame) {
                 currentPage = initialPage;
-                query.setNoticeType(currentPage);
+                query.setPage(currentPage);
                 requestMessages(query, currentPage, true);
             }
         });
     }
 
     private void loadNextPage() {
-        query.setNoticeType(currentPage);
+        query.setPage(currentPage);
         requestMessages(query, currentPage, true);
     }
 
     @Override
     protected void initLazyView() {
         currentPage = initialPage;
-        query.setNoticeType(currentPage);
+        query.setPage(currentPage);
         requestMessages(query, currentPage, false);
     }
 
@@ -139,7 +139,11 @@ public class SystemMessageFragment extends WUBaseFragment {
 
     private void handleResponse(int page, BaseResponse resp) throws Exception {
         if (null == resp.data || !ObjectUtils.isNotEmpty(((MessageNoticesResponse) resp.data).getRecords())) {
-            showEmpty();
+            if (page != initialPage) {
+                adapter.loadMoreEnd(true);
+            } else {
+                showEmpty();
+            }
         } else {
             List<MessageNoticeBean> messages = ((MessageNoticesResponse) resp.data).getRecords();
             disposeAll();
