@@ -199,6 +199,23 @@ public class MineAccountTest extends AppTestBase {
     }
 
     @Test
+    public void introductionOpensWithTheSavedOne() throws Exception {
+        MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
+        tap(mineTab(main), R.id.personal_avatar);
+        AccountInforActivity info = AppTestSupport.startNext(AccountInforActivity.class);
+        info.findViewById(R.id.mRlIntroduction).performClick();
+        IntroductionActivity intro = AppTestSupport.startNext(IntroductionActivity.class);
+        ((TextView) intro.findViewById(R.id.input_introducion)).setText("物业经理");
+        clickText(intro.getWindow().getDecorView(), "完成");
+        info = startedScreen(AccountInforActivity.class);
+
+        AppTestSupport.runFor(1100);
+        info.findViewById(R.id.mRlIntroduction).performClick();
+        intro = AppTestSupport.startNext(IntroductionActivity.class);
+        assertEquals("物业经理", ((TextView) intro.findViewById(R.id.input_introducion)).getText().toString());
+    }
+
+    @Test
     public void settingsOpenPagesAndAgreements() throws Exception {
         MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
         tap(mineTab(main), R.id.mine_setting_img);
