@@ -233,6 +233,14 @@ public class ExamTest extends AppTestBase {
     }
 
     @Test
+    public void anUntimedPaperOffersNoAnswerSheetButton() throws Exception {
+        MineMethods.find(stub, "exams", "id", "2").addProperty("durationType", 2);
+        ExamAnswerActivity paper = startPaper(openExam("客户投诉处理专项测验"));
+        assertEquals("1/4", text(paper, R.id.mExamNo));
+        assertEquals(View.GONE, paper.findViewById(R.id.mTvAnswerSheet).getVisibility());
+    }
+
+    @Test
     public void resultShowsRankAndAnswersAndRetakes() throws Exception {
         ExamDetailsActivity detail = openExam("物业服务基础知识考试");
         detail.findViewById(R.id.exam_button1).performClick();
