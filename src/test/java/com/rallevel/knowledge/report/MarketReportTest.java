@@ -2,8 +2,12 @@ package com.rallevel.knowledge.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -16,9 +20,11 @@ import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.feature.PDFViewerActivity;
 import com.rallevel.knowledge.feature.marketdata.MarketDataMainActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J49: market reports from the home menu "市场数据": daily (with the start-date picker), monthly, quarterly, annual, a report's PDF. */
@@ -94,6 +100,28 @@ public class MarketReportTest extends AppTestBase {
         a.getTitleView().getTvRight().performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
         AppTestSupport.idleUntil(() -> count(daily) == 4, 5000);
+    }
+
+    /** A load-more fails offline; the error view's retry brings back the first page, not the page that failed. */
+    @Test
+    public void retryAfterAFailedLoadMoreShowsTheFirstPage() throws Exception {
+        MarketDataMainActivity a = openReports();
+        RecyclerView daily = page(a, 0);
+        AppTestSupport.idleUntil(() -> count(daily) == 4, 5000);
+        View root = daily;
+        while (root.findViewById(R.id.net_error_layout) == null) root = (View) root.getParent();
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ((SmartRefreshLayout) root.findViewById(R.id.report_mRefreshLayout)).autoLoadMore();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.net_error_layout).getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        root.findViewById(R.id.refresh_butt).performClick();
+        AppTestSupport.runFor(1500);
+        assertEquals(View.GONE, root.findViewById(R.id.empty_report_layout).getVisibility());
+        assertEquals(4, count(daily));
     }
 
     private static void tap(RecyclerView list, View item) {
