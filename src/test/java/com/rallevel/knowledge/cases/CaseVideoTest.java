@@ -18,6 +18,7 @@ import com.rallevel.knowledge.AppTestBase;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
+import com.rallevel.knowledge.data.api.TopicApi;
 import com.rallevel.knowledge.feature.wuproposal.WUCaseDetailsActivity;
 import com.rallevel.knowledge.feature.wuproposal.WuProposalActivity;
 import com.rallevel.player.widget.AliyunVodPlayerView;
@@ -145,5 +146,25 @@ public class CaseVideoTest extends AppTestBase {
         inList(comments, R.id.mRecyclerView, "1回复").performClick();
         View replies = details.findViewById(R.id.mViewReplyList);
         AppTestSupport.idleUntil(() -> inList(replies, R.id.mRcvComment, "我们也是分三次征集的。") != null, 5000);
+    }
+
+    /** A comment with more replies than a page holds (10): its reply list loads the next page at the end. */
+    @Test
+    public void replyListLoadsTheNextPage() throws Exception {
+        WuProposalActivity list = openList();
+        for (int i = 1; i <= 9; i++) {
+            boolean[] sent = {false};
+            TopicApi.INSTANCE.replyComment(1L, "第" + i + "条回复").subscribe(r -> sent[0] = true);
+            AppTestSupport.idleUntil(() -> sent[0], 5000);
+        }
+        clickRow(list.getWindow().getDecorView(), "老旧小区加装电梯议案");
+        WUCaseDetailsActivity details = AppTestSupport.startNext(WUCaseDetailsActivity.class);
+        details.findViewById(R.id.mTvComment).performClick();
+        View comments = details.findViewById(R.id.mViewCommentList);
+        AppTestSupport.idleUntil(() -> inList(comments, R.id.mRecyclerView, "11回复") != null, 5000);
+        inList(comments, R.id.mRecyclerView, "11回复").performClick();
+        View replies = details.findViewById(R.id.mViewReplyList);
+        AppTestSupport.idleUntil(() -> inList(replies, R.id.mRcvComment, "第8条回复") != null, 5000);
+        AppTestSupport.idleUntil(() -> inList(replies, R.id.mRcvComment, "第9条回复") != null, 5000);
     }
 }
