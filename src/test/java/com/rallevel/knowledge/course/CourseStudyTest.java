@@ -150,6 +150,20 @@ public class CourseStudyTest extends AppTestBase {
         assertEquals("", ((TextView) input.findViewById(R.id.mEtText)).getText().toString());
     }
 
+    /** Back from the comments tab to the intro tab, whose page view the pager had taken down: it is built again. */
+    @Test
+    public void introTabOpensAgainAfterTheCommentsTab() throws Exception {
+        MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
+        CourseDetailActivity detail = openFromHome(main, "物业客户服务实务", CourseDetailActivity.class).get();
+        View tabs = detail.findViewById(R.id.mSlidingTab);
+        AppTestSupport.idleUntil(() -> AppTestSupport.findText(tabs, "留言") != null, 5000);
+        clickable(AppTestSupport.findText(tabs, "留言")).performClick();
+        AppTestSupport.runFor(300);
+        clickable(AppTestSupport.findText(tabs, "简介")).performClick();
+        AppTestSupport.runFor(300);
+        assertEquals(0, ((ViewPager) detail.findViewById(R.id.mViewPager)).getCurrentItem());
+    }
+
     /** J21: the catalogue's slides page forward and back and open full screen; the viewer's page moves the slides. */
     @Test
     public void slidesPageAndOpenFullScreen() throws Exception {
