@@ -631,7 +631,7 @@ class LivePushFragment :
                                         .subscribe({
                                             // The question label is overwritten from each
                                             // onQuestion payload, not counted locally.
-                                            it.text = "${message?.questionCount}提问"
+                                            it.text = "${message?.questionCount ?: 0}提问"
                                         }, {}, {}, { addDisposable(it) })
                             }
                         } else {
@@ -870,6 +870,7 @@ class LivePushFragment :
     @SuppressLint("CheckResult")
     private fun startPraiseTicker() {
         Observable.interval(100, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     if (praiseTick < likeCount) {
                         showPraiseAnimation()
