@@ -12,7 +12,7 @@ internal class OnlineQuestionTextConsumer<T>(private val message: Message) : Con
     }
 
     fun bindText(view: TextView) {
-        // With questionCount 5 this shows "5提问"; a null message shows "null提问".
-        view.text = "${message.message?.questionCount}提问"
+        // With questionCount 5 this shows "5提问"; a null message shows "0提问".
+        view.text = "${message.message?.questionCount ?: 0}提问"
     }
 }
