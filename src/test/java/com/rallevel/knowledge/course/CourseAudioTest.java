@@ -150,6 +150,21 @@ public class CourseAudioTest extends AppTestBase {
         screen.pause().stop().destroy();
     }
 
+    /** An audio chapter played to its end: 重播 plays it again from the start. */
+    @Test
+    public void replayAfterTheEndPlaysFromTheStart() throws Exception {
+        MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
+        CourseDetailActivity detail = CourseStudyTest.openFromHome(main, "品牌推广入门", CourseDetailActivity.class).get();
+        play(detail);
+        AudioPlayer player = AudioPlayer.getInstance();
+        player.seekTo(player.getDuration() - 300);
+        View audio = detail.findViewById(R.id.mAudioPlayer);
+        AppTestSupport.waitFor(() -> AppTestSupport.findText(audio, "重播") != null && AppTestSupport.findText(audio, "重播").isShown());
+        AppTestSupport.findText(audio, "重播").performClick();
+        AppTestSupport.idleUntil(() -> player.getState() == 3, 3000);
+        assertTrue(player.getCurrentPosition() < 5000);
+    }
+
     /** On the mobile network the player asks first: 继续播放 starts the chapter; waits until it plays. */
     private static void play(CourseDetailActivity detail) throws InterruptedException {
         View audio = detail.findViewById(R.id.mAudioPlayer);
