@@ -31,7 +31,7 @@ public class ExamAttachAdapter extends BaseQuickAdapter<ExamAttachBean, BaseView
     // with the same name map to one path.
     String fileLocal = mContext.getExternalCacheDir().getAbsolutePath() + File.separator + bean
             .getFileName();
-    // The icon depends on the result of h.b for that path.
+    // The icon depends on the result of FileUtils.isFileExists for that path.
     if (FileUtils.isFileExists(fileLocal)) {
       holder.setImageResource(R.id.exam_attach_download, R.drawable.exam_attach_download);
     } else {

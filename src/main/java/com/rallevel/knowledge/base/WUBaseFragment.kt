@@ -157,7 +157,7 @@ abstract class WUBaseFragment : BaseFragment(), PlatformActionListener {
     }
 
     fun showError() {
-        // When NetworkUtils.a() returns true, state 3 is shown, otherwise state 4.
+        // When NetworkUtils.isConnected() returns true, state 3 is shown, otherwise state 4.
         if (NetworkUtils.isConnected()) {
             loadService?.showCallback(ServerErrorCallback::class.java)
             stateLayout?.setState(3)

@@ -14,7 +14,7 @@ import okhttp3.OkHttpClient
 class CrashReportModule : AppModule {
 
     /**
-     * The channel falls back to a fixed name when a.a returns an empty or null value. Bugly is
+     * The channel falls back to a fixed name when PackerNg.getChannel returns an empty or null value. Bugly is
      * started with its debug flag set to true.
      */
     override fun initCrashReport(application: Application) {
@@ -22,7 +22,7 @@ class CrashReportModule : AppModule {
         val processName = ProcessUtils.getCurrentProcessName()
         // 设置是否为上报进程
         val strategy: CrashReport.UserStrategy = CrashReport.UserStrategy(application)
-        // Upload is allowed when the process name is null; otherwise it follows o.a().
+        // Upload is allowed when the process name is null; otherwise it follows ProcessUtils.isMainProcess().
         strategy.setUploadProcess(processName == null || (ProcessUtils.isMainProcess()))
         // 设置渠道
         strategy.setAppChannel(if (TextUtils.isEmpty(PackerNg.getChannel(application))) "examplecorp" else PackerNg.getChannel(application))

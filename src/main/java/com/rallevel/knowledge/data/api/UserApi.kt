@@ -39,7 +39,7 @@ object UserApi {
         // The scope is always sent as snsapi_userinfo, regardless of the token passed in.
         params.put("scope", "snsapi_userinfo")
         params.put("unionId", unionId)
-        // The avatar and nickname keys are added only when m.b accepts the value. Otherwise the
+        // The avatar and nickname keys are added only when ObjectUtils.isNotEmpty accepts the value. Otherwise the
         // key is left out of the request entirely, while the other nullable fields above are put
         // unconditionally.
         if (ObjectUtils.isNotEmpty(avatar)) {
@@ -123,7 +123,7 @@ object UserApi {
 
     fun guestLogin(): io.reactivex.Observable<BaseResponse<WuUserInfo>> {
         val params = RequestParams()
-        // The only field is uid, whose value comes from e.b().
+        // The only field is uid, whose value comes from DeviceUtils.getAndroidID().
         params.put("uid", DeviceUtils.getAndroidID())
 
         return OkGo.post<BaseResponse<WuUserInfo>>("guestLogin")

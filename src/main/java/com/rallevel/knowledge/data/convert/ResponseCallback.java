@@ -87,7 +87,7 @@ public class ResponseCallback<T> implements Converter<T> {
                 AppHelper.INSTANCE.clearUserCache();
                 org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(246, null));
                 com.blankj.utilcode.util.ActivityUtils.startActivity(com.blankj.utilcode.util.ActivityUtils.getTopActivity(), LoginActivity.class);
-                // redirectToLogin and a 300 ms value are handed to e.b. The Long it receives is
+                // redirectToLogin and a 300 ms value are handed to Observable.timer. The Long it receives is
                 // ignored.
                 Observable.timer(300, TimeUnit.MILLISECONDS).subscribe(ResponseCallback::redirectToLogin);
                 ToastUtils.showShort("账号异常，请重新登录！");
@@ -96,7 +96,7 @@ public class ResponseCallback<T> implements Converter<T> {
                 throw new IllegalStateException(code + "");
             }
 
-            // For any other code, message goes to y.a only when m.b(message) is true, and the code
+            // For any other code, message goes to ToastUtils.showShort only when ObjectUtils.isNotEmpty(message) is true, and the code
             // is thrown either way.
             if (ObjectUtils.isNotEmpty(message)) {
                 ToastUtils.showShort(message);

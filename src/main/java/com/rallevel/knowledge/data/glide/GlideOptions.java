@@ -14,14 +14,14 @@ import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Each inherited short-named builder is overridden to forward to a named method. That method calls
+ * Each inherited builder is overridden to forward to a named method. That method calls
  * the same super method and casts the result to GlideOptions, so chained calls keep this type.
  * Each cast throws ClassCastException if super returns another type.
  */
 public final class GlideOptions extends RequestOptions implements Cloneable {
 
     /**
-     * Overloads of a and b are picked by static argument type; a(int) and b(int) lead to different
+     * Overloads are picked by static argument type; placeholder(int) and fallback(int) lead to different
      * named methods despite the same parameter.
      */
     @Override
@@ -74,7 +74,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     /**
-     * c() and clone() both end in cloneOptions, which declares no checked exception, so the
+     * clone() ends in cloneOptions, which declares no checked exception, so the
      * CloneNotSupportedException on clone() is not thrown by this path.
      */
     @Override
@@ -97,10 +97,6 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
         return timeout(timeout);
     }
 
-    /**
-     * Here f() maps to applyDefaultTransform. In GlideRequest, f() maps to applyCenterCrop, so
-     * letters do not mean the same thing across the classes.
-     */
     @Override
     @CheckResult
     @NonNull

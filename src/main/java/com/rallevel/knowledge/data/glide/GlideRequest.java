@@ -19,14 +19,14 @@ import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestListener;
 
 /**
- * Generic face over the raw h: every named method casts the super result back to
+ * Generic face over the raw RequestBuilder: every named method casts the super result back to
  * GlideRequest<TranscodeType>. That cast is unchecked, so TranscodeType is tracked only by these
  * signatures and never verified at runtime.
  */
 public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     /**
-     * a() and c() both lead to cloneRequest.
+     * clone() leads to cloneRequest.
      */
     @Override
     @CheckResult
@@ -34,10 +34,6 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
         return cloneRequest();
     }
 
-    /**
-     * These option-style overrides mirror GlideOptions, but the letter-to-method mapping is not
-     * identical.
-     */
     @Override
     @CheckResult
     @NonNull
@@ -108,11 +104,6 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
         return timeout(timeout);
     }
 
-    /**
-     * Here f() through j() lead to the center-crop, fit-center, center-inside, circle-crop and
-     * optional-center-crop methods. This is shifted from GlideOptions, where f() is
-     * applyDefaultTransform.
-     */
     @Override
     @CheckResult
     @NonNull

@@ -30,7 +30,7 @@ object WxPayManager {
     }
 
     /**
-     * Also false when init has not run, which reaches the y.a call too.
+     * Also false when init has not run, which reaches the ToastUtils.showShort call too.
      */
     private fun isWxInstalled(): Boolean {
         return if (api != null && api?.isWXAppInstalled == true) {

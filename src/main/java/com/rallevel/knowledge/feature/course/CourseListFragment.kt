@@ -41,7 +41,7 @@ class CourseListFragment : WUBaseFragment() {
         childId = arguments?.getInt("course_child_id") ?: 0
         // Keeps every tab page alive once created; without a list the limit is 1.
         mViewPager.offscreenPageLimit = courseList?.size ?: 1
-        // When m.b is false, only one untitled page for parentId is shown, and the tab strip and
+        // When ObjectUtils.isNotEmpty is false, only one untitled page for parentId is shown, and the tab strip and
         // line are hidden.
         if (!ObjectUtils.isNotEmpty(courseList)) {
             mSlidingTab.visibility = View.GONE

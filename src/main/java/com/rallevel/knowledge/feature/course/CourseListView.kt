@@ -221,7 +221,7 @@ class CourseListView {
      * 显示错误状态
      */
     fun showError() {
-        // Either state 3 or state 4 is chosen by NetworkUtils.a(). Both retry through
+        // Either state 3 or state 4 is chosen by NetworkUtils.isConnected(). Both retry through
         // loadFirstPage.
         stateLayout?.setState(if (NetworkUtils.isConnected()) 3 else 4)
     }
@@ -235,7 +235,7 @@ class CourseListView {
 
     fun setCategoryId(categoryId: Int) {
         this.categoryId = categoryId
-        // m.b on the current adapter data decides between a refresh with a dialog and a first-page
+        // ObjectUtils.isNotEmpty on the current adapter data decides between a refresh with a dialog and a first-page
         // load that uses the loading state.
         if (ObjectUtils.isNotEmpty(adapter?.data)) loadCourses(1, pageSize, true, true) else loadFirstPage()
     }

@@ -54,7 +54,7 @@ class CoursePDFDetailActivity : WUBaseActivity() {
 
             //按软键盘高度调整输入框的高度
             val params = mLlInput.layoutParams as LinearLayout.LayoutParams
-            // For example, s.b() of 1920, height 800 and a 400 cover leave the input 720 high.
+            // For example, ScreenUtils.getScreenHeight() of 1920, height 800 and a 400 cover leave the input 720 high.
             params.height = ScreenUtils.getScreenHeight() - height - mIvCover.height
         }
 
@@ -135,7 +135,7 @@ class CoursePDFDetailActivity : WUBaseActivity() {
                 }
             }
 
-            // Only when chapterInfo passes m.b does the collect button get its icon and click
+            // Only when chapterInfo passes ObjectUtils.isNotEmpty does the collect button get its icon and click
             // handler.
             if (ObjectUtils.isNotEmpty(chapterInfo)) {
                 mTvNewCollect.setCompoundDrawablesWithIntrinsicBounds(0, if (isCollection == 1) R.drawable

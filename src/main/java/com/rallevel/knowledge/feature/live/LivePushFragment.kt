@@ -411,7 +411,7 @@ class LivePushFragment :
         mRcvChat.itemAnimator = null
         mRcvChat.adapter = chatAdapter
         // One-shot listener. Once mTvFinishLive has a measured height, the praise view's bottom
-        // margin becomes that height plus u.a(5f), and the listener removes itself so it runs only
+        // margin becomes that height plus SizeUtils.dp2px(5f), and the listener removes itself so it runs only
         // once.
         mTvFinishLive.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {

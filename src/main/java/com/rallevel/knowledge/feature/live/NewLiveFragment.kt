@@ -19,7 +19,7 @@ class NewLiveFragment : WUBaseFragment() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        // Only the top padding comes from c.a(); left, right and bottom stay zero.
+        // Only the top padding comes from BarUtils.getStatusBarHeight(); left, right and bottom stay zero.
         mLlRoot.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0)
     }
 

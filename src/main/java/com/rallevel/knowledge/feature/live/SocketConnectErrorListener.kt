@@ -5,7 +5,7 @@ import io.socket.emitter.Emitter
 
 object SocketConnectErrorListener : Emitter.Listener {
     override fun call(vararg objects: Any) {
-        // All arguments are ignored; l.b receives only the fixed text connectError.
+        // All arguments are ignored; LogUtils.i receives only the fixed text connectError.
         LogUtils.i("Socket", "connectError")
     }
 }

@@ -5,7 +5,7 @@ import io.socket.emitter.Emitter
 
 object SocketConnectTimeoutListener : Emitter.Listener {
     override fun call(vararg objects: Any) {
-        // Ignores every event argument and passes a fixed text to l.b.
+        // Ignores every event argument and passes a fixed text to LogUtils.i.
         LogUtils.i("Socket", "connectTimeOut")
     }
 }

@@ -5,7 +5,7 @@ import io.socket.emitter.Emitter
 
 object SocketDisconnectListener : Emitter.Listener {
     override fun call(vararg objects: Any) {
-        // Event arguments are ignored; only this fixed text is passed to l.b.
+        // Event arguments are ignored; only this fixed text is passed to LogUtils.i.
         LogUtils.i("Socket", "disconnect")
     }
 }

@@ -217,7 +217,7 @@ public class BingingMobileActivity extends WUBaseActivity {
      */
     private void sendVcode() {
         // mobileNum is null if the phone field was never edited, so isEmpty also covers that case.
-        // Otherwise the number must pass p.a, or the pl_input_correct_phone text goes to y.a.
+        // Otherwise the number must pass RegexUtils.isMobileSimple, or the pl_input_correct_phone text goes to ToastUtils.showShort.
         if (!TextUtils.isEmpty(mobileNum) && RegexUtils.isMobileSimple(mobileNum)) {
             ApiService.INSTANCE.sendSmsCode(mobileNum, "update_mobile")
                     .doOnSubscribe((Consumer<Disposable>) this::onSendCodeSubscribe)

@@ -46,7 +46,7 @@ class SearchActivity : WUBaseActivity() {
     override fun initData(savedInstanceState: Bundle?) {
         fromAllCourse = intent.getBooleanExtra("isFromAllCoursePage", false)
         findViewById<TextView>(R.id.mTvCancel).setOnClickListener { finish() }
-        // Typed text takes priority, then the hint (the stored keyword); with both blank, y.a is
+        // Typed text takes priority, then the hint (the stored keyword); with both blank, ToastUtils.showShort is
         // called with a prompt instead of searching.
         findViewById<ClearEditText>(R.id.mEtSearch).setOnEditorActionListener { textView, actionId, keyEvent ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -75,7 +75,7 @@ class SearchActivity : WUBaseActivity() {
         findViewById<View>(R.id.mViewLine).visibility = if (fromAllCourse) View.GONE else View.VISIBLE
         findViewById<NoScrollViewPager>(R.id.mViewPager).setScroll(!fromAllCourse)
         findViewById<SlidingTabLayout>(R.id.mSlidingTab).setPadding(SizeUtils.dp2px(25f), 0, SizeUtils.dp2px(25f), 0)
-        // after 300 ms, call j.a on the main thread
+        // after 300 ms, call KeyboardUtils.showSoftInput on the main thread
         io.reactivex.Observable.timer(300.toLong(), TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Long> {
             override fun accept(aLong: Long?) {
                 KeyboardUtils.showSoftInput(this@SearchActivity)

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.ObjectUtils
 
 /**
  * Arguments arrive in the order the four sources are listed in ReserveDialog; the result is true
- * only when m.b holds for each.
+ * only when ObjectUtils.isNotEmpty holds for each.
  */
 object ReserveFieldsValidator : io.reactivex.functions.Function4<CharSequence, CharSequence, CharSequence, CharSequence, Boolean> {
 
