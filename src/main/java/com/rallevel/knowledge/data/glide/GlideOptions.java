@@ -93,8 +93,8 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @Override
     @CheckResult
     @NonNull
-    public GlideOptions override(int timeout) {
-        return timeout(timeout);
+    public GlideOptions override(int size) {
+        return timeout(size);
     }
 
     @Override
@@ -222,13 +222,13 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     }
 
     /**
-     * javaBean is the option key and javaBean1 its value. Both share Y, so a mismatched value
+     * option is the option key and value its value. Both share Y, so a mismatched value
      * fails to compile through this method.
      */
     @CheckResult
     @NonNull
-    public <Y> GlideOptions set(@NonNull com.bumptech.glide.load.Option<Y> javaBean, @NonNull Y javaBean1) {
-        return (GlideOptions) super.set(javaBean, javaBean1);
+    public <Y> GlideOptions set(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
+        return (GlideOptions) super.set(option, value);
     }
 
     @CheckResult

@@ -100,8 +100,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> override(int timeout) {
-        return timeout(timeout);
+    public GlideRequest<TranscodeType> override(int size) {
+        return timeout(size);
     }
 
     @Override
@@ -223,8 +223,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
 
     @CheckResult
     @NonNull
-    public <Y> GlideRequest<TranscodeType> option(@NonNull com.bumptech.glide.load.Option<Y> javaBean, @NonNull Y javaBean1) {
-        return (GlideRequest) super.set(javaBean, javaBean1);
+    public <Y> GlideRequest<TranscodeType> option(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
+        return (GlideRequest) super.set(option, value);
     }
 
     @CheckResult
