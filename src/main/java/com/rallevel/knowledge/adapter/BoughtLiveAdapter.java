@@ -71,7 +71,7 @@ public class BoughtLiveAdapter extends RecyclerView.Adapter<BoughtLiveAdapter.Vi
     BoughtOrderBean orderBean = orders.get(position);
     Intent orderDetails = new Intent(context, OrderDetailsActivity.class);
     // OrderDetailsActivity must read the order under the same "live_order_info" key.
-    orderDetails.putExtra("live_order_info", (BoughtOrderBean) orderBean);
+    orderDetails.putExtra("live_order_info", orderBean);
     context.startActivity(orderDetails);
   }
 

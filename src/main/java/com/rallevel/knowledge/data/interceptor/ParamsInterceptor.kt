@@ -57,7 +57,7 @@ class ParamsInterceptor : RequestInterceptor {
         if (request is PostRequest<*>) {
             LogUtils.d("---> 请求参数 <---LogInterceptor", postJson.toString())
             if (ObjectUtils.isEmpty(request.params.fileParamsMap)) {
-                (request as PostRequest<*>).upJson(postJson.toString())
+                request.upJson(postJson.toString())
             }
         }
     }

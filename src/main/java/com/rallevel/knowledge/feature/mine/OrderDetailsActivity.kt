@@ -54,13 +54,13 @@ class OrderDetailsActivity : WUBaseActivity() {
     private fun loadLinkedLives() {
         UserApi.getOrderDetail(boughtOrder?.id ?: 0, boughtOrder?.targetType?.toInt() ?: 0)
                 .flatMap(Function {
-                    orderDetail = (it as BaseResponse<OrderDetailsResponse>).data
+                    orderDetail = it.data
                     // The next step reads this Boolean to pick the live query. It is false when
                     // the response has no data.
                     io.reactivex.Observable.just(orderDetail?.targetType == 22)
                 })
                 .flatMap(Function {
-                    val isMsg = it as Boolean
+                    val isMsg = it
                     val liveId = orderDetail?.targetId?.toLong() ?: 0L
                     // A null targetId becomes live id 0, so a live query is still sent.
                     if (isMsg) LiveApi.queryLiveByNotice(liveId) else LiveApi.queryLivePlay(liveId)

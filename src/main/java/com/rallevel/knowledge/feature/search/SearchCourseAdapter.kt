@@ -1,7 +1,6 @@
 package com.rallevel.knowledge.feature.search
 
 import android.graphics.Paint
-import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -56,7 +55,7 @@ class SearchCourseAdapter : BaseQuickAdapter<CourseBean, BaseViewHolder>(R.layou
             helper.setGone(R.id.mTvOriginalPrice, true)
             helper.setVisible(R.id.mTvDiscountedAmount, true)
             helper.setText(R.id.mTvOriginalPrice, "¥" + AppHelper.trimTrailingZeros((item.amount?.div(100)).toString()))
-            val mTvOriginalPrice = helper.getView<View>(R.id.mTvOriginalPrice) as TextView
+            val mTvOriginalPrice = helper.getView<TextView>(R.id.mTvOriginalPrice)
             val tvOriginalPrice = mTvOriginalPrice.paint
             // Assigning replaces all paint flags, not just adding the strike-through.
             tvOriginalPrice.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG //中划线
@@ -65,7 +64,7 @@ class SearchCourseAdapter : BaseQuickAdapter<CourseBean, BaseViewHolder>(R.layou
             helper.setGone(R.id.mTvOriginalPrice, true)
             helper.setVisible(R.id.mTvDiscountedAmount, true)
             helper.setText(R.id.mTvOriginalPrice, "¥" + AppHelper.trimTrailingZeros((item.amount?.div(100)).toString()))
-            val mTvOriginalPrice = helper.getView<View>(R.id.mTvOriginalPrice) as TextView
+            val mTvOriginalPrice = helper.getView<TextView>(R.id.mTvOriginalPrice)
             val tvOriginalPrice = mTvOriginalPrice.paint
             tvOriginalPrice.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG //中划线
             helper.setText(R.id.mTvDiscountedAmount, "¥" + AppHelper.trimTrailingZeros((item.purchaseAmount?.div(100)).toString()))

@@ -31,7 +31,7 @@ class JsInterface(private val activity: Activity?, private val agentWeb: AgentWe
         io.reactivex.Observable.just(activity)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe {
-                (activity as WUBaseActivity).showShare(data)
+                activity.showShare(data)
             }
     }
 
@@ -44,7 +44,7 @@ class JsInterface(private val activity: Activity?, private val agentWeb: AgentWe
         io.reactivex.Observable.just(activity)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe {
-                (activity as WUBaseActivity).showShareDialog(data)
+                activity.showShareDialog(data)
             }
     }
 
