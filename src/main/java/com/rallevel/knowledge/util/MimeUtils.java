@@ -13,7 +13,6 @@ public class MimeUtils {
             int dot = path.lastIndexOf('.');
             extension = dot >= 0 ? path.substring(dot + 1) : "";
         }
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
-        return type;
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
     }
 }

@@ -28,7 +28,7 @@ class LiveChatAdapter(list: MutableList<Message>) : BaseMultiItemQuickAdapter<Me
             0->{
                 // Only the username segment gets its own colour; the welcome text around it stays
                 // white.
-                val spanUtils = SpanUtils.with(helper.getView<TextView>(R.id.mTvContent))
+                SpanUtils.with(helper.getView<TextView>(R.id.mTvContent))
                     .append("欢迎").setForegroundColor(Color.parseColor("#FFFFFF")).setFontSize(14,true)
                     .append("${item.username}").setForegroundColor(Color.parseColor("#9BD2E7")).setFontSize(14,true)
                     .append("进入直播间").setForegroundColor(Color.parseColor("#FFFFFF")).setFontSize(14,true)
@@ -47,13 +47,13 @@ class LiveChatAdapter(list: MutableList<Message>) : BaseMultiItemQuickAdapter<Me
                 // Questions differ from normal messages only by the "#提问#" marker, in its own
                 // colour, between the name and the text.
                 if(isQuestion){
-                    val spanUtils = SpanUtils.with(helper.getView<TextView>(R.id.mTvContent))
+                    SpanUtils.with(helper.getView<TextView>(R.id.mTvContent))
                         .append("${item.username}：").setForegroundColor(Color.parseColor("#9BD2E7")).setFontSize(14,true)
                         .append("#提问#").setForegroundColor(Color.parseColor("#FF8788")).setFontSize(14,true)
                         .append("${item.message?.message}").setForegroundColor(Color.parseColor("#FFFFFF")).setFontSize(14,true)
                         .create()
                 }else{
-                    val spanUtils = SpanUtils.with(helper.getView<TextView>(R.id.mTvContent))
+                    SpanUtils.with(helper.getView<TextView>(R.id.mTvContent))
                         .append("${item.username}：").setForegroundColor(Color.parseColor("#9BD2E7")).setFontSize(14,true)
                         .append("${item.message?.message}").setForegroundColor(Color.parseColor("#FFFFFF")).setFontSize(14,true)
                         .create()

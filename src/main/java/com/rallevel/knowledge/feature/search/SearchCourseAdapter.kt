@@ -55,18 +55,14 @@ class SearchCourseAdapter : BaseQuickAdapter<CourseBean, BaseViewHolder>(R.layou
             helper.setGone(R.id.mTvOriginalPrice, true)
             helper.setVisible(R.id.mTvDiscountedAmount, true)
             helper.setText(R.id.mTvOriginalPrice, "¥" + AppHelper.trimTrailingZeros((item.amount?.div(100)).toString()))
-            val mTvOriginalPrice = helper.getView<TextView>(R.id.mTvOriginalPrice)
-            val tvOriginalPrice = mTvOriginalPrice.paint
             // Assigning replaces all paint flags, not just adding the strike-through.
-            tvOriginalPrice.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG //中划线
+            helper.getView<TextView>(R.id.mTvOriginalPrice).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG //中划线
             helper.setText(R.id.mTvDiscountedAmount, "¥0")
         } else {
             helper.setGone(R.id.mTvOriginalPrice, true)
             helper.setVisible(R.id.mTvDiscountedAmount, true)
             helper.setText(R.id.mTvOriginalPrice, "¥" + AppHelper.trimTrailingZeros((item.amount?.div(100)).toString()))
-            val mTvOriginalPrice = helper.getView<TextView>(R.id.mTvOriginalPrice)
-            val tvOriginalPrice = mTvOriginalPrice.paint
-            tvOriginalPrice.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG //中划线
+            helper.getView<TextView>(R.id.mTvOriginalPrice).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG //中划线
             helper.setText(R.id.mTvDiscountedAmount, "¥" + AppHelper.trimTrailingZeros((item.purchaseAmount?.div(100)).toString()))
         }
     }

@@ -34,8 +34,7 @@ class ShareDialog(
     override fun createView(): View {
         showAnim(EnterAnimation())
         dismissAnim(ExitAnimation())
-        val view = View.inflate(context, R.layout.dialog_share, null)
-        return view
+        return View.inflate(context, R.layout.dialog_share, null)
     }
 
     @SuppressLint("CheckResult")
