@@ -17,15 +17,15 @@ class LiveChatAdapter(list: MutableList<Message>) : BaseMultiItemQuickAdapter<Me
      */
     init {
         //系统消息
-        addItemType(0, R.layout.item_live_system_message)
+        addItemType(Message.SYSTEM, R.layout.item_live_system_message)
         //用户发言
-        addItemType(1,R.layout.item_starting_chat)
+        addItemType(Message.CHAT,R.layout.item_starting_chat)
     }
 
     override fun convert(helper: BaseViewHolder, item: Message) {
         when(helper.itemViewType){
             //系统消息
-            0->{
+            Message.SYSTEM->{
                 // Only the username segment gets its own colour; the welcome text around it stays
                 // white.
                 SpanUtils.with(helper.getView<TextView>(R.id.mTvContent))
@@ -35,7 +35,7 @@ class LiveChatAdapter(list: MutableList<Message>) : BaseMultiItemQuickAdapter<Me
                     .create()
             }
             //用户发言
-            1->{
+            Message.CHAT->{
                 // userType 1 hides the role tag; 2 shows "讲师" and any other value shows "助理".
                 helper.setGone(R.id.mTvUserType,item.userType!=1)
                 helper.setText(R.id.mTvUserType,if(item.userType==2)"讲师" else "助理")

@@ -610,7 +610,7 @@ class LivePushFragment :
                             LogUtils.i("Socket", "onTalk" + data[0].toString())
                             GsonUtils.fromJson(data[0].toString(), Message::class.java).apply {
                                 // Talk and question messages are both added with messageType 1.
-                                messageType = 1
+                                messageType = Message.CHAT
                                 addChatMessage(this)
                             }
                         } else {
@@ -624,7 +624,7 @@ class LivePushFragment :
                         if (data.isNotEmpty()) {
                             LogUtils.i("Socket", "onQuestion" + data[0].toString())
                             GsonUtils.fromJson(data[0].toString(), Message::class.java).apply {
-                                messageType = 1
+                                messageType = Message.CHAT
                                 addChatMessage(this)
                                 Observable.just(mTvQuestionNum)
                                         .observeOn(AndroidSchedulers.mainThread())

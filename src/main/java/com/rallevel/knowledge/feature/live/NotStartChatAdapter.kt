@@ -13,8 +13,8 @@ import com.rallevel.knowledge.util.AppHelper
  */
 class NotStartChatAdapter(list: MutableList<Message>) : BaseMultiItemQuickAdapter<Message, BaseViewHolder>(list) {
     init {
-        addItemType(0, R.layout.item_system_message)
-        addItemType(1, R.layout.item_chat_message)
+        addItemType(Message.SYSTEM, R.layout.item_system_message)
+        addItemType(Message.CHAT, R.layout.item_chat_message)
     }
 
     override fun convert(helper: BaseViewHolder, item: Message) {
@@ -26,7 +26,7 @@ class NotStartChatAdapter(list: MutableList<Message>) : BaseMultiItemQuickAdapte
      */
     protected fun convertMessage(helper: BaseViewHolder, item: Message) {
         when (helper.itemViewType) {
-            0 -> {
+            Message.SYSTEM -> {
                 var role = ""
                 // Only userType 2 and 3 get a role prefix; any other value shows the bare
                 // username.
@@ -37,7 +37,7 @@ class NotStartChatAdapter(list: MutableList<Message>) : BaseMultiItemQuickAdapte
                 }
                 helper.setText(R.id.mTvSystemMsg, "$role${item.username}进入直播间")
             }
-            1 -> {
+            Message.CHAT -> {
                 // The badge is hidden only for userType 1. Any visible badge that is not 2 is
                 // labelled 助理.
                 helper.setGone(R.id.mTvUserType, item.userType != 1)

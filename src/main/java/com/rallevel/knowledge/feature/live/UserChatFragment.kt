@@ -157,7 +157,7 @@ class UserChatFragment : WUBaseFragment() {
                             val msg = JsonParser.fromJson(args[0].toString(), Message::class.java)
                             // Room entries get messageType 0. Talk and question messages both use
                             // 1, so the adapter cannot tell them apart by this field.
-                            msg.messageType = 0
+                            msg.messageType = Message.SYSTEM
                             addMessage(msg)
                         } else {
                             LogUtils.i("Socket", "onInRoom")
@@ -167,7 +167,7 @@ class UserChatFragment : WUBaseFragment() {
                         if (args.isNotEmpty()) {
                             LogUtils.i("Socket", "onTalk" + args[0].toString())
                             val msg = JsonParser.fromJson(args[0].toString(), Message::class.java)
-                            msg.messageType = 1
+                            msg.messageType = Message.CHAT
                             addMessage(msg)
                         } else {
                             LogUtils.i("Socket", "onTalk")
@@ -177,7 +177,7 @@ class UserChatFragment : WUBaseFragment() {
                         if (args.isNotEmpty()) {
                             LogUtils.i("Socket", "onQuestion" + args[0].toString())
                             val msg = JsonParser.fromJson(args[0].toString(), Message::class.java)
-                            msg.messageType = 1
+                            msg.messageType = Message.CHAT
                             addMessage(msg)
                         } else {
                             LogUtils.i("Socket", "onQuestion")
