@@ -26,7 +26,6 @@ import com.rallevel.knowledge.util.AppHelper;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
@@ -167,7 +166,7 @@ public class BingingMobileActivity extends WUBaseActivity {
      */
     private void bindMobile() {
         UserApi.INSTANCE.bindMobile(mobileNum, vcode)
-                .doOnSubscribe((Consumer<Disposable>) this::onBindSubscribe)
+                .doOnSubscribe(this::onBindSubscribe)
                 .doFinally(this::onBindFinally)
                 .subscribe(new Observer() {
                     @Override
@@ -220,7 +219,7 @@ public class BingingMobileActivity extends WUBaseActivity {
         // Otherwise the number must pass RegexUtils.isMobileSimple, or the pl_input_correct_phone text goes to ToastUtils.showShort.
         if (!TextUtils.isEmpty(mobileNum) && RegexUtils.isMobileSimple(mobileNum)) {
             ApiService.INSTANCE.sendSmsCode(mobileNum, "update_mobile")
-                    .doOnSubscribe((Consumer<Disposable>) this::onSendCodeSubscribe)
+                    .doOnSubscribe(this::onSendCodeSubscribe)
                     .doFinally(this::onSendCodeFinally)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer() {

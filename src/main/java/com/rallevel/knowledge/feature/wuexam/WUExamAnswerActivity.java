@@ -16,7 +16,6 @@ import com.rallevel.knowledge.data.api.ExamApi2;
 import com.rallevel.knowledge.data.entity.BaseResponse;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -62,10 +61,10 @@ public class WUExamAnswerActivity extends WUBaseActivity {
         showLoading2();
         RxView.clicks(returnIv)
                 .throttleFirst(1, TimeUnit.SECONDS)
-                .subscribe((Consumer<Object>) this::onBackClick);
+                .subscribe(this::onBackClick);
         RxView.clicks(answerSheet)
                 .throttleFirst(1, TimeUnit.SECONDS)
-                .subscribe((Consumer<Object>) WUExamAnswerActivity::onSheetClick);
+                .subscribe(WUExamAnswerActivity::onSheetClick);
     }
 
     private void onBackClick(Object o) throws Exception {
