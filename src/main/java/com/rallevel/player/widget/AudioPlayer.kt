@@ -51,7 +51,7 @@ class AudioPlayer {
             LogUtils.d(getTag(), "OnPreparedListener")
             // Copies the player duration, narrowed to Int, into mediaInfo before listeners run, so
             // onPrepared2 handlers see it.
-            player?.also { it1 -> (it1.mediaInfo)?.duration = player?.duration?.toInt() ?: 0 }
+            player?.also { aliPlayer -> (aliPlayer.mediaInfo)?.duration = player?.duration?.toInt() ?: 0 }
             listeners?.forEach { it?.onPrepared2() }
         }
 
@@ -72,7 +72,7 @@ class AudioPlayer {
             if (it.code == InfoCode.CurrentPosition) {
                 currentPosition = it.extraValue
             }
-            listeners?.forEach { it2 -> it2?.onInfo2(it) }
+            listeners?.forEach { listener -> listener?.onInfo2(it) }
         }
 
 
@@ -81,7 +81,7 @@ class AudioPlayer {
             // Error, completion and seek-complete all clear the seeking flag.
             seeking = false
             ToastUtils.showShort("播放出错")
-            listeners?.forEach { it1 -> it1?.onError2(it) }
+            listeners?.forEach { listener -> listener?.onError2(it) }
         }
         player?.setOnStateChangedListener {
             println("state=$it")
@@ -89,24 +89,24 @@ class AudioPlayer {
             // Stored before listeners run, so getState() inside onStateChanged2 returns the new
             // value.
             state = it
-            listeners?.forEach { it1 -> it1?.onStateChanged2(state) }
+            listeners?.forEach { listener -> listener?.onStateChanged2(state) }
         }
         player?.setOnCompletionListener {
             LogUtils.d(getTag(), "OnCompletion")
             seeking = false
-            listeners?.forEach { it1 -> it1?.onCompletion2() }
+            listeners?.forEach { listener -> listener?.onCompletion2() }
         }
 
         player?.setOnRenderingStartListener {
             LogUtils.d(getTag(), "OnFirstFrameStart")
-            listeners?.forEach { it1 -> it1?.onRenderingStart2() }
+            listeners?.forEach { listener -> listener?.onRenderingStart2() }
         }
 
 
         player?.setOnSeekCompleteListener {
             LogUtils.d(getTag(), "OnSeekComplete")
             seeking = false
-            listeners?.forEach { it1 -> it1?.onSeekComplete2() }
+            listeners?.forEach { listener -> listener?.onSeekComplete2() }
         }
 
 
