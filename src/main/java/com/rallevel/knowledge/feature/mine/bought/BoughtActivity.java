@@ -148,24 +148,24 @@ public class BoughtActivity extends WUBaseActivity {
             // Fires on every scroll frame with the last selected tab. The repeated calls only
             // re-apply the same styling, and lazyLoad fetches once per page.
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // 当前页面的标题需要修改
                 // 当选中导航按钮的时候去加载对应的子页面的内容。
                 updateTabs(currentTab);
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Set before updateTabs so the styling and lazyLoad follow the newly selected
                 // page.
-                currentTab = i;
+                currentTab = position;
 // 当前页面的标题需要修改
 // 当选中导航按钮的时候去加载对应的子页面的内容。
                 updateTabs(currentTab);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
