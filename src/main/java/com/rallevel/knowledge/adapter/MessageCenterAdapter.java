@@ -74,7 +74,7 @@ public class MessageCenterAdapter extends BaseQuickAdapter<MessageNoticeBean, Ba
     }
     holder.setText(R.id.msg_time,
             TimeUtils.millis2String(bean.getCreatedDate(), new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())));
-    // The unread dot follows m.a on the read time. markRead checks the same condition before it
+    // The unread dot follows ObjectUtils.isEmpty on the read time. markRead checks the same condition before it
     // calls the server.
     if (ObjectUtils.isEmpty(bean.getReadTime())) {
       unReadIcon.setVisibility(View.VISIBLE);

@@ -265,7 +265,7 @@ abstract class WUBaseActivity : BaseActivity(), PlatformActionListener {
     }
 
     fun showError() {
-        // When NetworkUtils.a() returns true the server-error page is shown, otherwise the
+        // When NetworkUtils.isConnected() returns true the server-error page is shown, otherwise the
         // network-error page.
         if (NetworkUtils.isConnected()) {
             loadService?.showCallback(ServerErrorCallback::class.java)

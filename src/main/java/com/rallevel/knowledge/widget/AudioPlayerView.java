@@ -707,8 +707,8 @@ public class AudioPlayerView extends RelativeLayout implements ITheme, AudioPlay
             if (imageView != null) {
                 ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
 
-                // The preview is one third of the screen wide and half that width less u.b(10f)
-                // high. Example: a 1080 px screen gives 360 px wide and 180 less u.b(10f) high.
+                // The preview is one third of the screen wide and half that width less SizeUtils.px2dp(10f)
+                // high. Example: a 1080 px screen gives 360 px wide and 180 less SizeUtils.px2dp(10f) high.
                 layoutParams.width = (int) (ScreenUtils.getWidth(getContext()) / 3);
                 layoutParams.height = (int) (layoutParams.width / 2 - SizeUtils.px2dp(10f));
 

@@ -127,7 +127,7 @@ public class TitleView extends LinearLayout {
     public TitleView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mContext = context;
-        // u.c and u.a rewrite these two defaults before initAttributes reads them as fallbacks.
+        // SizeUtils.sp2px and SizeUtils.dp2px rewrite these two defaults before initAttributes reads them as fallbacks.
         // Moving this below initAttributes would leave the raw 18 and 12 as fallback sizes.
         defaultTextSize = SizeUtils.sp2px(defaultTextSize);
         defaultMargin = SizeUtils.dp2px(defaultMargin);
@@ -340,7 +340,7 @@ public class TitleView extends LinearLayout {
 
         leftContainer = new RelativeLayout(mContext);
         // The click listener goes on this container, not the ImageView. The left padding and the
-        // extra right padding from u.a(30.0F) therefore widen the touch area around the left icon.
+        // extra right padding from SizeUtils.dp2px(30.0F) therefore widen the touch area around the left icon.
         leftContainer.setPadding(leftIconMarginLeft, 0, SizeUtils.dp2px(30.0F), 0);
         leftContainer.setLayoutParams(leftContainerParams);
 

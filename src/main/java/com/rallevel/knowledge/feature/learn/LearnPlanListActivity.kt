@@ -90,7 +90,7 @@ class LearnPlanListActivity : WUBaseActivity() {
     }
 
     fun refresh() {
-        // The branch depends on m.b applied to the adapter data. One branch reloads page 1 in
+        // The branch depends on ObjectUtils.isNotEmpty applied to the adapter data. One branch reloads page 1 in
         // paging mode with a dialog; the other repeats the initial full-page load.
         if (ObjectUtils.isNotEmpty(adapter?.data)) {
             loadLearnPlans(sortType, 1, pageSize, isPaging = true, showLoadingDialog = true)

@@ -5,7 +5,7 @@ import io.socket.client.Ack
 
 class AckListener : Ack {
     override fun call(vararg objects: Any) {
-        // Only objects[0] reaches l.b; any further ack arguments are ignored.
+        // Only objects[0] reaches LogUtils.i; any further ack arguments are ignored.
         if (objects.isNotEmpty()) {
             LogUtils.i("Socket", "Ack" + objects[0])
         } else {

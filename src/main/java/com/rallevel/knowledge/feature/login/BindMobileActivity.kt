@@ -102,8 +102,8 @@ class BindMobileActivity : WUBaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun requestVerifyCode() {
-        // The SMS request is sent only when p.a accepts the phone text. Otherwise the
-        // pl_input_correct_phone string goes to y.a.
+        // The SMS request is sent only when RegexUtils.isMobileSimple accepts the phone text. Otherwise the
+        // pl_input_correct_phone string goes to ToastUtils.showShort.
         if (RegexUtils.isMobileSimple(mEtPhoneNo.text.toString())) {
             // "bind_wechat" is the purpose sent with the SMS request. The countdown starts only in
             // the success consumer.

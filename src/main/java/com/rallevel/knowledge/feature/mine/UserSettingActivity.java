@@ -244,8 +244,8 @@ public class UserSettingActivity extends WUBaseActivity implements LogoutDialog.
         String apkName = "StudyApp_v" + versionCode + ".apk";
         String downloadUrl = versionInfo.getUpdateUrl();
         int appVersion = AppUtils.getAppVersionCode();
-        // The dialog appears only if the server build is higher than b.c() and both the URL and
-        // the content pass m.b. Otherwise the up-to-date message is shown.
+        // The dialog appears only if the server build is higher than AppUtils.getAppVersionCode() and both the URL and
+        // the content pass ObjectUtils.isNotEmpty. Otherwise the up-to-date message is shown.
         if (versionCode > appVersion && ObjectUtils.isNotEmpty(downloadUrl) && ObjectUtils.isNotEmpty(content)) {
             UpdateDialog dialog = new UpdateDialog(this);
             dialog.setContent(content);

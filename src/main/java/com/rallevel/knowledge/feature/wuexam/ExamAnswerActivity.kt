@@ -372,7 +372,7 @@ class ExamAnswerActivity : WUBaseActivity(), ExamAnswerFragment.AnswerItemClickL
             for (question in it) {
                 // A stored answer is restored before the fragment is built, so the page opens with
                 // its earlier choices. For example, "3,7" splits into two ids, and each option
-                // whose id text matches through v.a is marked selected.
+                // whose id text matches through StringUtils.equals is marked selected.
                 if (ObjectUtils.isNotEmpty(question.userAnswer)) {
                     // Marking the question answered lets Next and the sheet's save step submit it
                     // without a new selection.

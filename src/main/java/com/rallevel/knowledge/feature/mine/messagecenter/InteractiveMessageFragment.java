@@ -164,7 +164,7 @@ public class InteractiveMessageFragment extends WUBaseFragment {
     }
 
     private void handleResponse(int currentPage, BaseResponse<MessageNoticesResponse> response) throws Exception {
-        // Records must pass m.b. Otherwise the empty view is shown for the first page, and a later
+        // Records must pass ObjectUtils.isNotEmpty. Otherwise the empty view is shown for the first page, and a later
         // page ends load-more.
         if (null != response.data && ObjectUtils.isNotEmpty(response.data.getRecords())) {
             List<MessageNoticeBean> records = response.data.getRecords();
