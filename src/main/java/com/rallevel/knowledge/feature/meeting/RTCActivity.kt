@@ -233,10 +233,10 @@ class RTCActivity : WUBaseActivity() {
         }
 
         val param = TRTCCloudDef.TRTCVideoEncParam()
-        param.videoResolution = 108
+        param.videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_640_360
         param.videoFps = 15
         param.videoBitrate = 550
-        param.videoResolutionMode = 1
+        param.videoResolutionMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT
 
         trtcCloud?.setVideoEncoderParam(param)
     }
