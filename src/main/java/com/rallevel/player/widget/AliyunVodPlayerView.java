@@ -1266,7 +1266,7 @@ public class AliyunVodPlayerView extends RelativeLayout implements ITheme {
 
     private void addDanmakuAt(String content, long time) {
         danmakuContext.setCacheStuffer(new SpannedCacheStuffer(), null);
-        BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
+        BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
         if (danmaku == null) {
             return;
         }
