@@ -647,7 +647,7 @@ class PhoneLiveFragment : WUBaseFragment() {
                     val message =
                         JsonUtils.fromJson(os[0].toString(), Message::class.java)
                     // Socket messages are tagged with messageType 1 before they reach the adapter.
-                    message.messageType = 1
+                    message.messageType = Message.CHAT
                     appendChatMessage(message)
                 } else {
                     LogUtils.i("Socket", "onTalk")
@@ -658,7 +658,7 @@ class PhoneLiveFragment : WUBaseFragment() {
                     LogUtils.i("Socket", "onQuestion" + os[0].toString())
                     val message =
                         JsonUtils.fromJson(os[0].toString(), Message::class.java)
-                    message.messageType = 1
+                    message.messageType = Message.CHAT
                     appendChatMessage(message)
                     Observable.just(requireView().findViewById<TextView>(R.id.mTvQuestionNum))
                         .observeOn(AndroidSchedulers.mainThread())
