@@ -709,8 +709,8 @@ public class AudioPlayerView extends RelativeLayout implements ITheme, AudioPlay
 
                 // The preview is one third of the screen wide and half that width less SizeUtils.px2dp(10f)
                 // high. Example: a 1080 px screen gives 360 px wide and 180 less SizeUtils.px2dp(10f) high.
-                layoutParams.width = (int) (ScreenUtils.getWidth(getContext()) / 3);
-                layoutParams.height = (int) (layoutParams.width / 2 - SizeUtils.px2dp(10f));
+                layoutParams.width = ScreenUtils.getWidth(getContext()) / 3;
+                layoutParams.height = layoutParams.width / 2 - SizeUtils.px2dp(10f);
 
                 imageView.setLayoutParams(layoutParams);
             }
