@@ -308,7 +308,7 @@ public class PCLivePlayActivity extends WUBaseActivity {
             mTvWatchReplay.setVisibility(View.GONE);
             mTvLiveTitle.setText(response.getTitle());
             mTvLiveNotBuyTime.setText(TimeUtils.millis2String(response.getStart(), new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss", Locale.getDefault())));
-            AppHelper.INSTANCE.loadImageWithLogo2(mIvCover, (Object) response.getLogoFileUrl());
+            AppHelper.INSTANCE.loadImageWithLogo2(mIvCover, response.getLogoFileUrl());
             mIvBack.setPadding(SizeUtils.dp2px(9.0F), SizeUtils.dp2px(27.0F), 0, 0);
             mIvShare.setPadding(0, SizeUtils.dp2px(27.0F), SizeUtils.dp2px(9.0F), 0);
         } else if (response.getStatus() == 2) {
@@ -319,7 +319,7 @@ public class PCLivePlayActivity extends WUBaseActivity {
                 mLlCountDown.setVisibility(View.VISIBLE);
                 mLivePlayer.setVisibility(View.GONE);
                 mFlLiveEnd.setVisibility(View.GONE);
-                AppHelper.INSTANCE.loadImageWithLogo2(mIvCover, (Object) response.getLogoFileUrl());
+                AppHelper.INSTANCE.loadImageWithLogo2(mIvCover, response.getLogoFileUrl());
                 mIvBack.setPadding(SizeUtils.dp2px(9.0F), SizeUtils.dp2px(27.0F), 0, 0);
                 mIvShare.setPadding(0, SizeUtils.dp2px(27.0F), SizeUtils.dp2px(9.0F), 0);
                 // The countdown length comes from the server timestamp, not the device clock: with
@@ -361,7 +361,7 @@ public class PCLivePlayActivity extends WUBaseActivity {
                 mLivePlayer.setVisibility(View.GONE);
                 mTvLiveTitle.setText(response.getTitle());
                 mTvLiveNotBuyTime.setText(TimeUtils.millis2String(response.getStart(), new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss", Locale.getDefault())));
-                AppHelper.INSTANCE.loadImageWithLogo2(mIvCover, (Object) response.getLogoFileUrl());
+                AppHelper.INSTANCE.loadImageWithLogo2(mIvCover, response.getLogoFileUrl());
                 mIvBack.setPadding(SizeUtils.dp2px(9.0F), SizeUtils.dp2px(27.0F), 0, 0);
                 mIvShare.setPadding(0, SizeUtils.dp2px(27.0F), SizeUtils.dp2px(9.0F), 0);
             }

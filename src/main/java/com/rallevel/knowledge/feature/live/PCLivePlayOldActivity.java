@@ -247,7 +247,7 @@ public class PCLivePlayOldActivity extends WUBaseActivity {
                 mLlCountDown.setVisibility(View.VISIBLE);
                 mLivePlayer.setVisibility(View.GONE);
                 mFlLiveEnd.setVisibility(View.GONE);
-                AppHelper.INSTANCE.loadImageWithLogo2(mIvCover, (Object) livePlayResponse.getLogoFileUrl());
+                AppHelper.INSTANCE.loadImageWithLogo2(mIvCover, livePlayResponse.getLogoFileUrl());
 
                 mIvBack.setPadding(SizeUtils.dp2px(9.0F), SizeUtils.dp2px(27.0F), 0, 0);
                 mIvShare.setPadding(0, SizeUtils.dp2px(27.0F), SizeUtils.dp2px(9.0F), 0);
