@@ -17,7 +17,6 @@ import com.rallevel.library.widget.TitleView;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 /**
  * 简介
@@ -74,7 +73,7 @@ public class IntroductionActivity extends WUBaseActivity {
             finish();
         } else {
             UserApi.INSTANCE.updateProfile(introdution)
-                    .doOnSubscribe((Consumer<Disposable>) this::onSaveSubscribe)
+                    .doOnSubscribe(this::onSaveSubscribe)
                     .doFinally(this::onSaveFinally)
                     .subscribe(new Observer() {
                         @Override

@@ -24,7 +24,6 @@ import com.rallevel.library.widget.TitleView;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -112,7 +111,7 @@ public class NickNameActivity extends WUBaseActivity {
             finish();
         } else {
             UserApi.INSTANCE.updateNickname(nickname)
-                    .doOnSubscribe((Consumer<Disposable>) this::onSaveSubscribe)
+                    .doOnSubscribe(this::onSaveSubscribe)
                     .doFinally(this::onSaveFinally)
                     .subscribe(new Observer() {
                         @Override

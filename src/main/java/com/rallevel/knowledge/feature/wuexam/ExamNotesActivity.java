@@ -15,7 +15,6 @@ import com.rallevel.knowledge.data.api.ExamApi2;
 import com.rallevel.knowledge.data.entity.BaseResponse;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.ObservableSource;
 
 import java.io.Serializable;
@@ -55,7 +54,7 @@ public class ExamNotesActivity extends WUBaseActivity {
         // 点击“已阅读”后开始考试流程
         RxView.clicks(alreadyReadBotton)
                 .throttleFirst(1, TimeUnit.SECONDS)
-                .subscribe((Consumer<Object>) this::onAlreadyReadClick);
+                .subscribe(this::onAlreadyReadClick);
     }
 
     private void onAlreadyReadClick(Object o) throws Exception {
@@ -68,7 +67,7 @@ public class ExamNotesActivity extends WUBaseActivity {
         // subscribe and hidden by onRequestFinally.
         ExamApi2.INSTANCE.startExam(examDetailId)
                 .flatMap(this::requestExamPaper)
-                .doOnSubscribe((Consumer<Disposable>) this::onRequestSubscribed)
+                .doOnSubscribe(this::onRequestSubscribed)
                 .doFinally(this::onRequestFinally)
                 .subscribe(this::startCountdown, ExamNotesActivity::onRequestError, ExamNotesActivity::onRequestComplete, this::addDisposable);
     }
