@@ -192,26 +192,26 @@ class AudioPlayActivity : WUBaseActivity() {
             override fun onSeekComplete2() {
             }
 
-            override fun onError2(p0: ErrorInfo?) {
+            override fun onError2(errorInfo: ErrorInfo?) {
 
             }
 
-            override fun onInfo2(p0: InfoBean?) {
+            override fun onInfo2(infoBean: InfoBean?) {
             }
 
-            override fun onLoadingProgress2(p0: Int, p1: Float) {
-
-            }
-
-            override fun onTrackChangedSuccess(p0: TrackInfo?) {
+            override fun onLoadingProgress2(percent: Int, kbps: Float) {
 
             }
 
-            override fun onTrackChangedFail(p0: TrackInfo?, p1: ErrorInfo?) {
+            override fun onTrackChangedSuccess(info: TrackInfo?) {
 
             }
 
-            override fun onStateChanged2(p0: Int) {
+            override fun onTrackChangedFail(info: TrackInfo?, error: ErrorInfo?) {
+
+            }
+
+            override fun onStateChanged2(state: Int) {
 
             }
 
