@@ -191,8 +191,8 @@ class MyWalletActivity : WUBaseActivity() {
                 .subscribe({
                     showContent()
                     // Without data the grid keeps its previous entries.
-                    it.data?.let { it1 ->
-                        rechargeAdapter?.replaceData(it1)
+                    it.data?.let { coinConfigs ->
+                        rechargeAdapter?.replaceData(coinConfigs)
                     }
                 },{
                     showError()
