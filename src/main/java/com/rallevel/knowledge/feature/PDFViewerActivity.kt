@@ -79,17 +79,6 @@ class PDFViewerActivity : WUBaseActivity(), OnErrorListener, OnLoadCompleteListe
         }
     }
 
-    private object SilentErrorConsumer : Consumer<Throwable> {
-        override fun accept(t: Throwable) {
-            ignoreError(t)
-        }
-
-        private fun ignoreError(throwable: Throwable) {
-
-        }
-
-    }
-
     /**
      * Any throwable reported here shows the same fixed failure message.
      */
