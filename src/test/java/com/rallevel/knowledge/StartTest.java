@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J01: the app starts from its launcher, stores the backend's settings and routes to the login screen. */
+/** The app starts from its launcher, stores the backend's settings and routes to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J46-J48: case videos from the home menu "物管议案": the list, a case (play, recommendations, favourite, share, paid gate), its comments. */
+/** Case videos from the home menu "物管议案": the list, a case (play, recommendations, favourite, share, paid gate), its comments. */
 @RunWith(RobolectricTestRunner.class)
 public class CaseVideoTest extends AppTestBase {
 

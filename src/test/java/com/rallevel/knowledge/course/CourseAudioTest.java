@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J19, J20: audio courses in the shared player, the background service's notification, the mini bar, the full-screen player. */
+/** Audio courses in the shared player, the background service's notification, the mini bar, the full-screen player. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseAudioTest extends AppTestBase {
 
@@ -50,7 +50,7 @@ public class CourseAudioTest extends AppTestBase {
         AudioPlayer.getInstance().release();
     }
 
-    /** J19: a free audio course plays; the notification steps chapters and pauses, also with no course screen open; the home bar toggles, records on close and opens the course. */
+    /** A free audio course plays; the notification steps chapters and pauses, also with no course screen open; the home bar toggles, records on close and opens the course. */
     @Test
     public void audioPlaysInTheBackgroundWithNotificationAndBar() throws Exception {
         MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
@@ -104,7 +104,7 @@ public class CourseAudioTest extends AppTestBase {
         service.destroy();
     }
 
-    /** J20: the full-screen player of the playing course: slides, chapter list, locked next chapter, favourite. */
+    /** The full-screen player of the playing course: slides, chapter list, locked next chapter, favourite. */
     @Test
     public void fullScreenPlayerShowsSlidesChaptersAndFavourite() throws Exception {
         MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18: a PDF course from the home screen, a chapter's file downloaded from the stand-in and shown. */
+/** A PDF course from the home screen, a chapter's file downloaded from the stand-in and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class CoursePdfTest extends AppTestBase {
 

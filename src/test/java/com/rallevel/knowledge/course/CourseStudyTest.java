@@ -35,11 +35,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14-J17, J21: a video course's detail screen opened from the home screen, against the backend stand-in. */
+/** A video course's detail screen opened from the home screen, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseStudyTest extends AppTestBase {
 
-    /** J14: resumes at the chapter of the latest history, plays it, switches chapter, records the position. */
+    /** Resumes at the chapter of the latest history, plays it, switches chapter, records the position. */
     @Test
     public void studyResumesPlaysAnotherChapterAndRecordsHistory() throws Exception {
         MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
@@ -66,7 +66,7 @@ public class CourseStudyTest extends AppTestBase {
         AppTestSupport.idleUntil(() -> CourseMethods.watched(stub, 1, 103) > 0, 5000);
     }
 
-    /** J14: a paid course not bought shows its price and keeps its chapters locked, except the free-try one. */
+    /** A paid course not bought shows its price and keeps its chapters locked, except the free-try one. */
     @Test
     public void paidCourseStaysLockedButTheTryChapterPlays() throws Exception {
         MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
@@ -83,13 +83,13 @@ public class CourseStudyTest extends AppTestBase {
         assertTrue(AppTestSupport.toasted("购买课程后即可学习"));
         assertEquals("vid-course-501", vid(player));
         assertEquals(View.GONE, detail.findViewById(R.id.mTvWriteMessage).getVisibility());
-        // J21: its slides sit under the lock overlay
+        // Its slides sit under the lock overlay
         showSlides(detail);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.mFlLock).getVisibility());
         assertEquals("1/1", ((TextView) detail.findViewById(R.id.mTvPageNo)).getText().toString());
     }
 
-    /** J17: favourite, then on the next visit the stand-in's state shows and unfavourite works. */
+    /** Favourite, then on the next visit the stand-in's state shows and unfavourite works. */
     @Test
     public void favouriteIsKeptAndCanBeUndone() throws Exception {
         MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
@@ -104,7 +104,7 @@ public class CourseStudyTest extends AppTestBase {
         AppTestSupport.idleUntil(() -> AppTestSupport.toasted("取消收藏"), 5000);
     }
 
-    /** J15: the chapter's stored danmaku are in the player on open, and one sent goes onto the stand-in. */
+    /** The chapter's stored danmaku are in the player on open, and one sent goes onto the stand-in. */
     @Test
     public void danmakuIsSent() throws Exception {
         MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
@@ -123,7 +123,7 @@ public class CourseStudyTest extends AppTestBase {
         AppTestSupport.idleUntil(() -> CourseMethods.barrages(stub, 201).contains("讲得好"), 5000);
     }
 
-    /** J16: the comments tab lists the course's comments; one written there is kept and shown at the top. */
+    /** The comments tab lists the course's comments; one written there is kept and shown at the top. */
     @Test
     public void commentsAreListedAndANewOneIsAdded() throws Exception {
         MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
@@ -164,7 +164,7 @@ public class CourseStudyTest extends AppTestBase {
         assertEquals(0, ((ViewPager) detail.findViewById(R.id.mViewPager)).getCurrentItem());
     }
 
-    /** J21: the catalogue's slides page forward and back and open full screen; the viewer's page moves the slides. */
+    /** The catalogue's slides page forward and back and open full screen; the viewer's page moves the slides. */
     @Test
     public void slidesPageAndOpenFullScreen() throws Exception {
         MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");

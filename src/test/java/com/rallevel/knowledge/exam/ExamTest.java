@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J36-J40: my exams, an exam's detail, answering a paper, the result and rank, the notes and countdown. */
+/** My exams, an exam's detail, answering a paper, the result and rank, the notes and countdown. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamTest extends AppTestBase {
 

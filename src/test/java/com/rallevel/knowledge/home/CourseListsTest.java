@@ -44,8 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The module router (J09) and the course lists it opens: by category with sort (J10), by section (J11),
- *  free / discounted (J12), a category's child lists (J13). */
+/** The module router and the course lists it opens: by category with sort, by section,
+ *  free / discounted, a category's child lists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class CourseListsTest extends AppTestBase {

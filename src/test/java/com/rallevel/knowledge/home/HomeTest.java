@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The home shell (tabs, events 492/1476, the mini player bar, double Back) and the course feed (J08). */
+/** The home shell (tabs, events 492/1476, the mini player bar, double Back) and the course feed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class HomeTest extends AppTestBase {

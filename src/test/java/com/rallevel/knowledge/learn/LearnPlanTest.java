@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J43-J45: learning plans from the home screen: the list and its sort, a plan's tasks and progress, its reviews. */
+/** Learning plans from the home screen: the list and its sort, a plan's tasks and progress, its reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnPlanTest extends AppTestBase {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29-J30: the monthly live calendar with its notices, and the live H5 page; nothing in the app opens them, so they are shown directly (after login). */
+/** The monthly live calendar with its notices, and the live H5 page; nothing in the app opens them, so they are shown directly (after login). */
 @RunWith(RobolectricTestRunner.class)
 public class LiveNoticeTest extends AppTestBase {
 

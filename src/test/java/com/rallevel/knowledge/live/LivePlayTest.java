@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J24-J27: PC lives and replays with their chat, phone-live notices (book, buy) and watching a phone live until its host ends it. */
+/** PC lives and replays with their chat, phone-live notices (book, buy) and watching a phone live until its host ends it. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayTest extends AppTestBase {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J22-J23: the live square (filter, search, a password live) and my lives, on the home screen's live tab. */
+/** The live square (filter, search, a password live) and my lives, on the home screen's live tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveSquareTest extends AppTestBase {
 

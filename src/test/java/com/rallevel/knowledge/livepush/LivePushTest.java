@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J28: the lecturer hosts a live from the phone (user 1 lectures live 3). */
+/** The lecturer hosts a live from the phone (user 1 lectures live 3). */
 @RunWith(RobolectricTestRunner.class)
 public class LivePushTest extends AppTestBase {
 

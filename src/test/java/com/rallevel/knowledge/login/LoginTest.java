@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J02–J07, J72, J73: the login screen's ways in, the host setting, the session check and crash reports. */
+/** The login screen's ways in, the host setting, the session check and crash reports. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestBase {
 

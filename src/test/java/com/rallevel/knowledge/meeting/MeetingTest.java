@@ -50,7 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J31-J35: meetings (behind the hidden tab, its fragment shown directly) and the video room. */
+/** Meetings (behind the hidden tab, its fragment shown directly) and the video room. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingTest extends AppTestBase {
 

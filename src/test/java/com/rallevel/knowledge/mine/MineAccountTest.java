@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J50-J55, J63, J64: the mine tab's header, account info, phone, settings, WeChat, logout, feedback, sales call. */
+/** The mine tab's header, account info, phone, settings, WeChat, logout, feedback, sales call. */
 @RunWith(RobolectricTestRunner.class)
 public class MineAccountTest extends AppTestBase {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J60-J62: favourites with removal, learning history with deletion, system and interaction messages. */
+/** Favourites with removal, learning history with deletion, system and interaction messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MineListsTest extends AppTestBase {
 

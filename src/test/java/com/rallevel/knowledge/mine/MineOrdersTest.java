@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J56-J59: the coin balance and an unpaid recharge, bills, what was bought, an order's details and linked lives. */
+/** The coin balance and an unpaid recharge, bills, what was bought, an order's details and linked lives. */
 @RunWith(RobolectricTestRunner.class)
 public class MineOrdersTest extends AppTestBase {
 

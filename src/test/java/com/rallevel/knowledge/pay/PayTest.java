@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J69 buy a course, J70 buy a live, J71 the WeChat pay result: nothing is paid unless the test's own call pays it. */
+/** Buy a course, buy a live, the WeChat pay result: nothing is paid unless the test's own call pays it. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest extends AppTestBase {
 
@@ -68,7 +68,7 @@ public class PayTest extends AppTestBase {
         return confirm;
     }
 
-    /** J69: coins are refused without a balance; with the test's own balance the course is paid and unlocks. */
+    /** Coins are refused without a balance; with the test's own balance the course is paid and unlocks. */
     @Test
     public void courseBoughtWithCoinsUnlocks() throws Exception {
         CourseDetailActivity[] detail = new CourseDetailActivity[1];
@@ -105,7 +105,7 @@ public class PayTest extends AppTestBase {
         Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup();
     }
 
-    /** J71: WeChat's answer reaches the course's pay screen, which asks the stand-in: unpaid until the test pays the order. */
+    /** WeChat's answer reaches the course's pay screen, which asks the stand-in: unpaid until the test pays the order. */
     @Test
     public void weChatResultIsCheckedWithTheServer() throws Exception {
         ConfirmPayCourseActivity screen = confirmCourse(null);
@@ -124,7 +124,7 @@ public class PayTest extends AppTestBase {
         successShown(AppTestSupport.nextScreen(PaySuccessActivity.class));
     }
 
-    /** J70: the live page's JS payMoney opens the pay screen; coins are refused until the test's own call sets a balance. */
+    /** The live page's JS payMoney opens the pay screen; coins are refused until the test's own call sets a balance. */
     @Test
     public void liveBoughtFromItsPageWithCoins() throws Exception {
         AppTestSupport.startAndLogin("E1001", "123456");

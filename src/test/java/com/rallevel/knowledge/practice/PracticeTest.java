@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J41-J42: daily practice home (statistics, banks), answering a bank or mixed practice, the exit screen. */
+/** Daily practice home (statistics, banks), answering a bank or mixed practice, the exit screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeTest extends AppTestBase {
 

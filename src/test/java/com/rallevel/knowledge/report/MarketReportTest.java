@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J49: market reports from the home menu "市场数据": daily (with the start-date picker), monthly, quarterly, annual, a report's PDF. */
+/** Market reports from the home menu "市场数据": daily (with the start-date picker), monthly, quarterly, annual, a report's PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketReportTest extends AppTestBase {
 

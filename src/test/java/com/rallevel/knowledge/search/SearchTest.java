@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J65: search courses and market reports from the home's search bar, the stored keyword as hint. */
+/** Search courses and market reports from the home's search bar, the stored keyword as hint. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class SearchTest extends AppTestBase {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J66 the H5 page and its JS bridge, J68 sharing from it, J67 the app update. */
+/** The H5 page and its JS bridge, sharing from it, the app update. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTest extends AppTestBase {
 
@@ -83,7 +83,7 @@ public class WebTest extends AppTestBase {
         return AppTestSupport.nextScreen(WebViewActivity.class);
     }
 
-    /** J66: the banner's page loads with the app's user agent and title; its JS calls reach the app's screens. */
+    /** The banner's page loads with the app's user agent and title; its JS calls reach the app's screens. */
     @Test
     public void bannerPageLoadsAndItsBridgeReachesTheApp() throws Exception {
         WebViewActivity page = openBannerPage();
@@ -113,7 +113,7 @@ public class WebTest extends AppTestBase {
         assertEquals(ConfirmPayLiveActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** J68: the page's share icon and its share dialog send to WeChat friends and Moments; ShareSDK answers. */
+    /** The page's share icon and its share dialog send to WeChat friends and Moments; ShareSDK answers. */
     @Test
     public void pageSharesToWeChatFriendsAndMoments() throws Exception {
         WebViewActivity page = openBannerPage();
@@ -155,7 +155,7 @@ public class WebTest extends AppTestBase {
         return dialog;
     }
 
-    /** J67: a newer build offers the update; "update now" downloads the apk from the stand-in and opens the installer. */
+    /** A newer build offers the update; "update now" downloads the apk from the stand-in and opens the installer. */
     @Test
     public void newerBuildDownloadsTheApkAndOpensTheInstaller() throws Exception {
         new File(StoragePaths.externalPath, "download/WUKnowledge_v1000.apk").delete();
@@ -197,7 +197,7 @@ public class WebTest extends AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
     }
 
-    /** J67: a forced update offers no "later". */
+    /** A forced update offers no "later". */
     @Test
     public void forcedUpdateOffersNoLater() throws Exception {
         UpdateDialog dialog = updateDialogAtStart(1000, true);
