@@ -116,7 +116,7 @@ public class LivePushTest extends AppTestBase {
     }
 
     @Test
-    public void j28_hostStartsThePushChatsShowsThePptAndFinishesTheLive() throws Exception {
+    public void hostStartsThePushChatsShowsThePptAndFinishesTheLive() throws Exception {
         PhoneLiveNoticeActivity notice = openNotice();
         LivePushActivity push = openPush(notice);
         View page = pushView(push);
@@ -159,7 +159,7 @@ public class LivePushTest extends AppTestBase {
     }
 
     @Test
-    public void j28_backBeforeThePushClosesTheScreenAndTheLiveStaysOn() throws Exception {
+    public void backBeforeThePushClosesTheScreenAndTheLiveStaysOn() throws Exception {
         PhoneLiveNoticeActivity notice = openNotice();
         LivePushActivity push = openPush(notice);
         push.onBackPressed();
@@ -168,7 +168,7 @@ public class LivePushTest extends AppTestBase {
     }
 
     @Test
-    public void j28_cameraRefusedOpensNoPushScreen() throws Exception {
+    public void cameraRefusedOpensNoPushScreen() throws Exception {
         PhoneLiveNoticeActivity notice = openNotice();
         click(notice.findViewById(R.id.mTvLookAll));
         AppTestSupport.answerPermissions(false);

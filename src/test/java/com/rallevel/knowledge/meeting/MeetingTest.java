@@ -113,7 +113,7 @@ public class MeetingTest extends AppTestBase {
     }
 
     @Test
-    public void j31_myMeetingsListedAndAnInstantMeetingOpensTheVideoRoom() throws Exception {
+    public void myMeetingsListedAndAnInstantMeetingOpensTheVideoRoom() throws Exception {
         MeetingFragment fragment = openMeetings();
         View root = fragment.getView();
         assertEquals(java.util.Arrays.asList("客服部周例会", "年终述职评审会", "项目复盘会"), names(fragment));
@@ -132,7 +132,7 @@ public class MeetingTest extends AppTestBase {
     }
 
     @Test
-    public void j31_aLaterPageFoundEmptyKeepsTheList() throws Exception {
+    public void aLaterPageFoundEmptyKeepsTheList() throws Exception {
         // 12 meetings: the list shows 10; then 9 are cancelled elsewhere, so the next page comes back empty
         JsonArray plans = MineMethods.table(stub, "rtcPlans");
         List<JsonObject> added = new ArrayList<>();
@@ -158,7 +158,7 @@ public class MeetingTest extends AppTestBase {
     }
 
     @Test
-    public void j32_joinByNumberAndTheRoomPasswordIsChecked() throws Exception {
+    public void joinByNumberAndTheRoomPasswordIsChecked() throws Exception {
         MeetingFragment fragment = openMeetings();
         click(fragment.getView().findViewById(R.id.mTvJoinMeeting));
         JoinMeetingActivity join = AppTestSupport.nextScreen(JoinMeetingActivity.class);
@@ -183,7 +183,7 @@ public class MeetingTest extends AppTestBase {
     }
 
     @Test
-    public void j32_anEndedOrUnknownMeetingIsRefusedWithTheServersMessage() throws Exception {
+    public void anEndedOrUnknownMeetingIsRefusedWithTheServersMessage() throws Exception {
         MeetingFragment fragment = openMeetings();
         click(fragment.getView().findViewById(R.id.mTvJoinMeeting));
         JoinMeetingActivity join = AppTestSupport.nextScreen(JoinMeetingActivity.class);
@@ -199,7 +199,7 @@ public class MeetingTest extends AppTestBase {
     }
 
     @Test
-    public void j33_scheduleWithThePickerThenEdit() throws Exception {
+    public void scheduleWithThePickerThenEdit() throws Exception {
         MeetingFragment fragment = openMeetings();
         click(fragment.getView().findViewById(R.id.mTvReserveMeeting));
         ReserveMeetingActivity reserve = AppTestSupport.nextScreen(ReserveMeetingActivity.class);
@@ -269,7 +269,7 @@ public class MeetingTest extends AppTestBase {
     }
 
     @Test
-    public void j33_theFieldsAreCheckedAndTheServersRefusalIsShown() throws Exception {
+    public void theFieldsAreCheckedAndTheServersRefusalIsShown() throws Exception {
         MeetingFragment fragment = openMeetings();
         click(fragment.getView().findViewById(R.id.mTvReserveMeeting));
         ReserveMeetingActivity reserve = AppTestSupport.nextScreen(ReserveMeetingActivity.class);
@@ -295,7 +295,7 @@ public class MeetingTest extends AppTestBase {
     }
 
     @Test
-    public void j34_detailsThenCancel() throws Exception {
+    public void detailsThenCancel() throws Exception {
         MeetingFragment fragment = openMeetings();
         click(row(fragment, "年终述职评审会"));
         MeetingDetailsActivity details = AppTestSupport.nextScreen(MeetingDetailsActivity.class);
@@ -324,7 +324,7 @@ public class MeetingTest extends AppTestBase {
     }
 
     @Test
-    public void j34_enterFromTheDetails() throws Exception {
+    public void enterFromTheDetails() throws Exception {
         MeetingFragment fragment = openMeetings();
         click(row(fragment, "客服部周例会"));
         MeetingDetailsActivity details = AppTestSupport.nextScreen(MeetingDetailsActivity.class);
@@ -338,7 +338,7 @@ public class MeetingTest extends AppTestBase {
     }
 
     @Test
-    public void j35_videoRoomMuteCameraAndMicThenEndForAll() throws Exception {
+    public void videoRoomMuteCameraAndMicThenEndForAll() throws Exception {
         MeetingFragment fragment = openMeetings();
         click(fragment.getView().findViewById(R.id.mTvStartMeeting));
         NewRTCActivity room = AppTestSupport.nextScreen(NewRTCActivity.class);
@@ -371,7 +371,7 @@ public class MeetingTest extends AppTestBase {
     }
 
     @Test
-    public void j35_theOlderRoomScreenStartedDirectly() throws Exception {
+    public void theOlderRoomScreenStartedDirectly() throws Exception {
         MeetingFragment fragment = openMeetings();
         click(fragment.getView().findViewById(R.id.mTvStartMeeting));
         AppTestSupport.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000);
