@@ -37,7 +37,6 @@ import com.rallevel.library.widget.tablayout.SlidingTabLayout;
 import com.rallevel.player.utils.DurationFormatter;
 import com.rallevel.player.widget.AliyunVodPlayerView;
 
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
@@ -125,8 +124,6 @@ public class PCLivePlayOldActivity extends WUBaseActivity {
 
     private CountDownTimer countDownTimer;
 
-    private final CompositeDisposable requests = new CompositeDisposable();
-
     @Override
     protected int getLayoutId() {
         return R.layout.activity_live_play_old;
@@ -177,11 +174,11 @@ public class PCLivePlayOldActivity extends WUBaseActivity {
 
     @SuppressLint("CheckResult")
     private void loadLiveInfo(boolean init) {
-        requests.add(LiveApi.INSTANCE.queryLivePlay(liveId)
+        LiveApi.INSTANCE.queryLivePlay(liveId)
                 .doOnSubscribe((Consumer<Disposable>) disposable -> onLoadSubscribed(init, disposable))
                 .doFinally(() -> onLoadFinally(init))
                 .subscribe(response -> handleLiveResponse(init, response), this::onLoadError, PCLivePlayOldActivity::doNothing,
-                        disposable -> { }));
+                        disposable -> addDisposable(disposable));
     }
 
     private void onLoadSubscribed(boolean init, Disposable disposable) throws Exception {
@@ -408,11 +405,11 @@ public class PCLivePlayOldActivity extends WUBaseActivity {
     private void loadReplay(View view) {
         // If fetching play auth fails, the ended panel stays as it is. onReplayFinally still hides
         // the dialog.
-        requests.add(CourseApi.INSTANCE.fetchPlayAuth(liveVideoId, "LIVE_VIDEO")
+        CourseApi.INSTANCE.fetchPlayAuth(liveVideoId, "LIVE_VIDEO")
                 .doOnSubscribe((Consumer<Disposable>) disposable -> onReplaySubscribed(disposable))
                 .doFinally(() -> onReplayFinally())
                 .subscribe(response -> playReplay(response), PCLivePlayOldActivity::ignoreError, PCLivePlayOldActivity::doNothingOnComplete,
-                        disposable -> { }));
+                        disposable -> addDisposable(disposable));
 
     }
 
@@ -488,7 +485,6 @@ public class PCLivePlayOldActivity extends WUBaseActivity {
 
         // Cancelling here keeps the countdown from updating views or starting playback after
         // destroy.
-        requests.dispose();
         cancelCountDown();
         if (mLivePlayer != null) {
             mLivePlayer.release();
