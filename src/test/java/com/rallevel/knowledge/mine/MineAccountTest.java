@@ -178,6 +178,12 @@ public class MineAccountTest extends AppTestBase {
         clickText(intro.getWindow().getDecorView(), "完成");
         info = startedScreen(AccountInforActivity.class);
         assertEquals("物业经理", ((TextView) info.findViewById(R.id.mTvIntroduction)).getText().toString());
+        // reopened, the screen holds the saved introduction
+        AppTestSupport.runFor(1100);
+        info.findViewById(R.id.mRlIntroduction).performClick();
+        intro = AppTestSupport.startNext(IntroductionActivity.class);
+        assertEquals("物业经理", ((TextView) intro.findViewById(R.id.input_introducion)).getText().toString());
+        intro.finish();
 
         // the avatar: the picker answers with an image, which is uploaded as a file
         AppTestSupport.runFor(1100);
@@ -196,23 +202,6 @@ public class MineAccountTest extends AppTestBase {
         AppTestSupport.idleUntil(() -> user(stub, 1).has("avatar") && user(stub, 1).get("avatar").getAsString().endsWith(".png"), 5000);
         waitToast("头像已更新");
         assertTrue(AppHelper.INSTANCE.getUserInfo().getAvatar().endsWith(".png"));
-    }
-
-    @Test
-    public void introductionOpensWithTheSavedOne() throws Exception {
-        MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
-        tap(mineTab(main), R.id.personal_avatar);
-        AccountInforActivity info = AppTestSupport.startNext(AccountInforActivity.class);
-        info.findViewById(R.id.mRlIntroduction).performClick();
-        IntroductionActivity intro = AppTestSupport.startNext(IntroductionActivity.class);
-        ((TextView) intro.findViewById(R.id.input_introducion)).setText("物业经理");
-        clickText(intro.getWindow().getDecorView(), "完成");
-        info = startedScreen(AccountInforActivity.class);
-
-        AppTestSupport.runFor(1100);
-        info.findViewById(R.id.mRlIntroduction).performClick();
-        intro = AppTestSupport.startNext(IntroductionActivity.class);
-        assertEquals("物业经理", ((TextView) intro.findViewById(R.id.input_introducion)).getText().toString());
     }
 
     @Test
