@@ -94,7 +94,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
     @CheckResult
     @NonNull
     public GlideOptions override(int size) {
-        return timeout(size);
+        return size(size);
     }
 
     @Override
@@ -206,8 +206,8 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
 
     @CheckResult
     @NonNull
-    public GlideOptions timeout(int timeout) {
-        return (GlideOptions) super.override(timeout);
+    public GlideOptions size(int size) {
+        return (GlideOptions) super.override(size);
     }
 
     @CheckResult

@@ -101,7 +101,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> override(int size) {
-        return timeout(size);
+        return size(size);
     }
 
     @Override
@@ -211,8 +211,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
 
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> timeout(int timeout) {
-        return (GlideRequest) super.override(timeout);
+    public GlideRequest<TranscodeType> size(int size) {
+        return (GlideRequest) super.override(size);
     }
 
     @CheckResult
