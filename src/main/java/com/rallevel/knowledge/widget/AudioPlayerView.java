@@ -178,9 +178,10 @@ public class AudioPlayerView extends RelativeLayout implements ITheme, AudioPlay
         hideControls();
 
 
-        // The AudioPlayer instance is shared, and this view registers as one of its listeners.
-        // Registration happens before the handler fields below are assigned. The onX overrides
-        // null-check each handler, so a callback arriving before then is dropped.
+        // The AudioPlayer instance is shared, and this view registers as one of its listeners
+        // until it leaves its window. Registration happens before the handler fields below are
+        // assigned. The onX overrides null-check each handler, so a callback arriving before then
+        // is dropped.
         this.player = AudioPlayer.Companion.getInstance();
         player.addOnAudioPlayChangeListener( this);
         preparedListener = new PreparedHandler(this);
@@ -287,6 +288,7 @@ public class AudioPlayerView extends RelativeLayout implements ITheme, AudioPlay
     @Override
     protected void onDetachedFromWindow() {
         networkMonitor.stopWatch();
+        player.removeOnAudioPlayChangeListener(this);
         super.onDetachedFromWindow();
     }
 

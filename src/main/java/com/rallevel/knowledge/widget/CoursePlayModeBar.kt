@@ -48,6 +48,8 @@ class CoursePlayModeBar @JvmOverloads constructor(context: Context, attrs: Attri
 
     private var visibilityListener: VisibilityAnimationListener? = null
 
+    private var playChangeListener: AudioPlayer.AudioPlayChangeListener? = null
+
     private var canToggle = true
 
     init {
@@ -55,7 +57,7 @@ class CoursePlayModeBar @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     private fun initViews() {
-        // Registered here and unregistered in onDetachedFromWindow.
+        // Registered here and unregistered in onDetachedFromWindow, as is the player listener.
         EventBus.getDefault().register(this)
 
         val view = LayoutInflater.from(context).inflate(R.layout.widget_course_play_mode_bar, null, false)
@@ -84,7 +86,7 @@ class CoursePlayModeBar @JvmOverloads constructor(context: Context, attrs: Attri
             reportProgress(AppHelper.getPlayingCourse()?.courseDetailResponse)
         }
 
-        AudioPlayer.getInstance().addOnAudioPlayChangeListener(object : AudioPlayer.AudioPlayChangeListener {
+        playChangeListener = object : AudioPlayer.AudioPlayChangeListener {
             override fun onStateChanged2(state: Int) {
                 refreshPlayIcon()
             }
@@ -133,7 +135,8 @@ class CoursePlayModeBar @JvmOverloads constructor(context: Context, attrs: Attri
             override fun onTrackChangedFail(trackInfo: TrackInfo?, errorInfo: ErrorInfo?) {
             }
 
-        })
+        }
+        AudioPlayer.getInstance().addOnAudioPlayChangeListener(playChangeListener)
 
     }
 
@@ -231,6 +234,7 @@ class CoursePlayModeBar @JvmOverloads constructor(context: Context, attrs: Attri
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         EventBus.getDefault().unregister(this)
+        AudioPlayer.getInstance().removeOnAudioPlayChangeListener(playChangeListener)
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.rallevel.knowledge.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +97,10 @@ public class CourseAudioTest extends AppTestBase {
 
         // with no course screen open, previous plays the first chapter and the bar opens the same course
         screen.pause().stop().destroy();
+        // the closed screen's player view no longer listens to the shared player
+        java.lang.reflect.Field listeners = AudioPlayer.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertFalse(((java.util.List<?>) listeners.get(player)).contains(detail.findViewById(R.id.mAudioPlayer)));
         service.withIntent(fromNotification("com.rallevel.knowledge.ACTION.PLAY_LAST")).startCommand(0, 4);
         waitPlaying(401L);
         bar.performClick();
