@@ -1,5 +1,6 @@
 package com.rallevel.knowledge.widget
 
+import android.content.Context
 import com.blankj.utilcode.util.ObjectUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.lxj.xpopup.core.BottomPopupView
@@ -9,7 +10,7 @@ import kotlinx.android.synthetic.main.popup_live_chat.view.*
 /**
  *  聊天弹窗
  */
-class LiveChatPopupView protected constructor() : BottomPopupView(null) {
+class LiveChatPopupView(context: Context) : BottomPopupView(context) {
 
     private var sendListener: OnChatSendListener? = null
 
