@@ -2,6 +2,8 @@ package com.rallevel.knowledge.data.config;
 
 import android.os.Environment;
 
+import com.blankj.utilcode.util.Utils;
+
 /**
  * 存储路径
  */
@@ -15,5 +17,5 @@ public class StoragePaths {
     /**
      * Data存储路径
      */
-    public static final String dataPath = Environment.getDataDirectory().getAbsolutePath() + "/WUKnowledge/";
+    public static final String dataPath = Utils.getApp().getFilesDir().getAbsolutePath() + "/WUKnowledge/";
 }
