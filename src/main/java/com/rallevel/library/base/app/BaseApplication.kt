@@ -2,7 +2,6 @@ package com.rallevel.library.base.app
 
 import android.app.Application
 import android.content.Context
-import android.os.Process
 import android.support.multidex.MultiDex
 import com.blankj.utilcode.util.Utils
 
@@ -20,9 +19,6 @@ abstract class BaseApplication : Application() {
 
     override fun onLowMemory() {
         super.onLowMemory()
-        // Low memory kills the whole process instead of trimming, and any state not yet saved is
-        // lost.
-        Process.killProcess(Process.myPid())
     }
 
     override fun onCreate() {
