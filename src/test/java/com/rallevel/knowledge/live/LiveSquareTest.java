@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.rallevel.knowledge.AppTestBase;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
@@ -20,6 +24,9 @@ import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.feature.live.PCLivePlayActivity;
 import com.rallevel.library.widget.tablayout.CommonTabLayout;
 import com.rallevel.library.widget.tablayout.SlidingTabLayout;
+import com.rallevel.stub.MineMethods;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -131,6 +138,36 @@ public class LiveSquareTest extends AppTestBase {
         // the seed's start is whole minutes about an hour ahead
         String minutes = ((TextView) live.findViewById(R.id.mTvMinutes)).getText().toString();
         assertTrue(minutes, minutes.equals("58") || minutes.equals("59"));
+    }
+
+    @Test
+    public void aLaterPageFoundEmptyKeepsTheListAndEndsLoadMore() throws Exception {
+        // 11 lives: the square shows 10; then the 4 added are taken down, so the next page comes back empty
+        JsonArray lives = MineMethods.table(stub, "lives");
+        List<JsonObject> added = new ArrayList<>();
+        synchronized (stub) {
+            for (int i = 0; i < 4; i++) {
+                JsonObject live = lives.get(0).getAsJsonObject().deepCopy();
+                live.addProperty("id", 100 + i);
+                live.addProperty("name", "加开直播" + i);
+                lives.add(live);
+                added.add(live);
+            }
+        }
+        MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
+        View page = openLiveTab(main, 0);
+        RecyclerView list = page.findViewById(R.id.mRcvList);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        waitFor(() -> adapter.getData().size() == 10);
+        synchronized (stub) {
+            for (JsonObject live : added) lives.remove(live);
+        }
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        // the load-more footer goes once the empty page arrives
+        AppTestSupport.idleUntil(() -> adapter.getItemCount() == 10 || !list.isShown(), 5000);
+        assertTrue(list.isShown());
+        assertEquals(10, adapter.getData().size());
+        assertFalse(adapter.isLoading());
     }
 
     @Test

@@ -54,8 +54,8 @@ abstract class LiveListFragment:WUBaseFragment(){
     private var passwordDialog:PasswordLiveDialog?=null
 
     /**
-     * Next page for load-more. It advances only after a non-empty page arrives, so a failed or
-     * empty load-more asks for the same page again.
+     * Next page for load-more. It advances only after a non-empty page arrives, so a failed
+     * load-more asks for the same page again.
      */
     private var pageIndex:Int=1
     private var pageSize:Int=10
@@ -228,8 +228,10 @@ abstract class LiveListFragment:WUBaseFragment(){
                     adapter?.loadMoreComplete()
                 }
                 pageIndex=pageNum+1
+            }else if(pageNum!=1){
+                adapter?.loadMoreEnd(true)
             }else{
-                // Null or empty records show the empty state and leave pageIndex unchanged.
+                // Null or empty records on page 1 show the empty state and leave pageIndex unchanged.
                 showEmpty()
             }
 
