@@ -1,5 +1,6 @@
 package com.rallevel.knowledge.adapter;
 
+import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -23,6 +24,15 @@ public class BoughtVideoAdapter extends RecyclerView.Adapter<BoughtVideoAdapter.
 
   private LayoutInflater inflater;
   private List<BoughtOrderBean> orders;
+
+  public BoughtVideoAdapter(Context context) {
+    this.inflater = LayoutInflater.from(context);
+  }
+
+  public void setOrders(List<BoughtOrderBean> orders) {
+    this.orders = orders;
+    notifyDataSetChanged();
+  }
 
   @NonNull
   @Override
