@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import com.blankj.utilcode.util.SPStaticUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.rallevel.knowledge.AppTestBase;
@@ -21,6 +22,7 @@ import com.rallevel.knowledge.feature.mine.messagecenter.MessageCenterActivity;
 import com.rallevel.knowledge.feature.mine.messagecenter.MessageDetailsActivity;
 import com.rallevel.library.widget.tablayout.CommonTabLayout;
 import com.rallevel.stub.MineMethods;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -88,6 +90,27 @@ public class MineListsTest extends AppTestBase {
         AppTestSupport.idleUntil(() -> count("watchHistory", "courseChapterId", "401") == 0, 5000);
         AppTestSupport.idleUntil(() -> AppTestSupport.findText(history.getWindow().getDecorView(), "品牌推广入门") == null, 5000);
         assertNotNull(AppTestSupport.findText(history.getWindow().getDecorView(), "物业客户服务实务"));
+    }
+
+    /** A load-more fails; the error page's reload shows the first page once, in place of the loading page. */
+    @Test
+    public void reloadAfterAFailedLoadMoreShowsTheHistoryOnce() throws Exception {
+        LearningHistoryActivity history = openFromMine(R.id.learning_history_layout, LearningHistoryActivity.class);
+        waitText(history, "品牌推广入门");
+        RecyclerView list = history.findViewById(R.id.learning_history_recyclerview);
+        int rows = list.getChildCount();
+
+        String host = SPStaticUtils.getString("app_host");
+        SPStaticUtils.put("app_host", host.replaceFirst(":\\d+", ":1"), true);
+        ((SmartRefreshLayout) history.findViewById(R.id.refresh_layout)).autoLoadMore();
+        AppTestSupport.idleUntil(() -> history.findViewById(R.id.mTvClickToRefresh) != null
+                && history.findViewById(R.id.mTvClickToRefresh).isShown(), 5000);
+
+        SPStaticUtils.put("app_host", host, true);
+        history.findViewById(R.id.mTvClickToRefresh).performClick();
+        AppTestSupport.waitFor(list::isShown);
+        AppTestSupport.runFor(300);
+        assertEquals(rows, list.getChildCount());
     }
 
     @Test

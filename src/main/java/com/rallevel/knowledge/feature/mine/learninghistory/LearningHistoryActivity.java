@@ -105,7 +105,7 @@ public class LearningHistoryActivity extends WUBaseActivity implements MineLeari
 
     /**
      * Read by handleResponse to choose between appending to the adapter (true) and replacing
-     * learningHistoryList (false). refreshData clears it and loadNextPage sets it.
+     * learningHistoryList (false). refreshData and onReload clear it and loadNextPage sets it.
      */
     private boolean loadingMore = false;
     private void refreshData(RefreshLayout layout) {
@@ -161,7 +161,9 @@ public class LearningHistoryActivity extends WUBaseActivity implements MineLeari
     @Override
     public void onReload() {
         showLoading();
-        // Same start as initData: show the loading view and request page 1.
+        // Same start as initData: show the loading view and request page 1, which replaces the
+        // list even after a failed load-more.
+        loadingMore = false;
         loadHistory(defaultPageSize, 1);
         adapter.setItems(learningHistoryList);
         adapter.notifyDataSetChanged();
