@@ -2,6 +2,7 @@ package com.rallevel.knowledge.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.blankj.utilcode.util.ToastUtils;
@@ -122,11 +123,14 @@ public class MinCollectListNewAdapter extends BaseQuickAdapter<CollectionBean,Ba
             return;
         }
 
-        // Both calls read the same adapter position, because the position does not change until
-        // notifyItemRemoved runs. Removing from the data first keeps the list and the notification
-        // in step.
-        getData().remove(holder.getAdapterPosition());
-        notifyItemRemoved(holder.getAdapterPosition());
+        // A second tap on a row already being removed finds no position and does nothing, so
+        // the row is removed and its request sent only once.
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        getData().remove(position);
+        notifyItemRemoved(position);
         cancelCollection(data);
     }
 

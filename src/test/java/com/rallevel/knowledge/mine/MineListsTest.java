@@ -79,6 +79,24 @@ public class MineListsTest extends AppTestBase {
         waitText(collect, "公共收益使用公示议案");
     }
 
+    /** A second tap on cancel while the row is going leaves the other favourites in place. */
+    @Test
+    public void favouriteCancelledTwiceQuicklyIsRemovedOnce() throws Exception {
+        CollectActivity collect = openFromMine(R.id.collect_layout, CollectActivity.class);
+        waitText(collect, "业主投诉处理技巧");
+        waitText(collect, "物业服务标准手册");
+        int courses = count("collections", "collectibleType", "COURSE");
+
+        View cancel = rowOf(collect, "业主投诉处理技巧").findViewById(R.id.cancel_collect);
+        cancel.performClick();
+        AppTestSupport.runFor(50);
+        cancel.performClick();
+        AppTestSupport.idleUntil(() -> count("collections", "collectibleType", "COURSE") == courses - 1, 5000);
+        AppTestSupport.runFor(500);
+        assertNull(AppTestSupport.findText(collect.getWindow().getDecorView(), "业主投诉处理技巧"));
+        assertNotNull(AppTestSupport.findText(collect.getWindow().getDecorView(), "物业服务标准手册"));
+    }
+
     @Test
     public void learningHistoryShowsChaptersAndDeletesOne() throws Exception {
         LearningHistoryActivity history = openFromMine(R.id.learning_history_layout, LearningHistoryActivity.class);
