@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import com.blankj.utilcode.util.SPStaticUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.rallevel.knowledge.AppTestBase;
@@ -24,6 +25,7 @@ import com.rallevel.knowledge.feature.mine.bought.BoughtActivity;
 import com.rallevel.knowledge.feature.course.PaySuccessActivity;
 import com.rallevel.stub.MineMethods;
 import com.rallevel.stub.PayMethods;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -65,6 +67,30 @@ public class MineOrdersTest extends AppTestBase {
             if (o.get("userId").getAsLong() == 1 && o.get("targetType").getAsInt() == 40) found = o;
         }
         return found;
+    }
+
+    /** Sets the state of the user's live orders in the stand-in: 1 paid, as the bought list asks for them. */
+    private void setLivesState(int state) {
+        synchronized (stub) {
+            for (JsonElement e : MineMethods.table(stub, "orders")) {
+                JsonObject o = e.getAsJsonObject();
+                if (o.get("userId").getAsLong() == 1 && o.get("targetType").getAsInt() == 20) o.addProperty("state", state);
+            }
+        }
+    }
+
+    /** Adds paid live orders bought before the others, named 往期直播1, 往期直播2, ... from the latest. */
+    private void addPastLives(int count) {
+        synchronized (stub) {
+            JsonObject live = MineMethods.find(stub, "orders", "id", "102");
+            for (int i = 1; i <= count; i++) {
+                JsonObject o = live.deepCopy();
+                o.addProperty("id", 1000 + i);
+                o.addProperty("title", "往期直播" + i);
+                o.addProperty("minutesAgo", 20000 + i);
+                MineMethods.table(stub, "orders").add(o);
+            }
+        }
     }
 
     private static void waitToast(String text) throws Exception {
@@ -162,5 +188,51 @@ public class MineOrdersTest extends AppTestBase {
         RecyclerView linked = order.findViewById(R.id.mRcvLinkLive);
         AppTestSupport.idleUntil(() -> linked.getChildCount() == 1, 5000);
         assertEquals("招商谈判案例复盘", ((TextView) linked.getChildAt(0).findViewById(R.id.mTvLiveTitle)).getText().toString());
+    }
+
+    /** The lives are pulled down once none are paid, then again once they are: the empty page, then the lives. */
+    @Test
+    public void livesPulledDownToNoneAndBackShowTheEmptyPageThenTheLives() throws Exception {
+        MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
+        BoughtActivity bought = open(MineAccountTest.mineTab(main), R.id.bought_layout, BoughtActivity.class);
+        bought.findViewById(R.id.live_root_layout).performClick();
+        waitText(bought, "招商谈判案例复盘");
+        RecyclerView lives = bought.findViewById(R.id.live_recyclerview);
+        SmartRefreshLayout refresh = (SmartRefreshLayout) lives.getParent();
+        View empty = bought.findViewById(R.id.live_empty_layout);
+
+        setLivesState(0);
+        refresh.autoRefresh();
+        AppTestSupport.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        AppTestSupport.waitFor(() -> lives.getTranslationY() == 0 && lives.getChildCount() == 0);
+
+        setLivesState(1);
+        refresh.autoRefresh();
+        waitText(bought, "招商谈判案例复盘");
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    /** A load-more of the lives fails; pulled up again, it fetches the page that failed. */
+    @Test
+    public void livesLoadMoreAfterAFailedOneFetchesThePageThatFailed() throws Exception {
+        addPastLives(10);
+        MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
+        BoughtActivity bought = open(MineAccountTest.mineTab(main), R.id.bought_layout, BoughtActivity.class);
+        bought.findViewById(R.id.live_root_layout).performClick();
+        waitText(bought, "物业服务数字化转型直播");
+        RecyclerView lives = bought.findViewById(R.id.live_recyclerview);
+        SmartRefreshLayout refresh = (SmartRefreshLayout) lives.getParent();
+        View error = ((View) refresh.getParent()).findViewById(R.id.net_error_layout);
+
+        String host = SPStaticUtils.getString("app_host");
+        SPStaticUtils.put("app_host", host.replaceFirst(":\\d+", ":1"), true);
+        refresh.autoLoadMore();
+        AppTestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE);
+
+        SPStaticUtils.put("app_host", host, true);
+        refresh.autoLoadMore();
+        AppTestSupport.waitFor(() -> lives.getAdapter().getItemCount() == 12);
+        lives.scrollToPosition(11);
+        waitText(bought, "往期直播10");
     }
 }

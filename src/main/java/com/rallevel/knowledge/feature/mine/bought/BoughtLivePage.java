@@ -186,6 +186,11 @@ public class BoughtLivePage {
         if (!NetworkUtil.isNetworkAvailable(context)) {
             hideLoading();
             errorLayout.setVisibility(View.VISIBLE);
+            if (loadingMore) {
+                --currentPage;
+            }
+            refreshLayout.finishLoadMore();
+            refreshLayout.finishRefresh();
             return;
         }
         errorLayout.setVisibility(View.GONE);
@@ -217,11 +222,14 @@ public class BoughtLivePage {
                 }
             } else {
                 // 刷新列表,直接替换
+                refreshLayout.finishRefresh();
                 if (ListUtil.isEmpty(list)) {
                     // 当前无数据, 界面显示暂无数据
                     emptyLayout.setVisibility(View.VISIBLE);
+                    orderList.clear();
+                    adapter.notifyDataSetChanged();
                 } else {
-                    refreshLayout.finishRefresh();
+                    emptyLayout.setVisibility(View.GONE);
                     orderList.clear();
                     adapter.notifyDataSetChanged();
                     orderList.addAll(list);
@@ -231,11 +239,15 @@ public class BoughtLivePage {
     }
 
     /**
-     * The throwable is not inspected; every failure shows the same error layout.
+     * The throwable is not inspected; every failure shows the same error layout. A failed load-more
+     * undoes its page increment.
      */
     private void handleError(Throwable e) throws Exception {
         errorLayout.setVisibility(View.VISIBLE);
         hideLoading();
+        if (loadingMore) {
+            --currentPage;
+        }
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
     }
