@@ -286,6 +286,8 @@ public class BoughtCoursePage {
                 if (ListUtil.isEmpty(list)) {
                     // 当前无数据, 界面显示暂无数据
                     emptyLayout.setVisibility(View.VISIBLE);
+                    orderList.clear();
+                    adapter.notifyDataSetChanged();
                 } else {
                     emptyLayout.setVisibility(View.GONE);
                     // Cleared and refilled in place, so the object handed to adapter.setOrders and
