@@ -281,10 +281,12 @@ public class BoughtCoursePage2 {
                             } else {
                                 // 首页
                                 if (ListUtil.isEmpty(records)) {
-                                    // An empty first page shows the empty layout. Rows already in
-                                    // orders are kept.
+                                    // An empty first page shows the empty layout and clears the
+                                    // rows already in orders.
                                     refreshLayout.finishRefresh();
                                     videoEmptyLayout.setVisibility(View.VISIBLE);   // 显示空页
+                                    orders.clear();
+                                    adapter.notifyDataSetChanged();
                                 } else {
                                     refreshLayout.finishRefresh();
                                     videoEmptyLayout.setVisibility(View.GONE);
