@@ -119,8 +119,8 @@ public class WUExamCompletedFragment extends WUBaseFragment {
     }
 
     private void onPageLoaded(int nextPage, BaseResponse baseResponse) throws Exception {
-        // If data is null or the records check fails, the empty view is shown, even when a later
-        // page was requested.
+        // If data is null or the records check fails, page 1 shows the empty view and a later
+        // page ends load-more, keeping the list.
         if (baseResponse.data != null && ObjectUtils.isNotEmpty(((WUExamCompleteListResponse) baseResponse.data).getRecords())) {
             List list = ((WUExamCompleteListResponse) baseResponse.data).getRecords();
             disposeAll();
@@ -139,8 +139,10 @@ public class WUExamCompletedFragment extends WUBaseFragment {
             // Advances only after a page with records, so a failed page is requested again with
             // the same number.
             currentPage = nextPage + 1;
-        } else {
+        } else if (nextPage == 1) {
             showEmpty();
+        } else {
+            adapter.loadMoreEnd(true);
         }
     }
 
