@@ -15,12 +15,14 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.rallevel.knowledge.AppTestBase;
 import com.rallevel.knowledge.AppTestSupport;
 import com.rallevel.knowledge.MainActivity;
 import com.rallevel.knowledge.R;
+import com.rallevel.knowledge.adapter.WUMineExamListAdapter;
 import com.rallevel.knowledge.feature.course.CourseDetailActivity;
 import com.rallevel.knowledge.feature.web.WebViewActivity;
 import com.rallevel.knowledge.feature.wuexam.ExamAnswerActivity;
@@ -34,6 +36,8 @@ import com.rallevel.knowledge.feature.wuexam.WUExamMainActivity;
 import com.rallevel.knowledge.feature.wuexam.WUExamPendingFragment;
 import com.rallevel.library.widget.tablayout.CommonTabLayout;
 import com.rallevel.stub.MineMethods;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -169,6 +173,58 @@ public class ExamTest extends AppTestBase {
         assertEquals("已交卷", ((TextView) row(done).findViewById(R.id.exam_state)).getText().toString());
         assertTrue(((TextView) row(done).findViewById(R.id.exam_time)).getText().toString().startsWith("交卷时间："));
         assertNull(AppTestSupport.findText(finished, "客户投诉处理专项测验"));
+    }
+
+    /** Adds copies of an exam (and of the user's record of it, if any) under new ids. */
+    private List<JsonObject> addCopies(long examId, int count, long firstId) {
+        JsonArray exams = MineMethods.table(stub, "exams");
+        List<JsonObject> added = new ArrayList<>();
+        synchronized (stub) {
+            JsonObject exam = null;
+            for (JsonElement e : exams) if (e.getAsJsonObject().get("id").getAsLong() == examId) exam = e.getAsJsonObject();
+            JsonObject record = record(1, examId);
+            for (int i = 0; i < count; i++) {
+                JsonObject copy = exam.deepCopy();
+                copy.addProperty("id", firstId + i);
+                exams.add(copy);
+                added.add(copy);
+                if (record != null) {
+                    JsonObject r = record.deepCopy();
+                    r.addProperty("examId", firstId + i);
+                    MineMethods.table(stub, "examRecords").add(r);
+                }
+            }
+        }
+        return added;
+    }
+
+    /** Removes the exams, scrolls the list to its end and waits for the load-more to end (its footer gone) or the list to hide. */
+    private void emptyTheNextPage(List<JsonObject> added, RecyclerView list) throws Exception {
+        synchronized (stub) {
+            for (JsonObject exam : added) MineMethods.table(stub, "exams").remove(exam);
+        }
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppTestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 10 || !list.isShown(), 5000);
+    }
+
+    @Test
+    public void aLaterPageFoundEmptyKeepsTheExamLists() throws Exception {
+        // 12 pending and 11 finished exams: each tab shows 10; then the copies go, so the next pages come back empty
+        List<JsonObject> pendingCopies = addCopies(1, 9, 100);
+        List<JsonObject> finishedCopies = addCopies(4, 10, 200);
+        WUExamMainActivity exams = openMyExams();
+        RecyclerView pending = fragmentView(exams, WUExamPendingFragment.class).findViewById(R.id.exam_town_rcv_list);
+        AppTestSupport.waitFor(() -> ((WUMineExamListAdapter) pending.getAdapter()).getData().size() == 10);
+        emptyTheNextPage(pendingCopies, pending);
+        assertTrue(pending.isShown());
+        assertEquals(10, pending.getAdapter().getItemCount());
+
+        ((ViewPager) exams.findViewById(R.id.mineExamViewPager)).setCurrentItem(1);
+        RecyclerView finished = fragmentView(exams, WUExamCompletedFragment.class).findViewById(R.id.examPendingRcvList);
+        AppTestSupport.waitFor(() -> ((WUMineExamListAdapter) finished.getAdapter()).getData().size() == 10);
+        emptyTheNextPage(finishedCopies, finished);
+        assertTrue(finished.isShown());
+        assertEquals(10, finished.getAdapter().getItemCount());
     }
 
     @Test

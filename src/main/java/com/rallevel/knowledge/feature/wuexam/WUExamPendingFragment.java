@@ -132,9 +132,12 @@ public class WUExamPendingFragment extends WUBaseFragment {
             // Derived from the page just received, so a refresh resets the next load-more to page
             // 2.
             this.pageIndex = pageIndex + 1;
-        } else {
-            // Missing or empty records show the empty view and keep pageIndex unchanged.
+        } else if (pageIndex == 1) {
+            // Missing or empty records keep pageIndex unchanged: page 1 shows the empty view, a
+            // later page ends load-more and keeps the list.
             showEmpty();
+        } else {
+            adapter.loadMoreEnd(true);
         }
     }
 
