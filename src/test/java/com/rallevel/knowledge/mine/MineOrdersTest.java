@@ -93,6 +93,15 @@ public class MineOrdersTest extends AppTestBase {
         }
     }
 
+    /** Logs in and opens the bought lives' tab once the given live shows. */
+    private BoughtActivity openBoughtLives(String title) throws Exception {
+        MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
+        BoughtActivity bought = open(MineAccountTest.mineTab(main), R.id.bought_layout, BoughtActivity.class);
+        bought.findViewById(R.id.live_root_layout).performClick();
+        waitText(bought, title);
+        return bought;
+    }
+
     private static void waitToast(String text) throws Exception {
         AppTestSupport.idleUntil(() -> text.equals(AppTestSupport.toastText()), 5000);
     }
@@ -193,10 +202,7 @@ public class MineOrdersTest extends AppTestBase {
     /** The lives are pulled down once none are paid, then again once they are: the empty page, then the lives. */
     @Test
     public void livesPulledDownToNoneAndBackShowTheEmptyPageThenTheLives() throws Exception {
-        MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
-        BoughtActivity bought = open(MineAccountTest.mineTab(main), R.id.bought_layout, BoughtActivity.class);
-        bought.findViewById(R.id.live_root_layout).performClick();
-        waitText(bought, "招商谈判案例复盘");
+        BoughtActivity bought = openBoughtLives("招商谈判案例复盘");
         RecyclerView lives = bought.findViewById(R.id.live_recyclerview);
         SmartRefreshLayout refresh = (SmartRefreshLayout) lives.getParent();
         View empty = bought.findViewById(R.id.live_empty_layout);
@@ -216,10 +222,7 @@ public class MineOrdersTest extends AppTestBase {
     @Test
     public void livesLoadMoreAfterAFailedOneFetchesThePageThatFailed() throws Exception {
         addPastLives(10);
-        MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
-        BoughtActivity bought = open(MineAccountTest.mineTab(main), R.id.bought_layout, BoughtActivity.class);
-        bought.findViewById(R.id.live_root_layout).performClick();
-        waitText(bought, "物业服务数字化转型直播");
+        BoughtActivity bought = openBoughtLives("物业服务数字化转型直播");
         RecyclerView lives = bought.findViewById(R.id.live_recyclerview);
         SmartRefreshLayout refresh = (SmartRefreshLayout) lives.getParent();
         View error = ((View) refresh.getParent()).findViewById(R.id.net_error_layout);
