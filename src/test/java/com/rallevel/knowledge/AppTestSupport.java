@@ -6,10 +6,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.rallevel.stub.BackendStub;
+import com.rallevel.stub.MineMethods;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -171,6 +177,31 @@ public final class AppTestSupport {
     public static <T extends Activity> T nextScreen(Class<T> expected) throws InterruptedException {
         idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000);
         return startNext(expected);
+    }
+
+    /** Adds count copies of the stand-in table's first row, with ids from 100, for a test that takes them away again. */
+    public static List<JsonObject> addCopies(BackendStub stub, String table, int count) {
+        List<JsonObject> added = new ArrayList<>();
+        synchronized (stub) {
+            JsonArray rows = MineMethods.table(stub, table);
+            for (int i = 0; i < count; i++) {
+                JsonObject row = rows.get(0).getAsJsonObject().deepCopy();
+                row.addProperty("id", 100 + i);
+                rows.add(row);
+                added.add(row);
+            }
+        }
+        return added;
+    }
+
+    /** Takes the copies out of the stand-in's table, scrolls the list to its end and waits for the load-more to end (its footer gone) or the list to hide. */
+    public static void emptyTheNextPage(BackendStub stub, String table, List<JsonObject> copies,
+            RecyclerView list) throws InterruptedException {
+        synchronized (stub) {
+            for (JsonObject row : copies) MineMethods.table(stub, table).remove(row);
+        }
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idleUntil(() -> list.getAdapter().getItemCount() == 10 || !list.isShown(), 5000);
     }
 
     /** The first view under root that shows the text. */

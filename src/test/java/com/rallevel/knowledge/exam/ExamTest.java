@@ -198,15 +198,6 @@ public class ExamTest extends AppTestBase {
         return added;
     }
 
-    /** Removes the exams, scrolls the list to its end and waits for the load-more to end (its footer gone) or the list to hide. */
-    private void emptyTheNextPage(List<JsonObject> added, RecyclerView list) throws Exception {
-        synchronized (stub) {
-            for (JsonObject exam : added) MineMethods.table(stub, "exams").remove(exam);
-        }
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        AppTestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 10 || !list.isShown(), 5000);
-    }
-
     @Test
     public void aLaterPageFoundEmptyKeepsTheExamLists() throws Exception {
         // 12 pending and 11 finished exams: each tab shows 10; then the copies go, so the next pages come back empty
@@ -215,14 +206,14 @@ public class ExamTest extends AppTestBase {
         WUExamMainActivity exams = openMyExams();
         RecyclerView pending = fragmentView(exams, WUExamPendingFragment.class).findViewById(R.id.exam_town_rcv_list);
         AppTestSupport.waitFor(() -> ((WUMineExamListAdapter) pending.getAdapter()).getData().size() == 10);
-        emptyTheNextPage(pendingCopies, pending);
+        AppTestSupport.emptyTheNextPage(stub, "exams", pendingCopies, pending);
         assertTrue(pending.isShown());
         assertEquals(10, pending.getAdapter().getItemCount());
 
         ((ViewPager) exams.findViewById(R.id.mineExamViewPager)).setCurrentItem(1);
         RecyclerView finished = fragmentView(exams, WUExamCompletedFragment.class).findViewById(R.id.examPendingRcvList);
         AppTestSupport.waitFor(() -> ((WUMineExamListAdapter) finished.getAdapter()).getData().size() == 10);
-        emptyTheNextPage(finishedCopies, finished);
+        AppTestSupport.emptyTheNextPage(stub, "exams", finishedCopies, finished);
         assertTrue(finished.isShown());
         assertEquals(10, finished.getAdapter().getItemCount());
     }

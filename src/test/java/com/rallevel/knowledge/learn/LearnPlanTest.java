@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.rallevel.knowledge.AppTestBase;
 import com.rallevel.knowledge.AppTestSupport;
@@ -27,8 +26,6 @@ import com.rallevel.knowledge.feature.learn.LearnPlanListActivity;
 import com.rallevel.library.event.Event;
 import com.rallevel.library.widget.StarBar;
 import com.rallevel.stub.LearnMethods;
-import com.rallevel.stub.MineMethods;
-import java.util.ArrayList;
 import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -102,24 +99,11 @@ public class LearnPlanTest extends AppTestBase {
     @Test
     public void aLaterPageFoundEmptyKeepsTheList() throws Exception {
         // 12 plans: the list shows 10; then 9 are withdrawn, so the next page comes back empty
-        JsonArray plans = MineMethods.table(stub, "learnPlans");
-        List<JsonObject> added = new ArrayList<>();
-        synchronized (stub) {
-            for (int i = 0; i < 9; i++) {
-                JsonObject plan = plans.get(0).getAsJsonObject().deepCopy();
-                plan.addProperty("id", 100 + i);
-                plans.add(plan);
-                added.add(plan);
-            }
-        }
+        List<JsonObject> added = AppTestSupport.addCopies(stub, "learnPlans", 9);
         LearnPlanListActivity list = openList();
         RecyclerView rcv = list.findViewById(R.id.mRcvList);
         AppTestSupport.idleUntil(() -> ((LearnPlanAdapter) rcv.getAdapter()).getData().size() == 10, 5000);
-        synchronized (stub) {
-            for (JsonObject plan : added) plans.remove(plan);
-        }
-        rcv.scrollToPosition(rcv.getAdapter().getItemCount() - 1);
-        AppTestSupport.idleUntil(() -> rcv.getAdapter().getItemCount() == 10 || !rcv.isShown(), 5000);
+        AppTestSupport.emptyTheNextPage(stub, "learnPlans", added, rcv);
         assertTrue(rcv.isShown());
         assertEquals(10, rcv.getAdapter().getItemCount());
     }

@@ -15,7 +15,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.rallevel.knowledge.AppTestBase;
 import com.rallevel.knowledge.AppTestSupport;
@@ -24,7 +23,6 @@ import com.rallevel.knowledge.R;
 import com.rallevel.knowledge.feature.live.PCLivePlayActivity;
 import com.rallevel.library.widget.tablayout.CommonTabLayout;
 import com.rallevel.library.widget.tablayout.SlidingTabLayout;
-import com.rallevel.stub.MineMethods;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -143,28 +141,14 @@ public class LiveSquareTest extends AppTestBase {
     @Test
     public void aLaterPageFoundEmptyKeepsTheListAndEndsLoadMore() throws Exception {
         // 11 lives: the square shows 10; then the 4 added are taken down, so the next page comes back empty
-        JsonArray lives = MineMethods.table(stub, "lives");
-        List<JsonObject> added = new ArrayList<>();
-        synchronized (stub) {
-            for (int i = 0; i < 4; i++) {
-                JsonObject live = lives.get(0).getAsJsonObject().deepCopy();
-                live.addProperty("id", 100 + i);
-                live.addProperty("name", "加开直播" + i);
-                lives.add(live);
-                added.add(live);
-            }
-        }
+        List<JsonObject> added = AppTestSupport.addCopies(stub, "lives", 4);
         MainActivity main = AppTestSupport.startAndLogin("E1001", "123456");
         View page = openLiveTab(main, 0);
         RecyclerView list = page.findViewById(R.id.mRcvList);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
         waitFor(() -> adapter.getData().size() == 10);
-        synchronized (stub) {
-            for (JsonObject live : added) lives.remove(live);
-        }
-        list.scrollToPosition(adapter.getItemCount() - 1);
         // the load-more footer goes once the empty page arrives
-        AppTestSupport.idleUntil(() -> adapter.getItemCount() == 10 || !list.isShown(), 5000);
+        AppTestSupport.emptyTheNextPage(stub, "lives", added, list);
         assertTrue(list.isShown());
         assertEquals(10, adapter.getData().size());
         assertFalse(adapter.isLoading());

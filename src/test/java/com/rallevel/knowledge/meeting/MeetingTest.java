@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.rallevel.knowledge.AppTestBase;
 import com.rallevel.knowledge.AppTestSupport;
@@ -36,7 +35,6 @@ import com.rallevel.knowledge.feature.meeting.ReserveMeetingActivity;
 import com.rallevel.knowledge.feature.meeting.ReserveMeetingAdapter;
 import com.rallevel.knowledge.util.AppHelper;
 import com.rallevel.stub.MeetingMethods;
-import com.rallevel.stub.MineMethods;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -134,25 +132,11 @@ public class MeetingTest extends AppTestBase {
     @Test
     public void aLaterPageFoundEmptyKeepsTheList() throws Exception {
         // 12 meetings: the list shows 10; then 9 are cancelled elsewhere, so the next page comes back empty
-        JsonArray plans = MineMethods.table(stub, "rtcPlans");
-        List<JsonObject> added = new ArrayList<>();
-        synchronized (stub) {
-            for (int i = 0; i < 9; i++) {
-                JsonObject plan = plans.get(0).getAsJsonObject().deepCopy();
-                plan.addProperty("id", 100 + i);
-                plan.addProperty("name", "加开会议" + i);
-                plans.add(plan);
-                added.add(plan);
-            }
-        }
+        List<JsonObject> added = AppTestSupport.addCopies(stub, "rtcPlans", 9);
         MeetingFragment fragment = openMeetings();
         assertEquals(10, names(fragment).size());
-        synchronized (stub) {
-            for (JsonObject plan : added) plans.remove(plan);
-        }
         RecyclerView list = fragment.getView().findViewById(R.id.mRcvList);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        AppTestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 10 || !list.isShown(), 5000);
+        AppTestSupport.emptyTheNextPage(stub, "rtcPlans", added, list);
         assertTrue(list.isShown());
         assertEquals(10, names(fragment).size());
     }
