@@ -9,12 +9,13 @@ import com.rallevel.library.widget.loadmanager.callback.Callback
 class LoadManager private constructor(private val callbacks: List<Callback>) {
 
     /**
-     * The target keeps showing (success) until a callback is shown.
+     * The target keeps showing (success) until a callback is shown. A callback keeps its state view,
+     * so each target gets new callbacks of the registered classes.
      */
     fun register(target: View, onReloadListener: Callback.OnReloadListener? = null): LoadService<Any> {
         val layout = LoadLayout.wrap(target, onReloadListener)
         for (callback in callbacks) {
-            layout.addCallback(callback)
+            layout.addCallback(callback.javaClass.getDeclaredConstructor().newInstance())
         }
         return LoadService(layout)
     }
