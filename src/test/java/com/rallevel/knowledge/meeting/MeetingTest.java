@@ -312,7 +312,7 @@ public class MeetingTest extends AppTestBase {
         MeetingFragment fragment = openMeetings();
         click(row(fragment, "客服部周例会"));
         MeetingDetailsActivity details = AppTestSupport.nextScreen(MeetingDetailsActivity.class);
-        AppTestSupport.idleUntil(() -> details.findViewById(R.id.mEnterBtn).isEnabled(), 5000);
+        AppTestSupport.idleUntil(() -> "客服部周例会".contentEquals(((TextView) details.findViewById(R.id.mTvMeetingSubject)).getText()), 5000);
         assertEquals(View.GONE, details.findViewById(R.id.mLlMeetingPwd).getVisibility());
         click(details.findViewById(R.id.mEnterBtn));
         NewRTCActivity room = AppTestSupport.nextScreen(NewRTCActivity.class);
