@@ -17,10 +17,6 @@ abstract class BaseApplication : Application() {
         MultiDex.install(this)
     }
 
-    override fun onLowMemory() {
-        super.onLowMemory()
-    }
-
     override fun onCreate() {
         super.onCreate()
         // Reading getApplication before this line throws, despite the nullable return type.
